@@ -1,0 +1,830 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base for tile-colliding characters. It packs facing into flags and can ride a Strap.
+ */
+public abstract class Actor extends Sprite
+{
+	static final byte ACTION_CHASE  = 100;
+	static final byte ACTION_FLEE   = 101;
+	static final byte ACTION_ATTACK = 102;
+	static final byte ACTION_STAND  = 103;
+	static final byte ACTION_HURT 	= 104;
+	static final byte ACTION_DIE 	= 105;
+	
+	static final byte SIDE_LEFT  = Global.ZERO;
+	static final byte SIDE_RIGHT = Global.ONE;
+	
+	static final byte MODE_ONE  = Global.ZERO;
+	static final byte MODE_TWO = Global.ONE;
+
+
+	static final byte STEP_ZERO = Global.ZERO;
+	static final byte STEP_ONE = Global.ONE;
+
+
+	
+	static final byte LEVEL_ZERO = Global.ZERO;
+	static final byte LEVEL_ONE = Global.ONE;
+	static final byte LEVEL_TWO = Global.TWO;
+	
+	static final byte GROUP_ZERO = Global.ZERO;
+	static final byte GROUP_BASE = Global.ZERO;
+
+
+	
+	
+	
+	//flags
+	//-------------------------------------------------------
+
+	byte flags;
+
+	byte kind;
+
+	byte phase;
+
+	short timer, speedX, speedY;
+
+	short recoverTimer;
+
+	short recoverLimit;
+
+	short hitPoints;
+
+	short animSpeed;
+
+	boolean active;
+
+	Strap attached = null;
+
+	short[] path;
+
+	final short playerRef = Global.ONE;
+
+	final short maxStep = Global.TWO;
+
+	int tileX;
+	int tileY;
+
+	Image image = null;
+
+	int linkIndex = -Global.ONE;
+
+
+	Actor()
+	{
+		frame = Global.ZERO;
+		active = true;
+		visible = true;
+	}
+
+	static boolean isPassable(int tile) {
+		return ((tile == -Global.ONE) || (tile == -Global.TWO) || (tile == Global.ZERO));
+	}
+
+	/**
+	 * When rising (negative ramp), only 2 and -2 block. Otherwise 5 and -5 also block.
+	 */
+	static boolean isHitTile(int tile, int ramp) {
+		return (ramp < Global.ZERO)? ((tile == -Global.TWO) || (tile == Global.TWO)): ((tile == -Global.TWO) || (tile == Global.TWO) || (tile == Global.FIVE) || (tile == -Global.FIVE));
+	}
+
+	/**
+	 * Same as isHitTile, except that -2 never blocks.
+	 */
+	static boolean isHitTileFar(int tile, int ramp) {
+		return (ramp < Global.ZERO)? ((tile == Global.TWO)): ((tile == Global.TWO) || (tile == Global.FIVE) || (tile == -Global.FIVE));
+	}
+
+	static boolean isFloorTile(int tile, int ramp) {
+		return (ramp < Global.ZERO)? ((tile == Global.TWO)): ((tile == Global.TWO) || (tile == -Global.TWO));
+	}
+	
+	/**
+	 * Mode 0 probes sideways and writes altX. Mode 1 probes vertically and writes altY. It returns
+	 * true on contact. Mode 0 does nothing while paused.
+	 */
+	boolean findTile(int mode)
+	{
+		boolean right = false;
+
+		if (mode == Global.ZERO) 
+		{
+
+			if (game.paused) 
+			{
+				return false;
+			}
+
+			// Box width plus its x offset, read from the pair stored at index variant*2.
+			int size2 = AssetLoader.colorIndexes[this.group][this.variant << Global.ONE] + AssetLoader.animIndexes[this.group][this.variant << Global.ONE];
+
+			if (this.moveX > Global.ZERO)
+			{
+
+				int aY = getTile(Global.TWO)[Global.ONE];
+				int bY = getTile(Global.THREE)[Global.ONE];
+				int dX = game.tileColumn(this.altX + size2);
+
+				int sX = game.tileColumn(this.posX);
+
+				// Moves under 8 pixels test only the destination column. Faster moves sweep from
+				// the current column so a 16-pixel tile can't be skipped.
+				if (this.moveX < Global.EIGHT) {
+					{
+						sX = dX;
+					}
+				}
+
+				for (int i = sX; i <= dX; i++) {
+
+
+					for (int j = aY; j <= bY; j++) {
+						int tile = game.tileAt(i, j);
+						if (isPassable(tile) || (tile == -Global.FIVE)) {
+
+							
+
+							// Places altX so that the box's right edge touches column i.
+							this.altX = (i * Global.SIXTEEN) - size2;
+
+							this.tileX = i;
+							this.tileY = j;
+							return true;
+						}
+					}
+				}
+
+				return false;
+
+			} else 
+				
+				if (this.moveX < Global.ZERO) 
+				{
+
+				int aY = getTile(Global.ZERO)[Global.ONE];
+				int bY = getTile(Global.ONE)[Global.ONE];
+				int dX = game.tileColumn(this.altX - size2);
+
+				int sX = game.tileColumn(this.posX);
+
+				if (this.moveX > -Global.EIGHT) {
+					{
+						sX = dX;
+					}
+				}
+				if (this.moveX <= -Global.TEN - Global.ZERO) 
+				{
+
+				}
+
+				for (int i = sX; i >= dX; i--) 
+				{
+
+					for (int j = aY; j <= bY; j++) 
+					{
+						int tile = game.tileAt(i, j);
+						if (isPassable(tile)) 
+						{
+
+							// Places altX so that the box sits just right of column i.
+							this.altX = ((i + 1) * Global.SIXTEEN) + size2;
+
+							return true;
+						}
+					}
+				}
+
+				return false;
+
+			}
+		} else 
+
+			if (mode == Global.ONE) 
+			{
+
+			// When falling or standing, the feet row is checked. The rows added depend on the
+			// speed thresholds 16, 19 and 28.
+			if (this.slope >= Global.ZERO) 
+			{
+
+				
+
+				int[] iJ = getTile(Global.FIVE);
+				int y0 = iJ[1];
+				int y1 = y0;
+				if (this.slope >= Global.SIXTEEN) {
+					y1 = iJ[1] - Global.ONE;
+				}
+
+				if (this.slope >= 19) {
+					y0 = iJ[1] + Global.ONE;
+				}
+
+				if (this.slope >= 28) {
+					y0 = iJ[1];
+				}
+
+				int x = iJ[0];
+
+				for (int i = y1; i <= y0; i++) 
+				{
+
+					int t = game.tileAt(x, i);
+
+					if (isHitTile(t, this.slope)) 
+					{
+						{
+							// A Hero only lands while Hero.comboCounter is zero.
+							if ((this instanceof Hero)) {
+								if (Hero.comboCounter == Global.ZERO) {
+									this.altY = i * Global.SIXTEEN;
+									return true;
+								}
+								return false;
+							}
+							this.altY = i * Global.SIXTEEN;
+							return true;
+						}
+					}
+
+				}
+
+				return false;
+			}
+
+			int[] iJ = getTile(Global.SIX);
+
+			int y0 = iJ[1];
+
+			int y1 = iJ[1] + Global.ONE;
+
+			if (this.slope <= Global.SIXTEEN) {
+				y1 = iJ[1];
+			}
+
+			int x = iJ[0];
+
+			for (int i = y1 + Global.ONE; i >= y0; i--)
+			 {
+
+				int t = game.tileAt(x, i);
+
+				if (isHitTile(t, this.slope))
+				{
+
+
+					// Places the box top just below the ceiling tile. Row 3 with height 24 gives
+					// altY = 64 + 24 = 88.
+					this.altY = ((i + Global.TWO) - Global.ONE) * Global.SIXTEEN;
+
+					
+
+					this.altY += AssetLoader.colorIndexes[this.group][(this.variant * Global.TWO) + Global.ONE];
+					return true;
+				}
+			}
+
+			return false;
+		}
+		return false;
+	}
+
+	boolean tileIs(int sectorId, int tile) {
+		int[] iJ = getTile(sectorId);
+		if (game.tileAt(iJ[Global.ZERO], iJ[Global.ONE]) == tile) {
+			return true;
+		}
+		return false;
+	}
+
+	abstract void update();
+
+	void draw(Graphics g)
+	{
+
+
+		if (this.active && this.visible) 
+		{
+			drawFrames(g);
+		}
+
+	}
+
+	void drawFrames(Graphics g) 
+	{
+
+
+		short[] frms = AssetLoader.spriteFrames[this.group][frameIndex];
+		short[] dat = new short[4];
+
+		int camX = game.cameraX;
+		int camY = game.cameraY;
+
+		byte mirror;
+		int j;
+
+		for (int i = 0; i < frms.length / 4; i++) 
+		{
+
+			j = i * 4;
+
+			for (int t = 0; t < 4; t++)
+			 {
+				dat[t] = AssetLoader.mapTiles[this.group][(Math.abs(frms[(j + 1)]) - Global.ONE) * 4
+						+ t];
+			}
+
+			if (getFacing(SIDE_LEFT) == 1) {
+				{
+					this.drawX = (this.posX + frms[(j + 2)] - camX);
+				}
+			}
+			else {
+				{
+					this.drawX = (this.posX - frms[(j + 2)] - dat[2] - camX);
+				}
+
+
+
+
+
+			}
+
+
+			this.drawY = (this.posY + frms[(j + 3)] - camY);
+
+			mirror = flipFlags(
+					frms[j],
+					frms[(j + 1)]);
+
+			this.image = game.frameImages[Math.abs(frms[j])];
+
+
+			switch (this.kind) 
+			{
+			case 2:
+
+				if (this.group == 3) 
+				{
+					this.image = game.frameImages[11];
+				}
+
+			}
+
+
+			prepareFrame();
+
+			if (getFacing(SIDE_LEFT) == 1) {
+				{
+
+					AssetLoader.drawFrame(g, dat, this.drawX, this.drawY, mirror, this.image);
+
+				}
+			} else {
+				AssetLoader.drawMirrored(g, dat, this.drawX ,this.drawY, mirror, this.image);
+			}
+		}
+	}
+
+	abstract void onAction();
+
+	abstract void animate(int paramInt);
+
+	/**
+	 * recoverTimer 0 means idle. From 1 with limit 3, it resets on the fourth tick.
+	 */
+	void tick() {
+		{
+			if (canAct()) {
+				onAction();
+			}
+
+			animate(this.animSpeed);
+
+			// the timer is compared before it is incremented
+			if (this.recoverTimer != Global.ZERO && this.recoverTimer++ > this.recoverLimit) 
+			{
+				this.recoverTimer = Global.ZERO;
+				
+				this.recoverLimit = Global.ZERO;
+			}
+		}
+	}
+
+	abstract boolean canAct();
+
+	abstract void setAction(byte paramByte);
+
+	/**
+	 * Gives null here; only overriding subclasses return a box.
+	 */
+	int[] getBounds()
+	{
+		return null;
+	}
+
+	/**
+	 * Only mode 0 for kinds 0 and 1 gives 0. Everything else gives -1.
+	 */
+	byte getFrame(byte mode)
+	{
+	
+		
+		switch (this.kind) 
+		{
+		case 0:
+			switch (mode) 
+			{
+
+			case 0:
+				return 0;
+			}
+			return -Global.ONE;
+		case 1:
+			switch (mode) 
+			{
+			case 0:
+				return 0;
+			}
+			return -Global.ONE;
+
+		}
+		return -Global.ONE;
+	}
+
+	void moveBy(int key, int mode) 
+	{
+		posX += key;
+
+		posY += mode;
+	}
+
+	int[] getHitBox(boolean alternate)
+	{
+		int X = (alternate) ? this.altX:this.posX;
+
+		int Y = (alternate) ? this.altY:this.posY;
+
+		int v = Global.ZERO;
+
+		int u = Global.ZERO;
+
+		int w = Global.ZERO;
+
+		// Mirrors the box around posX. With width 20 and offset 4, X is posX+4 facing right and
+		// posX-24 facing left.
+		int better = (getFacing(SIDE_LEFT) == Global.ONE) ? AssetLoader.animIndexes[this.group][(this.variant << Global.ONE)]:-(AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE)] + AssetLoader.animIndexes[this.group][(this.variant << Global.ONE)]);
+
+		if (this.group == GROUP_BASE) 
+		{
+			if (this.variant == 4) 
+			{
+				if (this.frameIndex == 9) {
+					w = (getFacing(SIDE_LEFT) == 1) ? 10:-10;
+				}
+
+				if ((this.frameIndex == 10) || (this.frameIndex == 11) || (this.frameIndex == 12) || (this.frameIndex == 13)) {
+					// u of -16 lowers the top by 16 and shrinks the height by 16, so the bottom
+					// edge stays put.
+					u = -Global.SIXTEEN;
+				}
+			} 
+			else if ((this.variant == 5) && (this.frameIndex == 9))
+			{
+				v = (getFacing(SIDE_LEFT) == 1) ? Global.SIX - Global.ZERO:Global.SIX;
+
+				w = (getFacing(SIDE_LEFT) == 1) ? Global.SIX:Global.TWO;
+			}
+		}
+
+		X += better + w;
+
+		// The box top is the feet position minus the height.
+		Y -= AssetLoader.colorIndexes[this.group][(this.variant << 1) + 1] + u;
+
+		better = AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE)] - v;
+		int height = AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE) +1] + u;
+
+		return new int[] { X, Y, better, height };
+	}
+
+	int[] getLinkedBoxA() 
+	{
+
+		if (AssetLoader.frameIndexes != null) {
+
+			if (this.linkIndex == -Global.ONE) 
+			{
+
+				// Indexed by the player's mapIndex, not by this group. Nothing is returned once
+				// linkIndex is set.
+				byte var = AssetLoader.frameIndexes[game.player.mapIndex][this.variant];
+
+				// -1 in either table means this variant or frame has no box.
+				if ((var != -1) && (AssetLoader.collisionMaps[game.player.mapIndex][var][this.frame] != -1)) 
+				{
+					int[] builder = new int[4];
+
+					builder[0] = (this.posX + AssetLoader.bumpMaps[game.player.mapIndex][var][0]);
+
+					builder[1] = (this.posY + AssetLoader.bumpMaps[game.player.mapIndex][var][Global.ONE]);
+
+					builder[2] = AssetLoader.bumpMaps[game.player.mapIndex][var][2];
+
+					builder[3] = AssetLoader.bumpMaps[game.player.mapIndex][var][Global.THREE];
+
+					if (getFacing(SIDE_LEFT) == 0) 
+					{
+						// When facing left, the box is placed on the left of posX.
+						builder[0] = (this.posX - AssetLoader.bumpMaps[game.player.mapIndex][var][0] - builder[2]);
+					}
+
+					return builder;
+				}
+			}
+
+		}
+
+		return null;
+	}
+
+	int[] getLinkedBoxB()
+	{
+
+		if (AssetLoader.frameIndexes != null) 
+		{
+
+			byte var = AssetLoader.frameIndexes[this.group][this.variant];
+
+			if ((var != -1) && (AssetLoader.collisionMaps[this.group][var][this.frame] != -1)) 
+			{
+				int[] builder = new int[4];
+
+				builder[0] = (this.posX + AssetLoader.bumpMaps[this.group][var][0]);
+
+				builder[1] = (this.posY + AssetLoader.bumpMaps[this.group][var][Global.ONE]);
+
+				builder[2] = AssetLoader.bumpMaps[this.group][var][2];
+
+				builder[3] = AssetLoader.bumpMaps[this.group][var][Global.THREE];
+
+				if (getFacing(SIDE_LEFT) == 0) 
+				{
+					builder[0] = (this.posX - AssetLoader.bumpMaps[this.group][var][0] - builder[2]);
+				}
+
+				return builder;
+			}
+		}
+
+		return null;
+	}
+
+	int[] getLinkedBoxC() 
+	{
+
+		if (AssetLoader.frameIndexes != null) 
+		{
+			byte var = AssetLoader.frameIndexes[this.group][this.variant];
+
+			if ((var != -1) && (AssetLoader.collisionMaps[this.group][var][this.frame] != -1)) 
+			{
+				// Unlike getLinkedBoxB, the per-frame collisionMaps entry selects the bumpMaps
+				// row.
+				var = AssetLoader.collisionMaps[this.group][var][this.frame];
+
+				int[] builder = new int[4];
+
+				builder[0] = (this.posX + AssetLoader.bumpMaps[this.group][var][0]);
+
+				builder[1] = (this.posY + AssetLoader.bumpMaps[this.group][var][Global.ONE]);
+
+				builder[2] = AssetLoader.bumpMaps[this.group][var][2];
+
+				builder[3] = AssetLoader.bumpMaps[this.group][var][Global.THREE];
+
+				if (getFacing(SIDE_LEFT) == 0) 
+				{
+					builder[0] = (this.posX - AssetLoader.bumpMaps[this.group][var][0] - builder[2]);
+				}
+
+				return builder;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Sectors 0-3 are the corners of the alt hitbox: top-left, bottom-left, top-right,
+	 * bottom-right. Bottom corners use the last pixel row inside. Sectors 4-7 are points at altX.
+	 */
+	int[] getTile(int tested) 
+	{
+		int[] bounds = getHitBox(true);
+
+		int x = 0;
+		int y = 0;
+
+		switch (tested) 
+		{
+		case 0:
+			x = bounds[0];
+			y = bounds[1];
+			break;
+		case 1:
+			x = bounds[0];
+
+			y = bounds[1] + bounds[3] - Global.ONE;
+			break;
+		case 2:
+			x = bounds[0] + bounds[2];
+
+			y = bounds[1];
+			break;
+
+		case 3:
+			x = bounds[0] + bounds[2];
+
+			y = bounds[1] + bounds[Global.THREE] - Global.ONE;
+			break;
+		case 4:
+			x = this.altX;
+
+			y = this.altY - AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE) +1] - Global.SIXTEEN;
+			break;
+
+		case 5:
+			x = this.altX;
+
+			y = this.altY;
+			break;
+		case 6:
+			x = this.altX;
+
+			y = this.altY - AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE) +1];
+			break;
+		case 7:
+			x = this.altX;
+
+			y = this.altY - Global.SIXTEEN;
+		}
+
+		return new int[] { game.tileColumn(x), game.tileRow(y)};
+	}
+
+	boolean seekTarget() {
+		if (game.straps != null) {
+			{
+				if (!hasAttached())
+				{
+					Strap strap = game.findStrapIn(getHitBox(true));
+
+					// Attaches only to variants other than 2 and 7, only when not rising, only
+					// when the feet are not already inside the strap below its top plus 5, and
+					// only when posY is within 5 below the top.
+					if ((strap != null) && (strap.variant != Global.TWO) && (strap.variant != Global.SEVEN)
+							&& (this.slope >= Global.ZERO) 
+							&& (!overlapsRect(strap
+							.getBounds()[0], strap
+							.getBounds()[1] + Global.FIVE, strap.getBounds()[2], strap
+							.getBounds()[3], getHitBox(false))) 
+							&& (this.posY <= strap.getBounds()[1] + Global.FIVE)) 
+					{
+
+						if (strap.mode == Global.ELEVEN) {
+							strap.active = true;
+						}
+						attachTo(strap);
+
+						setAction(getFrame(Global.ZERO));
+
+						// Places the feet one pixel below the strap top.
+						this.altY = strap.getBounds()[1] + Global.ONE;
+
+						return true;
+					}
+
+				} else 
+					
+					if ((overlaps(getHitBox(false), this.attached.getBounds())) && (this.posY <= this.attached.getBounds()[1] + Global.FIVE)) 
+					{
+
+					
+				}  else {
+					
+						detach();
+				}
+			}
+		}
+
+		return false;
+	}
+
+	void attachTo(Strap brace)
+	{
+		this.attached = brace;
+		
+		brace.setListener(this);
+	}
+
+	void detach() 
+	{
+		this.attached.setListener((Actor) null);
+		
+		this.attached = null;
+	}
+
+	void attach(Strap brace)
+	{
+		this.attached = brace;
+		brace.setListener(this);
+	}
+
+
+	void release(Strap brace)
+	{
+		brace.setListener((Actor) null);
+
+		brace = null;
+	}
+
+	boolean hasAttached()
+	{
+		return this.attached != null;
+	}
+
+	// bit 0 of flags holds the facing, bit 1 the second axis
+	byte getFacing(byte axis)
+	{
+		if ((axis & 1) == 0)
+			return (byte) (this.flags & Global.ONE);
+
+		return (byte) (this.flags >>> Global.ONE & Global.ONE);
+	}
+
+	void setFlags(byte axis, byte value, int limit)
+	{
+
+		if ((axis & Global.ONE) == Global.ZERO) 
+		{
+			// Keeps the other bit. value must be 0 or 1, or it spills into the other axis.
+			this.flags &= Global.TWO;
+			this.flags |= value;
+		} else 
+		{
+			this.flags &= Global.ONE;
+			this.flags |= value << Global.ONE;
+		}
+
+		// Only the player's flag changes are reported to the game.
+		if (equals(game.player)) 
+		{
+			game.onFlagsChanged();
+		}
+	}
+
+	void setFlagsShort(byte axis, byte value)
+	{
+
+		if ((axis & Global.ONE) == Global.ZERO) 
+		{
+			this.flags &= Global.TWO;
+			this.flags |= value;
+		} else 
+		{
+			this.flags &= Global.ONE;
+			this.flags |= (value << Global.ONE);
+		}
+
+		if (equals(game.player)) 
+		{
+			game.onFlagsChanged();
+		}
+	}
+
+	boolean contains(int state, byte[] anims) 
+	{
+		for (int i = 0; i < anims.length; i++) {
+			if (state == anims[i]) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Gives |v| signed by facing: 5 facing right, -5 otherwise.
+	 */
+	int signed(int v) 
+	{
+		v = Math.abs(v);
+		return (getFacing(SIDE_LEFT) == 1) ? v: -v;
+	}
+
+}

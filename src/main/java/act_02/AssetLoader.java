@@ -1,0 +1,1612 @@
+package act_02;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.IntegrityTable;
+
+/**
+ * Loads images, level binaries, music and saved records into static fields and GameCanvas. The
+ * single instance is also the Runnable for background loads. Every method first compares a gateKey
+ * field with the matching IntegrityTable.values entry; on a mismatch it returns at once with null,
+ * 0, false or no effect.
+ */
+public class AssetLoader implements Runnable {
+    static int[][] charTable;
+    static int[][] fromColors;
+    static int[] indexList;
+    static int[] extraInts;
+    static short[][][][] personSlots = null;
+    static short[][][] drawFrames;
+    static short[][][] spriteFrames;
+    static short[][][] animFrames;
+    static short[][][] personFrames;
+    static short[][][] personBlocks;
+    static short[][][] layerTiles;
+    static short[][][] drawRegions;
+    static short[][][] shadowFrames;
+    static short[][] mapTiles;
+    static short[][] objectPositions;
+    static short[][] shortBlockA;
+    static short[][] mapLayout;
+    static short[][] monsterData;
+    static short[][] itemData;
+    static short[][] npcData;
+    static short[][] statValues;
+    static short[][] doorData;
+    static short[][] trapData;
+    static short[][] eventData;
+    static short[][] enemyData;
+    static short[][] chestData;
+    static short[][] shopData;
+    static short[][] triggerData;
+    static short[][] exitData;
+    static short[][] personStats;
+    static short[][] questData;
+    static short[][] paletteData;
+    static byte[][][] maskFrames;
+    static byte[][][] bitmapMasks;
+    static byte[][][] collisionMaps;
+    static byte[][][] bumpMaps;
+    static byte[][] colorIndexes;
+    static byte[][] tileIndexes;
+    static byte[][] animIndexes;
+    static byte[][] frameIndexes;
+    static byte[][] textIndexes;
+    static byte[][] flagBytes;
+    static byte[][] levelInfo;
+    static byte[][] personFlags;
+    static byte[] unusedBytes;
+    static byte[] sineTable;
+    static String[] itemNames;
+    static String[] messages;
+    static String[] labels;
+    static String[] helpTexts;
+    static String[] dialogTexts;
+    static String[] skillNames;
+    static String[] menuTexts;
+    static Random rng = new Random();
+    static GameCanvas state = null;
+    static Player musicPlayer;
+    static AssetLoader instance;
+    static boolean running = false;
+    static boolean firstLoad;
+    static final byte[] identityBytes;
+    static final int[] scratchInts;
+    /**
+     *  a label for load dynamic data
+     *
+     */
+    static int loadMode;
+    static final byte KIND_ZERO = 0;
+    static final byte KIND_ONE = 1;
+    static final byte KIND_TWO = 2;
+    static final byte KIND_THREE = 3;
+    static final byte KIND_FOUR = 4;
+    static final byte KIND_FIVE = 5;
+    static final byte KIND_SIX = 6;
+    static final byte KIND_SEVEN = 7;
+    static final byte KIND_EIGHT = 8;
+    static final byte KIND_NINE = 9;
+    static final byte KIND_TEN = 10;
+    static final byte[][] actLinks;
+    static final short[][] specialPoints;
+    static final byte[][] actionRows;
+    static byte[] sequenceBytes;
+    static byte[] zeroBytes;
+    static byte[] flagSlots;
+    final short[] shortSlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static final short[][] stageTable;
+    static final short[][] costTable;
+    static final int[][] regionRects;
+    static byte[] directionFlags;
+    static final byte[] moveDeltas;
+    static final byte[][] groupMembers;
+    byte[] dataBuffer;
+    int readPos;
+    static final int[] levelOffsets;
+    static byte[] pngHeader;
+    static byte[] imageBuffer;
+    public static int gateKey14;
+    public static int gateKey15;
+    public static int gateKey16;
+    public static int gateKey17;
+
+
+    /**
+     * Sets the static state and instance fields. getInstance and startLoading rely on this
+     * constructor having run once.
+     */
+    AssetLoader() {
+        this.state = GameCanvas.getInstance();
+        this.instance = this;
+    }
+
+    static AssetLoader getInstance() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return null;
+        }
+        return instance;
+    }
+
+    /**
+     * loadMode is static and every thread runs the same instance. A second call before the first
+     * thread reads loadMode therefore changes what the first load does.
+     */
+    void startLoading(int mode) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        loadMode = mode;
+        new Thread(instance).start();
+    }
+
+    /**
+     * running stays false for the whole load and becomes true only when the chosen mode is done.
+     * Modes other than 2 and 7 do no work but still set it true.
+     */
+    public void run() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        running = false;
+        switch (loadMode) {
+            case 2:
+                // Old level images are dropped before new ones load, so both sets are never held
+                // at once.
+                releaseLevelAssets();
+                // Uses levelInfo, fromColors and charTable, so loadOtherData must have run before
+                // this.
+                loadLevelImages(this.state.targetId);
+                loadLevelData(this.state.targetId);
+                loadObjectData(this.state.targetId);
+                break;
+            case 7:
+                loadMenuAssets();
+                break;
+        }
+        running = true;
+    }
+
+    /**
+     *  Releases the images that are not kept between levels
+     */
+    final static void releaseLevelAssets() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        // titleImages 0 to 3 and 8 are loaded only while firstLoad is true, so clearing them here
+        // would leave them null for every later level. Sprite 19 is kept too, and loadTitleImages
+        // reloads it only when it is null.
+        int i = 0;
+        for (i = 0; i < state.titleImages.length; i++) {
+            if (i != 0 && i != 1 && i != 2 && i != 3 && i != 8) {
+                state.titleImages[i] = null;
+            }
+        }
+        for (i = 0; i < state.sprites.length; i++) {
+            if (i != 19) {
+                state.sprites[i] = null;
+            }
+        }
+        for (i = 0; i < state.shopImages.length; i++) {
+            state.shopImages[i] = null;
+        }
+        state.titleImage = null;
+        System.gc();
+    }
+
+    final static void loadTitleImages() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        state.titleImages[0] = loadImage("/res/logo.png");
+        state.titleImages[1] = loadImage("/res/logo1.png");
+        if (state.sprites[19] == null) state.sprites[19] = loadImage("/res/t19.png");
+    }
+
+    final static void loadProjectImages() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        int i = 0;
+        for (i = 0; i < 2; i++)
+            state.fxImages[i] = loadImage("/res/project/" + i + ".png");
+        System.gc();
+    }
+
+    final static void loadProjectImagesExtra() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        state.fxImages[2] = loadImage("/res/project/2.png");
+        state.fxImages[3] = loadImage("/res/project/3.png");
+        System.gc();
+    }
+
+    final static void loadGmImages() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        state.menuImages[0] = loadImage("/res/gm/GM0.png");
+        state.dialogImages[3] = loadImage("/res/oth0.png");
+    }
+
+    final static void loadMenuAssets() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        int i = 0;
+        state.sprites[19] = loadImage("/res/t19.png");
+        state.cachedImage = loadImage("/res/frame.png");
+        for (i = 0; i < state.sceneImages.length; i++) {
+            state.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
+        }
+        System.out.println("kkkkkkkkkkkkkkkkkkkkkkkkk");
+        instance.loadMusic();
+        loadGmImages();
+    }
+
+    final static void releaseTellFirst() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        state.backgroundImages[0] = null;
+        System.gc();
+    }
+
+    final static void releaseAllImages() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        int i = 0;
+        // After this the back buffer is null, and loadLevelImages recreates it only while
+        // firstLoad is true.
+        state.backBuffer = null;
+        state.backGraphics = null;
+        state.titleImage = null;
+        for (i = 0; i < state.titleImages.length; i++)
+            state.titleImages[i] = null;
+        for (i = 0; i < state.sprites.length; i++)
+            state.sprites[i] = null;
+        for (i = 0; i < state.dialogImages.length; i++)
+            state.dialogImages[i] = null;
+        for (i = 0; i < state.lineImages.length; i++)
+            state.lineImages[i] = null;
+        System.gc();
+    }
+
+    final static void loadMenuImages() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        int i = 0;
+        state.sprites[19] = loadImage("/res/t19.png");
+        state.cachedImage = loadImage("/res/frame.png");
+        for (i = 0; i < state.sceneImages.length; i++)
+            state.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
+    }
+
+
+    final static void loadTellImages() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        for (int i = 0; i < state.backgroundImages.length; i++) {
+            state.backgroundImages[i] = loadImage("/res/tell/tell" + i + ".png");
+        }
+    }
+
+    final static void loadOtherImages() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        state.dialogImages[3] = loadImage("/res/oth3.png");
+        state.sprites[19] = loadImage("/res/t19.png");
+    }
+
+    final static void loadGmFrames() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        for (int i = 0; i < state.menuImages.length; i++) {
+            state.menuImages[i] = loadImage("/res/gm/GM" + i + ".png");
+        }
+        state.cachedImage = loadImage("/res/frame.png");
+    }
+
+    final static void releaseGmImages() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        for (int i = 0; i < state.menuImages.length; i++) {
+            state.menuImages[i] = null;
+        }
+        state.cachedImage = null;
+    }
+
+    final static void loadDialogImages() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        for (int i = 0; i < state.lineImages.length; i++) {
+            state.lineImages[i] = loadImage("/res/dialog" + i + ".png");
+        }
+    }
+
+    final static void loadWinImage() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        state.winImages[1] = loadImage("/res/win.png");
+    }
+
+    final static void loadSelectImages() {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return;
+        }
+        for (int i = 0; i < state.shopImages.length; i++) {
+            state.shopImages[i] = loadImage("/res/select/s" + i + ".png");
+
+        }
+        state.sceneImages[1] = loadImage("/res/menu/BG1.png");
+
+    }
+
+    final static void loadRoleImages() {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return;
+        }
+        for (int i = 0; i < state.statImages.length; i++) {
+            state.statImages[i] = loadImage("/res/role/r" + i + ".png");
+
+        }
+
+    }
+
+    final static void releaseRoleImages() {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return;
+        }
+        for (int i = 0; i < state.statImages.length; i++) {
+            state.statImages[i] = null;
+        }
+    }
+
+    /**
+     * Loads every image for level sp. One try block covers all stages, so a failure skips the rest
+     * of them, including tile cutting. debug records the last stage reached for the printed
+     * message.
+     */
+    void loadLevelImages(int sp) {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return;
+        }
+        int i = 0;
+        int debug = 0;
+        try {
+            debug = 1;
+            if (firstLoad) {
+                // A screen-sized 240x320 off-screen buffer, created once together with the other
+                // first-load images.
+                state.backBuffer = Image.createImage(240, 320);
+                state.backGraphics = state.backBuffer.getGraphics();
+                state.titleImages[0] = loadImage("/res/act/0.png");
+                state.titleImages[1] = loadImage("/res/act/1.png");
+                state.titleImages[2] = loadImage("/res/act/2.png");
+                state.titleImages[3] = loadImage("/res/act/3.png");
+                state.titleImages[8] = loadImage("/res/act/8.png");
+                for (i = 0; i < state.hudImages.length; i++)
+                    state.hudImages[i] = loadImage("/res/sta" + i + ".png");
+                debug = 2;
+                loadProjectImages();
+                for (i = 0; i < state.dialogImages.length; i++) {
+                    if (sp == 0) {
+                        state.dialogImages[0] = loadImage("/res/oth0.png");
+                    }
+                    state.dialogImages[i] = loadImage("/res/oth" + i + ".png");
+                }
+                firstLoad = false;
+            }
+            debug = 3;
+            // Each actLinks row is {sp, titleImages slot}. For sp 3 the row {3, 7} loads act/7.png
+            // into titleImages[7] and reloads every dialog line image.
+            for (i = 0; i < actLinks.length; i++) {
+                if (sp == actLinks[i][0]) {
+                    byte flag = actLinks[i][1];
+                    {
+                        state.titleImages[flag] = loadImage("/res/act/" + flag + ".png");
+                        for (int k = 0; k < state.lineImages.length; k++) {
+                            state.lineImages[k] = loadImage("/res/dialog" + k + ".png");
+                        }
+                    }
+                }
+            }
+            debug = 4;
+            for (i = 0; i < state.sprites.length; i++) {
+                state.sprites[i] = loadImage("/res/t" + i + ".png");
+            }
+            debug = 5;
+            // Each actionRows row is {act image number, colour table index, titleImages slot, then
+            // the sp+1 values it applies to}. Scanning starts at index 3, so the first three
+            // entries are never matched as stages.
+            for (i = 0; i < actionRows.length; i++) {
+                for (int j = 3; j < actionRows[i].length; j++) {
+
+                    byte type = actionRows[i][1];
+                    byte slot = actionRows[i][2];
+                    // Example: row {4, 0, 4, 2, ...} with sp 1 loads act/4.png into
+                    // titleImages[4], recoloured from fromColors[0] to charTable[0]. A slot
+                    // matched by several rows ends up with the last row's image.
+                    if (actionRows[i][j] == sp + 1) {
+                        state.titleImages[slot] = loadColoredImage("/res/act/" + actionRows[i][0] + ".png", fromColors[type], charTable[type], false);
+                    }
+                }
+            }
+            debug = 6;
+            // levelInfo[sp][1] names the tile sheet; buildTileImages cuts it up and then releases
+            // it.
+            state.titleImage = loadImage("/res/" + levelInfo[sp][1] + ".png");
+            buildTileImages();
+        } catch (Exception ex) {
+            System.out.println("loadgame = " + ex + " sp =  " + sp + "debug =  " + debug);
+        }
+    }
+
+    // Cuts the tile sheet into 16x16 tile images
+    private void buildTileImages() {
+        // Tiles run left to right, then top to bottom, and edge strips narrower than 16 pixels are
+        // dropped. Example: a 160x48 sheet gives 10 x 3 = 30 tiles, and tile 13 comes from (48,
+        // 16). titleImage must be set or this throws.
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        int tx = state.titleImage.getWidth() / 16;
+        GameCanvas.tileImages = new Image[tx * (state.titleImage.getHeight() / 16)];
+        for (int i = 0; i < GameCanvas.tileImages.length; i++) {
+            GameCanvas.tileImages[i] = null;
+        }
+        for (int j = 0; j < GameCanvas.tileImages.length; j++) {
+            int x = j % tx;
+            int y = j / tx;
+            x *= 16;
+            y *= 16;
+            GameCanvas.tileImages[j] = Image.createImage(state.titleImage, x, y, 16, 16, Sprite.TRANS_NONE);
+        }
+        // Stores the tiles-per-row count, 10 in the example above.
+        state.playerDirection = (byte) (state.titleImage.getWidth() / 16);
+        state.titleImage = null;
+        System.out.println("kkkkkkkkkkkkkkkkkkkkkkk");
+    }
+
+    // Replaces palette colours of PNG data in place and rewrites the PLTE chunk CRC
+    private void recolorPng(byte[] imgData, int[] fromTable, int[] toTable, boolean single) {
+        // Colours in fromTable and toTable are 0xRRGGBB ints paired by index, so toTable needs at
+        // least as many entries as fromTable. Pairs apply in order: an entry changed to a colour
+        // that a later fromTable entry matches is changed again.
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        try {
+            int start = 0;
+            int crc = 0xffffffff;
+            // Only the first PLTE match counts. If none is found, start stays 0, the read at index
+            // -4 throws, and the data is left as it was.
+            for (int j = 0; j < imgData.length; j++) {
+                if (imgData[j] == 'P' && imgData[j + 1] == 'L' && imgData[j + 2] == 'T' && imgData[j + 3] == 'E') {
+                    start = j;
+                    // position of the PLTE chunk type
+                    break;
+                }
+            }
+            // The chunk length is a big-endian value in the four bytes before the type. Each
+            // palette entry takes 3 bytes, so a length of 48 means 16 entries.
+            int p_len = (imgData[start - 4] & 0xff) << 24 | (imgData[start - 3] & 0xff) << 16 | (imgData[start - 2] & 0xff) << 8 | (imgData[start - 1] & 0xff);
+            // the PLTE chunk length
+            if (!single) {
+                for (int k = 0; k < fromTable.length; k++) {
+                    for (int j = 0; j < p_len / 3; j++) {
+                        int pos = start + 4 + j * 3;
+                        // position of the palette entry that may be changed
+                        if ((imgData[pos] & 0xff) == ((fromTable[k] >> 16) & 0xff) && (imgData[pos + 1] & 0xff) == ((fromTable[k] >> 8) & 0xff) && (imgData[pos + 2] & 0xff) == (fromTable[k] & 0xff)) {
+                            imgData[pos] = (byte) (((toTable[k]) >> 16) & 0xff);
+                            imgData[pos + 1] = (byte) (((toTable[k]) >> 8) & 0xff);
+                            imgData[pos + 2] = (byte) ((toTable[k]) & 0xff);
+                        }
+                    }
+                }
+            } else {
+                // Single mode paints every palette entry with toTable[0] and ignores fromTable.
+                for (int i = 0; i < p_len / 3; i++) {
+                    int pos = start + 4 + i * 3;
+                    imgData[pos] = (byte) ((toTable[0] >> 16) & 0xff);
+                    imgData[pos + 1] = (byte) ((toTable[0] >> 8) & 0xff);
+                    imgData[pos + 2] = (byte) (toTable[0] & 0xff);
+                }
+            }
+            // The PNG chunk CRC covers the 4 type bytes and the data but not the length. It is
+            // stored big-endian right after the data; without this rewrite, a changed palette
+            // would no longer match its stored CRC.
+            for (int j = start; j < start + p_len + 4; j++) {
+                crc = crc32Step(imgData[j], crc);
+            }
+            crc = ~crc;
+            imgData[(start + 4 + p_len)] = (byte) (crc >> 24);
+            imgData[(start + 4 + p_len + 1)] = (byte) (crc >> 16);
+            imgData[(start + 4 + p_len + 2)] = (byte) (crc >> 8);
+            imgData[(start + 4 + p_len + 3)] = (byte) (crc);
+        } catch (Exception e) {
+            System.out.println("imgConvert error " + e);
+        }
+    }
+
+    /**
+     * Processes one byte of the reflected CRC-32 with polynomial 0xEDB88320, the CRC that PNG
+     * uses. Callers start from 0xffffffff and complement the final result.
+     */
+    private int crc32Step(byte b, int crc) {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return 0;
+        }
+        crc = crc ^ (b & 0xff);
+        for (int i = 0; i < 8; i++) {
+            if ((crc & 0x01) != 0) {
+                crc = (crc >>> 1) ^ 0xEDB88320;
+            } else {
+                crc = crc >>> 1;
+            }
+        }
+        return crc;
+    }
+
+    /**
+     * The newbig file holds four sections, each led by a big-endian int length: map bytes, rule
+     * bytes, tile index bytes, tile table bytes. Rule bytes are read as rows of 3, so a rule
+     * length that is not a multiple of 3 leaves bytes behind that shift every later section.
+     */
+    void loadLevelData(int sp) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        try {
+            int debug = 0;
+            byte level = levelInfo[sp][0];
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/data/newbig" + level + ".bin"));
+            int mapLen = dis.readInt();
+            state.tileMap = new byte[mapLen];
+            dis.readFully(state.tileMap);
+            int len = dis.readInt();
+            state.tileRules = new byte[len / 3][3];
+            for (int i = 0; i < len / 3; i++) {
+                dis.readFully(state.tileRules[i]);
+            }
+            len = dis.readInt();
+            state.tileIndexes = new byte[len];
+            dis.readFully(state.tileIndexes);
+            len = dis.readInt();
+            state.tileTable = new byte[len];
+            dis.readFully(state.tileTable);
+        } catch (IOException ex) {
+            System.out.println("readMapData error ex = " + ex);
+        }
+    }
+
+    // Returns the direction index (0..39) whose sineTable entry best matches the vector (x, y)
+    static int angleBetween(int x, int y) {
+        // Directions are 40 steps of 9 degrees: 0 is +x, 10 is -y, 20 is -x and 30 is +y, as the
+        // axis cases below show.
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return 0;
+        }
+        if (x == 0 && y == 0) {
+            return 0;
+        } else if (x == 0) {
+            return y < 0 ? 10 : 30;
+        } else if (y == 0) {
+            return x < 0 ? 20 : 0;
+        }
+        int scale = 4096;
+        int offset = 0;
+        int len = 0;
+        int l = Math.abs(x);
+        int h = Math.abs(y);
+        // Exact diagonals return the midpoints 5, 15, 25 and 35 without using the table.
+        if (l == h) {
+            if (x > 0) {
+                return y > 0 ? 35 : 5;
+            } else {
+                return y > 0 ? 25 : 15;
+            }
+        }
+        // Each branch picks one 45-degree octant. The search starts at offset and covers the next
+        // len entries, wrapping from 39 to 0 for the octant that starts at 35.
+        if (x > 0) {
+            if (y > 0) {
+                if (l > h) {
+                    offset = 35;
+                    len = 5;
+                } else {
+                    offset = 30;
+                    len = 5;
+                }
+            } else {
+                if (l > h) {
+                    offset = 0;
+                    len = 5;
+                } else {
+                    offset = 5;
+                    len = 5;
+                }
+            }
+        } else {
+            if (y > 0) {
+                if (l > h) {
+                    offset = 20;
+                    len = 5;
+                } else {
+                    offset = 25;
+                    len = 5;
+                }
+            } else {
+                if (l > h) {
+                    offset = 15;
+                    len = 5;
+                } else {
+                    offset = 10;
+                    len = 5;
+                }
+            }
+        }
+        // This is the squared cosine scaled to 4096: x 3, y 4 gives 9 * 4096 / 25 = 1474. x * x *
+        // 4096 stays within int only while |x| is at most 724.
+        int help = (int) ((x * x * scale) / (x * x + y * y));
+        int pos = offset;
+        long v2;
+        long v1 = sineTable[offset] * sineTable[offset];
+        boolean flag = true;
+        ++pos;
+        do {
+            if (pos >= 40) {
+                pos -= 40;
+                flag = false;
+            }
+            v2 = sineTable[pos] * sineTable[pos];
+            // The search stops at the first step where help equals a squared table entry or falls
+            // between two consecutive ones.
+            if (help == v2 || (v2 - help) * (help - v1) > 0) {
+                break;
+            }
+            ++pos;
+            v1 = v2;
+        } while (pos <= offset + len && flag);
+        // Picks whichever of the two bracketing entries is closer. Stepping back from 0 gives -1,
+        // which is wrapped to 39 below.
+        if (Math.abs(v2 - help) > Math.abs(v1 - help)) --pos;
+        if (pos < 0) {
+            pos += 40;
+        }
+        return pos;
+    }
+
+    static int randomInt(int range) {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return 0;
+        }
+        // The unsigned shift keeps the value non-negative, so the result is 0..range-1. range must
+        // be positive or the modulo throws ArithmeticException.
+        return (rng.nextInt() >>> 1) % range;
+    }
+
+    static int randomRange(int low, int high) {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return 0;
+        }
+        // The result lies in low..high-1, and high must be greater than low.
+        return (rng.nextInt() & 0x7fffffff) % (high - low) + low;
+    }
+
+    public void setVolume(int level) {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        // VolumeControl levels run from 0 to 100.
+        if (GameCanvas.volumeControl != null)
+            GameCanvas.volumeControl.setLevel(level);
+    }
+
+    final void loadMusic() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        InputStream inputStream = null;
+        inputStream = getClass().getResourceAsStream("/res/music.mid");
+        try {
+            // Realizing and prefetching here leaves the player ready for a later start(); the
+            // stream is closed only after prefetch.
+            musicPlayer = Manager.createPlayer(inputStream, "audio/midi");
+            musicPlayer.realize();
+            musicPlayer.prefetch();
+            inputStream.close();
+        } catch (Exception e) {
+            System.out.println("loadMusic = " + e);
+        }
+    }
+
+    final void playMusic() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        try {
+            // A loop count of -1 repeats the track without end.
+            musicPlayer.setLoopCount(-1);
+            musicPlayer.start();
+            state.autoMoveFlag = true;
+        } catch (MediaException e1) {
+            System.out.println("playeMusic = " + e1);
+        }
+    }
+
+    final void stopMusic(boolean reset) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        try {
+            musicPlayer.stop();
+            if (reset)
+                state.autoMoveFlag = false;
+        } catch (Exception e) {
+            System.out.println("stopMusic = " + e);
+        }
+    }
+
+    /**
+     * Writes 5 bytes: short level, short exp, byte flags. saveBasicInfo and saveFullInfo both
+     * write record 1 of "info1", so each replaces the other, and a load must use the layout of the
+     * last save.
+     */
+    byte[] saveBasicInfo(Hero selection) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return null;
+        }
+        byte data[] = null;
+        try {
+            ByteArrayOutputStream btout = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(btout);
+            out.writeShort(selection.level);
+            out.writeShort(selection.exp);
+            out.writeByte(selection.flags);
+            data = btout.toByteArray();
+            RecordStore rs = RecordStore.openRecordStore("info1", true);
+            // In a new store the first added record gets id 1, which later saves overwrite with
+            // setRecord(1, ...).
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+            btout.close();
+            out.close();
+            return data;
+        } catch (Exception e) {
+            System.out.println("savePersonInfo error " + e);
+        }
+        return null;
+    }
+
+    /**
+     * Leaves selection unchanged when nothing is saved. If reading fails midway, fields read
+     * before the failure keep their new values.
+     */
+    void loadBasicInfo(Hero selection) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        try {
+            RecordStore rs = RecordStore.openRecordStore("info1", true);
+            if (rs.getNumRecords() == 0) {
+                return;
+            }
+            byte[] data = rs.getRecord(1);
+            ByteArrayInputStream btin = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(btin);
+            selection.level = in.readShort();
+            selection.exp = in.readShort();
+            selection.flags = in.readByte();
+        } catch (Exception e) {
+            System.out.println("getPersonInfo error " + e);
+        }
+    }
+
+    /**
+     * No array lengths are stored, so every array must have the same dimensions at load as at
+     * save. The field order must match loadFullInfo exactly, including stats 12 being written
+     * before 11.
+     */
+    byte[] saveFullInfo(Hero selection) {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return null;
+        }
+        int i = 0;
+        int j = 0;
+        byte data[] = null;
+        try {
+            ByteArrayOutputStream btout = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(btout);
+            out.writeShort(selection.currentEnergy);
+            out.writeShort(selection.maxEnergy);
+            out.writeByte(Hero.stats[0]);
+            out.writeByte(Hero.stats[1]);
+            out.writeByte(Hero.stats[5]);
+            out.writeByte(Hero.stats[6]);
+            out.writeByte(Hero.stats[10]);
+            out.writeByte(Hero.stats[12]);
+            out.writeByte(Hero.stats[11]);
+            for (i = 0; i < selection.baseStats.length; i++) {
+                for (j = 0; j < selection.baseStats[i].length; j++) {
+                    out.writeInt(selection.baseStats[i][j]);
+                }
+            }
+            for (i = 0; i < selection.levelStats.length; i++) {
+                for (j = 0; j < selection.levelStats[i].length; j++) {
+                    out.writeInt(selection.levelStats[i][j]);
+                }
+            }
+            for (i = 0; i < selection.bonusCounters.length; i++) {
+                out.writeInt(selection.bonusCounters[i]);
+            }
+            for (i = 0; i < selection.costs.length; i++) {
+                out.writeByte(selection.costs[i]);
+            }
+            for (i = 0; i < GameCanvas.skillMatrix.length; i++) {
+                for (j = 0; j < GameCanvas.skillMatrix[i].length; j++) {
+                    out.writeByte(GameCanvas.skillMatrix[i][j]);
+                }
+            }
+            for (i = 0; i < GameCanvas.selectedStatus.length; i++) {
+                out.writeShort(GameCanvas.selectedStatus[i]);
+            }
+            out.writeByte(state.selectedSlot);
+            for (i = 0; i < selection.cooldowns.length; i++) {
+                for (j = 0; j < selection.cooldowns[i].length; j++) {
+                    out.writeByte(selection.cooldowns[i][j]);
+                }
+            }
+            for (i = 0; i < GameCanvas.selectedFlags.length; i++) {
+                out.writeShort(GameCanvas.selectedFlags[i]);
+            }
+            data = btout.toByteArray();
+            RecordStore rs = RecordStore.openRecordStore("info1", true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+            btout.close();
+            out.close();
+            return data;
+        } catch (Exception e) {
+            System.out.println("savePersonInfo error " + e);
+        }
+        return null;
+    }
+
+    /**
+     * Returns false with nothing changed when the store is empty. On a short or mismatched record,
+     * fields read before the failure keep their new values, false is returned, and debug names the
+     * last section reached.
+     */
+    boolean loadFullInfo(Hero selection) {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return false;
+        }
+        int i = 0;
+        int j = 0;
+        int debug = 0;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("info1", true);
+            if (rs.getNumRecords() == 0) {
+                return false;
+            }
+            debug = 1;
+            byte[] data = rs.getRecord(1);
+            ByteArrayInputStream btin = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(btin);
+            debug = 3;
+            selection.currentEnergy = in.readShort();
+            selection.maxEnergy = in.readShort();
+            Hero.stats[0] = in.readByte();
+            Hero.stats[1] = in.readByte();
+            Hero.stats[5] = in.readByte();
+            Hero.stats[6] = in.readByte();
+            Hero.stats[10] = in.readByte();
+            Hero.stats[12] = in.readByte();
+            Hero.stats[11] = in.readByte();
+            for (i = 0; i < selection.baseStats.length; i++) {
+                for (j = 0; j < selection.baseStats[i].length; j++) {
+                    // Also mirrors each base stat into GameCanvas.statValues, which must have at
+                    // least the same shape.
+                    GameCanvas.statValues[i][j] = (selection.baseStats[i][j] = in.readInt());
+                }
+            }
+            for (i = 0; i < selection.levelStats.length; i++) {
+                for (j = 0; j < selection.levelStats[i].length; j++) {
+                    selection.levelStats[i][j] = in.readInt();
+                }
+            }
+            for (i = 0; i < selection.bonusCounters.length; i++) {
+                selection.bonusCounters[i] = in.readInt();
+            }
+            debug = 6;
+            for (i = 0; i < selection.costs.length; i++) {
+                selection.costs[i] = in.readByte();
+            }
+            debug = 7;
+            for (i = 0; i < GameCanvas.skillMatrix.length; i++) {
+                for (j = 0; j < GameCanvas.skillMatrix[i].length; j++) {
+                    GameCanvas.skillMatrix[i][j] = in.readByte();
+                }
+            }
+            debug = 9;
+            for (i = 0; i < GameCanvas.selectedStatus.length; i++) {
+                GameCanvas.selectedStatus[i] = in.readShort();
+            }
+            debug = 10;
+            state.selectedSlot = in.readByte();
+            debug = 11;
+            for (i = 0; i < selection.cooldowns.length; i++) {
+                for (j = 0; j < selection.cooldowns[i].length; j++) {
+                    selection.cooldowns[i][j] = in.readByte();
+                }
+            }
+            for (i = 0; i < GameCanvas.selectedFlags.length; i++) {
+                GameCanvas.selectedFlags[i] = in.readShort();
+            }
+            return true;
+        } catch (Exception e) {
+            System.out.println("getPerson error = " + e + " debug = " + debug);
+        }
+        return false;
+    }
+
+    /**
+     * frame is {srcX, srcY, width, height} in the source image.
+     */
+    static void drawFrame(Graphics g, short[] frame, int x, int y, int position, Image image) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        drawRegionTransformed(g, frame[0], frame[1], frame[2], frame[3], x, y, position, image);
+    }
+
+    static void drawClipped(Graphics g, short[] frame, int x, int y, int position, Image image, short[] clip) {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        drawClippedRegion(g, frame[0], frame[1], frame[2], frame[3], x, y, position, image, clip);
+    }
+
+    /**
+     * Works like drawRegionTransformed but draws only inside the rectangle Door.intersect returns
+     * for clip and the destination. Only positions 0 and 1 draw anything.
+     */
+    static void drawClippedRegion(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int position, Image image, short[] clip) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        short[] rect = Door.intersect(clip, new short[]{(short) dstX, (short) dstY, (short) width, (short) height});
+        g.setClip(rect[0], rect[1], rect[2], rect[3]);
+        switch (position) {
+            case 0:
+                g.drawImage(image, dstX - srcX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
+                break;
+            case 1:
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, dstX, dstY, Graphics.LEFT | Graphics.TOP);
+                break;
+        }
+    }
+
+    static void drawMirrored(Graphics g, short[] frame, int x, int y, int position, Image image) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        // Swaps 0 with 1 and 2 with 3, adding or removing a horizontal mirror. position must be
+        // 0..3.
+        byte[] table = new byte[]{1, 0, 3, 2};
+        drawRegionTransformed(g, frame[0], frame[1], frame[2], frame[3], x, y, table[position], image);
+    }
+
+    static void drawFlipped(Graphics g, short[] frame, int x, int y, int position, Image image) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        // Swaps 0 with 2 and 1 with 3, adding or removing a vertical flip. position must be 0..3.
+        byte[] table = new byte[]{2, 3, 0, 1};
+        drawRegionTransformed(g, frame[0], frame[1], frame[2], frame[3], x, y, table[position], image);
+    }
+
+    /**
+     * Leaves the clip set to the destination rectangle, so callers that draw more afterwards must
+     * reset it. Any other position value sets the clip and draws nothing.
+     */
+    static void drawRegionTransformed(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int position, Image image) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        g.setClip(dstX, dstY, width, height);
+        switch (position) {
+            case 0:
+                // Untransformed frames draw the whole image, shifted so the region lands at dst,
+                // and the clip cuts off the rest. Example: src (32, 16) at dst (100, 50) draws the
+                // image at (68, 34).
+                g.drawImage(image, dstX - srcX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
+                break;
+            case 1:
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, dstX, dstY, Graphics.LEFT | Graphics.TOP);
+                break;
+            case 2:
+                // TRANS_MIRROR_ROT180 is a vertical flip; TRANS_ROT180 below is both flips
+                // together.
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, dstX, dstY, Graphics.LEFT | Graphics.TOP);
+                break;
+            case 3:
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT180, dstX, dstY, Graphics.LEFT | Graphics.TOP);
+                break;
+        }
+    }
+
+    /**
+     * At offset the file holds a short count, then that many readUTF strings. Returns null on any
+     * failure, including a negative count.
+     */
+    static String[] readStringTable(String filename, int offset) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return null;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(filename));
+            dis.skip(offset);
+            String[] texts = new String[dis.readShort()];
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = dis.readUTF();
+            }
+            dis.close();
+            return texts;
+        } catch (Exception e) {
+            System.out.println("Read Dialog Error: " + e + " path = " + filename);
+        }
+        return null;
+    }
+
+    private int[] readIntArray(int idx, int st) {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        // Counts in these readers are unsigned bytes, so each dimension holds at most 255 entries.
+        int[] array = new int[readUnsignedByte()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = readInt();
+        }
+        return array;
+    }
+
+    private int[][] readIntMatrix(int idx, int st) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        int[][] array = new int[readUnsignedByte()][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new int[readUnsignedByte()];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = readInt();
+            }
+        }
+        return array;
+    }
+
+    byte[] readByteArray(int idx, int st) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        byte[] array = new byte[readUnsignedByte()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = readByte();
+        }
+        return array;
+    }
+
+    private short[][][][] readShortCube(int idx, int st) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        short[][][][] array = new short[readUnsignedByte()][][][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new short[readUnsignedByte()][][];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = new short[readUnsignedByte()][];
+                for (int k = 0; k < array[i][j].length; k++) {
+                    array[i][j][k] = new short[readUnsignedByte()];
+                    for (int n = 0; n < array[i][j][k].length; n++) {
+                        array[i][j][k][n] = readShort();
+                    }
+                }
+            }
+        }
+        return array;
+    }
+
+    private short[] readShortArray(int idx, int st) {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        short[] array = new short[readUnsignedByte()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = readShort();
+        }
+        return array;
+    }
+
+    private short[][] readShortMatrix(int idx, int st) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        short[][] array = new short[readUnsignedByte()][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new short[readUnsignedByte()];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = readShort();
+            }
+        }
+        return array;
+    }
+
+
+    private short[][] readShortary(int idx, int st) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return null;
+        }
+        if (!checkReadGate(idx, st)) {
+            return null;
+        }
+        short[][] array = new short[readUnsignedByte()][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new short[readUnsignedByte()];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = readShort();
+            }
+        }
+        return array;
+    }
+
+    private byte[][] readByteMatrix(int idx, int st) {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        byte[][] array = new byte[readUnsignedByte()][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new byte[readUnsignedByte()];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = readByte();
+            }
+        }
+        return array;
+    }
+
+
+    private short[][] readJaggedShorts(int idx, int st) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        short[][] array = new short[readUnsignedByte()][];
+        for (int i = 0; i < array.length; i++) {
+            // Row lengths here are signed shorts rather than bytes, so rows may exceed 255
+            // entries; a negative length throws.
+            array[i] = new short[readShort()];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = readShort();
+            }
+        }
+        return array;
+    }
+
+    private short[][][] readShortTriple(int idx, int st) {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        short[][][] array = new short[readUnsignedByte()][][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new short[readUnsignedByte()][];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = new short[readUnsignedByte()];
+                for (int k = 0; k < array[i][j].length; k++) {
+                    array[i][j][k] = readShort();
+                }
+            }
+        }
+        return array;
+    }
+
+    private byte[][][] readByteTriple(int idx, int st) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return null;
+        }
+        if (!checkRead(idx, st)) {
+            return null;
+        }
+        byte[][][] array = new byte[readUnsignedByte()][][];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = new byte[readUnsignedByte()][];
+            for (int j = 0; j < array[i].length; j++) {
+                array[i][j] = new byte[readUnsignedByte()];
+                for (int k = 0; k < array[i][j].length; k++) {
+                    array[i][j][k] = readByte();
+                }
+            }
+        }
+        return array;
+    }
+
+    // Moves readPos to st and, unless idx is -1, past the index table to the entry for idx;
+    // returns false when that entry is absent
+    private boolean checkRead(int idx, int st) {
+        // Section layout at st: a count byte n, n presence bytes, n big-endian int offsets, then
+        // the data. Offsets count from the end of the int table. Example: st 100 with n 3 puts the
+        // flags at 101..103, the offsets at 104..115, and the entry for idx at 116 plus its
+        // offset. An idx of n or more throws and yields false.
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return false;
+        }
+        try {
+            readPos = st;
+            if (idx == -1) {
+                return true;
+            }
+            int len = readUnsignedByte();
+            byte[] lenTable = new byte[len];
+            for (int i = 0; i < lenTable.length; i++) {
+                lenTable[i] = readByte();
+            }
+            if (lenTable[idx] == 0) {
+                return false;
+            }
+            int[] posTable = new int[len];
+            for (int i = 0; i < posTable.length; i++) {
+                posTable[i] = readInt();
+            }
+            readPos += posTable[idx];
+            return true;
+        } catch (Exception e) {
+            System.out.println("Error in beforeReadProcess =  start = " + st);
+            return false;
+        }
+    }
+
+    private boolean checkReadGate(int idx, int st) {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return false;
+        }
+        try {
+            readPos = st;
+            if (idx == -1) {
+                return true;
+            }
+            int len = readUnsignedByte();
+            byte[] lenTable = new byte[len];
+            for (int i = 0; i < lenTable.length; i++) {
+                lenTable[i] = readByte();
+            }
+            if (lenTable[idx] == 0) {
+                return false;
+            }
+            int[] posTable = new int[len];
+            for (int i = 0; i < posTable.length; i++) {
+                posTable[i] = readInt();
+            }
+            readPos += posTable[idx];
+            return true;
+        } catch (Exception e) {
+            System.out.println("Error in beforeReadProcess =  start = " + st);
+            return false;
+        }
+    }
+
+    final void loadObjectData(int sp) {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        try {
+            // All readers share readPos, so it must restart at 0 for the 20-int header.
+            readPos = 0;
+            DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/SpData"));
+            dataBuffer = new byte[dis.available()];
+            dis.readFully(dataBuffer);
+            int[] readPosArray = new int[20];
+            for (int i = 0; i < readPosArray.length; i++) {
+                readPosArray[i] = readInt();
+            }
+            // sp selects each section's entry. A section with no entry for sp leaves its field
+            // null.
+            mapLayout = readShortMatrix(sp, readPosArray[0]);
+            indexList = readIntArray(sp, readPosArray[1]);
+            shopData = readShortMatrix(sp, readPosArray[2]);
+            layerTiles = readShortTriple(sp, readPosArray[3]);
+
+            enemyData = readShortMatrix(sp, readPosArray[4]);
+            trapData = readShortMatrix(sp, readPosArray[5]);
+            itemData = readShortMatrix(sp, readPosArray[6]);
+            triggerData = readShortMatrix(sp, readPosArray[7]);
+            // entry 8 is not read
+            eventData = readShortMatrix(sp, readPosArray[9]);
+            exitData = readShortMatrix(sp, readPosArray[10]);
+            doorData = readShortMatrix(sp, readPosArray[11]);
+            objectPositions = readShortMatrix(sp, readPosArray[12]);
+            npcData = readShortMatrix(sp, readPosArray[13]);
+            chestData = readShortMatrix(sp, readPosArray[14]);
+            monsterData = readShortMatrix(sp, readPosArray[15]);
+            questData = readShortMatrix(sp, readPosArray[16]);
+            extraInts = readIntArray(sp, readPosArray[17]);
+            statValues = readShortMatrix(sp, readPosArray[18]);
+            // Dropping the buffer lets the whole file be collected once the tables are built.
+            dataBuffer = null;
+            dis.close();
+        } catch (Exception e) {
+            System.out.println("loadObjectData error ex = " + e);
+        }
+    }
+
+    final void loadDrawData() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        try {
+            readPos = 0;
+            DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/DrawData"));
+            dataBuffer = new byte[dis.available()];
+            dis.readFully(dataBuffer);
+            int[] readPosArray = new int[14];
+            for (int i = 0; i < readPosArray.length; i++) {
+                readPosArray[i] = readInt();
+            }
+            // -1 skips the per-level index table, so these sections start directly with their
+            // data.
+            drawRegions = readShortTriple(-1, readPosArray[0]);
+            drawFrames = readShortTriple(-1, readPosArray[1]);
+            shadowFrames = readShortTriple(-1, readPosArray[2]);
+            animFrames = readShortTriple(-1, readPosArray[3]);
+            maskFrames = readByteTriple(-1, readPosArray[4]);
+            paletteData = readShortMatrix(-1, readPosArray[5]);
+            tileIndexes = readByteMatrix(-1, readPosArray[6]);
+            frameIndexes = readByteMatrix(-1, readPosArray[7]);
+            collisionMaps = readByteTriple(-1, readPosArray[8]);
+            bumpMaps = readByteTriple(-1, readPosArray[9]);
+            animIndexes = readByteMatrix(-1, readPosArray[10]);
+            colorIndexes = readByteMatrix(-1, readPosArray[11]);
+            spriteFrames = readShortTriple(-1, readPosArray[12]);
+            bitmapMasks = readByteTriple(-1, readPosArray[13]);
+            dataBuffer = null;
+            dis.close();
+        } catch (Exception e) {
+            System.out.println("loadDrawData error ex = " + e);
+        }
+    }
+
+    final void loadOtherData() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return;
+        }
+        try {
+            readPos = 0;
+            DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/OtherData"));
+            dataBuffer = new byte[dis.available()];
+            dis.readFully(dataBuffer);
+            int[] readPosArray = new int[7];
+            for (int i = 0; i < readPosArray.length; i++) {
+                readPosArray[i] = readInt();
+            }
+            // loadLevelImages and loadLevelData use levelInfo, fromColors and charTable, and
+            // angleBetween uses sineTable, so this must load before any of them.
+            textIndexes = readByteMatrix(-1, readPosArray[0]);
+            mapTiles = readJaggedShorts(-1, readPosArray[1]);
+            levelInfo = readByteMatrix(-1, readPosArray[2]);
+            fromColors = readIntMatrix(-1, readPosArray[3]);
+            charTable = readIntMatrix(-1, readPosArray[4]);
+            sineTable = readByteArray(-1, readPosArray[5]);
+            flagBytes = readByteMatrix(-1, readPosArray[6]);
+            dataBuffer = null;
+            dis.close();
+        } catch (Exception e) {
+            System.out.println("loadOtherData error ex = " + e);
+        }
+    }
+
+    final void loadStringData() {
+        if (gateKey17 != IntegrityTable.values[17]) {
+            return;
+        }
+        try {
+            String filename = "/res/StringData";
+            // levelOffsets gives the byte offset of each of the six tables in StringData. The file
+            // is reopened and skipped separately for each table.
+            dialogTexts = readStringTable(filename, levelOffsets[0]);
+            menuTexts = readStringTable(filename, levelOffsets[1]);
+            itemNames = readStringTable(filename, levelOffsets[2]);
+            skillNames = readStringTable(filename, levelOffsets[3]);
+            helpTexts = readStringTable(filename, levelOffsets[4]);
+            messages = readStringTable(filename, levelOffsets[5]);
+        } catch (Exception e) {
+            System.out.println("loadStringData error ex = " + e);
+        }
+    }
+
+    final void loadPersonData() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return;
+        }
+        try {
+            readPos = 0;
+            DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/PersonData"));
+            dataBuffer = new byte[dis.available()];
+            dis.readFully(dataBuffer);
+            int[] readPosArray = new int[5];
+            for (int i = 0; i < readPosArray.length; i++) {
+                readPosArray[i] = readInt();
+            }
+            personBlocks = readShortTriple(-1, readPosArray[0]);
+            personFrames = readShortTriple(-1, readPosArray[1]);
+            personSlots = readShortCube(-1, readPosArray[2]);
+            personStats = readShortMatrix(-1, readPosArray[3]);
+            personFlags = readByteMatrix(-1, readPosArray[4]);
+            dataBuffer = null;
+            dis.close();
+        } catch (Exception e) {
+            System.out.println("loadPersonData error ex = " + e);
+        }
+    }
+
+    private int readInt() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return 0;
+        }
+        // Big-endian, the same order DataInputStream uses; readPos advances by 4.
+        return (dataBuffer[readPos++] & 0xff) << 24 | (dataBuffer[readPos++] & 0xff) << 16 | (dataBuffer[readPos++] & 0xff) << 8 | (dataBuffer[readPos++] & 0xff);
+    }
+
+    private short readShort() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return 0;
+        }
+        return (short) ((dataBuffer[readPos++] & 0xff) << 8 | (dataBuffer[readPos++] & 0xff));
+    }
+
+    private byte readByte() {
+        if (gateKey14 != IntegrityTable.values[14]) {
+            return 0;
+        }
+        return (byte) (dataBuffer[readPos++]);
+    }
+
+    private int readUnsignedByte() {
+        if (gateKey16 != IntegrityTable.values[16]) {
+            return 0;
+        }
+        return dataBuffer[readPos++] & 0xff;
+    }
+
+    // Reads a scrambled PNG: restores four bytes XOR-ed with the length and puts back the PNG signature
+    static Image loadImage(String zipName) {
+        // File layout: a big-endian int with the full PNG length, then the PNG from byte 8 on. The
+        // 8-byte signature is not stored and is copied back from pngHeader. The four bytes
+        // starting at length / 4 are XOR-ed with the length's big-endian bytes. Example: for
+        // length 2000, bytes 500..503 are XOR-ed with 0x00, 0x00, 0x07, 0xD0.
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return null;
+        }
+        try {
+            DataInputStream dist = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(zipName));
+            int difLen = dist.readInt();
+            // imageBuffer is static and still holds the last decoded PNG after return;
+            // loadColoredImage reads it straight after this call.
+            imageBuffer = new byte[difLen];
+            dist.read(imageBuffer, 8, imageBuffer.length - 8);
+            dist.close();
+            dist = null;
+            System.gc();
+            int dechod_len = imageBuffer.length;
+            imageBuffer[dechod_len >> 2] = (byte) (imageBuffer[(dechod_len >> 2)] ^ (dechod_len >>> 24));
+            imageBuffer[(dechod_len >> 2) + 1] = (byte) (imageBuffer[(dechod_len >> 2) + 1] ^ (dechod_len >>> 16));
+            imageBuffer[(dechod_len >> 2) + 2] = (byte) (imageBuffer[(dechod_len >> 2) + 2] ^ (dechod_len >>> 8));
+            imageBuffer[(dechod_len >> 2) + 3] = (byte) (imageBuffer[(dechod_len >> 2) + 3] ^ dechod_len);
+            System.arraycopy(pngHeader, 0, imageBuffer, 0, 8);
+            return Image.createImage(imageBuffer, 0, imageBuffer.length);
+        } catch (IOException ex) {
+            System.out.println("create image error ex = " + ex);
+        }
+        return null;
+    }
+
+    Image loadColoredImage(String path, int[] fromTable, int[] toTable, boolean single) {
+        if (gateKey15 != IntegrityTable.values[15]) {
+            return null;
+        }
+        try {
+            // The image returned here is discarded and only the bytes left in imageBuffer are
+            // used. No other image may be loaded between this call and the read below.
+            loadImage(path);
+            byte[] imgData = imageBuffer;
+            // recolorPng edits imageBuffer itself, not a copy.
+            recolorPng(imgData, fromTable, toTable, single);
+            return Image.createImage(imgData, 0, imgData.length);
+        } catch (Exception e) {
+            System.out.println("getColoredImage error " + e);
+        }
+        return null;
+    }
+
+    static {
+        gateKey14 = 39492;
+        gateKey15 = 2107;
+        gateKey16 = 6898;
+        gateKey17 = 2849;
+        firstLoad = true;
+        identityBytes = new byte[11];
+        scratchInts = new int[12];
+        loadMode = -1;
+        actLinks = new byte[][]{{3, 7}, {7, 5}, {11, 6}, {16, 5}};
+        specialPoints = new short[][]{{1369, 49}, null, {1408, 105}, null, null, {29, 54}, null, null, {1369, 14}, {1345, 166}, {1211, 98}, null, {1237, 274}, null, {48, 224}, null, {1204, 104}, {1346, 220}, {1220, 226}, {1216, 64}, {1203, 48}, null, {1369, 49}, {134, 56}, {1408, 105}, null};
+        actionRows = new byte[][]{{4, 0, 4, 2, 3, 9, 10, 20}, {4, 1, 12, 1, 5, 11, 13, 14, 18}, {4, 2, 4, 6, 7, 11, 15}, {5, 3, 5, 2, 11, 13}, {5, 4, 5, 6, 7, 15, 20}, {6, 5, 6, 5, 9, 10, 15}, {6, 6, 11, 2, 3, 9, 10, 13}, {6, 7, 6, 6, 7, 11, 14, 17, 18, 20}};
+        sequenceBytes = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        zeroBytes = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        flagSlots = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        stageTable = new short[][]{{1, 0, 240, 96, 64, 1, 20, 1, 2, -1, 21, -1, -1, 4}, {5, 0, 192, 96, 64, 2, 22, 1, 2, -1, 23, -1, -1, 9}, {10, 0, 112, 96, 64, 3, 25, 1, 2, -1, 26, -1, -1, 14}, {15, 1232, 96, 48, 48, 4, 27, 1, 2, -1, 28, -1, -1, 17}, {18, 32, 128, 96, 64, 5, 29, 1, 2, -1, 30, -1, -1, 2}, {3, 0, 208, 96, 64, 6, 31, 1, 2, -1, 23, -1, -1, 5}, {6, 144, 240, 112, 64, 6, 33, 1, 2, -1, 23, -1, -1, 10}, {11, 0, 200, 80, 64, 7, 35, 1, 2, -1, 36, -1, -1, 12}, {13, 0, 240, 112, 64, 8, 37, 1, 2, -1, 38, -1, -1, 19}, {20, 0, 80, 80, 96, 9, 39, 1, 2, -1, 40, -1, -1, 7}};
+        costTable = new short[][]{{6, 10}, {0, 10}, {1800, 30}, {6, 10}, {2, 20}, {0, 20}, {1800, 50}, {0, 2}, {6, 5}, {2, 10}, {1800, 4}, {0, 10}};
+        regionRects = new int[][]{{782, 226, 30, 81}, new int[0]};
+        directionFlags = new byte[]{-1, -1, -1, -1, -1, -1, -1, 0, -1, -1, -1, 0, -1, -1};
+        moveDeltas = new byte[]{-1, 1, 1, 1, -1, 1, 1, 1, 1, -1, -1, 1, -1, 1, 1, 1, 1, -1, 1, 1, 1};
+        groupMembers = new byte[][]{{0, 1, 2, 3}, {4}, {5}, {6}, {4, 5}};
+        levelOffsets = new int[]{0, 238, 321, 600, 1365, 1510};
+        // The 8-byte PNG file signature, written back ahead of every loaded image.
+        pngHeader = new byte[]{-119, 'P', 'N', 'G', '\r', '\n', '\032', '\n'};
+        imageBuffer = null;
+    }
+}

@@ -1,0 +1,281 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pooled shot. It stays dead until one of the create methods takes it from a pool.
+ */
+public class Bullet extends Sprite
+{
+   byte mode;
+   byte speed;
+   byte phase;
+   short velocity;
+   short startX;
+   short startY;
+   short variant;
+   int timer;
+   static int limit;
+   int delay;
+   static int bounceCount=0;
+   int homeX;
+   int turnDistance = 50; 
+   static int baseSpeed;
+   byte state;
+   byte flag;
+   final byte stateOne=1;
+   final byte stateTwo=2;
+   final byte stateThree=3;
+   final byte stateFour=4;
+   final static byte MODE_NONE = 0;
+   final static byte MODE_FIRST = 1;
+   final static byte MODE_SECOND = 2;
+   final static byte MODE_THIRD = 3;
+   final static byte MODE_FOURTH = 4;
+
+   Bullet()
+   {
+      alive = false;
+   }
+
+   void update()
+   {
+      try
+      {
+         switch (mode)
+         {
+            case MODE_SECOND:
+               x += vx;
+               y += vy;
+               // vy grows by 2 each update, so this mode falls in an arc.
+               if (mode == MODE_SECOND)
+                  vy += 2;
+               break;
+            case MODE_FOURTH:
+               x += vx;
+               y += vy;
+
+               // bounceCount and baseSpeed are static and shared by all bullets. The test reads
+               // the count before it increments, so the first two updates past turnDistance stop
+               // the bullet and later ones send it back at -baseSpeed.
+               if ((Math.abs(x-homeX))>=turnDistance){
+                  if(bounceCount++>=2){
+                     vx= (-baseSpeed);
+                     state=stateThree;
+                  }else{
+                     vx=0;
+                     state=stateFour;
+                  }
+               }
+               
+               // After 30 pixels from homeX the bullet brakes, moving vx by 2 per update.
+               if(state==stateOne&&Math.abs(x-homeX)>=30)
+                     state=stateTwo;
+               
+               if(state==stateTwo){
+                  if(vx>0){
+                     vx-=2;
+                  }else{
+                     vx+=2;
+                  }
+               }
+               
+              // The return leg speeds up by 1 per update, away from zero.
+              if(state==stateThree){
+        	      if(vx>0){
+        	         vx++;
+        	      }else{
+        	      vx--;
+        	      }
+              }        
+              
+               break;
+            default:
+               // Radius grows by speed along the angle given by phase.
+               velocity = (short) (velocity + speed);
+
+               // sineTable has 40 steps per turn. Adding 10 reads a quarter turn ahead for the
+               // other axis. >> 6 divides by 64: velocity 20 times 64 gives 20.
+               vx = ((velocity * AssetLoader.sineTable[phase]) >> 6);
+               vy = ((velocity * AssetLoader.sineTable[(phase + 10) % 40]) >> 6);
+               x = (startX + vx);
+               y = (startY + vy);
+         }
+      }
+      catch (Exception ex)
+      {
+         System.out.println("update error ex = " + ex);
+      }
+      // Runs even if the movement above threw.
+      checkWallHit();
+      // Leaving the view kills the bullet and marks the player's shot as finished.
+      if (!GameCanvas.rectsOverlap(getHitBox(), game.getViewRect()))
+      {
+         alive = false;
+         game.player.shotFinished = true;
+      }
+   }
+
+   private void checkWallHit()
+   {
+      if (animId == 2)
+      {
+         // Probes the tile under x - width/2 + 2 at the bullet's y.
+         int tileX = game.tileToIndex(x - width/2+2);
+         int tileY = game.tileToIndex(y);
+         int hit = 0;
+
+         int tile = game.getTileValue(tileX, tileY);
+         if (Actor.isFloorTile(tile, vy))
+         {
+            hit = 1;
+            // Snaps the bullet onto the top edge of the floor tile.
+            y = tileY * 16;
+            vy = 0;
+         }
+
+         if (hit != 0)
+         {
+            y = tileY * 16;
+            vy = 0;
+            speed = 0;
+            alive = false;
+
+            // Spawns a Projectile at the landing point, with this bullet as its owner.
+            Projectile.spawnOwned(x, y, 1, 13, 9, this);
+         }
+      }
+   }
+
+   void draw(Graphics g)
+   {
+      advanceFrame();
+
+      short[] parts = AssetLoader.shadowFrames[sheet][frameIndex];
+
+      for (int part = 0; part < parts.length / 4; part++)
+      {
+         short[] clip = AssetLoader.animFrames[sheet][Math.abs(parts[part * 4 + 1]) - 1];
+
+         int screenY = y + parts[part * 4 + 3] - game.cameraY;
+         byte transform = Sprite.quadrant(parts[part * 4], parts[part * 4 + 1]);
+         Image image = game.sprites[Math.abs(
+            parts[part * 4])];
+
+         // The sign of vx picks the facing. Negative vx draws mirrored.
+         if (vx >= 0)
+         {
+            AssetLoader.drawFrame(g, clip, x + parts[part * 4 + 2] - game.cameraX, screenY, transform, image);
+
+         }
+         else
+         {
+            AssetLoader.drawMirrored(g, clip, x - parts[part * 4 + 2] - AssetLoader.animFrames[sheet][Math.abs(parts[part * 4 + 1]) - 1][2] - game.cameraX, screenY, transform, image);
+         }
+         
+      }
+      frameTimer = (short) (frameTimer + 1);
+   }
+
+   int[] getHitBox()
+   {
+      return super.getHitBox();
+   }
+
+   static Bullet create(int phase, int vx, int vy, int variant, int x, int y, int sheet, int animId, Bullet[] pool, int mode)
+   {
+      // Returns null when the pool has no inactive entry, and callers must handle that.
+      Bullet bullet = (Bullet) Sprite.game.findInactiveEntity(pool);
+      if (bullet == null)
+      {
+         return null;
+      }
+      bullet.x = x;
+      bullet.y = y;
+      
+      bullet.homeX=bullet.x;
+      
+      // The default mode places the bullet from these start values, which are stored as shorts.
+      bullet.startX = ((short) x);
+      bullet.startY = ((short) y);
+      bullet.mode = ((byte) mode);
+      bullet.phase = ((byte) phase);
+      // Truncated to byte, so 200 becomes -56.
+      bullet.vx = ((byte) vx);
+      bullet.vy = ((byte) vy);
+      bullet.sheet = sheet;
+      bullet.variant = ((short) (byte) variant);
+      bullet.animId = ((short) (byte) animId);
+      bullet.alive = true;
+      return bullet;
+   }
+
+   static Bullet createWithSpeed(int phase, int speed, int variant, int x, int y, int sheet, int animId, Bullet[] pool, int mode, int limit)
+   {
+      Bullet bullet = (Bullet) Sprite.game.findInactiveEntity(pool);
+      if (bullet == null)
+      {
+         return null;
+      }
+      bullet.x = x;
+      bullet.y = y;
+      
+      bullet.homeX=bullet.x;
+      
+      bullet.startX = ((short) x);
+      bullet.startY = ((short) y);
+      bullet.mode = ((byte) mode);
+      bullet.phase = ((byte) phase);
+      bullet.speed = ((byte) speed);
+      bullet.vx = bullet.speed;
+      bullet.variant = ((short) (byte) variant);
+      bullet.state = 1;
+      bullet.velocity = 5;
+      // limit and baseSpeed are static, so the last created bullet sets them for all bullets.
+      Bullet.limit = limit;
+      baseSpeed=bullet.speed;
+      
+      bullet.sheet = sheet;
+      bullet.animId = ((short) (byte) animId);
+      bullet.alive = true;
+      bounceCount=0;
+      
+      
+      return bullet;
+   }
+
+   static Bullet createWithAngle(int phase, int speed, int variant, int x, int y, int sheet, int animId, Bullet[] pool, int mode)
+   {
+      Bullet bullet = (Bullet) Sprite.game.findInactiveEntity(pool);
+      if (bullet == null)
+      {
+         return null;
+      }
+      bullet.x = x;
+      bullet.y = y;
+      
+      bullet.homeX=bullet.x;
+      
+      bullet.startX = ((short) x);
+      bullet.startY = ((short) y);
+      bullet.mode = ((byte) mode);
+      bullet.phase = ((byte) phase);
+      bullet.speed = ((byte) speed);
+      bullet.vx = bullet.speed;
+      bullet.variant = ((short) (byte) variant);
+      bullet.state = 1;
+      bullet.velocity = 5;
+
+      // Starts with velocity 5 along phase, using the same table math as the default update.
+      bullet.vx = ((bullet.velocity * AssetLoader.sineTable[bullet.phase]) >> 6);
+      bullet.vy = ((bullet.velocity * AssetLoader.sineTable[(bullet.phase + 10) % 40]) >> 6);
+      baseSpeed=bullet.speed;
+      
+      bullet.sheet = sheet;
+      bullet.animId = ((short) (byte) animId);
+      bullet.alive = true;
+      bounceCount=0;
+      return bullet;
+   }
+}

@@ -1,0 +1,2759 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.IntegrityTable;
+
+public class Hero extends Actor {
+	static final byte IDLE = 0;
+	static final byte WALK = 1;
+	static final byte JUMP = 2;
+	static final byte FALL = 3;
+	static final byte HURT = 4;
+	static final byte DEAD = 5;
+	static final byte ATTACK = 6;
+	static final byte GUARD = 7;
+	static final byte CROUCH = 8;
+	static final byte DASH = 9;
+	static final byte CLIMB = 10;
+	static final byte SWIM = 11;
+	static final byte SPECIAL = 12;
+	static final byte RECOVER = 13;
+	static final byte STUN = 14;
+	static final byte KNOCKBACK = 15;
+	static final byte CHARGE = 16;
+	static final byte EXIT = 61;
+	static int actionFlags;
+	static int pendingLevel;
+	int lastAction;
+	int targetX;
+	int targetY;
+	int prevX;
+	int prevY;
+	int goldTimer;
+	int regenTimer;
+	int sequenceIndex = 0;
+	byte lastBonusType = -1;
+	byte mapIndex;
+	static int comboCounter;
+	short maxEnergy;
+	byte sameActionCount = 0;
+	byte cooldownTimer;
+	static final byte[] stats;
+	byte pendingArg;
+	static boolean attackQueued;
+	static boolean retreatFlag;
+	boolean actionLocked = false;
+	Chaser lockedTarget;
+	Creature grabbedTarget;
+	Strap heldObject = null;
+	int[][] baseStats = new int[2][3];
+	int[][] levelStats = new int[2][3];
+	int[] bonusCounters = new int[2];
+	int[] timers = new int[2];
+	byte[] costs = {10, 20, 35};
+	byte[] costsAlt = {9, 10, 11};
+	byte[] goldRewards = {49, 59, 69};
+	byte[] hitFlags = {-1, -1, -1, -1, -1};
+	byte[] currentSequence;
+	byte[][] triggerTable = {{5, 6, 7}, {7, 10, 11}, {7, 10, 11}, {7, 10, 11}, {7, 9, 10}};
+	byte[][] cooldowns = {{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
+	static final byte[][] frameIndexTable;
+	static final byte[][] slopeTable;
+	boolean readyToAttack = true;
+	int comboTimer;
+	int maxComboTimer = 4;
+	int counterTimer;
+	int maxCounterTimer = 4;
+	int invulnTimer = 0;
+	boolean comboPending;
+	boolean difficulty = true;
+	boolean fallingBack = false;
+	int pickupCount;
+	byte facing;
+	int savedX;
+	int savedY;
+	public static int guardKey8 = 50833;
+	public static int guardKey9 = 43181;
+	public static int guardKey10 = 29599;
+	public static int guardKey11 = 39803;
+	public static int guardKey12 = 3636;
+	public static int guardKey13 = 16230;
+
+	/**
+	 * stats is static, so this resets values shared by every Hero. stats[9] and stats[10] start at
+	 * 100 as the amount and cap used by updateTimers, and stats[5] starts at 3.
+	 * GameCanvas.statValues must be at least as large as baseStats (2 by 3).
+	 */
+	public void resetStats() {
+		// Every method starts with a check like this. If the key differs from its IntegrityTable
+		// entry, the method does nothing and returns false or 0.
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return;
+		}
+
+		this.stats[0] = 0;
+		this.stats[1] = 0;
+		this.stats[5] = 3;
+		this.stats[6] = 0;
+		this.stats[8] = 0;
+		byte[] statArray = this.stats;
+		this.stats[10] = 100;
+		statArray[9] = 100;
+		this.stats[11] = 8;
+		this.stats[12] = 0;
+		this.levelStats[0][0] = 0;
+		this.levelStats[0][1] = 0;
+		this.levelStats[0][2] = 0;
+		this.levelStats[1][0] = 15;
+		this.levelStats[1][1] = 6;
+		this.levelStats[1][2] = 40;
+
+		int row;
+		for(row = 0; row < this.baseStats.length; ++row) {
+			for(int col = 0; col < this.baseStats[row].length; ++col) {
+				GameCanvas.statValues[row][col] = this.baseStats[row][col];
+			}
+		}
+
+		for(row = 0; row < this.bonusCounters.length; ++row) {
+			this.bonusCounters[row] = 0;
+		}
+
+		this.maxEnergy = 50;
+		this.speedY = 50;
+	}
+
+	/**
+	 * stats[3] is written on the static array, so each new Hero overwrites it.
+	 */
+	public Hero() {
+		this.kind = 0;
+		this.setAction((byte)0);
+		this.setFlagsShort((byte)0, (byte)1);
+		this.groupIndex = 0;
+		this.stats[3] = 50;
+		this.enabled = true;
+	}
+
+	void update() {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return;
+		}
+
+		// Nothing runs in game state 3, which checkGate enters when it opens a dialog. Script
+		// stepping runs only in game state 4.
+		if(Sprite.canvas.gameState != 3) {
+			this.updateAnimation();
+			this.tickCooldown();
+			this.updateTimers();
+			this.checkRetreat();
+			if(Sprite.canvas.gameState == 4) {
+				this.handleStepEnd();
+				this.tick();
+			}
+
+		}
+	}
+
+	private void handleStepEnd() {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		// A 61 step ends only in states 0 or 2. If the hero is attached, the script advances;
+		// otherwise script hitPoints + 1 starts.
+		switch(this.path[0]) {
+		case 61:
+			if(this.actionCode == 2 || this.actionCode == 0) {
+				if(this.isAttached()) {
+					this.onAction();
+				} else {
+					this.startAnimation(this.hitPoints + 1);
+				}
+			}
+		default:
+		}
+	}
+
+	void setPosition(int x, int y) {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		this.posX = x;
+		this.posY = y;
+	}
+
+	void startAnimation(int scriptIndex) {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		this.animSpeed = -1;
+		// The cast through byte wraps indexes above 127 to negatives (130 becomes -126), so script
+		// indexes must stay within 0 to 127.
+		this.hitPoints = (short)((byte)scriptIndex);
+		this.onAction();
+	}
+
+	private void checkRetreat() {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return;
+		}
+
+		// transitionTimer only advances while retreatFlag is set and stats[5] is positive, because
+		// the && short-circuits. The respawn fires on the 22nd such update, since values 0 through
+		// 20 fail the test.
+		if(retreatFlag && this.stats[5] > 0 && Sprite.canvas.transitionTimer++ > 20) {
+			Sprite.doorTracker.applyTo(this);
+			this.scriptPaused = true;
+			this.cooldownTimer = 1;
+			Sprite.canvas.transitionTimer = 0;
+			retreatFlag = false;
+			// Respawn restores speedY to the full maxEnergy. The cooldownTimer of 1 set above
+			// keeps contact damage off for 19 updates.
+			this.speedY = this.maxEnergy;
+			this.setAction((byte)0);
+		}
+
+	}
+
+	/**
+	 * A nonzero cooldownTimer counts up each update and wraps to 0 at 20. Setting it to 1
+	 * therefore gives 19 updates in which checkProximity skips all contact damage.
+	 */
+	void tickCooldown() {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		if(this.cooldownTimer != 0) {
+			++this.cooldownTimer;
+			if(this.cooldownTimer >= 20) {
+				this.cooldownTimer = 0;
+			}
+		}
+
+	}
+
+	/**
+	 * repeated is true when the same nonzero input came last time. Many branches act only on a
+	 * fresh press, and sameActionCount > 1 lets a held input retrigger. Bits 0 to 2 of actionFlags
+	 * are set on every input.
+	 */
+	void handleInput(int action) {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		// Once set to 1 below, the counter climbs by one per input and is cleared on the input
+		// that sees 5. It therefore stays nonzero for five further inputs.
+		if(comboCounter != 0 && comboCounter++ >= 5) {
+			comboCounter = 0;
+		}
+
+		actionFlags |= 7;
+		boolean repeated = this.isActionPressed(action);
+		int[] tile;
+		switch(action) {
+		case 1:
+			switch(this.actionCode) {
+			case 0:
+				tile = this.getTile(4);
+				if(!repeated) {
+					// Touching a door enters game state 10. Otherwise state 5 starts unless the
+					// tile at getTile(4) is 2 or -2.
+					if(!Sprite.canvas.hitsDoor(this.getHitBox(true))) {
+						if(Sprite.canvas.getTileValue(tile[0], tile[1]) != 2 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -2) {
+							this.setAction((byte)5);
+						}
+					} else {
+						Sprite.canvas.changeGameState((byte)10);
+					}
+				}
+				break;
+			case 1:
+				this.setAction((byte)4);
+				break;
+			case 2:
+				tile = this.getTile(4);
+				if(this.tileIs(4, 1) || Sprite.canvas.getTileValue(tile[0], tile[1]) == 5) {
+					this.setAction((byte)0);
+				}
+
+				switch(action) {
+				case 3:
+					this.setAction((byte)7);
+					break;
+				case 4:
+					this.setAction((byte)7);
+					break;
+				default:
+					break;
+				}
+				break;
+			case 4:
+				if(!repeated) {
+					this.setAction((byte)4);
+				}
+				break;
+			case 5:
+				if(!repeated) {
+					this.setAction((byte)5);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 2:
+			switch(this.actionCode) {
+			case 0:
+				this.setAction((byte)2);
+				break;
+			case 2:
+				if(this.isAttached() && (!repeated || this.sameActionCount > 1)) {
+					this.setAction((byte)3);
+				}
+
+				tile = this.getTile(5);
+				if(Sprite.canvas.getTileValue(tile[0], tile[1]) == 5 && (!repeated || this.sameActionCount > 1)) {
+					this.setAction((byte)3);
+					comboCounter = 1;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 3:
+			switch(this.actionCode) {
+			case 0:
+				if(this.getFacing((byte)0) == 1) {
+					this.setFlagsShort((byte)0, (byte)0);
+				}
+
+				this.setAction((byte)1);
+				break;
+			case 1:
+				this.velocityY = this.signed(8);
+				break;
+			case 2:
+				if(this.getFacing((byte)0) == 1) {
+					this.setFlagsShort((byte)0, (byte)0);
+				} else {
+					this.setAction((byte)7);
+				}
+				break;
+			case 3:
+			case 4:
+			case 5:
+			case 15:
+				if(this.getFacing((byte)0) == 1) {
+					this.setFlagsShort((byte)0, (byte)0);
+				} else {
+					this.velocityY = -6;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 4:
+			switch(this.actionCode) {
+			case 0:
+				if(this.getFacing((byte)0) == 0) {
+					this.setFlagsShort((byte)0, (byte)1);
+				}
+
+				this.setAction((byte)1);
+				break;
+			case 1:
+				this.velocityY = this.signed(8);
+				break;
+			case 2:
+				if(this.getFacing((byte)0) == 0) {
+					this.setFlagsShort((byte)0, (byte)1);
+				} else {
+					this.setAction((byte)7);
+				}
+				break;
+			case 3:
+			case 4:
+			case 5:
+			case 15:
+				if(this.getFacing((byte)0) == 0) {
+					this.setFlagsShort((byte)0, (byte)1);
+				} else {
+					this.velocityY = 6;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 7:
+			// Input 7 starts an attack: state 8 from standing, 16 from state 2, and 10 from states
+			// 3, 4, 5 and 15. pickupCount is reset so tryAttack can land one hit. During states 8
+			// or 9 it only queues the next swing.
+			AssetLoader.scratchInts[7] = 1;
+			switch(this.actionCode) {
+			case 0:
+				if(!repeated) {
+					this.setAction((byte)8);
+					this.actionLocked = true;
+					this.pickupCount = 0;
+				}
+				break;
+			case 2:
+				this.setAction((byte)16);
+				this.actionLocked = true;
+				break;
+			case 3:
+			case 4:
+			case 5:
+			case 15:
+				if(!repeated) {
+					this.setAction((byte)10);
+					this.actionLocked = true;
+					this.pickupCount = 0;
+				}
+				break;
+			case 8:
+				if(!repeated) {
+					attackQueued = true;
+				}
+				break;
+			case 9:
+				if(!repeated) {
+					attackQueued = true;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 8:
+			this.checkHealthTrigger();
+			break;
+		case 9:
+			switch(this.actionCode) {
+			case 0:
+			case 1:
+			case 2:
+				tile = this.getTile(4);
+				if(!repeated) {
+					if(this.getFacing((byte)0) == 1) {
+						this.setFlagsShort((byte)0, (byte)0);
+					}
+
+					if(Sprite.canvas.getTileValue(tile[0], tile[1]) != 2 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -2) {
+						this.setAction((byte)4);
+					}
+				}
+				break;
+			case 4:
+			case 5:
+			case 15:
+				if(!repeated) {
+					this.setAction((byte)4);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 10:
+			switch(this.actionCode) {
+			case 0:
+			case 1:
+			case 2:
+				tile = this.getTile(4);
+				if(!repeated) {
+					if(this.getFacing((byte)0) == 0) {
+						this.setFlagsShort((byte)0, (byte)1);
+					}
+
+					if(Sprite.canvas.getTileValue(tile[0], tile[1]) != 2 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -2) {
+						this.setAction((byte)4);
+					}
+				}
+				break;
+			case 4:
+			case 5:
+			case 15:
+				if(!repeated) {
+					this.setAction((byte)4);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			switch(this.actionCode) {
+			case 1:
+			case 6:
+				this.setAction((byte)0);
+				break;
+			case 3:
+				this.velocityY = 0;
+				break;
+			case 7:
+				this.setAction((byte)2);
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+
+		if(this.lastAction == action) {
+			++this.sameActionCount;
+		} else {
+			this.sameActionCount = 0;
+		}
+
+		this.lastAction = action;
+	}
+
+	void checkHealthTrigger() {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		AssetLoader.scratchInts[5] = 1;
+		AssetLoader.scratchInts[11] = 1;
+		// The special needs stats[9] of at least costs[selectedSlot] and readyToAttack.
+		// readyToAttack stays false until a spawn branch, state 11 or state 14 sets it again.
+		if(this.stats[9] >= this.costs[Sprite.canvas.selectedSlot] && this.readyToAttack) {
+			this.readyToAttack = false;
+			this.setAction((byte)13);
+		}
+
+	}
+
+	/**
+	 * Sets velocities for the new state, then stores actionCode and rewinds the animation to frame
+	 * 0, so calling it with the current state restarts the animation. States 4 and 5 may return
+	 * early, leaving actionCode and frames untouched.
+	 */
+	void setAction(byte state) {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		switch(state) {
+		case 0:
+			this.velocityX = 0;
+			this.velocityY = 0;
+			this.pendingArg = 0;
+			break;
+		case 1:
+			this.velocityY = this.signed(8);
+			this.velocityX = 0;
+			break;
+		case 3:
+			this.velocityY = 0;
+			this.velocityX = 1;
+			break;
+		case 4:
+			// pendingArg counts uses of states 4 and 5 since the last state 0. The first use gives
+			// velocityX -13. The second gives -8, and only when bit 0 of actionFlags is set. A
+			// third is refused.
+			++this.pendingArg;
+			if(this.pendingArg > 2) {
+				return;
+			}
+
+			if(this.pendingArg == 2 && (actionFlags & 1) == 0) {
+				return;
+			}
+
+			if(this.pendingArg == 1) {
+				this.velocityX = -13;
+				this.velocityY = this.signed(5);
+				break;
+			}
+
+			this.velocityX = -8;
+			this.velocityY = this.signed(5);
+			break;
+		case 5:
+			++this.pendingArg;
+			if(this.pendingArg > 2) {
+				return;
+			}
+
+			if(this.pendingArg == 2 && (actionFlags & 1) == 0) {
+				return;
+			}
+
+			if(this.pendingArg == 1) {
+				this.velocityX = -13;
+				break;
+			}
+
+			this.velocityX = -8;
+			break;
+		case 6:
+			this.velocityY = this.signed(2);
+			this.velocityX = 0;
+			break;
+		case 7:
+			this.velocityY = this.signed(3);
+			this.velocityX = 0;
+			break;
+		case 8:
+			if(this.comboTimer != 0) {
+				this.setAction((byte)9);
+				this.comboTimer = 0;
+			} else if(this.counterTimer != 0) {
+				this.setAction((byte)10);
+				this.counterTimer = 0;
+			}
+
+			this.velocityX = 0;
+			this.velocityY = 0;
+			break;
+		case 11:
+			this.cooldownTimer = 1;
+			if(this.velocityX != 0) {
+				this.velocityY = 0;
+				this.velocityX = Math.abs(this.velocityX);
+				break;
+			}
+
+			this.velocityY = -this.signed(3);
+			break;
+		case 14:
+			this.difficulty = true;
+			this.fallingBack = false;
+			this.velocityY = -this.signed(4);
+			this.velocityX = -3;
+			break;
+		case 15:
+			this.velocityX = 1;
+			break;
+		default:
+			this.velocityX = 0;
+			this.velocityY = 0;
+			break;
+		}
+
+		this.actionCode = (short)state;
+		// frameIndexTable remaps some states per mapIndex: map 1 turns state 8 into frame set 17,
+		// and map 2 turns it into 21. A -1 entry falls back to the state number itself.
+		short frameSet = (short)this.lookupFrame(this.actionCode, this.mapIndex);
+		if(frameSet == -1) {
+			frameSet = this.actionCode;
+		}
+
+		// drawRegions[groupIndex] must hold every frame set index that frameIndexTable can yield,
+		// up to 24.
+		this.actionFrames = AssetLoader.drawRegions[this.groupIndex][frameSet];
+		this.frameCounter = 0;
+		this.currentFrame = this.actionFrames[this.frameCounter];
+	}
+
+	byte lookupFrame(int action, int map) {
+		return guardKey9 != IntegrityTable.keys[9]?0:frameIndexTable[map][action];
+	}
+
+	void updatePhysics() {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		// Runs only while screenState is 5, and commits destX and destY to the position after
+		// velocity and tile movement.
+		if(Sprite.canvas.screenState != 5) {
+			return;
+		}
+
+		this.updateVelocity();
+		this.applyMovement();
+		this.posX = this.destX;
+		this.posY = this.destY;
+	}
+
+	/**
+	 * When frameCounter has run past the action's frames, it wraps to 0 and the follow-up state is
+	 * chosen. Then the frame is read, frame-timed effects fire, and movement is resolved and
+	 * committed.
+	 */
+	void updateAnimation() {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		// frameCounter is advanced in draw, not here, so animation only moves while frames are
+		// drawn.
+		if(this.frameCounter >= this.actionFrames.length) {
+			this.frameCounter = 0;
+			switch(this.actionCode) {
+			case 4:
+				this.setAction((byte)15);
+				break;
+			case 5:
+				this.setAction((byte)3);
+				break;
+			case 8:
+				// Queued swings chain 8 to 9 to 10. comboPending arms comboTimer, which counts in
+				// state 0 up to maxComboTimer and is cleared by the next setAction(8).
+				if(attackQueued) {
+					this.setAction((byte)9);
+					attackQueued = false;
+				} else {
+					this.setAction((byte)0);
+				}
+
+				if(this.comboPending) {
+					this.comboTimer = 1;
+					this.comboPending = false;
+				}
+				break;
+			case 9:
+				if(attackQueued) {
+					this.setAction((byte)10);
+					attackQueued = false;
+				} else {
+					this.setAction((byte)0);
+				}
+
+				if(this.comboPending) {
+					this.comboTimer = 1;
+					this.comboPending = false;
+				}
+				break;
+			case 10:
+				this.setAction((byte)0);
+				this.comboPending = false;
+				break;
+			case 11:
+				this.readyToAttack = true;
+				this.setAction((byte)0);
+				break;
+			case 12:
+				this.setAction((byte)0);
+				break;
+			case 13:
+				this.setAction((byte)0);
+				break;
+			// End of the defeat animation: one unit of stats[5] is spent, and retreatFlag starts
+			// the countdown in checkRetreat. When stats[5] reaches zero, the stage ends and game
+			// state 1 is entered.
+			case 14:
+				this.setAction((byte)0);
+				this.scriptPaused = false;
+				retreatFlag = true;
+				this.readyToAttack = true;
+				--this.stats[5];
+				if(this.stats[5] <= 0) {
+					Sprite.canvas.stageCleared = true;
+					Sprite.canvas.changeGameState((byte)1);
+					Sprite.canvas.flashIndex = 75;
+				}
+				break;
+			case 16:
+				// After state 16, invulnTimer is set to 2, and a queued swing goes straight to
+				// state 9.
+				this.invulnTimer = 2;
+				if(attackQueued) {
+					this.setAction((byte)9);
+					attackQueued = false;
+					break;
+				}
+
+				this.setAction((byte)2);
+				break;
+			default:
+				break;
+			}
+		}
+
+		this.currentFrame = this.actionFrames[this.frameCounter];
+		if(this.actionCode != 8 && this.actionCode != 16 && this.actionCode != 9 && this.actionCode != 10) {
+			if(this.actionCode == 0) {
+				if(this.comboTimer != 0) {
+					this.comboTimer = this.comboTimer >= this.maxComboTimer?0:this.comboTimer + 1;
+				}
+
+				if(this.counterTimer != 0) {
+					this.counterTimer = this.counterTimer >= this.maxCounterTimer?0:this.counterTimer + 1;
+				}
+			} else if(this.actionCode == 13 && this.currentFrame == 20 && this.frameCounter == 4) {
+				// costsAlt maps selectedSlot to branch 9, 10 or 11. The spend checks use fixed
+				// floors of 10, 20 and 25, while the amount deducted comes from costs, which
+				// hasStoryItem can lower for slots 0 and 1.
+				switch(this.costsAlt[Sprite.canvas.selectedSlot]) {
+				case 9:
+					if(this.stats[9] >= 10) {
+						ActorSlot.spawnActor(0, this.signed(15), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.posX + this.signed(30), this.posY - 17, 3, 0, Sprite.canvas.slots, 0, this.flags);
+						this.stats[9] -= this.costs[0];
+						this.readyToAttack = true;
+					}
+					break;
+				case 10:
+					if(this.stats[9] >= 20) {
+						ActorSlot.spawnActor(0, this.signed(12), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.posX + this.signed(40), this.posY - 28, 3, 1, Sprite.canvas.slots, 4, this.flags);
+						this.stats[9] -= this.costs[1];
+					}
+					break;
+				case 11:
+					if(this.stats[9] >= 25) {
+						ActorSlot.spawnActor(0, this.signed(3), -15, this.levelStats[1][GameCanvas.savedStatBytes[1]], this.posX + this.signed(10), this.posY - 13, 3, 2, Sprite.canvas.slots, 2);
+						this.stats[9] -= this.costs[2];
+						this.readyToAttack = true;
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		} else {
+			this.tryAttack();
+		}
+
+		// updateAll is skipped while state 14 plays or during a retreat. In state 14,
+		// updateVelocity sets destX and destY itself, so the knockback path ignores all collision
+		// checks.
+		if(this.actionCode != 14 && !retreatFlag) {
+			this.updateAll();
+		}
+
+		this.updatePhysics();
+	}
+
+	boolean canHitTarget() {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return false;
+		}
+
+		int[] tile = this.getTile(6);
+		return Actor.isHitTile(Sprite.canvas.getTileValue(tile[0], tile[1]), this.velocityX);
+	}
+
+	/**
+	 * For states 2, 3, 5, 11 and 15 the vertical tile check runs first, and state 4 picks the
+	 * order by canHitTarget. moveHorizontal runs moveVertical again when blocked.
+	 */
+	void applyMovement() {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		switch(this.actionCode) {
+		case 2:
+		case 3:
+		case 5:
+		case 11:
+		case 15:
+			this.moveVertical();
+			this.moveHorizontal();
+			break;
+		case 4:
+			if(this.canHitTarget()) {
+				this.moveVertical();
+				this.moveHorizontal();
+			} else {
+				this.moveHorizontal();
+				this.moveVertical();
+			}
+			break;
+		default:
+			this.moveHorizontal();
+			this.moveVertical();
+			break;
+		}
+
+	}
+
+	void moveHorizontal() {
+		if(guardKey11 != IntegrityTable.keys[11]) {
+			return;
+		}
+
+		if(this.velocityY != 0) {
+			boolean blocked = this.findTile(0);
+			if(blocked) {
+				switch(this.actionCode) {
+				case 1:
+					this.setAction((byte)0);
+					break;
+				case 7:
+					this.setAction((byte)2);
+					break;
+				default:
+					break;
+				}
+			}
+
+			if(blocked) {
+				this.moveVertical();
+			}
+		} else {
+			this.checkSnap(0);
+		}
+
+	}
+
+	void moveVertical() {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		if(this.velocityX < 0) {
+			if(this.findTile(1)) {
+				switch(this.actionCode) {
+				case 4:
+				case 5:
+					this.velocityX = 1;
+					break;
+				default:
+					break;
+				}
+			}
+		} else if(this.velocityX > 0) {
+			if(this.findTile(1)) {
+				switch(this.actionCode) {
+				case 3:
+				case 4:
+				case 5:
+				case 15:
+					this.setAction((byte)0);
+					break;
+				case 7:
+					this.setAction((byte)2);
+					break;
+				default:
+					break;
+				}
+			}
+		} else {
+			this.checkSnap(1);
+		}
+
+	}
+
+	/**
+	 * Axis 0 moves destX out of columns whose tile satisfies Actor.isPassable, using 16-pixel
+	 * tiles. Right column 5 with halfWidth 6 gives 74, and left column 3 gives 70. The left pass
+	 * runs second and wins if both match.
+	 */
+	void checkSnap(int axis) {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		if(axis == 0) {
+			int halfWidth = AssetLoader.colorIndexes[this.groupIndex][this.actionCode << 1] + AssetLoader.animIndexes[this.groupIndex][this.actionCode << 1];
+			int fromRow = this.getTile(2)[1];
+			int toRow = this.getTile(3)[1];
+			int column = this.getTile(2)[0];
+
+			for(int row = fromRow; row <= toRow; ++row) {
+				if(Actor.isPassable(Sprite.canvas.getTileValue(column, row))) {
+					this.destX = column * 16 - halfWidth;
+				}
+			}
+
+			int leftFromRow = this.getTile(0)[1];
+			int leftToRow = this.getTile(1)[1];
+			int leftColumn = this.getTile(0)[0];
+
+			for(int row = leftFromRow; row <= leftToRow; ++row) {
+				if(Actor.isPassable(Sprite.canvas.getTileValue(leftColumn, row))) {
+					this.destX = (leftColumn + 1) * 16 + halfWidth;
+				}
+			}
+
+			return;
+		}
+
+		// Axis 1: states 0, 1, 2, 6 and 7 start falling (state 3) only when there is no tile,
+		// attachment, slope, trap, platform or held item under the hero, and no tile 5 or -5 at
+		// getTile(5).
+		if(axis == 1) {
+			int[] tile;
+			switch(this.actionCode) {
+			case 0:
+			case 1:
+			case 2:
+			case 6:
+			case 7:
+				tile = this.getTile(5);
+				if(!this.findTile(1) && !this.isAttached() && !Sprite.canvas.triggerActive && !this.hasLockedTarget() && !this.isHolding() && !this.hasGrabbed() && Sprite.canvas.getTileValue(tile[0], tile[1]) != 5 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -5) {
+					this.setAction((byte)3);
+				}
+				break;
+			default:
+				break;
+			}
+
+			switch(this.actionCode) {
+			case 0:
+			case 2:
+				tile = this.getTile(6);
+				int tileValue = Sprite.canvas.getTileValue(tile[0], tile[1]);
+				if(tileValue != 5 && tileValue != -5 && Actor.isHitTile(tileValue, this.velocityX) && this.isAttached()) {
+					this.setAction((byte)3);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+	/**
+	 * Fall speed in velocityX is 6, 8 and 12 for the first three frames, then rises by 3 per
+	 * update: 15, 18, 21, 24, 27, 30. Once it is at least 28 it is set to 28. A hit tile below
+	 * holds it at 6, and one at the feet holds it at 4.
+	 */
+	void updateSpeed() {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		int[] tile = this.getTile(5);
+		int belowRow = tile[1] + 1;
+		int secondBelowRow = tile[1] + 2;
+		int current = Sprite.canvas.getTileValue(tile[0], tile[1]);
+		int below = Sprite.canvas.getTileValue(tile[0], belowRow);
+		Sprite.canvas.getTileValue(tile[0], secondBelowRow);
+		if(Actor.isHitTile(below, this.velocityX)) {
+			this.velocityX = 6;
+		} else if(Actor.isHitTile(current, this.velocityX)) {
+			this.velocityX = 4;
+		} else if(this.frameCounter == 0) {
+			this.velocityX = 6;
+		} else if(this.frameCounter == 1) {
+			this.velocityX = 8;
+		} else if(this.frameCounter == 2) {
+			this.velocityX = 12;
+		} else {
+			this.velocityX = this.velocityX >= 28?28:this.velocityX + 3;
+		}
+
+	}
+
+	void updateVelocity() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		switch(this.actionCode) {
+		case 3:
+		case 15:
+			this.updateSpeed();
+			break;
+		case 4:
+		case 5:
+			++this.velocityX;
+			break;
+		case 8:
+		case 9:
+		case 10:
+			if(this.velocityX < 0) {
+				this.velocityX += 6;
+			} else if(this.velocityX > 0) {
+				this.velocityX = this.velocityX > 18?18:this.velocityX + 5;
+			}
+			break;
+		case 14:
+			if(this.difficulty) {
+				this.velocityX -= 3;
+				if(this.velocityX <= -10) {
+					this.fallingBack = true;
+					this.difficulty = false;
+				}
+			}
+
+			if(this.fallingBack && this.velocityX <= 0) {
+				this.velocityX += 5;
+			}
+
+			// Worked knockback: state 14 starts velocityX at -3. Updates give -6, then -9, then
+			// -12, which switches to falling back and adds 5 in the same update (-7). Then come -2
+			// and 3, and velocityX stays at 3 from then on.
+			this.destX = this.posX + this.velocityY;
+			this.destY = this.posY + this.velocityX;
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	void setFlagByte(int value) {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return;
+		}
+
+		Sprite.canvas.targetId = (byte)value;
+		Sprite.canvas.phaseTimer = 0;
+	}
+
+	/**
+	 * Advances the hero's script. hitPoints selects the script in personBlocks, and animSpeed is
+	 * the step index, which startAnimation sets to -1. Past the last step, the level and script
+	 * decide the follow-up; most set fadeInFlag or enter game state 12.
+	 */
+	void onAction() {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		++this.animSpeed;
+		if(this.animSpeed >= AssetLoader.personBlocks[this.hitPoints].length) {
+			switch(Sprite.canvas.levelId) {
+			case 0:
+				switch(this.hitPoints) {
+				case 21:
+					Sprite.canvas.fadeInFlag = true;
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 1:
+				switch(this.hitPoints) {
+				case 23:
+					Sprite.canvas.pendingLevel = 32;
+					this.startAnimation(32);
+					break;
+				case 32:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 3:
+				switch(this.hitPoints) {
+				case 1:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				case 23:
+					Sprite.canvas.pendingLevel = 1;
+					this.startAnimation(1);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 4:
+				switch(this.hitPoints) {
+				case 23:
+					Sprite.canvas.pendingLevel = 24;
+					this.startAnimation(24);
+					break;
+				case 24:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 6:
+				switch(this.hitPoints) {
+				case 23:
+					Sprite.canvas.pendingLevel = 34;
+					this.startAnimation(34);
+					break;
+				case 34:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 7:
+				switch(this.hitPoints) {
+				case 41:
+					pendingLevel = 3;
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 8:
+				switch(this.hitPoints) {
+				case 26:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 11:
+				switch(this.hitPoints) {
+				case 23:
+					AssetLoader.scratchBytes[8] = 1;
+					Sprite.canvas.gameState = 2;
+					break;
+				case 36:
+					AssetLoader.scratchBytes[8] = 0;
+					this.setFlagByte(pendingLevel);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 13:
+				switch(this.hitPoints) {
+				case 38:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 15:
+				switch(this.hitPoints) {
+				case 28:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			case 18:
+				switch(this.hitPoints) {
+				case 30:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					break;
+				}
+				break;
+			case 20:
+				switch(this.hitPoints) {
+				case 40:
+					Sprite.canvas.changeGameState((byte)12);
+					break;
+				default:
+					Sprite.canvas.fadeInFlag = true;
+					break;
+				}
+				break;
+			default:
+				Sprite.canvas.fadeInFlag = true;
+				break;
+			}
+
+		} else {
+			// Step codes: 4 and 13 set that state, and 4 may also arm a timer. 61 waits for
+			// handleStepEnd. 100 and 103 to 105 arm recoverTimer against path[1]. 101 sets facing,
+			// and 102 starts a camera pan. Other non-negative values go to setAction. Steps that
+			// read path[1] or path[2] must carry them.
+			this.path = AssetLoader.personBlocks[this.hitPoints][this.animSpeed];
+			switch(this.path[0]) {
+			case 4:
+				this.setAction((byte)this.path[0]);
+				if(this.path.length > 1) {
+					this.recoverTimer = 1;
+					this.recoverLimit = this.path[1];
+				}
+				break;
+			case 13:
+				this.setAction((byte)this.path[0]);
+				break;
+			case 61:
+				break;
+			case 100:
+				this.recoverTimer = 1;
+				this.recoverLimit = this.path[1];
+				break;
+			case 101:
+				this.setFlagsShort((byte)0, (byte)this.path[1]);
+				break;
+			case 102:
+				this.targetX = this.path[1];
+				this.targetY = this.path[2];
+				// The camera position is saved so that step 103 can tell when the pan has returned
+				// to it.
+				this.savedX = Sprite.canvas.cameraX;
+				this.savedY = Sprite.canvas.cameraY;
+				GameCanvas.cameraFollow = true;
+				break;
+			case 103:
+				this.recoverTimer = 1;
+				this.recoverLimit = this.path[1];
+				break;
+			case 104:
+				this.recoverTimer = 1;
+				this.recoverLimit = this.path[1];
+				break;
+			case 105:
+				this.recoverTimer = 1;
+				this.recoverLimit = this.path[1];
+				Sprite.canvas.fadeInFlag = true;
+				break;
+			default:
+				// A step value of -3 opens dialog 2 with path[1] as its argument, so negative
+				// steps need a second element.
+				if(this.path[0] >= 0) {
+					this.setAction((byte)this.path[0]);
+					break;
+				}
+
+				// negative entries start a dialog
+				Sprite.canvas.lastCommand = Math.abs(this.path[0]) - 1;
+				Sprite.canvas.changeGameState((byte)5);
+				Sprite.canvas.commandArg = this.path[1];
+				Sprite.canvas.startDialog(Sprite.canvas.lastCommand);
+				break;
+			}
+		}
+
+	}
+
+	void tryAttack() {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		int[] attackBox = this.getLinkedBoxA();
+		Sprite.canvas.isAttackingEnemy(attackBox);
+		if(Sprite.canvas.propsA != null) {
+			Creature target = (Creature)Sprite.canvas.findHitEntity(attackBox, Sprite.canvas.propsA);
+			// A swing lands at most one hit: pickupCount is reset when an attack starts in
+			// handleInput and raised after the first hit. On level 6, hitFlags also marks the
+			// creature by tableIndex so it is not hit again. tableIndex must be below 5.
+			if(target != null && this.pickupCount == 0 && this.hitFlags[target.tableIndex] == -1) {
+				if(Sprite.canvas.levelId != 6) {
+					target.selectTile();
+				}
+
+				target.toggle();
+				if(Sprite.canvas.levelId == 6) {
+					this.hitFlags[target.tableIndex] = 0;
+					++AssetLoader.scratchBytes[7];
+				}
+
+				++this.pickupCount;
+			}
+		}
+
+	}
+
+	/**
+	 * Finds the first slope rectangle containing the destination. If the hero is close enough
+	 * above its surface, destY snaps onto it and the rectangle is recorded in phase and
+	 * triggerActive. The loop stops at the first containing rectangle whether or not it counts as
+	 * a landing.
+	 */
+	void trackHits() {
+		if(guardKey11 != IntegrityTable.keys[11]) {
+			return;
+		}
+
+		if(AssetLoader.extraInts == null) {
+			return;
+		}
+
+		int hitIndex = -1;
+		int surfaceY = 0;
+		int slopeRow = 0;
+		int index = 0;
+
+		while(index < AssetLoader.extraInts.length) {
+			// each entry packs x, y, width and the slope direction bit
+			int rectX = AssetLoader.extraInts[index] >> 21 & 0x7ff;
+			// x sits in bits 21 to 31, y in bits 10 to 20, width in bits 1 to 9 and the direction
+			// in bit 0. For x 100, y 200, width 32 and direction 1, the entry is
+			// (100<<21)|(200<<10)|(32<<1)|1.
+			int rectY = AssetLoader.extraInts[index] >> 10 & 0x7ff;
+			int rectW = AssetLoader.extraInts[index] >> 1 & 0x1ff;
+			int rectH;
+			// Levels 0 and 1 use 32-high slopes with slopeTable row 0, and levels 17 and 19 use
+			// 34-high slopes with row 1. On other levels the rectangle is square and the surface
+			// moves one pixel per pixel.
+			switch(Sprite.canvas.levelId) {
+			case 0:
+			case 1:
+				slopeRow = 0;
+				rectH = 32;
+				break;
+			case 17:
+			case 19:
+				slopeRow = 1;
+				rectH = 34;
+				break;
+			default:
+				rectH = rectW;
+				break;
+			}
+
+			int direction = AssetLoader.extraInts[index] & 1;
+			if(this.destX < rectX || this.destX > rectX + rectW || this.destY < rectY || this.destY > rectY + rectH) {
+				// While on the recorded slope and stepping past one of its ends, destY is pinned
+				// to that end's height.
+				if(this.velocityX >= 0 && Sprite.canvas.triggerActive && this.phase == index) {
+					if(this.destX > rectX + rectW) {
+						if(direction == 1) {
+							this.destY = rectY + rectH;
+						} else {
+							this.destY = rectY;
+						}
+					} else if(this.destX < rectX) {
+						if(direction == 1) {
+							this.destY = rectY;
+						} else {
+							this.destY = rectY + rectH;
+						}
+					}
+				}
+
+				++index;
+				continue;
+			}
+
+			int offset;
+			// slopeTable is indexed by destX - rectX, which the containment test limits to rectW.
+			// A row therefore needs at least rectW + 1 entries.
+			if(rectW == rectH) {
+				offset = this.destX - rectX;
+			} else {
+				offset = slopeTable[slopeRow][this.destX - rectX];
+			}
+
+			// Square example: a rectangle at x 100, y 200, width 32 with destX 110 gives offset
+			// 10. Direction 0 puts the surface at 222, and direction 1 puts it at 210.
+			surfaceY = direction == 0?rectY + rectH - offset:rectY + offset;
+			boolean landed = false;
+			// The widest window decides. While velocityX is positive, any destY no more than 28
+			// above the surface counts as a landing; moving sideways the window is 13, and
+			// standing it is 5.
+			if(this.velocityX > 0) {
+				if(this.destY >= surfaceY - 5) {
+					landed = true;
+				}
+
+				if(this.destY >= surfaceY - 7) {
+					landed = true;
+				}
+
+				if(this.destY >= surfaceY - 8) {
+					landed = true;
+				}
+
+				if(this.destY >= surfaceY - 9) {
+					landed = true;
+				}
+
+				if(this.destY >= surfaceY - 28) {
+					landed = true;
+				}
+			} else if(this.velocityY != 0) {
+				if(this.destY >= surfaceY - 13) {
+					landed = true;
+				}
+
+				if(this.destY >= surfaceY - 14) {
+					landed = true;
+				}
+			} else if(this.destY >= surfaceY - 5) {
+				landed = true;
+			}
+
+			if(landed) {
+				hitIndex = index;
+				this.phase = (byte)index;
+				Sprite.canvas.triggerActive = true;
+			}
+			break;
+		}
+
+		if(hitIndex != -1) {
+			if((this.actionCode == 3 || this.actionCode == 15 || this.actionCode == 4 || this.actionCode == 5) && this.velocityX >= 0) {
+				this.setAction((byte)0);
+			}
+
+			// State 4 keeps its own height and is not pulled onto the slope.
+			if(this.actionCode != 4 && this.velocityX >= 0) {
+				this.destY = surfaceY;
+			}
+		} else {
+			this.phase = -1;
+			Sprite.canvas.triggerActive = false;
+		}
+
+	}
+
+	void setFacing(byte value) {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		this.facing = value;
+	}
+
+	/**
+	 * Computes a tentative destination from the current position, then lets each check adjust
+	 * destX and destY in turn. Later checks win, so reordering changes which obstacle decides the
+	 * final spot. The result is committed to posX and posY only in updatePhysics.
+	 */
+	void updateAll() {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		// velocityY carries the horizontal step and velocityX the vertical one. moveHorizontal,
+		// moveVertical, trackHits and the state-14 branch of updateVelocity all rely on this
+		// pairing, so swapping them here would break every collision check.
+		this.destX = this.posX + this.velocityY;
+		this.destY = this.posY + this.velocityX;
+		this.prevX = this.posX;
+		this.prevY = this.posY;
+		this.checkQuestDone();
+		this.checkGate();
+		this.checkInteraction();
+		this.checkZone();
+		this.checkTargeting();
+		this.seekTarget();
+		this.trackHits();
+		this.checkBlockers();
+		this.checkHolding();
+		this.checkPlatforms();
+		this.checkProximity();
+		this.checkWarp();
+		Sprite.canvas.hitsDoor(this.getHitBox(true));
+		this.checkBonus();
+		this.checkPickup();
+	}
+
+	private void checkPickup() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		if(Sprite.canvas.gameState == 2 && Sprite.canvas.drawAllowed && Sprite.canvas.gameState != 10) {
+			Sprite.canvas.checkZoneTriggers(this.getHitBox(true));
+		}
+
+	}
+
+	private void checkBonus() {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		if(Sprite.canvas.hitsTableRect(this.getHitBox(true))) {
+			Sprite.canvas.flashPending = true;
+		}
+
+	}
+
+	/**
+	 * Door state 0 plays the script from stageTable column 6 and moves to state 1. State 2, set by
+	 * checkQuestDone, plays the column 11 script. State 1 does nothing here.
+	 */
+	private void checkWarp() {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return;
+		}
+
+		if(Sprite.canvas.gameState == 2 && Sprite.canvas.bannerHeight == 164 && Sprite.canvas.rectsIntersect(this.getHitBox(true), Sprite.canvas.findSpawnRect())) {
+			if(Sprite.doorTracker.states[Sprite.canvas.doorIndex] == 0) {
+				Sprite.canvas.pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][6];
+				Sprite.canvas.doorState = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][12];
+				Sprite.doorTracker.states[Sprite.canvas.doorIndex] = 1;
+				this.startAnimation(Sprite.canvas.pendingLevel);
+			} else if(Sprite.doorTracker.states[Sprite.canvas.doorIndex] == 2) {
+				Sprite.canvas.pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][11];
+				this.startAnimation(Sprite.canvas.pendingLevel);
+			}
+		}
+
+	}
+
+	private void checkProximity() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		// Contact damage applies only outside the cooldown and never during state 14. Each hazard
+		// kind reads its damage from triggerTable by row and difficulty, so difficulty must be 0
+		// to 2. Several hazards can each call inflictHit in one update.
+		if(this.cooldownTimer == 0 && this.actionCode != 14) {
+			int[] hitBox = this.getHitBox(true);
+			if((ActorSlot)Sprite.canvas.findHitEntity(hitBox, Sprite.canvas.altSlots) != null) {
+				this.inflictHit(this.triggerTable[0][Sprite.canvas.difficulty]);
+			}
+
+			if(Sprite.canvas.propsC != null) {
+				int[] bodyBox = this.getHitBox(false);
+				if((Creature)Sprite.canvas.findHitEntity(bodyBox, Sprite.canvas.propsC) != null) {
+					this.inflictHit(this.triggerTable[1][Sprite.canvas.difficulty]);
+				}
+			}
+
+			if(Sprite.canvas.items != null) {
+				Sprite item = (Strap)Sprite.canvas.findHitEntity(this.getHitBox(false), Sprite.canvas.items);
+				// Strap items hurt only while their actionCode is 2 or 7.
+				if(item != null && (item.actionCode == 2 || item.actionCode == 7)) {
+					this.inflictHit(this.triggerTable[2][Sprite.canvas.difficulty]);
+				}
+			}
+
+			if(Sprite.canvas.gates != null && (Door)Sprite.canvas.findHitEntity(hitBox, Sprite.canvas.gates) != null) {
+				this.inflictHit(this.triggerTable[3][Sprite.canvas.difficulty]);
+			}
+
+		}
+	}
+
+	/**
+	 * Landing needs velocityX above 0, the getHitBox(true) box touching the platform while the
+	 * getHitBox(false) box does not, and posY at or above its top. destY then goes 8 below the
+	 * top. Side contact without a grab pushes destX 10 pixels past the platform's half width.
+	 */
+	private void checkPlatforms() {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		if(Sprite.canvas.propsB != null) {
+			int index;
+			for(index = 0; index < Sprite.canvas.propsB.length; ++index) {
+				if(this.velocityX > 0 && !Sprite.overlaps(Sprite.canvas.propsB[index].getBounds(), this.getHitBox(false)) && Sprite.overlaps(Sprite.canvas.propsB[index].getBounds(), this.getHitBox(true)) && this.posY <= Sprite.canvas.propsB[index].posY - Sprite.canvas.propsB[index].height) {
+					this.setGrabbed(Sprite.canvas.propsB[index]);
+					this.setAction((byte)0);
+					this.destY = Sprite.canvas.propsB[index].posY - Sprite.canvas.propsB[index].height + 8;
+					Sprite.canvas.propsB[index].attachTo(this);
+				}
+			}
+
+			if(this.grabbedTarget != null && !Sprite.overlaps(this.getHitBox(true), this.grabbedTarget.getBounds())) {
+				this.grabbedTarget = null;
+			}
+
+			for(index = 0; index < Sprite.canvas.propsB.length; ++index) {
+				if(this.grabbedTarget == null && Sprite.overlaps(Sprite.canvas.propsB[index].getBounds(), this.getHitBox(true)) && !Sprite.canvas.propsB[index].equals(Sprite.canvas.propsB)) {
+					if(this.posX < Sprite.canvas.propsB[index].posX) {
+						this.destX = Sprite.canvas.propsB[index].posX - Sprite.canvas.propsB[index].width / 2 - 10;
+					} else if(this.posX > Sprite.canvas.propsB[index].posX) {
+						this.destX = Sprite.canvas.propsB[index].posX + Sprite.canvas.propsB[index].width / 2 + 10;
+					}
+
+					if(this.actionCode == 1) {
+						this.setAction((byte)0);
+					}
+				}
+			}
+
+		}
+	}
+
+	private void checkHolding() {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		if(Sprite.canvas.itemsB != null) {
+			if(!this.isHolding()) {
+				Strap item = (Strap)Sprite.canvas.findHitEntity(this.getHitBox(true), Sprite.canvas.itemsB);
+				// Grabbing needs posY at or above the item's posY, and moving states then drop to
+				// state 0. The hold ends when the getHitBox(false) box leaves the item.
+				if(item != null && this.posY <= item.posY) {
+					this.grab(item);
+					if(this.actionCode == 3 || this.actionCode == 15 || this.actionCode == 4 || this.actionCode == 5) {
+						this.setAction((byte)0);
+					}
+				}
+			} else if(!Sprite.overlaps(this.getHitBox(false), this.heldObject.getBounds())) {
+				this.releaseHeld();
+			}
+		}
+
+	}
+
+	/**
+	 * Three passes over traps. The first locks onto a trap landed on from above, and the last
+	 * match wins. The second keeps the lock while posY sits exactly one below its top in states 1,
+	 * 6 or 7. The third pushes the hero off any other overlapping trap, except in state 6, which
+	 * moves a trap the hero faces by velocityY.
+	 */
+	private void checkBlockers() {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return;
+		}
+
+		if(Sprite.canvas.traps != null) {
+			Chaser[] traps = Sprite.canvas.traps;
+			Chaser found = null;
+			int count = 0;
+
+			int index;
+			for(index = 0; index < traps.length; ++index) {
+				if(this.velocityX > 0 && !Sprite.overlaps(traps[index].getBounds(), this.getHitBox(false)) && Sprite.overlaps(traps[index].getBounds(), this.getHitBox(true)) && this.posY <= traps[index].posY - traps[index].height) {
+					found = traps[index];
+					++count;
+				}
+			}
+
+			if(count != 0) {
+				this.setAction((byte)0);
+				this.lockedTarget = found;
+				this.destY = found.posY - found.height + 1;
+				count = 0;
+			}
+
+			if(this.lockedTarget != null && !Sprite.overlaps(this.getHitBox(true), this.lockedTarget.getBounds())) {
+				this.lockedTarget = null;
+			}
+
+			for(index = 0; index < traps.length; ++index) {
+				if(Sprite.overlaps(traps[index].getBounds(), this.getHitBox(true)) && this.posY == traps[index].posY - traps[index].height + 1 && (this.actionCode == 7 || this.actionCode == 1 || this.actionCode == 6)) {
+					found = traps[index];
+					++count;
+				}
+			}
+
+			if(count != 0) {
+				this.lockedTarget = found;
+				this.destY = found.posY - found.height + 1;
+			}
+
+			for(index = 0; index < traps.length; ++index) {
+				if(Sprite.overlaps(traps[index].getBounds(), this.getHitBox(true)) && !traps[index].equals(this.lockedTarget)) {
+					if(this.actionCode != 6) {
+						if(this.posX < traps[index].posX) {
+							this.destX = traps[index].posX - traps[index].width / 2 - 10;
+						} else if(this.posX > traps[index].posX) {
+							this.destX = traps[index].posX + traps[index].width / 2 + 10;
+						}
+
+						if(this.actionCode == 1 && traps[index].overlapsAny(this.getHitBox(true))) {
+							if((actionFlags & 4) != 0) {
+								this.setAction((byte)6);
+							} else {
+								this.setAction((byte)0);
+							}
+						}
+					} else if(this.actionCode == 6 && traps[index].overlapsAny(this.getHitBox(true))) {
+						if(this.getFacing((byte)0) == 1 && this.posX < traps[index].posX) {
+							this.destX = traps[index].posX - traps[index].width / 2 - (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]) + 3;
+						} else if(this.getFacing((byte)0) == 0 && this.posX > traps[index].posX) {
+							this.destX = traps[index].posX + traps[index].width / 2 + (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]) - 3;
+						}
+
+						if(this.posX < traps[index].posX && this.getFacing((byte)0) == 1 || this.posX > traps[index].posX && this.getFacing((byte)0) == 0) {
+							traps[index].tryMove(this.velocityY);
+						}
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * A gate stops sideways motion. destX goes to the gate's left edge minus the state's half
+	 * width when velocityY is zero or positive, and to its right edge plus that width otherwise.
+	 */
+	private void checkTargeting() {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		if(Sprite.canvas.gatesB != null) {
+			Sprite gate = (Door)Sprite.canvas.findHitEntity(this.getHitBox(true), Sprite.canvas.gatesB);
+			if(gate != null) {
+				if(this.velocityY >= 0) {
+					this.destX = gate.posX - (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]);
+				} else if(this.velocityY < 0) {
+					this.destX = gate.posX + gate.width + (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]);
+				}
+
+				if(this.actionCode == 1) {
+					this.setAction((byte)0);
+				}
+
+				if(this.actionCode == 7) {
+					this.setAction((byte)2);
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * frameCounter advances after drawing, and only in game states 2 or 4 for a hero with
+	 * linkIndex -1.
+	 */
+	void draw(Graphics graphics) {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		super.draw(graphics);
+		this.drawSprites(graphics);
+		if((Sprite.canvas.gameState == 2 || Sprite.canvas.gameState == 4) && this.linkIndex == -1) {
+			++this.frameCounter;
+		}
+
+	}
+
+	/**
+	 * Each frame is a list of 4-short parts: image index, tile id (1-based, with its sign passed
+	 * to mirrorOf), x offset and y offset. Tile id -3 reads mapTiles entries 8 to 11. When not
+	 * facing 1, x is measured from the far side using clip[2].
+	 */
+	void drawSprites(Graphics graphics) {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		byte animIndex = AssetLoader.frameIndexes[this.mapIndex][this.actionCode];
+		if(animIndex != -1) {
+			short[] clip = new short[4];
+			byte frame = AssetLoader.bitmapMasks[this.mapIndex][animIndex][this.frameCounter];
+			if(frame >= 0) {
+				short[] parts = AssetLoader.drawFrames[this.mapIndex][frame];
+
+				for(int part = 0; part < parts.length / 4; ++part) {
+					int base = part * 4;
+					int tileBase = (Math.abs(parts[base + 1]) - 1) * 4;
+
+					for(int corner = 0; corner < 4; ++corner) {
+						clip[corner] = AssetLoader.mapTiles[this.groupIndex][tileBase + corner];
+					}
+
+					int drawX;
+					if(this.getFacing((byte)0) == 1) {
+						drawX = this.posX + parts[base + 2] - Sprite.canvas.cameraX;
+					} else {
+						drawX = this.posX - parts[base + 2] - clip[2] - Sprite.canvas.cameraX;
+					}
+
+					int drawY = this.posY + parts[base + 3] - Sprite.canvas.cameraY;
+					byte transform = Sprite.mirrorOf(parts[base], parts[base + 1]);
+					this.image = Sprite.canvas.titleImages[Math.abs(parts[base])];
+					if(this.getFacing((byte)0) == 1) {
+						AssetLoader.drawFrame(graphics, clip, drawX, drawY, transform, this.image);
+					} else {
+						AssetLoader.drawMirrored(graphics, clip, drawX, drawY, transform, this.image);
+					}
+				}
+			}
+		}
+
+	}
+
+	private void checkZone() {
+		if(guardKey11 != IntegrityTable.keys[11]) {
+			return;
+		}
+
+		if(Sprite.canvas.effects != null) {
+			Effect effect = (Effect)Sprite.canvas.findHitEntity(this.getHitBox(false), Sprite.canvas.effects);
+			if(effect != null) {
+				// A zone adds 10 to speedY, capped at maxEnergy, and is stopped after one contact.
+				if(this.speedY != this.maxEnergy) {
+					this.speedY += 10;
+					if(this.speedY >= this.maxEnergy) {
+						this.speedY = this.maxEnergy;
+					}
+				}
+
+				effect.stop();
+			}
+		}
+
+	}
+
+	private void checkInteraction() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		if(Sprite.canvas.propsE != null) {
+			Creature creature = (Creature)Sprite.canvas.findHitEntity(this.getHitBox(true), Sprite.canvas.propsE);
+			// Each creature pays out once, since mode is set to activeMode afterwards. Type 0 adds
+			// to stats[5] on every pickup because the threshold is 1. Type 1 counts into stats[0]
+			// until it reaches goldRewards for the difficulty. The pickup that reaches it raises
+			// stats[6] instead, and maxEnergy becomes 50 + 5 × stats[6] (stats[6] of 2 gives 60).
+			if(creature != null && creature.mode != creature.activeMode) {
+				switch(creature.actionCode) {
+				case 0:
+					++this.stats[1];
+					if(this.stats[1] >= 1) {
+						++this.stats[5];
+						this.lastBonusType = 1;
+						this.setFacing(this.lastBonusType);
+						this.stats[1] = 0;
+					}
+
+					Projectile.spawn(creature.posX + creature.width, creature.posY + 10 + creature.height, 1, 12, 0);
+					break;
+				case 1:
+					if(this.stats[0] >= this.goldRewards[Sprite.canvas.difficulty]) {
+						++this.stats[6];
+						this.lastBonusType = 0;
+						this.setFacing(this.lastBonusType);
+						this.maxEnergy = (short)(50 + this.stats[6] * 5);
+						this.stats[0] = 0;
+					} else {
+						++this.stats[0];
+					}
+
+					Projectile.spawn(creature.posX + creature.width, creature.posY + 10 + creature.height, 1, 12, 0);
+					break;
+				case 2:
+					creature.enabled = false;
+					++AssetLoader.scratchBytes[2];
+					Projectile.spawn(creature.posX, creature.posY + creature.height, 1, 12, 0);
+					break;
+				default:
+					break;
+				}
+
+				creature.mode = creature.activeMode;
+			}
+		}
+
+	}
+
+	/**
+	 * When hotspot 0's item is registered and its story condition holds, the door at doorIndex
+	 * moves to state 2. The hotspot also returns to its bonus position, and the script in
+	 * stageTable column 10 starts. Column 13 is kept in the static pendingLevel for the script end
+	 * on level 11.
+	 */
+	private void checkQuestDone() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		if(Sprite.canvas.gameState == 2) {
+			if(Sprite.canvas.levelId == 7) {
+				++AssetLoader.scratchInts[10];
+			}
+
+			if(Sprite.canvas.hotspots != null && AssetLoader.records != null && Sprite.canvas.hotspots[0] != null && AssetLoader.identityBytes[Sprite.canvas.hotspots[0].pickupType] != -1 && this.hasStoryItem(Sprite.canvas.hotspots[0].pickupType)) {
+				Sprite.doorTracker.states[Sprite.canvas.doorIndex] = 2;
+				GameCanvas.skillMatrix[Sprite.canvas.difficulty][Sprite.canvas.doorIndex + 1] = 0;
+				Sprite.canvas.hotspots[0].posX = Sprite.canvas.hotspots[0].bonusA;
+				Sprite.canvas.hotspots[0].posY = Sprite.canvas.hotspots[0].bonusB;
+				Sprite.canvas.pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][10];
+				pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][13];
+				this.startAnimation(Sprite.canvas.pendingLevel);
+			}
+		}
+
+	}
+
+	/**
+	 * Stores the item in the first -1 slot of identityBytes. If no slot is free, the item is not
+	 * recorded and zeroBytes is left unchanged.
+	 */
+	void registerItem(int item) {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		for(int slot = 0; slot < AssetLoader.identityBytes.length; ++slot) {
+			if(AssetLoader.identityBytes[slot] == -1) {
+				AssetLoader.identityBytes[slot] = (byte)item;
+				AssetLoader.zeroBytes[item] = 0;
+				break;
+			}
+		}
+
+	}
+
+	/**
+	 * Not a pure query. A true result clears the item's trigger byte in scratchBytes. When the
+	 * item's counter meets the costTable threshold, it also grants the reward, zeroes the counter
+	 * and clears cooldowns for the current difficulty. Items 2, 6 and 10 advance their counter on
+	 * every call, so each caller changes state.
+	 */
+	boolean hasStoryItem(int item) {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return false;
+		}
+
+		// Items 0, 3 and 8 reward once the counter has reached costTable[item][0]. Items 1, 2, 4,
+		// 5, 6 and 9 reward only while it is at or below that value. Item 7 rewards only on an
+		// exact match.
+		switch(item) {
+		case 0:
+			if(AssetLoader.scratchBytes[0] == 1) {
+				if(AssetLoader.scratchInts[0] >= AssetLoader.costTable[item][0]) {
+					this.levelStats[1][0] += AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[0] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[0] = 0;
+				return true;
+			}
+
+			return false;
+		case 1:
+			if(AssetLoader.scratchBytes[1] >= 4) {
+				if(AssetLoader.scratchInts[1] <= AssetLoader.costTable[item][0]) {
+					this.maxEnergy += AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[1] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[1] = 0;
+				return true;
+			}
+
+			return false;
+		case 2:
+			++AssetLoader.scratchInts[2];
+			if(AssetLoader.scratchBytes[2] >= 2 && AssetLoader.scratchBytes[3] == 1) {
+				if(AssetLoader.scratchInts[2] <= AssetLoader.costTable[item][0]) {
+					this.bonusCounters[0] = AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[2] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[2] = 0;
+				return true;
+			}
+
+			return false;
+		case 3:
+			if(AssetLoader.scratchBytes[4] == 1) {
+				if(AssetLoader.scratchInts[3] >= AssetLoader.costTable[item][0]) {
+					this.levelStats[1][GameCanvas.savedStatBytes[1]] += AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[3] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[4] = 0;
+				return true;
+			}
+			break;
+		case 4:
+			if(AssetLoader.scratchBytes[5] == 1) {
+				if(AssetLoader.scratchInts[4] <= AssetLoader.costTable[item][0]) {
+					this.stats[12] += AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[4] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[5] = 0;
+				return true;
+			}
+
+			return false;
+		case 5:
+			if(AssetLoader.scratchBytes[6] >= 4) {
+				if(AssetLoader.scratchInts[5] <= AssetLoader.costTable[item][0]) {
+					this.bonusCounters[1] = AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[5] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[6] = 0;
+				return true;
+			}
+			break;
+		case 6:
+			++AssetLoader.scratchInts[6];
+			if(AssetLoader.scratchBytes[7] >= 5) {
+				if(AssetLoader.scratchInts[6] <= AssetLoader.costTable[item][0]) {
+					this.bonusCounters[0] = AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[6] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[7] = 0;
+				return true;
+			}
+			break;
+		case 7:
+			if(AssetLoader.scratchBytes[8] == 1) {
+				if(AssetLoader.scratchInts[7] == AssetLoader.costTable[item][0]) {
+					this.costs[0] -= AssetLoader.costTable[item][1];
+					this.levelStats[0][0] += AssetLoader.costTable[item][1];
+					this.levelStats[0][1] += AssetLoader.costTable[item][1];
+					this.levelStats[0][2] += AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[7] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[7] = 0;
+				return true;
+			}
+
+			return false;
+		case 8:
+			if(AssetLoader.scratchBytes[9] == 1) {
+				if(AssetLoader.scratchInts[8] >= AssetLoader.costTable[item][0]) {
+					this.levelStats[1][2] += AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[8] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[9] = 0;
+				return true;
+			}
+			break;
+		case 9:
+			if(AssetLoader.scratchBytes[10] == 1) {
+				if(AssetLoader.scratchInts[9] <= AssetLoader.costTable[item][0]) {
+					this.costs[1] -= AssetLoader.costTable[item][1];
+					AssetLoader.scratchInts[9] = 0;
+					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+				}
+
+				AssetLoader.scratchBytes[10] = 0;
+				return true;
+			}
+			break;
+		case 10:
+			++AssetLoader.scratchInts[10];
+			break;
+		default:
+			break;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Skipped in states 3, 4 and 15. First contact with an unregistered pickup opens the sizeW
+	 * dialog and registers the item. Later contacts open sizeH, or spin when hasStoryItem
+	 * succeeds, which also sets zeroBytes so the pickup stops responding. Both paths enter game
+	 * state 3, where update does nothing.
+	 */
+	private void checkGate() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		if(Sprite.canvas.hotspots != null && this.actionCode != 4 && this.actionCode != 3 && this.actionCode != 15) {
+			Pickup pickup = Sprite.canvas.findHitHotspot(this.getHitBox(true), this.getHitBox(false));
+			if(pickup != null && pickup.enabled) {
+				byte type = pickup.pickupType;
+				if(!Sprite.canvas.registerPickup(type)) {
+					this.currentSequence = AssetLoader.groupMembers[pickup.sizeW];
+					Sprite.canvas.startDialog(this.currentSequence[this.sequenceIndex]);
+					this.registerItem(type);
+					Sprite.canvas.changeGameState((byte)3);
+					this.setAction((byte)0);
+				} else if(AssetLoader.zeroBytes[type] != 1) {
+					this.currentSequence = AssetLoader.groupMembers[pickup.sizeH];
+					if(this.hasStoryItem(type)) {
+						this.currentSequence = AssetLoader.groupMembers[pickup.spin];
+						Sprite.canvas.changeSlotFlag(pickup.slotIndex, -1);
+						AssetLoader.zeroBytes[type] = 1;
+					}
+
+					Sprite.canvas.startDialog(this.currentSequence[this.sequenceIndex]);
+					Sprite.canvas.changeGameState((byte)3);
+					this.setAction((byte)0);
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Runs only in game state 2. stats[9] gains 4 every 31 - bonusCounters[1] updates, and the
+	 * clamp applies only once it is at or above stats[10]. So 98 rises to 102 and drops to 100
+	 * next time, and stats[10] must stay below 124 to fit a byte. speedY gains 1 every 201 -
+	 * bonusCounters[0] updates, up to maxEnergy.
+	 */
+	void updateTimers() {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		if(Sprite.canvas.gameState == 2) {
+			if(this.goldTimer++ >= 30 - this.bonusCounters[1]) {
+				this.stats[9] = this.stats[9] >= this.stats[10]?this.stats[10]:(byte)(this.stats[9] + 4);
+				this.goldTimer = 0;
+			}
+
+			if(this.regenTimer++ >= 200 - this.bonusCounters[0]) {
+				this.speedY = this.speedY >= this.maxEnergy?this.maxEnergy:(short)(this.speedY + 1);
+				this.regenTimer = 0;
+			}
+		}
+
+	}
+
+	boolean isActionPressed(int action) {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return false;
+		}
+
+		// Input 0 never counts as repeated.
+		return this.lastAction == action && action != 0;
+	}
+
+	int getAttack(int slot) {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return 0;
+		}
+
+		// The default stats[11] of 8 gives 16 plus levelStats[0][slot]; slot must be 0 to 2.
+		return 2 * this.stats[11] + this.levelStats[0][slot];
+	}
+
+	int getGold() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return 0;
+		}
+
+		return this.stats[12];
+	}
+
+	/**
+	 * Reports whether the current script step has finished; step 61 never finishes here.
+	 */
+	boolean canAct() {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return false;
+		}
+
+		switch(this.path[0]) {
+		case 1:
+			short target = this.path[1];
+			if(this.posX == target) {
+				this.setAction((byte)0);
+				return true;
+			}
+
+			if(this.prevX < target && this.getFacing((byte)0) != 1) {
+				this.setFlagsShort((byte)0, (byte)1);
+			} else if(this.prevX > target && this.getFacing((byte)0) != 0) {
+				this.setFlagsShort((byte)0, (byte)0);
+			}
+
+			this.velocityY = this.signed(this.velocityY);
+			if(this.actionCode == 0) {
+				this.setAction((byte)1);
+			}
+
+			// A sign change between prevX - target and posX - target means the target was crossed.
+			// For prev 98, pos 103 and target 100, -2 × 3 < 0, so posX snaps to 100.
+			if((this.prevX - target) * (this.posX - target) < 0) {
+				this.posX = this.path[1];
+				this.setAction((byte)0);
+				return true;
+			}
+			break;
+		case 3:
+		case 4:
+		case 5:
+		case 15:
+			if(this.actionCode == 0) {
+				return true;
+			}
+
+			if(this.path.length > 1 && this.recoverTimer > this.recoverLimit) {
+				return true;
+			}
+			break;
+		case 61:
+			return false;
+		case 100:
+			if(this.recoverTimer > this.recoverLimit) {
+				return true;
+			}
+			break;
+		case 102:
+			if(this.matchesRegion(Sprite.canvas.doorState)) {
+				return true;
+			}
+			break;
+		case 103:
+			if(Sprite.canvas.cameraX == this.savedX && Sprite.canvas.cameraY == this.savedY) {
+				GameCanvas.cameraFollow = false;
+				return true;
+			}
+			break;
+		case 104:
+		case 105:
+			if(this.recoverTimer > this.recoverLimit) {
+				return true;
+			}
+			break;
+		default:
+			if(this.path[0] < 0) {
+				return true;
+			}
+
+			// Plain state steps finish on the last frame of that state's frame set.
+			if(this.frameCounter >= this.actionFrames.length - 1) {
+				return true;
+			}
+			break;
+		}
+
+		return false;
+	}
+
+	void releaseHeld() {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return;
+		}
+
+		// heldObject must be non-null; checkHolding calls this only while holding.
+		this.heldObject.setListener((Actor)null);
+		this.heldObject = null;
+	}
+
+	boolean isHolding() {
+		if(guardKey13 != IntegrityTable.keys[13]) {
+			return false;
+		}
+
+		return this.heldObject != null;
+	}
+
+	void grab(Strap item) {
+		if(guardKey9 != IntegrityTable.keys[9]) {
+			return;
+		}
+
+		this.heldObject = item;
+		item.setListener(this);
+	}
+
+	void setGrabbed(Creature creature) {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return;
+		}
+
+		this.grabbedTarget = creature;
+	}
+
+	void applyDamage(int amount) {
+		if(guardKey11 != IntegrityTable.keys[11]) {
+			return;
+		}
+
+		// stats[12] (getGold) absorbs damage, but a hit never costs less than 1. For example,
+		// amount 10 with stats[12] of 4 removes 6, while amount 3 removes 1.
+		int damage = amount - this.getGold();
+		switch(Sprite.canvas.levelId) {
+		case 4:
+			AssetLoader.scratchInts[1] = 1;
+			break;
+		case 5:
+		case 6:
+			++AssetLoader.scratchInts[6];
+			break;
+		case 17:
+		case 18:
+			++AssetLoader.scratchInts[4];
+			break;
+		case 19:
+			++AssetLoader.scratchInts[9];
+			break;
+		default:
+			break;
+		}
+
+		if(damage >= 0) {
+			this.speedY -= damage;
+		} else {
+			--this.speedY;
+		}
+
+		// At zero speedY, state 14 starts. Clearing cooldownTimer undoes the 1 that state 11 set
+		// in inflictHit, so checkProximity is held off by its state-14 test alone.
+		if(this.speedY <= 0) {
+			this.setAction((byte)14);
+			this.cooldownTimer = 0;
+		}
+
+	}
+
+	boolean hasLockedTarget() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return false;
+		}
+
+		return this.lockedTarget != null;
+	}
+
+	boolean hasGrabbed() {
+		if(guardKey10 != IntegrityTable.keys[10]) {
+			return false;
+		}
+
+		return this.grabbedTarget != null;
+	}
+
+	/**
+	 * regionRects rows must have at most 4 entries or the copy overruns rect; shorter rows leave
+	 * the rest at 0.
+	 */
+	boolean matchesRegion(int region) {
+		if(guardKey8 != IntegrityTable.keys[8]) {
+			return false;
+		}
+
+		int[] rect = new int[4];
+
+		for(int i = 0; i < AssetLoader.regionRects[region].length; ++i) {
+			rect[i] = AssetLoader.regionRects[region][i];
+		}
+
+		if(Sprite.overlaps(Sprite.canvas.getViewRect(), rect)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	void moveCamera(int dx, int dy) {
+		if(guardKey11 != IntegrityTable.keys[11]) {
+			return;
+		}
+
+		Sprite.canvas.cameraX += dx;
+		Sprite.canvas.cameraY += dy;
+	}
+
+	/**
+	 * Frame-timed effects for scripts, keyed by script (hitPoints), step and recoverTimer value.
+	 * Every branch that runs assumes hotspots[0] exists.
+	 */
+	void animate(int step) {
+		if(guardKey12 != IntegrityTable.keys[12]) {
+			return;
+		}
+
+		switch(this.hitPoints) {
+		case 1:
+			switch(step) {
+			case 3:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 20:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 6:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 21:
+			switch(step) {
+			case 2:
+				if(this.recoverTimer == 2 && this.flags == 0) {
+					this.setFlagsShort((byte)0, (byte)1);
+				}
+				break;
+			case 7:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 12:
+				if(this.recoverTimer == 10) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 16) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 22:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 7:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 24:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 25:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 7:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 26:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 5:
+				if(this.recoverTimer == 10) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 16) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 29:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 4:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 31:
+			switch(step) {
+			case 2:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 9:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 33:
+			switch(step) {
+			case 8:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 34:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 35:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 5:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 36:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 6:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				} else if(this.recoverTimer == 29) {
+					Sprite.canvas.changeGameState((byte)12);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 37:
+			switch(step) {
+			case 1:
+				if(this.recoverTimer == 3) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+				} else if(this.recoverTimer == 9) {
+					this.scriptPaused = true;
+					Sprite.canvas.hotspots[0].enabled = true;
+				}
+				break;
+			case 10:
+				if(this.recoverTimer == 15) {
+					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				} else if(this.recoverTimer == 21) {
+					Sprite.canvas.hotspots[0].enabled = false;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 39:
+			if(step == 2 && this.recoverTimer == 5) {
+				this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	void inflictHit(int amount) {
+		if(guardKey11 != IntegrityTable.keys[11]) {
+			return;
+		}
+
+		this.setAction((byte)11);
+		this.applyDamage(amount);
+	}
+
+	static {
+		comboCounter = pendingLevel = 0;
+		stats = new byte[13];
+		attackQueued = retreatFlag = false;
+		// Rows are per mapIndex, with one column per state 0 to 16. Rows 1 and 2 differ from row 0
+		// only for states 8, 9, 10 and 16.
+		frameIndexTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16}, {0, 1, 2, 3, 4, 5, 6, 7, 17, 18, 19, 11, 12, 13, 14, 15, 20}, {0, 1, 2, 3, 4, 5, 6, 7, 21, 22, 23, 11, 12, 13, 14, 15, 24}};
+		// Row 0 grows by about one per two pixels and serves levels 0 and 1; row 1 serves levels
+		// 17 and 19.
+		slopeTable = new byte[][]{{0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 17, 17, 18, 18, 19, 19, 20, 20, 21, 21, 22, 22, 23, 23, 24, 25}, {0, 0, 1, 1, 2, 3, 3, 4, 4, 5, 5, 6, 7, 7, 8, 8, 9, 9, 10, 11, 11, 12, 12, 13, 13, 14, 15, 15, 16, 16, 17, 17, 18, 19, 19, 20, 20, 21, 21, 22, 23, 23, 24, 24, 25, 25, 26, 27, 27, 28, 28, 29, 29, 30, 31, 31, 32, 32, 33, 33, 34, 35, 35, 36, 37}};
+	}
+}

@@ -1,0 +1,127 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+
+public class PrizeEffect extends Sprite
+{
+
+	byte prizeKind;
+
+	Projectile partner = null;
+
+	int timer = 0;
+
+	byte[] flickerPattern = {
+			0, 0, 1, 1, 0, 0, 1, 1 };
+
+
+	int patternIndex = 0;
+
+
+	PrizeEffect() 
+	{
+		alive = false;
+	}
+
+	void init(int x, int y, byte kind) 
+	{
+		this.posX = x;
+		this.posY = y;
+
+		width = 22;
+		height = 11;
+
+		prizeKind = kind;
+
+		// timer doubles as the fall speed: 7 pixels per update until landing sets it to 0.
+		timer = 7;
+		alive = true;
+
+		// Spawns a group-12 projectile lasting two cycles, 1 left of and 8 below this effect.
+		Projectile.spawn(this.posX - Global.ONE, this.posY + Global.EIGHT,
+				Global.TWO, Global.TWELVE, Global.ZERO);
+	}
+
+	void update()
+	{
+
+		posY += timer;
+
+
+		int l = game.tileColumn(posX - width / Global.TWO + Global.TWO);
+		int r = game.tileColumn(posX + width / Global.TWO - Global.TWO);
+
+		int bot = game.tileColumn(posY);
+
+		boolean hit = false;
+
+		for (int i = l; i <= r; i++) 
+		{
+
+			// Uses the far test, so -2 tiles don't stop a prize.
+			if (Actor.isHitTileFar(game.tileAt(i, bot), this.slope)) 
+			{
+				hit = true;
+				posY = bot * Global.SIXTEEN;
+				this.slope = Global.ZERO;
+				break;
+			}
+		}
+
+		if (hit) 
+		{
+			posY = bot * Global.SIXTEEN;
+			this.slope = Global.ZERO;
+			timer = Global.ZERO;
+		}
+	}
+
+ void draw(Graphics g) 
+ {
+
+
+	 try 
+	 {
+		 
+		 // Resets the clip to the full 240x320 area so an earlier clip can't cut the prize off.
+		 g.setClip(Global.ZERO, Global.ZERO, Global.TWO_FORTY, Global.THREE_TWENTY); 
+
+		 if (this.prizeKind != -1) 
+		 {
+
+			 // The post-increment shows entries 1 to 7 and then 0, one per draw.
+			 if (this.patternIndex++ >= this.flickerPattern.length - Global.ONE) 
+			 {
+				 this.patternIndex = Global.ZERO;
+			 }
+			 
+			 game.drawSprite(g, this.posX - game.cameraX - width / 2 , 
+			 		this.posY - game.cameraY - height,  
+		 			Global.TWENTY_SIX, Global.ELEVEN, this.flickerPattern[this.patternIndex], game.icons[2]);
+		 }
+	 } catch (Exception ex) 
+	 {
+		 System.out.println("paint  prize ex = " + ex);
+	 }
+ }
+
+	int[] getBounds() 
+	{
+		return new int[] { this.posX - this.width / Global.TWO,
+				this.posY - this.height,
+				this.width, this.height };
+	}
+
+	 /**
+	  * Also kills the partner projectile, if there is one.
+	  */
+	 void stop() 
+	 {
+		this.alive = false;
+		if (this.partner != null) {
+			this.partner.alive = false;
+		}
+	 }
+
+
+}
