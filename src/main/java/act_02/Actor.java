@@ -77,7 +77,7 @@ public abstract class Actor extends Sprite
 
 	Actor()
 	{
-		frame = Global.ZERO;
+		frameTimer = Global.ZERO;
 		active = true;
 		visible = true;
 	}
@@ -105,7 +105,7 @@ public abstract class Actor extends Sprite
 	}
 	
 	/**
-	 * Mode 0 probes sideways and writes altX. Mode 1 probes vertically and writes altY. It returns
+	 * Mode 0 probes sideways and writes reserved1. Mode 1 probes vertically and writes reserved2. It returns
 	 * true on contact. Mode 0 does nothing while paused.
 	 */
 	boolean findTile(int mode)
@@ -115,26 +115,26 @@ public abstract class Actor extends Sprite
 		if (mode == Global.ZERO) 
 		{
 
-			if (game.paused) 
+			if (game.targetFound) 
 			{
 				return false;
 			}
 
-			// Box width plus its x offset, read from the pair stored at index variant*2.
-			int size2 = AssetLoader.colorIndexes[this.group][this.variant << Global.ONE] + AssetLoader.animIndexes[this.group][this.variant << Global.ONE];
+			// Box width plus its x offset, read from the pair stored at index animId*2.
+			int size2 = AssetLoader.colorIndexes[this.sheet][this.animId << Global.ONE] + AssetLoader.animIndexes[this.sheet][this.animId << Global.ONE];
 
-			if (this.moveX > Global.ZERO)
+			if (this.vx > Global.ZERO)
 			{
 
 				int aY = getTile(Global.TWO)[Global.ONE];
 				int bY = getTile(Global.THREE)[Global.ONE];
-				int dX = game.tileColumn(this.altX + size2);
+				int dX = game.tileColumn(this.reserved1 + size2);
 
-				int sX = game.tileColumn(this.posX);
+				int sX = game.tileColumn(this.x);
 
 				// Moves under 8 pixels test only the destination column. Faster moves sweep from
 				// the current column so a 16-pixel tile can't be skipped.
-				if (this.moveX < Global.EIGHT) {
+				if (this.vx < Global.EIGHT) {
 					{
 						sX = dX;
 					}
@@ -144,13 +144,13 @@ public abstract class Actor extends Sprite
 
 
 					for (int j = aY; j <= bY; j++) {
-						int tile = game.tileAt(i, j);
+						int tile = game.getTileValue(i, j);
 						if (isPassable(tile) || (tile == -Global.FIVE)) {
 
 							
 
-							// Places altX so that the box's right edge touches column i.
-							this.altX = (i * Global.SIXTEEN) - size2;
+							// Places reserved1 so that the box's right edge touches column i.
+							this.reserved1 = (i * Global.SIXTEEN) - size2;
 
 							this.tileX = i;
 							this.tileY = j;
@@ -163,21 +163,21 @@ public abstract class Actor extends Sprite
 
 			} else 
 				
-				if (this.moveX < Global.ZERO) 
+				if (this.vx < Global.ZERO) 
 				{
 
 				int aY = getTile(Global.ZERO)[Global.ONE];
 				int bY = getTile(Global.ONE)[Global.ONE];
-				int dX = game.tileColumn(this.altX - size2);
+				int dX = game.tileColumn(this.reserved1 - size2);
 
-				int sX = game.tileColumn(this.posX);
+				int sX = game.tileColumn(this.x);
 
-				if (this.moveX > -Global.EIGHT) {
+				if (this.vx > -Global.EIGHT) {
 					{
 						sX = dX;
 					}
 				}
-				if (this.moveX <= -Global.TEN - Global.ZERO) 
+				if (this.vx <= -Global.TEN - Global.ZERO) 
 				{
 
 				}
@@ -187,12 +187,12 @@ public abstract class Actor extends Sprite
 
 					for (int j = aY; j <= bY; j++) 
 					{
-						int tile = game.tileAt(i, j);
+						int tile = game.getTileValue(i, j);
 						if (isPassable(tile)) 
 						{
 
-							// Places altX so that the box sits just right of column i.
-							this.altX = ((i + 1) * Global.SIXTEEN) + size2;
+							// Places reserved1 so that the box sits just right of column i.
+							this.reserved1 = ((i + 1) * Global.SIXTEEN) + size2;
 
 							return true;
 						}
@@ -209,7 +209,7 @@ public abstract class Actor extends Sprite
 
 			// When falling or standing, the feet row is checked. The rows added depend on the
 			// speed thresholds 16, 19 and 28.
-			if (this.slope >= Global.ZERO) 
+			if (this.vy >= Global.ZERO) 
 			{
 
 				
@@ -217,15 +217,15 @@ public abstract class Actor extends Sprite
 				int[] iJ = getTile(Global.FIVE);
 				int y0 = iJ[1];
 				int y1 = y0;
-				if (this.slope >= Global.SIXTEEN) {
+				if (this.vy >= Global.SIXTEEN) {
 					y1 = iJ[1] - Global.ONE;
 				}
 
-				if (this.slope >= 19) {
+				if (this.vy >= 19) {
 					y0 = iJ[1] + Global.ONE;
 				}
 
-				if (this.slope >= 28) {
+				if (this.vy >= 28) {
 					y0 = iJ[1];
 				}
 
@@ -234,20 +234,20 @@ public abstract class Actor extends Sprite
 				for (int i = y1; i <= y0; i++) 
 				{
 
-					int t = game.tileAt(x, i);
+					int t = game.getTileValue(x, i);
 
-					if (isHitTile(t, this.slope)) 
+					if (isHitTile(t, this.vy)) 
 					{
 						{
 							// A Hero only lands while Hero.comboCounter is zero.
 							if ((this instanceof Hero)) {
 								if (Hero.comboCounter == Global.ZERO) {
-									this.altY = i * Global.SIXTEEN;
+									this.reserved2 = i * Global.SIXTEEN;
 									return true;
 								}
 								return false;
 							}
-							this.altY = i * Global.SIXTEEN;
+							this.reserved2 = i * Global.SIXTEEN;
 							return true;
 						}
 					}
@@ -263,7 +263,7 @@ public abstract class Actor extends Sprite
 
 			int y1 = iJ[1] + Global.ONE;
 
-			if (this.slope <= Global.SIXTEEN) {
+			if (this.vy <= Global.SIXTEEN) {
 				y1 = iJ[1];
 			}
 
@@ -272,19 +272,19 @@ public abstract class Actor extends Sprite
 			for (int i = y1 + Global.ONE; i >= y0; i--)
 			 {
 
-				int t = game.tileAt(x, i);
+				int t = game.getTileValue(x, i);
 
-				if (isHitTile(t, this.slope))
+				if (isHitTile(t, this.vy))
 				{
 
 
 					// Places the box top just below the ceiling tile. Row 3 with height 24 gives
-					// altY = 64 + 24 = 88.
-					this.altY = ((i + Global.TWO) - Global.ONE) * Global.SIXTEEN;
+					// reserved2 = 64 + 24 = 88.
+					this.reserved2 = ((i + Global.TWO) - Global.ONE) * Global.SIXTEEN;
 
 					
 
-					this.altY += AssetLoader.colorIndexes[this.group][(this.variant * Global.TWO) + Global.ONE];
+					this.reserved2 += AssetLoader.colorIndexes[this.sheet][(this.animId * Global.TWO) + Global.ONE];
 					return true;
 				}
 			}
@@ -296,7 +296,7 @@ public abstract class Actor extends Sprite
 
 	boolean tileIs(int sectorId, int tile) {
 		int[] iJ = getTile(sectorId);
-		if (game.tileAt(iJ[Global.ZERO], iJ[Global.ONE]) == tile) {
+		if (game.getTileValue(iJ[Global.ZERO], iJ[Global.ONE]) == tile) {
 			return true;
 		}
 		return false;
@@ -319,7 +319,7 @@ public abstract class Actor extends Sprite
 	{
 
 
-		short[] frms = AssetLoader.spriteFrames[this.group][frameIndex];
+		short[] frms = AssetLoader.spriteFrames[this.sheet][frameIndex];
 		short[] dat = new short[4];
 
 		int camX = game.cameraX;
@@ -335,18 +335,18 @@ public abstract class Actor extends Sprite
 
 			for (int t = 0; t < 4; t++)
 			 {
-				dat[t] = AssetLoader.mapTiles[this.group][(Math.abs(frms[(j + 1)]) - Global.ONE) * 4
+				dat[t] = AssetLoader.mapTiles[this.sheet][(Math.abs(frms[(j + 1)]) - Global.ONE) * 4
 						+ t];
 			}
 
 			if (getFacing(SIDE_LEFT) == 1) {
 				{
-					this.drawX = (this.posX + frms[(j + 2)] - camX);
+					this.drawX = (this.x + frms[(j + 2)] - camX);
 				}
 			}
 			else {
 				{
-					this.drawX = (this.posX - frms[(j + 2)] - dat[2] - camX);
+					this.drawX = (this.x - frms[(j + 2)] - dat[2] - camX);
 				}
 
 
@@ -356,28 +356,28 @@ public abstract class Actor extends Sprite
 			}
 
 
-			this.drawY = (this.posY + frms[(j + 3)] - camY);
+			this.drawY = (this.y + frms[(j + 3)] - camY);
 
-			mirror = flipFlags(
+			mirror = quadrant(
 					frms[j],
 					frms[(j + 1)]);
 
-			this.image = game.frameImages[Math.abs(frms[j])];
+			this.image = game.titleImages[Math.abs(frms[j])];
 
 
 			switch (this.kind) 
 			{
 			case 2:
 
-				if (this.group == 3) 
+				if (this.sheet == 3) 
 				{
-					this.image = game.frameImages[11];
+					this.image = game.titleImages[11];
 				}
 
 			}
 
 
-			prepareFrame();
+			prepareDraw();
 
 			if (getFacing(SIDE_LEFT) == 1) {
 				{
@@ -459,16 +459,16 @@ public abstract class Actor extends Sprite
 
 	void moveBy(int key, int mode) 
 	{
-		posX += key;
+		x += key;
 
-		posY += mode;
+		y += mode;
 	}
 
 	int[] getHitBox(boolean alternate)
 	{
-		int X = (alternate) ? this.altX:this.posX;
+		int X = (alternate) ? this.reserved1:this.x;
 
-		int Y = (alternate) ? this.altY:this.posY;
+		int Y = (alternate) ? this.reserved2:this.y;
 
 		int v = Global.ZERO;
 
@@ -476,13 +476,13 @@ public abstract class Actor extends Sprite
 
 		int w = Global.ZERO;
 
-		// Mirrors the box around posX. With width 20 and offset 4, X is posX+4 facing right and
-		// posX-24 facing left.
-		int better = (getFacing(SIDE_LEFT) == Global.ONE) ? AssetLoader.animIndexes[this.group][(this.variant << Global.ONE)]:-(AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE)] + AssetLoader.animIndexes[this.group][(this.variant << Global.ONE)]);
+		// Mirrors the box around x. With width 20 and offset 4, X is x+4 facing right and
+		// x-24 facing left.
+		int better = (getFacing(SIDE_LEFT) == Global.ONE) ? AssetLoader.animIndexes[this.sheet][(this.animId << Global.ONE)]:-(AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE)] + AssetLoader.animIndexes[this.sheet][(this.animId << Global.ONE)]);
 
-		if (this.group == GROUP_BASE) 
+		if (this.sheet == GROUP_BASE) 
 		{
-			if (this.variant == 4) 
+			if (this.animId == 4) 
 			{
 				if (this.frameIndex == 9) {
 					w = (getFacing(SIDE_LEFT) == 1) ? 10:-10;
@@ -494,7 +494,7 @@ public abstract class Actor extends Sprite
 					u = -Global.SIXTEEN;
 				}
 			} 
-			else if ((this.variant == 5) && (this.frameIndex == 9))
+			else if ((this.animId == 5) && (this.frameIndex == 9))
 			{
 				v = (getFacing(SIDE_LEFT) == 1) ? Global.SIX - Global.ZERO:Global.SIX;
 
@@ -505,10 +505,10 @@ public abstract class Actor extends Sprite
 		X += better + w;
 
 		// The box top is the feet position minus the height.
-		Y -= AssetLoader.colorIndexes[this.group][(this.variant << 1) + 1] + u;
+		Y -= AssetLoader.colorIndexes[this.sheet][(this.animId << 1) + 1] + u;
 
-		better = AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE)] - v;
-		int height = AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE) +1] + u;
+		better = AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE)] - v;
+		int height = AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE) +1] + u;
 
 		return new int[] { X, Y, better, height };
 	}
@@ -521,18 +521,18 @@ public abstract class Actor extends Sprite
 			if (this.linkIndex == -Global.ONE) 
 			{
 
-				// Indexed by the player's mapIndex, not by this group. Nothing is returned once
+				// Indexed by the player's mapIndex, not by this sheet. Nothing is returned once
 				// linkIndex is set.
-				byte var = AssetLoader.frameIndexes[game.player.mapIndex][this.variant];
+				byte var = AssetLoader.frameIndexes[game.player.mapIndex][this.animId];
 
-				// -1 in either table means this variant or frame has no box.
-				if ((var != -1) && (AssetLoader.collisionMaps[game.player.mapIndex][var][this.frame] != -1)) 
+				// -1 in either table means this animId or frame has no box.
+				if ((var != -1) && (AssetLoader.collisionMaps[game.player.mapIndex][var][this.frameTimer] != -1)) 
 				{
 					int[] builder = new int[4];
 
-					builder[0] = (this.posX + AssetLoader.bumpMaps[game.player.mapIndex][var][0]);
+					builder[0] = (this.x + AssetLoader.bumpMaps[game.player.mapIndex][var][0]);
 
-					builder[1] = (this.posY + AssetLoader.bumpMaps[game.player.mapIndex][var][Global.ONE]);
+					builder[1] = (this.y + AssetLoader.bumpMaps[game.player.mapIndex][var][Global.ONE]);
 
 					builder[2] = AssetLoader.bumpMaps[game.player.mapIndex][var][2];
 
@@ -540,8 +540,8 @@ public abstract class Actor extends Sprite
 
 					if (getFacing(SIDE_LEFT) == 0) 
 					{
-						// When facing left, the box is placed on the left of posX.
-						builder[0] = (this.posX - AssetLoader.bumpMaps[game.player.mapIndex][var][0] - builder[2]);
+						// When facing left, the box is placed on the left of x.
+						builder[0] = (this.x - AssetLoader.bumpMaps[game.player.mapIndex][var][0] - builder[2]);
 					}
 
 					return builder;
@@ -559,23 +559,23 @@ public abstract class Actor extends Sprite
 		if (AssetLoader.frameIndexes != null) 
 		{
 
-			byte var = AssetLoader.frameIndexes[this.group][this.variant];
+			byte var = AssetLoader.frameIndexes[this.sheet][this.animId];
 
-			if ((var != -1) && (AssetLoader.collisionMaps[this.group][var][this.frame] != -1)) 
+			if ((var != -1) && (AssetLoader.collisionMaps[this.sheet][var][this.frameTimer] != -1)) 
 			{
 				int[] builder = new int[4];
 
-				builder[0] = (this.posX + AssetLoader.bumpMaps[this.group][var][0]);
+				builder[0] = (this.x + AssetLoader.bumpMaps[this.sheet][var][0]);
 
-				builder[1] = (this.posY + AssetLoader.bumpMaps[this.group][var][Global.ONE]);
+				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][Global.ONE]);
 
-				builder[2] = AssetLoader.bumpMaps[this.group][var][2];
+				builder[2] = AssetLoader.bumpMaps[this.sheet][var][2];
 
-				builder[3] = AssetLoader.bumpMaps[this.group][var][Global.THREE];
+				builder[3] = AssetLoader.bumpMaps[this.sheet][var][Global.THREE];
 
 				if (getFacing(SIDE_LEFT) == 0) 
 				{
-					builder[0] = (this.posX - AssetLoader.bumpMaps[this.group][var][0] - builder[2]);
+					builder[0] = (this.x - AssetLoader.bumpMaps[this.sheet][var][0] - builder[2]);
 				}
 
 				return builder;
@@ -590,27 +590,27 @@ public abstract class Actor extends Sprite
 
 		if (AssetLoader.frameIndexes != null) 
 		{
-			byte var = AssetLoader.frameIndexes[this.group][this.variant];
+			byte var = AssetLoader.frameIndexes[this.sheet][this.animId];
 
-			if ((var != -1) && (AssetLoader.collisionMaps[this.group][var][this.frame] != -1)) 
+			if ((var != -1) && (AssetLoader.collisionMaps[this.sheet][var][this.frameTimer] != -1)) 
 			{
 				// Unlike getLinkedBoxB, the per-frame collisionMaps entry selects the bumpMaps
 				// row.
-				var = AssetLoader.collisionMaps[this.group][var][this.frame];
+				var = AssetLoader.collisionMaps[this.sheet][var][this.frameTimer];
 
 				int[] builder = new int[4];
 
-				builder[0] = (this.posX + AssetLoader.bumpMaps[this.group][var][0]);
+				builder[0] = (this.x + AssetLoader.bumpMaps[this.sheet][var][0]);
 
-				builder[1] = (this.posY + AssetLoader.bumpMaps[this.group][var][Global.ONE]);
+				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][Global.ONE]);
 
-				builder[2] = AssetLoader.bumpMaps[this.group][var][2];
+				builder[2] = AssetLoader.bumpMaps[this.sheet][var][2];
 
-				builder[3] = AssetLoader.bumpMaps[this.group][var][Global.THREE];
+				builder[3] = AssetLoader.bumpMaps[this.sheet][var][Global.THREE];
 
 				if (getFacing(SIDE_LEFT) == 0) 
 				{
-					builder[0] = (this.posX - AssetLoader.bumpMaps[this.group][var][0] - builder[2]);
+					builder[0] = (this.x - AssetLoader.bumpMaps[this.sheet][var][0] - builder[2]);
 				}
 
 				return builder;
@@ -622,7 +622,7 @@ public abstract class Actor extends Sprite
 
 	/**
 	 * Sectors 0-3 are the corners of the alt hitbox: top-left, bottom-left, top-right,
-	 * bottom-right. Bottom corners use the last pixel row inside. Sectors 4-7 are points at altX.
+	 * bottom-right. Bottom corners use the last pixel row inside. Sectors 4-7 are points at reserved1.
 	 */
 	int[] getTile(int tested) 
 	{
@@ -654,25 +654,25 @@ public abstract class Actor extends Sprite
 			y = bounds[1] + bounds[Global.THREE] - Global.ONE;
 			break;
 		case 4:
-			x = this.altX;
+			x = this.reserved1;
 
-			y = this.altY - AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE) +1] - Global.SIXTEEN;
+			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE) +1] - Global.SIXTEEN;
 			break;
 
 		case 5:
-			x = this.altX;
+			x = this.reserved1;
 
-			y = this.altY;
+			y = this.reserved2;
 			break;
 		case 6:
-			x = this.altX;
+			x = this.reserved1;
 
-			y = this.altY - AssetLoader.colorIndexes[this.group][(this.variant << Global.ONE) +1];
+			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE) +1];
 			break;
 		case 7:
-			x = this.altX;
+			x = this.reserved1;
 
-			y = this.altY - Global.SIXTEEN;
+			y = this.reserved2 - Global.SIXTEEN;
 		}
 
 		return new int[] { game.tileColumn(x), game.tileRow(y)};
@@ -687,14 +687,14 @@ public abstract class Actor extends Sprite
 
 					// Attaches only to variants other than 2 and 7, only when not rising, only
 					// when the feet are not already inside the strap below its top plus 5, and
-					// only when posY is within 5 below the top.
-					if ((strap != null) && (strap.variant != Global.TWO) && (strap.variant != Global.SEVEN)
-							&& (this.slope >= Global.ZERO) 
-							&& (!overlapsRect(strap
+					// only when y is within 5 below the top.
+					if ((strap != null) && (strap.animId != Global.TWO) && (strap.animId != Global.SEVEN)
+							&& (this.vy >= Global.ZERO) 
+							&& (!intersectsBox(strap
 							.getBounds()[0], strap
 							.getBounds()[1] + Global.FIVE, strap.getBounds()[2], strap
 							.getBounds()[3], getHitBox(false))) 
-							&& (this.posY <= strap.getBounds()[1] + Global.FIVE)) 
+							&& (this.y <= strap.getBounds()[1] + Global.FIVE)) 
 					{
 
 						if (strap.mode == Global.ELEVEN) {
@@ -705,14 +705,14 @@ public abstract class Actor extends Sprite
 						setAction(getFrame(Global.ZERO));
 
 						// Places the feet one pixel below the strap top.
-						this.altY = strap.getBounds()[1] + Global.ONE;
+						this.reserved2 = strap.getBounds()[1] + Global.ONE;
 
 						return true;
 					}
 
 				} else 
 					
-					if ((overlaps(getHitBox(false), this.attached.getBounds())) && (this.posY <= this.attached.getBounds()[1] + Global.FIVE)) 
+					if ((intersectsRects(getHitBox(false), this.attached.getBounds())) && (this.y <= this.attached.getBounds()[1] + Global.FIVE)) 
 					{
 
 					

@@ -86,6 +86,7 @@ public class AssetLoader implements Runnable {
     static boolean firstLoad;
     static final byte[] identityBytes;
     static final int[] scratchInts;
+    static byte[] scratchBytes;
     /**
      *  a label for load dynamic data
      *
@@ -846,7 +847,7 @@ public class AssetLoader implements Runnable {
         try {
             ByteArrayOutputStream btout = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(btout);
-            out.writeShort(selection.currentEnergy);
+            out.writeShort(selection.speedY);
             out.writeShort(selection.maxEnergy);
             out.writeByte(Hero.stats[0]);
             out.writeByte(Hero.stats[1]);
@@ -927,7 +928,7 @@ public class AssetLoader implements Runnable {
             ByteArrayInputStream btin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(btin);
             debug = 3;
-            selection.currentEnergy = in.readShort();
+            selection.speedY = in.readShort();
             selection.maxEnergy = in.readShort();
             Hero.stats[0] = in.readByte();
             Hero.stats[1] = in.readByte();
@@ -1001,14 +1002,14 @@ public class AssetLoader implements Runnable {
     }
 
     /**
-     * Works like drawRegionTransformed but draws only inside the rectangle Door.intersect returns
+     * Works like drawRegionTransformed but draws only inside the rectangle Monster.intersection returns
      * for clip and the destination. Only positions 0 and 1 draw anything.
      */
     static void drawClippedRegion(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int position, Image image, short[] clip) {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        short[] rect = Door.intersect(clip, new short[]{(short) dstX, (short) dstY, (short) width, (short) height});
+        short[] rect = Monster.intersection(clip, new short[]{(short) dstX, (short) dstY, (short) width, (short) height});
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         switch (position) {
             case 0:
@@ -1387,6 +1388,7 @@ public class AssetLoader implements Runnable {
             questData = readShortMatrix(sp, readPosArray[16]);
             extraInts = readIntArray(sp, readPosArray[17]);
             statValues = readShortMatrix(sp, readPosArray[18]);
+            shortBlockA = readShortMatrix(sp, readPosArray[19]);
             // Dropping the buffer lets the whole file be collected once the tables are built.
             dataBuffer = null;
             dis.close();
@@ -1591,6 +1593,7 @@ public class AssetLoader implements Runnable {
         firstLoad = true;
         identityBytes = new byte[11];
         scratchInts = new int[12];
+        scratchBytes = new byte[11];
         loadMode = -1;
         actLinks = new byte[][]{{3, 7}, {7, 5}, {11, 6}, {16, 5}};
         specialPoints = new short[][]{{1369, 49}, null, {1408, 105}, null, null, {29, 54}, null, null, {1369, 14}, {1345, 166}, {1211, 98}, null, {1237, 274}, null, {48, 224}, null, {1204, 104}, {1346, 220}, {1220, 226}, {1216, 64}, {1203, 48}, null, {1369, 49}, {134, 56}, {1408, 105}, null};

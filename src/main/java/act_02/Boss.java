@@ -185,8 +185,8 @@ public class Boss extends Actor {
 			case 17:
 				// At most one projectile is spawned per pending interaction, because the flag is
 				// cleared after use.
-				if (Sprite.game.player.interactPending) {
-					switch (Sprite.game.player.playerTier) {
+				if (Sprite.game.player.actionLocked) {
+					switch (Sprite.game.player.mapIndex) {
 					case 0:
 						Projectile.spawn(x, y - 10, 1, 13, 4);
 						break;
@@ -197,7 +197,7 @@ public class Boss extends Actor {
 						Projectile.spawn(x, y - 10, 1, 13, 4);
 						break;
 					}
-					Sprite.game.player.interactPending = false;
+					Sprite.game.player.actionLocked = false;
 				}
 				blinkTimer = 1; // 깜빡임
 				break;
@@ -263,8 +263,8 @@ public class Boss extends Actor {
 				vx = 0; // X 방향 이동 속도
 				break;
 			case 10:
-				if (Sprite.game.player.interactPending) {
-					switch (Sprite.game.player.playerTier) {
+				if (Sprite.game.player.actionLocked) {
+					switch (Sprite.game.player.mapIndex) {
 					case 2:
 						Projectile.spawn(x, y - 5, 1, 13, 4);
 						break;
@@ -306,7 +306,7 @@ public class Boss extends Actor {
 						}
 						break;
 					}
-					Sprite.game.player.interactPending = false;
+					Sprite.game.player.actionLocked = false;
 				}
 				vx = 0; // X 방향 이동 속도
 				break;
@@ -474,7 +474,7 @@ public class Boss extends Actor {
 			// gives up (script 3) once contact is lost while chasing.
 			case 3:
 				// 충돌 처리
-				if ((getHitBox() != null && Sprite.intersectsRects(getHitBox(),
+				if ((getBounds() != null && Sprite.intersectsRects(getBounds(),
 						Sprite.game.player.getHitBox(true))))
 					{
 					chooseFacing(x);
@@ -522,8 +522,8 @@ public class Boss extends Actor {
 					break;
 				}
 				// 충돌 처리
-				if ((getHitBox() != null && chasing == true
-						&& !Sprite.intersectsRects(getHitBox(), Sprite.game.player.getHitBox(true)))) {
+				if ((getBounds() != null && chasing == true
+						&& !Sprite.intersectsRects(getBounds(), Sprite.game.player.getHitBox(true)))) {
 					 switchAction(MODE_HURT);
 					}
 				break;
@@ -691,7 +691,7 @@ public class Boss extends Actor {
 	private void spawnPhaseEffects() {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		switch (Sprite.game.player.playerTier) {
+		switch (Sprite.game.player.mapIndex) {
 		case 0:
 			switch (tier) {
 			case 1:
@@ -791,7 +791,7 @@ public class Boss extends Actor {
 	private void spawnStateEffects() {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
-		switch (Sprite.game.player.playerTier) {
+		switch (Sprite.game.player.mapIndex) {
 		case 0:
 			switch (variant) {
 			case 1:
@@ -861,7 +861,7 @@ public class Boss extends Actor {
 		Bullet hitbullet = (Bullet) Sprite.game.findHitEntity(getHitBox(true), Sprite.game.slots);
 		if (hitbullet != null && animId != 11 && blinkTimer == 0 && hitbullet.alive == true) {
 
-			Sprite.game.player.touchedFlag = true;
+			Sprite.game.player.readyToAttack = true;
 			switch (hitbullet.mode) {
 			case 0:
 				switch (Bullet.limit) {
@@ -1135,8 +1135,8 @@ public class Boss extends Actor {
 				int sideTopY = getTile(2)[1];
 				int sideBottomY = getTile(3)[1];
 
-				int tileX = Sprite.game.tileToIndex(reserved1 + reference);
-				int startX = Sprite.game.tileToIndex(x);
+				int tileX = Sprite.game.tileColumn(reserved1 + reference);
+				int startX = Sprite.game.tileColumn(x);
 
 				// Below 8 pixels per frame only the destination column is tested. Faster moves
 				// scan every column from the current one, so a one-tile wall cannot be skipped.
@@ -1160,8 +1160,8 @@ public class Boss extends Actor {
 			} else if (vx < 0) {
 				int sideTopY = getTile(0)[1];
 				int sideBottomY = getTile(1)[1];
-				int tileX = Sprite.game.tileToIndex(reserved1 - reference);
-				int startX = Sprite.game.tileToIndex(x);
+				int tileX = Sprite.game.tileColumn(reserved1 - reference);
+				int startX = Sprite.game.tileColumn(x);
 
 				if (vx > -8)
 					startX = tileX;
@@ -1267,7 +1267,7 @@ public class Boss extends Actor {
 
 					// Idle with no floor, no slope and no attachment starts the fall (action 4).
 					// Sheets 2 and 10 never fall here.
-					if (!findTile(1) && Sprite.game.targetFound == false && !isAttached()
+					if (!findTile(1) && Sprite.game.targetFound == false && !hasAttached()
 							&& sheet != 2 && sheet != 10) {
 						setAction((byte) 4);
 					}
@@ -1312,7 +1312,7 @@ public class Boss extends Actor {
 				case 0:
 				case 2:
 				case 3:
-					if (!findTile(1) && Sprite.game.targetFound == false && !isAttached()) {
+					if (!findTile(1) && Sprite.game.targetFound == false && !hasAttached()) {
 						setAction((byte) 4);
 					}
 					break;
@@ -1546,9 +1546,9 @@ public class Boss extends Actor {
 	void syncDisplay() {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		// Contact damage uses timer as attack power. It is skipped while the player's lockTimer is
+		// Contact damage uses timer as attack power. It is skipped while the player's cooldownTimer is
 		// set or the player is in animId 14.
-		if (Sprite.game.player.lockTimer == 0 && Sprite.game.player.animId != 14) {
+		if (Sprite.game.player.cooldownTimer == 0 && Sprite.game.player.animId != 14) {
 			switch (kind) {
 			case 1:
 				switch (animId) {
@@ -1592,7 +1592,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	int[] getHitBox() {
+	int[] getBounds() {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return null;
 		int[] box = new int[4]; // {x, y, width, height} 형태의 충돌 박스
@@ -1810,7 +1810,7 @@ public class Boss extends Actor {
 
 					for (int i = lasttile; i <= fristile; i++)
 						if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy) || Sprite.game.targetFound
-								|| isAttached()) {
+								|| hasAttached()) {
 							return true;
 						}
 				}
@@ -1926,31 +1926,31 @@ public class Boss extends Actor {
 		case 1:
 			switch (type) {
 			case 1:
-				if (Sprite.game.player.statLevels[0][1] < 80) {
-					Sprite.game.player.statLevels[0][1]++;
+				if (Sprite.game.player.baseStats[0][1] < 80) {
+					Sprite.game.player.baseStats[0][1]++;
 					// A stat level stops at 80. Because the check follows the increment, each
 					// milestone (20/40/60/80) adds its bonus exactly once.
 					for (int d = 0; d < milestones.length; d++) {
-						if (Sprite.game.player.statLevels[0][1] == milestones[d])
-							Sprite.game.player.statBonus[0][1] += 2;
+						if (Sprite.game.player.baseStats[0][1] == milestones[d])
+							Sprite.game.player.levelStats[0][1] += 2;
 					}
 				}
 				break;
 			case 0:
-				if (Sprite.game.player.statLevels[0][0] < 80) {
-					Sprite.game.player.statLevels[0][0]++;
+				if (Sprite.game.player.baseStats[0][0] < 80) {
+					Sprite.game.player.baseStats[0][0]++;
 					for (int d = 0; d < milestones.length; d++) {
-						if (Sprite.game.player.statLevels[0][0] == milestones[d])
-							Sprite.game.player.statBonus[0][0] += 2;
+						if (Sprite.game.player.baseStats[0][0] == milestones[d])
+							Sprite.game.player.levelStats[0][0] += 2;
 					}
 				}
 				break;
 			case 2:
-				if (Sprite.game.player.statLevels[0][2] < 80) {
-					Sprite.game.player.statLevels[0][2]++;
+				if (Sprite.game.player.baseStats[0][2] < 80) {
+					Sprite.game.player.baseStats[0][2]++;
 					for (int d = 0; d < milestones.length; d++) {
-						if (Sprite.game.player.statLevels[0][2] == milestones[d])
-							Sprite.game.player.statBonus[0][2] += 2;
+						if (Sprite.game.player.baseStats[0][2] == milestones[d])
+							Sprite.game.player.levelStats[0][2] += 2;
 					}
 				}
 				break;
@@ -1959,33 +1959,33 @@ public class Boss extends Actor {
 		case 2:
 			switch (type) {
 			case 4:
-				if (Sprite.game.player.statLevels[1][1] < 80) {
-					Sprite.game.player.statLevels[1][1]++;
+				if (Sprite.game.player.baseStats[1][1] < 80) {
+					Sprite.game.player.baseStats[1][1]++;
 					for (int d = 0; d < milestones.length; d++) {
-						if (Sprite.game.player.statLevels[1][1] == milestones[d])
-							Sprite.game.player.statBonus[1][1] += 8;
+						if (Sprite.game.player.baseStats[1][1] == milestones[d])
+							Sprite.game.player.levelStats[1][1] += 8;
 					}
 				}
 				AssetLoader.scratchInts[3] += 1;
 				break;
 			case 3:
 			case 0:
-				if (Sprite.game.player.statLevels[1][0] < 80) {
-					Sprite.game.player.statLevels[1][0]++;
+				if (Sprite.game.player.baseStats[1][0] < 80) {
+					Sprite.game.player.baseStats[1][0]++;
 					for (int d = 0; d < milestones.length; d++) {
-						if (Sprite.game.player.statLevels[1][0] == milestones[d])
-							Sprite.game.player.statBonus[1][0] += 4;
+						if (Sprite.game.player.baseStats[1][0] == milestones[d])
+							Sprite.game.player.levelStats[1][0] += 4;
 					}
 				}
 				AssetLoader.scratchInts[0] += 1;
 				break;
 			case 2:
 				AssetLoader.scratchInts[8] += 1;
-				if (Sprite.game.player.statLevels[1][2] < 80) {
-					Sprite.game.player.statLevels[1][2]++;
+				if (Sprite.game.player.baseStats[1][2] < 80) {
+					Sprite.game.player.baseStats[1][2]++;
 					for (int d = 0; d < milestones.length; d++) {
-						if (Sprite.game.player.statLevels[1][2] == milestones[d])
-							Sprite.game.player.statBonus[1][2] += 6;
+						if (Sprite.game.player.baseStats[1][2] == milestones[d])
+							Sprite.game.player.levelStats[1][2] += 6;
 					}
 				}
 				break;

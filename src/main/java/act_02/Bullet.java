@@ -110,10 +110,10 @@ public class Bullet extends Sprite
       // Runs even if the movement above threw.
       checkWallHit();
       // Leaving the view kills the bullet and marks the player's shot as finished.
-      if (!GameCanvas.rectsOverlap(getHitBox(), game.getViewRect()))
+      if (!Sprite.intersectsRects(getBounds(), game.getViewRect()))
       {
          alive = false;
-         game.player.shotFinished = true;
+         game.player.readyToAttack = true;
       }
    }
 
@@ -122,8 +122,8 @@ public class Bullet extends Sprite
       if (animId == 2)
       {
          // Probes the tile under x - width/2 + 2 at the bullet's y.
-         int tileX = game.tileToIndex(x - width/2+2);
-         int tileY = game.tileToIndex(y);
+         int tileX = game.tileColumn(x - width/2+2);
+         int tileY = game.tileRow(y);
          int hit = 0;
 
          int tile = game.getTileValue(tileX, tileY);
@@ -178,9 +178,9 @@ public class Bullet extends Sprite
       frameTimer = (short) (frameTimer + 1);
    }
 
-   int[] getHitBox()
+   int[] getBounds()
    {
-      return super.getHitBox();
+      return super.getBounds();
    }
 
    static Bullet create(int phase, int vx, int vy, int variant, int x, int y, int sheet, int animId, Bullet[] pool, int mode)

@@ -1,22 +1,22 @@
 package act_02;
 
 /**
- * Falling object that lands on tiles or on top of a Creature, which it then records as its target.
+ * Falling object that lands on tiles or on top of a Trigger, which it then records as its target.
  */
 public class Chaser extends Sprite
 {
 
-	Creature	target;
+	Trigger	target;
 	
 	Chaser(byte index)
 	{
-		posX = AssetLoader.questData[index][0];
-		posY = AssetLoader.questData[index][1];
+		x = AssetLoader.questData[index][0];
+		y = AssetLoader.questData[index][1];
 		// The byte cast keeps only the low 8 bits as a signed value, so table values above 127
 		// become negative.
-		variant = (short) (byte) AssetLoader.questData[index][2];
+		animId = (short) (byte) AssetLoader.questData[index][2];
 		
-		switch(variant)
+		switch(animId)
 		{
 		case 3:
 			 width = 26;
@@ -28,13 +28,13 @@ public class Chaser extends Sprite
 		 height = 32;
 		}
 		
-		group = 2;
+		sheet = 2;
 		
 		alive = true;
 		
 	}
 	
-	void setTarget(Creature rivet)
+	void setTarget(Trigger rivet)
 	{
 		target = rivet;
 	}
@@ -48,63 +48,63 @@ public class Chaser extends Sprite
 	{
 	int[] mask = getBounds();
 	
-	// slope is the fall speed. Without a hit it goes 0, 4, 8, 12, 16 and then stays at 16 pixels
+	// vy is the fall speed. Without a hit it goes 0, 4, 8, 12, 16 and then stays at 16 pixels
 	// per update.
-	posY += slope;
+	y += vy;
 	
 	
-	int l = game.tileColumn(posX - (width / Global.TWO) + Global.TWO);
-	int r = game.tileColumn(posX + (width / Global.TWO) - Global.TWO);
+	int l = game.tileColumn(x - (width / Global.TWO) + Global.TWO);
+	int r = game.tileColumn(x + (width / Global.TWO) - Global.TWO);
 
-	int bot = game.tileColumn(posY);
+	int bot = game.tileColumn(y);
 
 	
 	boolean hit = false;
 
 	for (int i = l; i <= r; i++) 
 	{
- if (Actor.isHitTile(game.tileAt(i, bot), slope)) 
+ if (Actor.isHitTile(game.getTileValue(i, bot), vy)) 
  {
  	hit = true;
  	
- 	// Snaps onto the tile boundary: row 5 gives posY 80.
- 	posY = bot * Global.SIXTEEN;
+ 	// Snaps onto the tile boundary: row 5 gives y 80.
+ 	y = bot * Global.SIXTEEN;
 		 
- 	slope = Global.ZERO;
+ 	vy = Global.ZERO;
 		 break;
  }
 	}
 
 	if (!hit) 
 	{
- slope += Global.FOUR;
+ vy += Global.FOUR;
 	 
-	 if(slope >= Global.SIXTEEN)
+	 if(vy >= Global.SIXTEEN)
 	 {
-	 	slope = Global.SIXTEEN;
+	 	vy = Global.SIXTEEN;
 	 }
 	}
 
-	if(game.creatures != null)
+	if(game.propsB != null)
 	{
-		for(int i = 0; i < game.creatures.length; i++)
+		for(int i = 0; i < game.propsB.length; i++)
 		{
-			// Creatures are only tested once posY is positive. The mask holds this object's bounds
+			// Creatures are only tested once y is positive. The mask holds this object's bounds
 			// from before this update's fall.
-			if(posY > 0)
-			if(overlaps(game.creatures[i].getBounds() , mask))
+			if(y > 0)
+			if(intersectsRects(game.propsB[i].getBounds() , mask))
 			{
-				setTarget(game.creatures[i]);
+				setTarget(game.propsB[i]);
 				// Rests the object 8 pixels below the creature's top edge, and links both ways.
-				posY = game.creatures[i].posY - game.creatures[i].height + Global.EIGHT;
-				game.creatures[i].setTarget(this);
+				y = game.propsB[i].y - game.propsB[i].height + Global.EIGHT;
+				game.propsB[i].setOccupant(this);
 			}
 		}
 
 		if(target != null)
 		{
 			// The link is dropped as soon as the pre-fall box stops overlapping the target.
-			if(!overlaps(mask , target.getBounds()))
+			if(!intersectsRects(mask , target.getBounds()))
 			{
 				target = null;
 			}
@@ -112,37 +112,37 @@ public class Chaser extends Sprite
 	}
 	
 	
-	 r = game.tileColumn(posX + width / Global.TWO);
-	 bot = game.tileRow(posY -height / Global.TWO);
+	 r = game.tileColumn(x + width / Global.TWO);
+	 bot = game.tileRow(y -height / Global.TWO);
 
-	if (Actor.isPassable(game.tileAt(r, bot)))// and its free
- 		posX = (r) * Global.SIXTEEN -(width / Global.TWO) ;
+	if (Actor.isPassable(game.getTileValue(r, bot)))// and its free
+ 		x = (r) * Global.SIXTEEN -(width / Global.TWO) ;
 	
 	
-  l = game.tileColumn(posX -(width / Global.TWO ));
- if (Actor.isPassable(game.tileAt(l, bot)))// and its free
-	 posX =((r-1)*Global.SIXTEEN) +(width / Global.TWO);
+  l = game.tileColumn(x -(width / Global.TWO ));
+ if (Actor.isPassable(game.getTileValue(l, bot)))// and its free
+	 x =((r-1)*Global.SIXTEEN) +(width / Global.TWO);
 	
-	this.moveX = 0;
+	this.vx = 0;
 	}
 	
 	boolean tryMove(int amount)
 	{
 	 // Horizontal moves are refused while falling.
-	 if (slope > 0) {
+	 if (vy > 0) {
 	 return false;
 	}
 
-	int c = posX + amount;
+	int c = x + amount;
 
-	this.moveX = amount;
+	this.vx = amount;
 	
 	
 	// The row range is trimmed by one at the top and bottom, so the floor and ceiling rows never
 	// block sideways movement.
-	int y0 = game.tileRow(posY - height );
+	int y0 = game.tileRow(y - height );
 	y0++;
-	int y1 = game.tileRow(posY);
+	int y1 = game.tileRow(y);
 	y1--;
 
 	int x = (amount > 0) ? game.tileColumn(c + width / Global.TWO): game.tileColumn(c
@@ -150,7 +150,7 @@ public class Chaser extends Sprite
 
 	for ( int y = y0; y <= y1; y++) 
 	{
-	 if (Actor.isPassable(game.tileAt(x, y))) {// and its free
+	 if (Actor.isPassable(game.getTileValue(x, y))) {// and its free
 	 	if( amount > 0)
 	 	{
 	 		// Clamps against the leading column. Column 5 with width 32 gives c = 80 - 16 = 64.
@@ -162,15 +162,15 @@ public class Chaser extends Sprite
 	 		c =((x+1)*Global.SIXTEEN) +(width / Global.TWO) -1;
 	 	}
 	 	
-	 	this.posX = c;
+	 	this.x = c;
 		return false;
 	}
 	}
 
 	if (amount != 0) {
 
-	int start = Math.min( posX ,c);
-	int finish = Math.max(posX , c);
+	int start = Math.min( this.x ,c);
+	int finish = Math.max(this.x , c);
 
 	// Walks each pixel between the old and new x. Tiles 2, 4 and -2 hold it up. The first gap
 	// starts a fall and ends the walk.
@@ -179,13 +179,13 @@ public class Chaser extends Sprite
  		int l = game.tileColumn(x1 - (width / Global.TWO) + Global.TWO);
  		int r = game.tileColumn(x1 + (width / Global.TWO) - Global.TWO);
 
- 		int bot = game.tileColumn(posY);
+ 		int bot = game.tileColumn(y);
 
  		boolean toHit = false;
 
  		for (int i = l; i <= r; i++) 
  		{
- 			int tile = game.tileAt(i, bot);
+ 			int tile = game.getTileValue(i, bot);
 
  			if ((tile == 2) || (tile == 4) || (tile == -2)) {
  				toHit = true;
@@ -194,13 +194,13 @@ public class Chaser extends Sprite
 			}
 
 			if (toHit) {
-				posY = bot * Global.SIXTEEN;
-			slope = Global.ZERO;
+				y = bot * Global.SIXTEEN;
+			vy = Global.ZERO;
 			} else {
-				slope += Global.FOUR;
-				if(slope >= Global.SIXTEEN)
+				vy += Global.FOUR;
+				if(vy >= Global.SIXTEEN)
 				 {
-				 	slope = Global.SIXTEEN;
+				 	vy = Global.SIXTEEN;
 				 }
 				break;
 			}
@@ -208,7 +208,7 @@ public class Chaser extends Sprite
 	}
 	}
 
-posX = c;
+this.x = c;
 	return true;
 
 }
@@ -220,11 +220,11 @@ posX = c;
 	 */
 	boolean overlapsAny(int[] mask)
 	{
-		int[] top 		= new int[] { posX - (width / Global.TWO) ,posY - height +Global.EIGHT,Global.TWO, Global.FIFTEEN};
+		int[] top 		= new int[] { x - (width / Global.TWO) ,y - height +Global.EIGHT,Global.TWO, Global.FIFTEEN};
 
-			int[] botom 	= new int[] { posX + (width / Global.TWO) - Global.TWO ,posY - height +Global.EIGHT,Global.TWO,Global.FIFTEEN};
+			int[] botom 	= new int[] { x + (width / Global.TWO) - Global.TWO ,y - height +Global.EIGHT,Global.TWO,Global.FIFTEEN};
 
-			if (overlaps(mask,top) || overlaps(mask,botom))
+			if (intersectsRects(mask,top) || intersectsRects(mask,botom))
 			return true;
 
   return false;

@@ -1,11 +1,848 @@
 package act_02;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.control.VolumeControl;
 
-public class GameCanvas extends Canvas
+/**
+ * The game object every sprite reaches as Sprite.game: screens, the level's tile map and
+ * entities, the camera, and the thread that ticks them. screenState is the screen (5 = in game),
+ * gameState the state inside a level.
+ */
+public class GameCanvas extends Canvas implements Runnable
 {
+   static final int SCREEN_TITLE = 0;
+   static final int SCREEN_MENU_LOADING = 1;
+   static final int SCREEN_MENU = 2;
+   static final int SCREEN_LEVEL_LOADING = 3;
+   static final int SCREEN_GAME = 5;
+
+   static GameCanvas instance;
+
+   // Pictures, sized as AssetLoader's loaders index them.
+   Image[] sprites = new Image[20];
+   Image[] titleImages = new Image[13];
+   Image[] shopImages = new Image[1];
+   Image[] fxImages = new Image[4];
+   Image[] menuImages = new Image[1];
+   Image[] dialogImages = new Image[4];
+   Image[] sceneImages = new Image[2];
+   Image[] backgroundImages = new Image[1];
+   Image[] lineImages = new Image[1];
+   Image[] winImages = new Image[2];
+   Image[] statImages = new Image[1];
+   Image[] hudImages = new Image[3];
+   Image titleImage;
+   Image cachedImage;
+   Image backBuffer;
+   Graphics backGraphics;
+   static Image[] tileImages;
+
+   // Music and saved progress. selectedStatus[0] keeps the level to continue from.
+   static VolumeControl volumeControl;
+   boolean autoMoveFlag;
+   static byte[][] skillMatrix = new byte[3][12];
+   static short[] selectedStatus = new short[4];
+   static short[] selectedFlags = new short[4];
+   static int[][] statValues = new int[2][3];
+   static byte[] savedStatBytes = new byte[2];
+   static boolean cameraFollow;
+   byte selectedSlot;
+
+   // The level: tileMap holds width, height and a tile number per cell; tileTable the collision
+   // code of each tile number. playerDirection is the tile sheet's tiles per row.
+   byte[] tileMap;
+   byte[][] tileRules;
+   byte[] tileIndexes;
+   byte[] tileTable;
+   byte playerDirection;
+   int mapWidth;
+   int mapHeight;
+
+   byte targetId;
+   int levelId = -1;
+   int phaseTimer;
+   int screenState;
+   int gameState;
+   int difficulty;
+   int cameraX;
+   int cameraY;
+   boolean targetFound;
+
+   Hero player;
+   Strap[] straps;
+   Strap[] itemsB;
+   Trigger[] propsA;
+   Trigger[] propsB;
+   Trigger[] propsC;
+   Trigger[] propsE;
+   Trigger[] areas;
+   Monster[] doors;
+   Monster[] gatesB;
+   Monster[] switches;
+   Monster[] gates;
+   Chaser[] traps;
+   Pickup[] hotspots;
+   Boss[] bosses;
+   PrizeEffect[] effects = new PrizeEffect[4];
+   Projectile[] pool = new Projectile[8];
+   Bullet[] slots = new Bullet[6];
+   Bullet[] altSlots = new Bullet[12];
+
+   // Doors, scripts and events.
+   int doorIndex;
+   int doorCount;
+   byte doorState;
+   byte exitDirection;
+   int pendingLevel;
+   short eventIndex;
+   int lastCommand;
+   int commandArg;
+   boolean fadeInFlag;
+   boolean stageCleared;
+   int flashIndex;
+   boolean flashPending;
+   boolean drawAllowed;
+   int bannerHeight;
+   int transitionTimer;
+
+   // Screen shake: amplitudes and frames left.
+   int shakeX;
+   int shakeY;
+   int shakeTime;
+
+   String dialogText;
+   int menuIndex;
+   int heldKey;
+   boolean keyFresh;
+   int screenTimer;
+   AssetLoader loader;
+
+   GameCanvas()
+   {
+      instance = this;
+      setFullScreenMode(true);
+      for (int i = 0; i < effects.length; i++)
+         effects[i] = new PrizeEffect();
+      for (int i = 0; i < pool.length; i++)
+         pool[i] = new Projectile();
+      for (int i = 0; i < slots.length; i++)
+         slots[i] = new Bullet();
+      for (int i = 0; i < altSlots.length; i++)
+         altSlots[i] = new Bullet();
+   }
+
+   static GameCanvas getInstance()
+   {
+      return instance;
+   }
+
+   void start(AssetLoader assets)
+   {
+      loader = assets;
+      new Thread(this).start();
+   }
+
+   public void run()
+   {
+      while (true)
+      {
+         long begin = System.currentTimeMillis();
+         try
+         {
+            tick();
+         }
+         catch (Exception e)
+         {
+            System.out.println("tick error ex = " + e);
+            e.printStackTrace();
+         }
+         repaint();
+         serviceRepaints();
+         long rest = 66 - (System.currentTimeMillis() - begin);
+         try
+         {
+            Thread.sleep(rest > 5 ? rest : 5);
+         }
+         catch (InterruptedException e)
+         {
+            return;
+         }
+      }
+   }
+
+   // ---------------------------------------------------------------- tiles
+
+   int tileColumn(int px)
+   {
+      return px >> 4;
+   }
+
+   int tileRow(int py)
+   {
+      return py >> 4;
+   }
+
+   /**
+    * Columns outside the map and rows below it are solid (-2); rows above it are empty (1).
+    */
+   int getTileValue(int col, int row)
+   {
+      if (tileMap == null || col < 0 || col >= mapWidth || row >= mapHeight)
+         return -2;
+      if (row < 0)
+         return 1;
+      return tileTable[tileMap[2 + row * mapWidth + col] & 0xff];
+   }
+
+   // ---------------------------------------------------------------- entities
+
+   /**
+    * The first live entry whose bounds meet box, or null. A null list or box finds nothing.
+    */
+   Sprite findHitEntity(int[] box, Sprite[] list)
+   {
+      if (list == null || box == null)
+         return null;
+      for (int i = 0; i < list.length; i++)
+      {
+         if (list[i] != null && list[i].alive && Sprite.intersectsRects(box, list[i].getBounds()))
+            return list[i];
+      }
+      return null;
+   }
+
+   /**
+    * A patrol strap whose bounds meet box. Straps without bounds (inactive) are skipped.
+    */
+   Strap findStrapIn(int[] box)
+   {
+      return (Strap) findHitEntity(box, straps);
+   }
+
+   /**
+    * The first dead entry of a pool, or null when all are in use.
+    */
+   Sprite findInactiveEntity(Sprite[] list)
+   {
+      for (int i = 0; i < list.length; i++)
+      {
+         if (!list[i].alive)
+            return list[i];
+      }
+      return null;
+   }
+
+   /**
+    * The live story item touched by either box.
+    */
+   Pickup findHitHotspot(int[] destBox, int[] bodyBox)
+   {
+      Pickup pickup = (Pickup) findHitEntity(destBox, hotspots);
+      return (pickup != null) ? pickup : (Pickup) findHitEntity(bodyBox, hotspots);
+   }
+
+   int[] getViewRect()
+   {
+      return new int[] {cameraX, cameraY, Global.TWO_FORTY, Global.THREE_TWENTY};
+   }
+
+   /**
+    * A box that meets the hero's body hurts him by damage. A null box does nothing.
+    */
+   void tryPlayerAction(int[] box, int damage)
+   {
+      if (Sprite.intersectsRects(box, player.getHitBox(false)))
+         player.inflictHit(damage);
+   }
+
+   /**
+    * Starts a free health drop at x, y.
+    */
+   void addEffect(int x, int y, byte kind)
+   {
+      PrizeEffect effect = (PrizeEffect) findInactiveEntity(effects);
+      if (effect != null)
+         effect.init(x, y, kind);
+   }
+
+   /**
+    * The hero's attack box against every live boss: a hit plays the boss's hurt action and deals
+    * the hero's melee damage, once per swing.
+    */
+   boolean isAttackingEnemy(int[] attackBox)
+   {
+      boolean hit = false;
+      for (int i = 0; bosses != null && i < bosses.length; i++)
+      {
+         Boss boss = bosses[i];
+         // actionLocked is set when a swing starts and cleared by the boss's hurt action.
+         if (boss.alive && boss.active && player.actionLocked && Sprite.intersectsRects(attackBox, boss.getHitBox(true)))
+         {
+            boss.setAction((byte) (boss.kind == 1 ? 17 : 10));
+            boss.takeDamage(player.getAttack(selectedSlot), 1, selectedSlot);
+            hit = true;
+         }
+      }
+      return hit;
+   }
+
+   boolean hitsDoor(int[] box)
+   {
+      return findHitEntity(box, doors) != null;
+   }
+
+   /**
+    * An area the hero enters shows its text (zoneId in dialogTexts) once.
+    */
+   void checkZoneTriggers(int[] box)
+   {
+      Trigger area = (Trigger) findHitEntity(box, areas);
+      if (area != null)
+      {
+         area.alive = false;
+         startDialog(area.zoneId);
+         changeGameState((byte) 3);
+      }
+   }
+
+   /**
+    * The hero stands in the level's stageTable door rectangle.
+    */
+   boolean hitsTableRect(int[] box)
+   {
+      return Sprite.intersectsRects(box, findSpawnRect());
+   }
+
+   /**
+    * The door rectangle of stageTable row doorIndex when that row belongs to this level, else null.
+    */
+   int[] findSpawnRect()
+   {
+      short[] row = AssetLoader.stageTable[doorIndex];
+      if (row[0] != levelId)
+         return null;
+      return new int[] {row[1], row[2], row[3], row[4]};
+   }
+
+   /**
+    * The first time an item type is met gives false and remembers it.
+    */
+   boolean registerPickup(byte type)
+   {
+      if (selectedFlags[0] == -1 || (selectedFlags[1] & (1 << type)) != 0)
+         return true;
+      selectedFlags[1] |= (short) (1 << type);
+      return false;
+   }
+
+   /**
+    * Writes a story item's start flag (statValues column 7), so -1 keeps it away on later visits.
+    */
+   void changeSlotFlag(int slot, int value)
+   {
+      AssetLoader.statValues[slot][7] = (short) value;
+   }
+
+   void startDialog(int id)
+   {
+      String[] texts = AssetLoader.dialogTexts;
+      dialogText = (texts != null && id >= 0 && id < texts.length) ? texts[id] : "...";
+      keyFresh = false;
+   }
+
+   void changeGameState(byte state)
+   {
+      gameState = state;
+   }
+
+   /**
+    * A stage boss is beaten: the scene ends and the next level follows.
+    */
+   void onLevelClear()
+   {
+      changeGameState((byte) 12);
+   }
+
+   void setShake(int amountX, int amountY, int unused, int frames)
+   {
+      shakeX = amountX;
+      shakeY = amountY;
+      shakeTime = frames;
+   }
+
+   /**
+    * Link type 1 flips switch linkValue, which holds its barriers open; type 2 removes trap
+    * linkValue. Other types do nothing.
+    */
+   void applyLink(byte linkType, byte linkValue)
+   {
+      if (linkType == 1 && switches != null && linkValue < switches.length)
+         switches[linkValue].toggled = !switches[linkValue].toggled;
+      else if (linkType == 2 && gates != null && linkValue < gates.length)
+         gates[linkValue].alive = false;
+   }
+
+   /**
+    * Draws cell frame of a horizontal strip of w x h cells at screen x, y.
+    */
+   void drawSprite(Graphics g, int x, int y, int w, int h, int frame, Image image)
+   {
+      if (image == null)
+         return;
+      g.setClip(x, y, w, h);
+      g.drawImage(image, x - frame * w, y, Graphics.LEFT | Graphics.TOP);
+      g.setClip(0, 0, Global.TWO_FORTY, Global.THREE_TWENTY);
+   }
+
+   void onFlagsChanged()
+   {
+   }
+
+   // ---------------------------------------------------------------- flow
+
+   void startLevel(int sp)
+   {
+      targetId = (byte) sp;
+      AssetLoader.running = false;
+      loader.startLoading(2);
+      screenState = SCREEN_LEVEL_LOADING;
+   }
+
+   /**
+    * Builds every entity of the level just loaded: one per row of each table.
+    */
+   void buildLevel()
+   {
+      levelId = targetId;
+      mapWidth = tileMap[0] & 0xff;
+      mapHeight = tileMap[1] & 0xff;
+      doorIndex = 0;
+      for (int i = 0; i < AssetLoader.stageTable.length; i++)
+         if (AssetLoader.stageTable[i][0] == levelId)
+            doorIndex = i;
+      doorCount = AssetLoader.stageTable.length;
+      byte[] info = AssetLoader.levelInfo[levelId];
+      Sprite.doorTracker.setStart(info[2] * 16, info[3] * 16);
+      player.setPosition(Sprite.doorTracker.startX, Sprite.doorTracker.startY);
+      player.setAction((byte) 0);
+      player.active = true;
+
+      short[][] rows = AssetLoader.enemyData;
+      straps = new Strap[rows == null ? 0 : rows.length];
+      for (int i = 0; i < straps.length; i++)
+         straps[i] = new Strap(i, Strap.TYPE_PATROL);
+      rows = AssetLoader.chestData;
+      itemsB = new Strap[rows == null ? 0 : rows.length];
+      for (int i = 0; i < itemsB.length; i++)
+         itemsB[i] = new Strap(i, Strap.TYPE_STATIC);
+      propsA = buildTriggers(AssetLoader.triggerData, Trigger.TYPE_LEVER);
+      propsB = buildTriggers(AssetLoader.trapData, Trigger.TYPE_PLATE);
+      propsC = buildTriggers(AssetLoader.npcData, Trigger.TYPE_BLOCK);
+      propsE = buildTriggers(AssetLoader.itemData, Trigger.TYPE_PICKUP);
+      areas = buildTriggers(AssetLoader.mapLayout, Trigger.TYPE_AREA);
+      doors = buildMonsters(AssetLoader.exitData, 0);
+      gatesB = buildMonsters(AssetLoader.shortBlockA, 1);
+      switches = buildMonsters(AssetLoader.objectPositions, 2);
+      gates = buildMonsters(AssetLoader.doorData, 3);
+      rows = AssetLoader.questData;
+      traps = new Chaser[rows == null ? 0 : rows.length];
+      for (int i = 0; i < traps.length; i++)
+         traps[i] = new Chaser((byte) i);
+      rows = AssetLoader.statValues;
+      hotspots = new Pickup[rows == null ? 0 : rows.length];
+      for (int i = 0; i < hotspots.length; i++)
+         hotspots[i] = new Pickup(i, i);
+      int count = 0;
+      for (int i = 0; i < AssetLoader.personStats.length; i++)
+         if (AssetLoader.personStats[i][6] == levelId)
+            count++;
+      rows = AssetLoader.shopData;
+      bosses = new Boss[count + (rows == null ? 0 : rows.length)];
+      count = 0;
+      for (int i = 0; i < AssetLoader.personStats.length; i++)
+         if (AssetLoader.personStats[i][6] == levelId)
+            bosses[count++] = new Boss(1, i);
+      for (int i = 0; rows != null && i < rows.length; i++)
+         bosses[count++] = new Boss(2, i);
+      for (int i = 0; i < pool.length; i++)
+         pool[i].alive = false;
+      for (int i = 0; i < slots.length; i++)
+         slots[i].alive = false;
+      for (int i = 0; i < altSlots.length; i++)
+         altSlots[i].alive = false;
+      for (int i = 0; i < effects.length; i++)
+         effects[i].alive = false;
+      bannerHeight = 164;
+      drawAllowed = true;
+      cameraFollow = false;
+      fadeInFlag = false;
+      followHero();
+      screenState = SCREEN_GAME;
+      gameState = 2;
+   }
+
+   Trigger[] buildTriggers(short[][] rows, int type)
+   {
+      Trigger[] list = new Trigger[rows == null ? 0 : rows.length];
+      for (int i = 0; i < list.length; i++)
+      {
+         list[i] = new Trigger(0, i, type);
+         list[i].alive = true;
+      }
+      return list;
+   }
+
+   Monster[] buildMonsters(short[][] rows, int kind)
+   {
+      Monster[] list = new Monster[rows == null ? 0 : rows.length];
+      for (int i = 0; i < list.length; i++)
+         list[i] = new Monster(0, i, kind);
+      return list;
+   }
+
+   void followHero()
+   {
+      int maxX = mapWidth * 16 - Global.TWO_FORTY;
+      int maxY = mapHeight * 16 - Global.THREE_TWENTY;
+      cameraX = Math.max(0, Math.min(maxX, player.x - Global.TWO_FORTY / 2));
+      cameraY = Math.max(0, Math.min(maxY, player.y - Global.THREE_TWENTY * 2 / 3));
+   }
+
+   /**
+    * Saves progress and loads the level after this one, or returns to the menu after the last.
+    */
+   void nextLevel(int sp)
+   {
+      if (sp < 0 || sp >= AssetLoader.levelInfo.length)
+      {
+         screenState = SCREEN_MENU;
+         return;
+      }
+      selectedStatus[0] = (short) sp;
+      loader.saveFullInfo(player);
+      startLevel(sp);
+   }
+
+   void tick()
+   {
+      boolean pressed = keyFresh;
+      keyFresh = false;
+      screenTimer++;
+      switch (screenState)
+      {
+         case SCREEN_TITLE:
+            if (screenTimer == 1)
+               loader.loadTitleImages();
+            if (screenTimer > 20)
+            {
+               AssetLoader.running = false;
+               loader.startLoading(7);
+               screenState = SCREEN_MENU_LOADING;
+            }
+            break;
+         case SCREEN_MENU_LOADING:
+            if (AssetLoader.running)
+            {
+               screenState = SCREEN_MENU;
+               playMusic();
+            }
+            break;
+         case SCREEN_MENU:
+            if (pressed)
+               menuKey(heldKey);
+            break;
+         case SCREEN_LEVEL_LOADING:
+            if (AssetLoader.running)
+            {
+               loader.loadProjectImagesExtra();
+               buildLevel();
+            }
+            break;
+         case SCREEN_GAME:
+            tickGame(pressed);
+            break;
+      }
+   }
+
+   void menuKey(int key)
+   {
+      if (key == 1)
+         menuIndex = (menuIndex + 2) % 3;
+      else if (key == 2)
+         menuIndex = (menuIndex + 1) % 3;
+      else if (key == 7)
+      {
+         if (menuIndex == 0)
+         {
+            player = new Hero();
+            player.resetStats();
+            startLevel(0);
+         }
+         else if (menuIndex == 1)
+         {
+            player = new Hero();
+            player.resetStats();
+            loader.loadFullInfo(player);
+            startLevel(selectedStatus[0]);
+         }
+         else if (autoMoveFlag)
+            loader.stopMusic(true);
+         else
+            playMusic();
+      }
+   }
+
+   void playMusic()
+   {
+      loader.playMusic();
+      if (AssetLoader.musicPlayer != null)
+         volumeControl = (VolumeControl) AssetLoader.musicPlayer.getControl("VolumeControl");
+      loader.setVolume(80);
+   }
+
+   void tickGame(boolean pressed)
+   {
+      switch (gameState)
+      {
+         case 1:
+            // Game over: a while on screen, then the menu.
+            if (flashIndex-- <= 0)
+               screenState = SCREEN_MENU;
+            return;
+         case 3:
+         case 5:
+            if (pressed && heldKey != 0)
+            {
+               dialogText = null;
+               gameState = (gameState == 5) ? 4 : 2;
+            }
+            return;
+         case 8:
+            AssetLoader.flagSlots[eventIndex] = 1;
+            player.startAnimation(AssetLoader.eventData[eventIndex][1]);
+            gameState = 4;
+            return;
+         case 12:
+            nextLevel(levelId + 1);
+            return;
+      }
+      if (targetId != levelId)
+      {
+         startLevel(targetId);
+         return;
+      }
+      if (gameState == 2)
+         player.handleInput(heldKey);
+      exitDirection = 0;
+      player.update();
+      updateAll(straps);
+      updateAll(itemsB);
+      updateAll(propsA);
+      updateAll(propsB);
+      updateAll(propsE);
+      updateAll(doors);
+      updateAll(switches);
+      updateAll(gates);
+      updateAll(traps);
+      updateAll(bosses);
+      updateAll(effects);
+      updateAll(slots);
+      updateAll(altSlots);
+      if (gameState == 4 && fadeInFlag)
+      {
+         fadeInFlag = false;
+         gameState = 2;
+      }
+      if (gameState == 10)
+      {
+         if (exitDirection != 0)
+            nextLevel(levelId + exitDirection);
+         else
+            gameState = 2;
+         return;
+      }
+      if (!cameraFollow)
+         followHero();
+      if (shakeTime > 0)
+         shakeTime--;
+   }
+
+   void updateAll(Sprite[] list)
+   {
+      for (int i = 0; list != null && i < list.length; i++)
+      {
+         if (list[i].alive)
+            list[i].update();
+      }
+   }
+
+   // ---------------------------------------------------------------- painting
+
    protected void paint(Graphics g)
    {
+      g.setClip(0, 0, getWidth(), getHeight());
+      g.setColor(0);
+      g.fillRect(0, 0, getWidth(), getHeight());
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+      switch (screenState)
+      {
+         case SCREEN_TITLE:
+            drawImage(g, titleImages[0]);
+            break;
+         case SCREEN_MENU_LOADING:
+         case SCREEN_LEVEL_LOADING:
+            drawImage(g, sprites[19]);
+            g.setColor(0xffffff);
+            g.drawString("Loading...", 120, 300, Graphics.HCENTER | Graphics.TOP);
+            break;
+         case SCREEN_MENU:
+            drawImage(g, sceneImages[0]);
+            String[] texts = AssetLoader.menuTexts;
+            for (int i = 0; texts != null && i < 3 && i < texts.length; i++)
+            {
+               g.setColor(i == menuIndex ? 0xffff00 : 0xffffff);
+               g.drawString(texts[i], 120, 180 + i * 24, Graphics.HCENTER | Graphics.TOP);
+            }
+            break;
+         case SCREEN_GAME:
+            paintGame(g);
+            break;
+      }
+   }
+
+   void drawImage(Graphics g, Image image)
+   {
+      if (image != null)
+         g.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
+   }
+
+   void paintGame(Graphics g)
+   {
+      int saveX = cameraX;
+      int saveY = cameraY;
+      if (shakeTime > 0)
+      {
+         cameraX += (shakeTime & 1) == 0 ? shakeX : -shakeX;
+         cameraY += (shakeTime & 1) == 0 ? shakeY : -shakeY;
+      }
+      g.setColor(0x203040);
+      g.fillRect(0, 0, Global.TWO_FORTY, Global.THREE_TWENTY);
+      int firstCol = tileColumn(cameraX);
+      int firstRow = tileRow(cameraY);
+      for (int row = firstRow; row <= firstRow + 20 && row < mapHeight; row++)
+      {
+         for (int col = firstCol; col <= firstCol + 15 && col < mapWidth; col++)
+         {
+            int tile = tileMap[2 + row * mapWidth + col] & 0xff;
+            if (tile != 0 && tileImages != null && tile < tileImages.length && tileImages[tile] != null)
+               g.drawImage(tileImages[tile], col * 16 - cameraX, row * 16 - cameraY, Graphics.LEFT | Graphics.TOP);
+         }
+      }
+      drawAll(g, itemsB);
+      for (int i = 0; i < straps.length; i++)
+         straps[i].paint(g);
+      drawAll(g, propsA);
+      drawAll(g, propsB);
+      drawAll(g, propsC);
+      drawAll(g, propsE);
+      drawAll(g, doors);
+      drawAll(g, gatesB);
+      drawAll(g, gates);
+      drawAll(g, traps);
+      drawAll(g, hotspots);
+      drawAll(g, bosses);
+      player.draw(g);
+      drawAll(g, effects);
+      drawAll(g, slots);
+      drawAll(g, altSlots);
+      drawAll(g, pool);
+      cameraX = saveX;
+      cameraY = saveY;
+      g.setClip(0, 0, Global.TWO_FORTY, Global.THREE_TWENTY);
+      if (flashPending)
+      {
+         flashPending = false;
+         g.setColor(0xffffff);
+         g.drawRect(0, 0, Global.TWO_FORTY - 1, Global.THREE_TWENTY - 1);
+      }
+      // HUD: energy, special energy and lives.
+      g.setColor(0xff4040);
+      g.fillRect(4, 4, Math.max(0, player.speedY), 5);
+      g.setColor(0x40a0ff);
+      g.fillRect(4, 11, Math.max(0, Hero.stats[9]), 5);
+      g.setColor(0xffffff);
+      g.drawString("x" + Hero.stats[5], 236, 2, Graphics.RIGHT | Graphics.TOP);
+      if (dialogText != null)
+      {
+         g.setColor(0x000000);
+         g.fillRect(0, 250, Global.TWO_FORTY, 70);
+         g.setColor(0xffffff);
+         g.drawString(dialogText, 8, 258, Graphics.LEFT | Graphics.TOP);
+      }
+      if (gameState == 1)
+         g.drawString("GAME OVER", 120, 150, Graphics.HCENTER | Graphics.TOP);
+   }
+
+   void drawAll(Graphics g, Sprite[] list)
+   {
+      for (int i = 0; list != null && i < list.length; i++)
+      {
+         if (list[i].alive)
+            list[i].draw(g);
+      }
+   }
+
+   // ---------------------------------------------------------------- keys
+
+   /**
+    * Hero's codes: 1 up, 2 down, 3 left, 4 right, 7 attack, 8 special, 9 up-left (key 1),
+    * 10 up-right (key 3).
+    */
+   int keyToCode(int keyCode)
+   {
+      int action = 0;
+      try
+      {
+         action = getGameAction(keyCode);
+      }
+      catch (Exception e)
+      {
+      }
+      switch (action)
+      {
+         case UP:
+            return 1;
+         case DOWN:
+            return 2;
+         case LEFT:
+            return 3;
+         case RIGHT:
+            return 4;
+         case FIRE:
+            return 7;
+         case GAME_A:
+            return 9;
+         case GAME_B:
+            return 10;
+         case GAME_C:
+         case GAME_D:
+            return 8;
+      }
+      return 0;
+   }
+
+   protected void keyPressed(int keyCode)
+   {
+      heldKey = keyToCode(keyCode);
+      keyFresh = true;
+   }
+
+   protected void keyReleased(int keyCode)
+   {
+      if (keyToCode(keyCode) == heldKey)
+         heldKey = 0;
    }
 }

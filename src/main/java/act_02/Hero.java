@@ -37,6 +37,8 @@ public class Hero extends Actor {
 	byte mapIndex;
 	static int comboCounter;
 	short maxEnergy;
+	short level;
+	short exp;
 	byte sameActionCount = 0;
 	byte cooldownTimer;
 	static final byte[] stats;
@@ -45,7 +47,7 @@ public class Hero extends Actor {
 	static boolean retreatFlag;
 	boolean actionLocked = false;
 	Chaser lockedTarget;
-	Creature grabbedTarget;
+	Trigger grabbedTarget;
 	Strap heldObject = null;
 	int[][] baseStats = new int[2][3];
 	int[][] levelStats = new int[2][3];
@@ -131,9 +133,9 @@ public class Hero extends Actor {
 		this.kind = 0;
 		this.setAction((byte)0);
 		this.setFlagsShort((byte)0, (byte)1);
-		this.groupIndex = 0;
+		this.sheet = 0;
 		this.stats[3] = 50;
-		this.enabled = true;
+		this.alive = true;
 	}
 
 	void update() {
@@ -143,12 +145,12 @@ public class Hero extends Actor {
 
 		// Nothing runs in game state 3, which checkGate enters when it opens a dialog. Script
 		// stepping runs only in game state 4.
-		if(Sprite.canvas.gameState != 3) {
+		if(Sprite.game.gameState != 3) {
 			this.updateAnimation();
 			this.tickCooldown();
 			this.updateTimers();
 			this.checkRetreat();
-			if(Sprite.canvas.gameState == 4) {
+			if(Sprite.game.gameState == 4) {
 				this.handleStepEnd();
 				this.tick();
 			}
@@ -165,8 +167,8 @@ public class Hero extends Actor {
 		// otherwise script hitPoints + 1 starts.
 		switch(this.path[0]) {
 		case 61:
-			if(this.actionCode == 2 || this.actionCode == 0) {
-				if(this.isAttached()) {
+			if(this.animId == 2 || this.animId == 0) {
+				if(this.hasAttached()) {
 					this.onAction();
 				} else {
 					this.startAnimation(this.hitPoints + 1);
@@ -181,8 +183,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		this.posX = x;
-		this.posY = y;
+		this.x = x;
+		this.y = y;
 	}
 
 	void startAnimation(int scriptIndex) {
@@ -205,11 +207,11 @@ public class Hero extends Actor {
 		// transitionTimer only advances while retreatFlag is set and stats[5] is positive, because
 		// the && short-circuits. The respawn fires on the 22nd such update, since values 0 through
 		// 20 fail the test.
-		if(retreatFlag && this.stats[5] > 0 && Sprite.canvas.transitionTimer++ > 20) {
+		if(retreatFlag && this.stats[5] > 0 && Sprite.game.transitionTimer++ > 20) {
 			Sprite.doorTracker.applyTo(this);
-			this.scriptPaused = true;
+			this.active = true;
 			this.cooldownTimer = 1;
-			Sprite.canvas.transitionTimer = 0;
+			Sprite.game.transitionTimer = 0;
 			retreatFlag = false;
 			// Respawn restores speedY to the full maxEnergy. The cooldownTimer of 1 set above
 			// keeps contact damage off for 19 updates.
@@ -258,18 +260,18 @@ public class Hero extends Actor {
 		int[] tile;
 		switch(action) {
 		case 1:
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 				tile = this.getTile(4);
 				if(!repeated) {
 					// Touching a door enters game state 10. Otherwise state 5 starts unless the
 					// tile at getTile(4) is 2 or -2.
-					if(!Sprite.canvas.hitsDoor(this.getHitBox(true))) {
-						if(Sprite.canvas.getTileValue(tile[0], tile[1]) != 2 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -2) {
+					if(!Sprite.game.hitsDoor(this.getHitBox(true))) {
+						if(Sprite.game.getTileValue(tile[0], tile[1]) != 2 && Sprite.game.getTileValue(tile[0], tile[1]) != -2) {
 							this.setAction((byte)5);
 						}
 					} else {
-						Sprite.canvas.changeGameState((byte)10);
+						Sprite.game.changeGameState((byte)10);
 					}
 				}
 				break;
@@ -278,7 +280,7 @@ public class Hero extends Actor {
 				break;
 			case 2:
 				tile = this.getTile(4);
-				if(this.tileIs(4, 1) || Sprite.canvas.getTileValue(tile[0], tile[1]) == 5) {
+				if(this.tileIs(4, 1) || Sprite.game.getTileValue(tile[0], tile[1]) == 5) {
 					this.setAction((byte)0);
 				}
 
@@ -308,17 +310,17 @@ public class Hero extends Actor {
 			}
 			break;
 		case 2:
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 				this.setAction((byte)2);
 				break;
 			case 2:
-				if(this.isAttached() && (!repeated || this.sameActionCount > 1)) {
+				if(this.hasAttached() && (!repeated || this.sameActionCount > 1)) {
 					this.setAction((byte)3);
 				}
 
 				tile = this.getTile(5);
-				if(Sprite.canvas.getTileValue(tile[0], tile[1]) == 5 && (!repeated || this.sameActionCount > 1)) {
+				if(Sprite.game.getTileValue(tile[0], tile[1]) == 5 && (!repeated || this.sameActionCount > 1)) {
 					this.setAction((byte)3);
 					comboCounter = 1;
 				}
@@ -328,7 +330,7 @@ public class Hero extends Actor {
 			}
 			break;
 		case 3:
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 				if(this.getFacing((byte)0) == 1) {
 					this.setFlagsShort((byte)0, (byte)0);
@@ -337,7 +339,7 @@ public class Hero extends Actor {
 				this.setAction((byte)1);
 				break;
 			case 1:
-				this.velocityY = this.signed(8);
+				this.vx = this.signed(8);
 				break;
 			case 2:
 				if(this.getFacing((byte)0) == 1) {
@@ -353,7 +355,7 @@ public class Hero extends Actor {
 				if(this.getFacing((byte)0) == 1) {
 					this.setFlagsShort((byte)0, (byte)0);
 				} else {
-					this.velocityY = -6;
+					this.vx = -6;
 				}
 				break;
 			default:
@@ -361,7 +363,7 @@ public class Hero extends Actor {
 			}
 			break;
 		case 4:
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 				if(this.getFacing((byte)0) == 0) {
 					this.setFlagsShort((byte)0, (byte)1);
@@ -370,7 +372,7 @@ public class Hero extends Actor {
 				this.setAction((byte)1);
 				break;
 			case 1:
-				this.velocityY = this.signed(8);
+				this.vx = this.signed(8);
 				break;
 			case 2:
 				if(this.getFacing((byte)0) == 0) {
@@ -386,7 +388,7 @@ public class Hero extends Actor {
 				if(this.getFacing((byte)0) == 0) {
 					this.setFlagsShort((byte)0, (byte)1);
 				} else {
-					this.velocityY = 6;
+					this.vx = 6;
 				}
 				break;
 			default:
@@ -398,7 +400,7 @@ public class Hero extends Actor {
 			// 3, 4, 5 and 15. pickupCount is reset so tryAttack can land one hit. During states 8
 			// or 9 it only queues the next swing.
 			AssetLoader.scratchInts[7] = 1;
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 				if(!repeated) {
 					this.setAction((byte)8);
@@ -438,7 +440,7 @@ public class Hero extends Actor {
 			this.checkHealthTrigger();
 			break;
 		case 9:
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 			case 1:
 			case 2:
@@ -448,7 +450,7 @@ public class Hero extends Actor {
 						this.setFlagsShort((byte)0, (byte)0);
 					}
 
-					if(Sprite.canvas.getTileValue(tile[0], tile[1]) != 2 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -2) {
+					if(Sprite.game.getTileValue(tile[0], tile[1]) != 2 && Sprite.game.getTileValue(tile[0], tile[1]) != -2) {
 						this.setAction((byte)4);
 					}
 				}
@@ -465,7 +467,7 @@ public class Hero extends Actor {
 			}
 			break;
 		case 10:
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 			case 1:
 			case 2:
@@ -475,7 +477,7 @@ public class Hero extends Actor {
 						this.setFlagsShort((byte)0, (byte)1);
 					}
 
-					if(Sprite.canvas.getTileValue(tile[0], tile[1]) != 2 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -2) {
+					if(Sprite.game.getTileValue(tile[0], tile[1]) != 2 && Sprite.game.getTileValue(tile[0], tile[1]) != -2) {
 						this.setAction((byte)4);
 					}
 				}
@@ -492,13 +494,13 @@ public class Hero extends Actor {
 			}
 			break;
 		default:
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 1:
 			case 6:
 				this.setAction((byte)0);
 				break;
 			case 3:
-				this.velocityY = 0;
+				this.vx = 0;
 				break;
 			case 7:
 				this.setAction((byte)2);
@@ -527,7 +529,7 @@ public class Hero extends Actor {
 		AssetLoader.scratchInts[11] = 1;
 		// The special needs stats[9] of at least costs[selectedSlot] and readyToAttack.
 		// readyToAttack stays false until a spawn branch, state 11 or state 14 sets it again.
-		if(this.stats[9] >= this.costs[Sprite.canvas.selectedSlot] && this.readyToAttack) {
+		if(this.stats[9] >= this.costs[Sprite.game.selectedSlot] && this.readyToAttack) {
 			this.readyToAttack = false;
 			this.setAction((byte)13);
 		}
@@ -535,9 +537,9 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Sets velocities for the new state, then stores actionCode and rewinds the animation to frame
+	 * Sets velocities for the new state, then stores animId and rewinds the animation to frame
 	 * 0, so calling it with the current state restarts the animation. States 4 and 5 may return
-	 * early, leaving actionCode and frames untouched.
+	 * early, leaving animId and frames untouched.
 	 */
 	void setAction(byte state) {
 		if(guardKey12 != IntegrityTable.keys[12]) {
@@ -546,21 +548,21 @@ public class Hero extends Actor {
 
 		switch(state) {
 		case 0:
-			this.velocityX = 0;
-			this.velocityY = 0;
+			this.vy = 0;
+			this.vx = 0;
 			this.pendingArg = 0;
 			break;
 		case 1:
-			this.velocityY = this.signed(8);
-			this.velocityX = 0;
+			this.vx = this.signed(8);
+			this.vy = 0;
 			break;
 		case 3:
-			this.velocityY = 0;
-			this.velocityX = 1;
+			this.vx = 0;
+			this.vy = 1;
 			break;
 		case 4:
 			// pendingArg counts uses of states 4 and 5 since the last state 0. The first use gives
-			// velocityX -13. The second gives -8, and only when bit 0 of actionFlags is set. A
+			// vy -13. The second gives -8, and only when bit 0 of actionFlags is set. A
 			// third is refused.
 			++this.pendingArg;
 			if(this.pendingArg > 2) {
@@ -572,13 +574,13 @@ public class Hero extends Actor {
 			}
 
 			if(this.pendingArg == 1) {
-				this.velocityX = -13;
-				this.velocityY = this.signed(5);
+				this.vy = -13;
+				this.vx = this.signed(5);
 				break;
 			}
 
-			this.velocityX = -8;
-			this.velocityY = this.signed(5);
+			this.vy = -8;
+			this.vx = this.signed(5);
 			break;
 		case 5:
 			++this.pendingArg;
@@ -591,19 +593,19 @@ public class Hero extends Actor {
 			}
 
 			if(this.pendingArg == 1) {
-				this.velocityX = -13;
+				this.vy = -13;
 				break;
 			}
 
-			this.velocityX = -8;
+			this.vy = -8;
 			break;
 		case 6:
-			this.velocityY = this.signed(2);
-			this.velocityX = 0;
+			this.vx = this.signed(2);
+			this.vy = 0;
 			break;
 		case 7:
-			this.velocityY = this.signed(3);
-			this.velocityX = 0;
+			this.vx = this.signed(3);
+			this.vy = 0;
 			break;
 		case 8:
 			if(this.comboTimer != 0) {
@@ -614,47 +616,47 @@ public class Hero extends Actor {
 				this.counterTimer = 0;
 			}
 
-			this.velocityX = 0;
-			this.velocityY = 0;
+			this.vy = 0;
+			this.vx = 0;
 			break;
 		case 11:
 			this.cooldownTimer = 1;
-			if(this.velocityX != 0) {
-				this.velocityY = 0;
-				this.velocityX = Math.abs(this.velocityX);
+			if(this.vy != 0) {
+				this.vx = 0;
+				this.vy = Math.abs(this.vy);
 				break;
 			}
 
-			this.velocityY = -this.signed(3);
+			this.vx = -this.signed(3);
 			break;
 		case 14:
 			this.difficulty = true;
 			this.fallingBack = false;
-			this.velocityY = -this.signed(4);
-			this.velocityX = -3;
+			this.vx = -this.signed(4);
+			this.vy = -3;
 			break;
 		case 15:
-			this.velocityX = 1;
+			this.vy = 1;
 			break;
 		default:
-			this.velocityX = 0;
-			this.velocityY = 0;
+			this.vy = 0;
+			this.vx = 0;
 			break;
 		}
 
-		this.actionCode = (short)state;
+		this.animId = (short)state;
 		// frameIndexTable remaps some states per mapIndex: map 1 turns state 8 into frame set 17,
 		// and map 2 turns it into 21. A -1 entry falls back to the state number itself.
-		short frameSet = (short)this.lookupFrame(this.actionCode, this.mapIndex);
+		short frameSet = (short)this.lookupFrame(this.animId, this.mapIndex);
 		if(frameSet == -1) {
-			frameSet = this.actionCode;
+			frameSet = this.animId;
 		}
 
-		// drawRegions[groupIndex] must hold every frame set index that frameIndexTable can yield,
+		// drawRegions[sheet] must hold every frame set index that frameIndexTable can yield,
 		// up to 24.
-		this.actionFrames = AssetLoader.drawRegions[this.groupIndex][frameSet];
-		this.frameCounter = 0;
-		this.currentFrame = this.actionFrames[this.frameCounter];
+		this.frames = AssetLoader.drawRegions[this.sheet][frameSet];
+		this.frameTimer = 0;
+		this.frameIndex = this.frames[this.frameTimer];
 	}
 
 	byte lookupFrame(int action, int map) {
@@ -666,20 +668,20 @@ public class Hero extends Actor {
 			return;
 		}
 
-		// Runs only while screenState is 5, and commits destX and destY to the position after
+		// Runs only while screenState is 5, and commits reserved1 and reserved2 to the position after
 		// velocity and tile movement.
-		if(Sprite.canvas.screenState != 5) {
+		if(Sprite.game.screenState != 5) {
 			return;
 		}
 
 		this.updateVelocity();
 		this.applyMovement();
-		this.posX = this.destX;
-		this.posY = this.destY;
+		this.x = this.reserved1;
+		this.y = this.reserved2;
 	}
 
 	/**
-	 * When frameCounter has run past the action's frames, it wraps to 0 and the follow-up state is
+	 * When frameTimer has run past the action's frames, it wraps to 0 and the follow-up state is
 	 * chosen. Then the frame is read, frame-timed effects fire, and movement is resolved and
 	 * committed.
 	 */
@@ -688,11 +690,11 @@ public class Hero extends Actor {
 			return;
 		}
 
-		// frameCounter is advanced in draw, not here, so animation only moves while frames are
+		// frameTimer is advanced in draw, not here, so animation only moves while frames are
 		// drawn.
-		if(this.frameCounter >= this.actionFrames.length) {
-			this.frameCounter = 0;
-			switch(this.actionCode) {
+		if(this.frameTimer >= this.frames.length) {
+			this.frameTimer = 0;
+			switch(this.animId) {
 			case 4:
 				this.setAction((byte)15);
 				break;
@@ -746,14 +748,14 @@ public class Hero extends Actor {
 			// state 1 is entered.
 			case 14:
 				this.setAction((byte)0);
-				this.scriptPaused = false;
+				this.active = false;
 				retreatFlag = true;
 				this.readyToAttack = true;
 				--this.stats[5];
 				if(this.stats[5] <= 0) {
-					Sprite.canvas.stageCleared = true;
-					Sprite.canvas.changeGameState((byte)1);
-					Sprite.canvas.flashIndex = 75;
+					Sprite.game.stageCleared = true;
+					Sprite.game.changeGameState((byte)1);
+					Sprite.game.flashIndex = 75;
 				}
 				break;
 			case 16:
@@ -773,9 +775,9 @@ public class Hero extends Actor {
 			}
 		}
 
-		this.currentFrame = this.actionFrames[this.frameCounter];
-		if(this.actionCode != 8 && this.actionCode != 16 && this.actionCode != 9 && this.actionCode != 10) {
-			if(this.actionCode == 0) {
+		this.frameIndex = this.frames[this.frameTimer];
+		if(this.animId != 8 && this.animId != 16 && this.animId != 9 && this.animId != 10) {
+			if(this.animId == 0) {
 				if(this.comboTimer != 0) {
 					this.comboTimer = this.comboTimer >= this.maxComboTimer?0:this.comboTimer + 1;
 				}
@@ -783,27 +785,27 @@ public class Hero extends Actor {
 				if(this.counterTimer != 0) {
 					this.counterTimer = this.counterTimer >= this.maxCounterTimer?0:this.counterTimer + 1;
 				}
-			} else if(this.actionCode == 13 && this.currentFrame == 20 && this.frameCounter == 4) {
+			} else if(this.animId == 13 && this.frameIndex == 20 && this.frameTimer == 4) {
 				// costsAlt maps selectedSlot to branch 9, 10 or 11. The spend checks use fixed
 				// floors of 10, 20 and 25, while the amount deducted comes from costs, which
 				// hasStoryItem can lower for slots 0 and 1.
-				switch(this.costsAlt[Sprite.canvas.selectedSlot]) {
+				switch(this.costsAlt[Sprite.game.selectedSlot]) {
 				case 9:
 					if(this.stats[9] >= 10) {
-						ActorSlot.spawnActor(0, this.signed(15), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.posX + this.signed(30), this.posY - 17, 3, 0, Sprite.canvas.slots, 0, this.flags);
+						Bullet.createWithSpeed(0, this.signed(15), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(30), this.y - 17, 3, 0, Sprite.game.slots, 0, this.flags);
 						this.stats[9] -= this.costs[0];
 						this.readyToAttack = true;
 					}
 					break;
 				case 10:
 					if(this.stats[9] >= 20) {
-						ActorSlot.spawnActor(0, this.signed(12), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.posX + this.signed(40), this.posY - 28, 3, 1, Sprite.canvas.slots, 4, this.flags);
+						Bullet.createWithSpeed(0, this.signed(12), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(40), this.y - 28, 3, 1, Sprite.game.slots, 4, this.flags);
 						this.stats[9] -= this.costs[1];
 					}
 					break;
 				case 11:
 					if(this.stats[9] >= 25) {
-						ActorSlot.spawnActor(0, this.signed(3), -15, this.levelStats[1][GameCanvas.savedStatBytes[1]], this.posX + this.signed(10), this.posY - 13, 3, 2, Sprite.canvas.slots, 2);
+						Bullet.create(0, this.signed(3), -15, this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(10), this.y - 13, 3, 2, Sprite.game.slots, 2);
 						this.stats[9] -= this.costs[2];
 						this.readyToAttack = true;
 					}
@@ -817,9 +819,9 @@ public class Hero extends Actor {
 		}
 
 		// updateAll is skipped while state 14 plays or during a retreat. In state 14,
-		// updateVelocity sets destX and destY itself, so the knockback path ignores all collision
+		// updateVelocity sets reserved1 and reserved2 itself, so the knockback path ignores all collision
 		// checks.
-		if(this.actionCode != 14 && !retreatFlag) {
+		if(this.animId != 14 && !retreatFlag) {
 			this.updateAll();
 		}
 
@@ -832,7 +834,7 @@ public class Hero extends Actor {
 		}
 
 		int[] tile = this.getTile(6);
-		return Actor.isHitTile(Sprite.canvas.getTileValue(tile[0], tile[1]), this.velocityX);
+		return Actor.isHitTile(Sprite.game.getTileValue(tile[0], tile[1]), this.vy);
 	}
 
 	/**
@@ -844,7 +846,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		switch(this.actionCode) {
+		switch(this.animId) {
 		case 2:
 		case 3:
 		case 5:
@@ -875,10 +877,10 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(this.velocityY != 0) {
+		if(this.vx != 0) {
 			boolean blocked = this.findTile(0);
 			if(blocked) {
-				switch(this.actionCode) {
+				switch(this.animId) {
 				case 1:
 					this.setAction((byte)0);
 					break;
@@ -904,20 +906,20 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(this.velocityX < 0) {
+		if(this.vy < 0) {
 			if(this.findTile(1)) {
-				switch(this.actionCode) {
+				switch(this.animId) {
 				case 4:
 				case 5:
-					this.velocityX = 1;
+					this.vy = 1;
 					break;
 				default:
 					break;
 				}
 			}
-		} else if(this.velocityX > 0) {
+		} else if(this.vy > 0) {
 			if(this.findTile(1)) {
-				switch(this.actionCode) {
+				switch(this.animId) {
 				case 3:
 				case 4:
 				case 5:
@@ -938,7 +940,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Axis 0 moves destX out of columns whose tile satisfies Actor.isPassable, using 16-pixel
+	 * Axis 0 moves reserved1 out of columns whose tile satisfies Actor.isPassable, using 16-pixel
 	 * tiles. Right column 5 with halfWidth 6 gives 74, and left column 3 gives 70. The left pass
 	 * runs second and wins if both match.
 	 */
@@ -948,14 +950,14 @@ public class Hero extends Actor {
 		}
 
 		if(axis == 0) {
-			int halfWidth = AssetLoader.colorIndexes[this.groupIndex][this.actionCode << 1] + AssetLoader.animIndexes[this.groupIndex][this.actionCode << 1];
+			int halfWidth = AssetLoader.colorIndexes[this.sheet][this.animId << 1] + AssetLoader.animIndexes[this.sheet][this.animId << 1];
 			int fromRow = this.getTile(2)[1];
 			int toRow = this.getTile(3)[1];
 			int column = this.getTile(2)[0];
 
 			for(int row = fromRow; row <= toRow; ++row) {
-				if(Actor.isPassable(Sprite.canvas.getTileValue(column, row))) {
-					this.destX = column * 16 - halfWidth;
+				if(Actor.isPassable(Sprite.game.getTileValue(column, row))) {
+					this.reserved1 = column * 16 - halfWidth;
 				}
 			}
 
@@ -964,8 +966,8 @@ public class Hero extends Actor {
 			int leftColumn = this.getTile(0)[0];
 
 			for(int row = leftFromRow; row <= leftToRow; ++row) {
-				if(Actor.isPassable(Sprite.canvas.getTileValue(leftColumn, row))) {
-					this.destX = (leftColumn + 1) * 16 + halfWidth;
+				if(Actor.isPassable(Sprite.game.getTileValue(leftColumn, row))) {
+					this.reserved1 = (leftColumn + 1) * 16 + halfWidth;
 				}
 			}
 
@@ -977,14 +979,14 @@ public class Hero extends Actor {
 		// getTile(5).
 		if(axis == 1) {
 			int[] tile;
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 			case 1:
 			case 2:
 			case 6:
 			case 7:
 				tile = this.getTile(5);
-				if(!this.findTile(1) && !this.isAttached() && !Sprite.canvas.triggerActive && !this.hasLockedTarget() && !this.isHolding() && !this.hasGrabbed() && Sprite.canvas.getTileValue(tile[0], tile[1]) != 5 && Sprite.canvas.getTileValue(tile[0], tile[1]) != -5) {
+				if(!this.findTile(1) && !this.hasAttached() && !Sprite.game.targetFound && !this.hasLockedTarget() && !this.isHolding() && !this.hasGrabbed() && Sprite.game.getTileValue(tile[0], tile[1]) != 5 && Sprite.game.getTileValue(tile[0], tile[1]) != -5) {
 					this.setAction((byte)3);
 				}
 				break;
@@ -992,12 +994,12 @@ public class Hero extends Actor {
 				break;
 			}
 
-			switch(this.actionCode) {
+			switch(this.animId) {
 			case 0:
 			case 2:
 				tile = this.getTile(6);
-				int tileValue = Sprite.canvas.getTileValue(tile[0], tile[1]);
-				if(tileValue != 5 && tileValue != -5 && Actor.isHitTile(tileValue, this.velocityX) && this.isAttached()) {
+				int tileValue = Sprite.game.getTileValue(tile[0], tile[1]);
+				if(tileValue != 5 && tileValue != -5 && Actor.isHitTile(tileValue, this.vy) && this.hasAttached()) {
 					this.setAction((byte)3);
 				}
 				break;
@@ -1009,7 +1011,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Fall speed in velocityX is 6, 8 and 12 for the first three frames, then rises by 3 per
+	 * Fall speed in vy is 6, 8 and 12 for the first three frames, then rises by 3 per
 	 * update: 15, 18, 21, 24, 27, 30. Once it is at least 28 it is set to 28. A hit tile below
 	 * holds it at 6, and one at the feet holds it at 4.
 	 */
@@ -1021,21 +1023,21 @@ public class Hero extends Actor {
 		int[] tile = this.getTile(5);
 		int belowRow = tile[1] + 1;
 		int secondBelowRow = tile[1] + 2;
-		int current = Sprite.canvas.getTileValue(tile[0], tile[1]);
-		int below = Sprite.canvas.getTileValue(tile[0], belowRow);
-		Sprite.canvas.getTileValue(tile[0], secondBelowRow);
-		if(Actor.isHitTile(below, this.velocityX)) {
-			this.velocityX = 6;
-		} else if(Actor.isHitTile(current, this.velocityX)) {
-			this.velocityX = 4;
-		} else if(this.frameCounter == 0) {
-			this.velocityX = 6;
-		} else if(this.frameCounter == 1) {
-			this.velocityX = 8;
-		} else if(this.frameCounter == 2) {
-			this.velocityX = 12;
+		int current = Sprite.game.getTileValue(tile[0], tile[1]);
+		int below = Sprite.game.getTileValue(tile[0], belowRow);
+		Sprite.game.getTileValue(tile[0], secondBelowRow);
+		if(Actor.isHitTile(below, this.vy)) {
+			this.vy = 6;
+		} else if(Actor.isHitTile(current, this.vy)) {
+			this.vy = 4;
+		} else if(this.frameTimer == 0) {
+			this.vy = 6;
+		} else if(this.frameTimer == 1) {
+			this.vy = 8;
+		} else if(this.frameTimer == 2) {
+			this.vy = 12;
 		} else {
-			this.velocityX = this.velocityX >= 28?28:this.velocityX + 3;
+			this.vy = this.vy >= 28?28:this.vy + 3;
 		}
 
 	}
@@ -1045,42 +1047,42 @@ public class Hero extends Actor {
 			return;
 		}
 
-		switch(this.actionCode) {
+		switch(this.animId) {
 		case 3:
 		case 15:
 			this.updateSpeed();
 			break;
 		case 4:
 		case 5:
-			++this.velocityX;
+			++this.vy;
 			break;
 		case 8:
 		case 9:
 		case 10:
-			if(this.velocityX < 0) {
-				this.velocityX += 6;
-			} else if(this.velocityX > 0) {
-				this.velocityX = this.velocityX > 18?18:this.velocityX + 5;
+			if(this.vy < 0) {
+				this.vy += 6;
+			} else if(this.vy > 0) {
+				this.vy = this.vy > 18?18:this.vy + 5;
 			}
 			break;
 		case 14:
 			if(this.difficulty) {
-				this.velocityX -= 3;
-				if(this.velocityX <= -10) {
+				this.vy -= 3;
+				if(this.vy <= -10) {
 					this.fallingBack = true;
 					this.difficulty = false;
 				}
 			}
 
-			if(this.fallingBack && this.velocityX <= 0) {
-				this.velocityX += 5;
+			if(this.fallingBack && this.vy <= 0) {
+				this.vy += 5;
 			}
 
-			// Worked knockback: state 14 starts velocityX at -3. Updates give -6, then -9, then
+			// Worked knockback: state 14 starts vy at -3. Updates give -6, then -9, then
 			// -12, which switches to falling back and adds 5 in the same update (-7). Then come -2
-			// and 3, and velocityX stays at 3 from then on.
-			this.destX = this.posX + this.velocityY;
-			this.destY = this.posY + this.velocityX;
+			// and 3, and vy stays at 3 from then on.
+			this.reserved1 = this.x + this.vx;
+			this.reserved2 = this.y + this.vy;
 			break;
 		default:
 			break;
@@ -1093,8 +1095,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		Sprite.canvas.targetId = (byte)value;
-		Sprite.canvas.phaseTimer = 0;
+		Sprite.game.targetId = (byte)value;
+		Sprite.game.phaseTimer = 0;
 	}
 
 	/**
@@ -1109,71 +1111,71 @@ public class Hero extends Actor {
 
 		++this.animSpeed;
 		if(this.animSpeed >= AssetLoader.personBlocks[this.hitPoints].length) {
-			switch(Sprite.canvas.levelId) {
+			switch(Sprite.game.levelId) {
 			case 0:
 				switch(this.hitPoints) {
 				case 21:
-					Sprite.canvas.fadeInFlag = true;
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.fadeInFlag = true;
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 1:
 				switch(this.hitPoints) {
 				case 23:
-					Sprite.canvas.pendingLevel = 32;
+					Sprite.game.pendingLevel = 32;
 					this.startAnimation(32);
 					break;
 				case 32:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 3:
 				switch(this.hitPoints) {
 				case 1:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				case 23:
-					Sprite.canvas.pendingLevel = 1;
+					Sprite.game.pendingLevel = 1;
 					this.startAnimation(1);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 4:
 				switch(this.hitPoints) {
 				case 23:
-					Sprite.canvas.pendingLevel = 24;
+					Sprite.game.pendingLevel = 24;
 					this.startAnimation(24);
 					break;
 				case 24:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 6:
 				switch(this.hitPoints) {
 				case 23:
-					Sprite.canvas.pendingLevel = 34;
+					Sprite.game.pendingLevel = 34;
 					this.startAnimation(34);
 					break;
 				case 34:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
@@ -1181,20 +1183,20 @@ public class Hero extends Actor {
 				switch(this.hitPoints) {
 				case 41:
 					pendingLevel = 3;
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 8:
 				switch(this.hitPoints) {
 				case 26:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
@@ -1202,41 +1204,41 @@ public class Hero extends Actor {
 				switch(this.hitPoints) {
 				case 23:
 					AssetLoader.scratchBytes[8] = 1;
-					Sprite.canvas.gameState = 2;
+					Sprite.game.gameState = 2;
 					break;
 				case 36:
 					AssetLoader.scratchBytes[8] = 0;
 					this.setFlagByte(pendingLevel);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 13:
 				switch(this.hitPoints) {
 				case 38:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 15:
 				switch(this.hitPoints) {
 				case 28:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			case 18:
 				switch(this.hitPoints) {
 				case 30:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
 					break;
@@ -1245,15 +1247,15 @@ public class Hero extends Actor {
 			case 20:
 				switch(this.hitPoints) {
 				case 40:
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.canvas.fadeInFlag = true;
+					Sprite.game.fadeInFlag = true;
 					break;
 				}
 				break;
 			default:
-				Sprite.canvas.fadeInFlag = true;
+				Sprite.game.fadeInFlag = true;
 				break;
 			}
 
@@ -1288,8 +1290,8 @@ public class Hero extends Actor {
 				this.targetY = this.path[2];
 				// The camera position is saved so that step 103 can tell when the pan has returned
 				// to it.
-				this.savedX = Sprite.canvas.cameraX;
-				this.savedY = Sprite.canvas.cameraY;
+				this.savedX = Sprite.game.cameraX;
+				this.savedY = Sprite.game.cameraY;
 				GameCanvas.cameraFollow = true;
 				break;
 			case 103:
@@ -1303,7 +1305,7 @@ public class Hero extends Actor {
 			case 105:
 				this.recoverTimer = 1;
 				this.recoverLimit = this.path[1];
-				Sprite.canvas.fadeInFlag = true;
+				Sprite.game.fadeInFlag = true;
 				break;
 			default:
 				// A step value of -3 opens dialog 2 with path[1] as its argument, so negative
@@ -1314,10 +1316,10 @@ public class Hero extends Actor {
 				}
 
 				// negative entries start a dialog
-				Sprite.canvas.lastCommand = Math.abs(this.path[0]) - 1;
-				Sprite.canvas.changeGameState((byte)5);
-				Sprite.canvas.commandArg = this.path[1];
-				Sprite.canvas.startDialog(Sprite.canvas.lastCommand);
+				Sprite.game.lastCommand = Math.abs(this.path[0]) - 1;
+				Sprite.game.changeGameState((byte)5);
+				Sprite.game.commandArg = this.path[1];
+				Sprite.game.startDialog(Sprite.game.lastCommand);
 				break;
 			}
 		}
@@ -1330,20 +1332,20 @@ public class Hero extends Actor {
 		}
 
 		int[] attackBox = this.getLinkedBoxA();
-		Sprite.canvas.isAttackingEnemy(attackBox);
-		if(Sprite.canvas.propsA != null) {
-			Creature target = (Creature)Sprite.canvas.findHitEntity(attackBox, Sprite.canvas.propsA);
+		Sprite.game.isAttackingEnemy(attackBox);
+		if(Sprite.game.propsA != null) {
+			Trigger target = (Trigger)Sprite.game.findHitEntity(attackBox, Sprite.game.propsA);
 			// A swing lands at most one hit: pickupCount is reset when an attack starts in
 			// handleInput and raised after the first hit. On level 6, hitFlags also marks the
-			// creature by tableIndex so it is not hit again. tableIndex must be below 5.
-			if(target != null && this.pickupCount == 0 && this.hitFlags[target.tableIndex] == -1) {
-				if(Sprite.canvas.levelId != 6) {
-					target.selectTile();
+			// creature by leverIndex so it is not hit again. leverIndex must be below 5.
+			if(target != null && this.pickupCount == 0 && this.hitFlags[target.leverIndex] == -1) {
+				if(Sprite.game.levelId != 6) {
+					target.activate();
 				}
 
 				target.toggle();
-				if(Sprite.canvas.levelId == 6) {
-					this.hitFlags[target.tableIndex] = 0;
+				if(Sprite.game.levelId == 6) {
+					this.hitFlags[target.leverIndex] = 0;
 					++AssetLoader.scratchBytes[7];
 				}
 
@@ -1355,7 +1357,7 @@ public class Hero extends Actor {
 
 	/**
 	 * Finds the first slope rectangle containing the destination. If the hero is close enough
-	 * above its surface, destY snaps onto it and the rectangle is recorded in phase and
+	 * above its surface, reserved2 snaps onto it and the rectangle is recorded in phase and
 	 * triggerActive. The loop stops at the first containing rectangle whether or not it counts as
 	 * a landing.
 	 */
@@ -1385,7 +1387,7 @@ public class Hero extends Actor {
 			// Levels 0 and 1 use 32-high slopes with slopeTable row 0, and levels 17 and 19 use
 			// 34-high slopes with row 1. On other levels the rectangle is square and the surface
 			// moves one pixel per pixel.
-			switch(Sprite.canvas.levelId) {
+			switch(Sprite.game.levelId) {
 			case 0:
 			case 1:
 				slopeRow = 0;
@@ -1402,21 +1404,21 @@ public class Hero extends Actor {
 			}
 
 			int direction = AssetLoader.extraInts[index] & 1;
-			if(this.destX < rectX || this.destX > rectX + rectW || this.destY < rectY || this.destY > rectY + rectH) {
-				// While on the recorded slope and stepping past one of its ends, destY is pinned
+			if(this.reserved1 < rectX || this.reserved1 > rectX + rectW || this.reserved2 < rectY || this.reserved2 > rectY + rectH) {
+				// While on the recorded slope and stepping past one of its ends, reserved2 is pinned
 				// to that end's height.
-				if(this.velocityX >= 0 && Sprite.canvas.triggerActive && this.phase == index) {
-					if(this.destX > rectX + rectW) {
+				if(this.vy >= 0 && Sprite.game.targetFound && this.phase == index) {
+					if(this.reserved1 > rectX + rectW) {
 						if(direction == 1) {
-							this.destY = rectY + rectH;
+							this.reserved2 = rectY + rectH;
 						} else {
-							this.destY = rectY;
+							this.reserved2 = rectY;
 						}
-					} else if(this.destX < rectX) {
+					} else if(this.reserved1 < rectX) {
 						if(direction == 1) {
-							this.destY = rectY;
+							this.reserved2 = rectY;
 						} else {
-							this.destY = rectY + rectH;
+							this.reserved2 = rectY + rectH;
 						}
 					}
 				}
@@ -1426,73 +1428,73 @@ public class Hero extends Actor {
 			}
 
 			int offset;
-			// slopeTable is indexed by destX - rectX, which the containment test limits to rectW.
+			// slopeTable is indexed by reserved1 - rectX, which the containment test limits to rectW.
 			// A row therefore needs at least rectW + 1 entries.
 			if(rectW == rectH) {
-				offset = this.destX - rectX;
+				offset = this.reserved1 - rectX;
 			} else {
-				offset = slopeTable[slopeRow][this.destX - rectX];
+				offset = slopeTable[slopeRow][this.reserved1 - rectX];
 			}
 
-			// Square example: a rectangle at x 100, y 200, width 32 with destX 110 gives offset
+			// Square example: a rectangle at x 100, y 200, width 32 with reserved1 110 gives offset
 			// 10. Direction 0 puts the surface at 222, and direction 1 puts it at 210.
 			surfaceY = direction == 0?rectY + rectH - offset:rectY + offset;
 			boolean landed = false;
-			// The widest window decides. While velocityX is positive, any destY no more than 28
+			// The widest window decides. While vy is positive, any reserved2 no more than 28
 			// above the surface counts as a landing; moving sideways the window is 13, and
 			// standing it is 5.
-			if(this.velocityX > 0) {
-				if(this.destY >= surfaceY - 5) {
+			if(this.vy > 0) {
+				if(this.reserved2 >= surfaceY - 5) {
 					landed = true;
 				}
 
-				if(this.destY >= surfaceY - 7) {
+				if(this.reserved2 >= surfaceY - 7) {
 					landed = true;
 				}
 
-				if(this.destY >= surfaceY - 8) {
+				if(this.reserved2 >= surfaceY - 8) {
 					landed = true;
 				}
 
-				if(this.destY >= surfaceY - 9) {
+				if(this.reserved2 >= surfaceY - 9) {
 					landed = true;
 				}
 
-				if(this.destY >= surfaceY - 28) {
+				if(this.reserved2 >= surfaceY - 28) {
 					landed = true;
 				}
-			} else if(this.velocityY != 0) {
-				if(this.destY >= surfaceY - 13) {
+			} else if(this.vx != 0) {
+				if(this.reserved2 >= surfaceY - 13) {
 					landed = true;
 				}
 
-				if(this.destY >= surfaceY - 14) {
+				if(this.reserved2 >= surfaceY - 14) {
 					landed = true;
 				}
-			} else if(this.destY >= surfaceY - 5) {
+			} else if(this.reserved2 >= surfaceY - 5) {
 				landed = true;
 			}
 
 			if(landed) {
 				hitIndex = index;
 				this.phase = (byte)index;
-				Sprite.canvas.triggerActive = true;
+				Sprite.game.targetFound = true;
 			}
 			break;
 		}
 
 		if(hitIndex != -1) {
-			if((this.actionCode == 3 || this.actionCode == 15 || this.actionCode == 4 || this.actionCode == 5) && this.velocityX >= 0) {
+			if((this.animId == 3 || this.animId == 15 || this.animId == 4 || this.animId == 5) && this.vy >= 0) {
 				this.setAction((byte)0);
 			}
 
 			// State 4 keeps its own height and is not pulled onto the slope.
-			if(this.actionCode != 4 && this.velocityX >= 0) {
-				this.destY = surfaceY;
+			if(this.animId != 4 && this.vy >= 0) {
+				this.reserved2 = surfaceY;
 			}
 		} else {
 			this.phase = -1;
-			Sprite.canvas.triggerActive = false;
+			Sprite.game.targetFound = false;
 		}
 
 	}
@@ -1507,21 +1509,21 @@ public class Hero extends Actor {
 
 	/**
 	 * Computes a tentative destination from the current position, then lets each check adjust
-	 * destX and destY in turn. Later checks win, so reordering changes which obstacle decides the
-	 * final spot. The result is committed to posX and posY only in updatePhysics.
+	 * reserved1 and reserved2 in turn. Later checks win, so reordering changes which obstacle decides the
+	 * final spot. The result is committed to x and y only in updatePhysics.
 	 */
 	void updateAll() {
 		if(guardKey8 != IntegrityTable.keys[8]) {
 			return;
 		}
 
-		// velocityY carries the horizontal step and velocityX the vertical one. moveHorizontal,
+		// vx carries the horizontal step and vy the vertical one. moveHorizontal,
 		// moveVertical, trackHits and the state-14 branch of updateVelocity all rely on this
 		// pairing, so swapping them here would break every collision check.
-		this.destX = this.posX + this.velocityY;
-		this.destY = this.posY + this.velocityX;
-		this.prevX = this.posX;
-		this.prevY = this.posY;
+		this.reserved1 = this.x + this.vx;
+		this.reserved2 = this.y + this.vy;
+		this.prevX = this.x;
+		this.prevY = this.y;
 		this.checkQuestDone();
 		this.checkGate();
 		this.checkInteraction();
@@ -1534,7 +1536,7 @@ public class Hero extends Actor {
 		this.checkPlatforms();
 		this.checkProximity();
 		this.checkWarp();
-		Sprite.canvas.hitsDoor(this.getHitBox(true));
+		Sprite.game.hitsDoor(this.getHitBox(true));
 		this.checkBonus();
 		this.checkPickup();
 	}
@@ -1544,8 +1546,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.gameState == 2 && Sprite.canvas.drawAllowed && Sprite.canvas.gameState != 10) {
-			Sprite.canvas.checkZoneTriggers(this.getHitBox(true));
+		if(Sprite.game.gameState == 2 && Sprite.game.drawAllowed && Sprite.game.gameState != 10) {
+			Sprite.game.checkZoneTriggers(this.getHitBox(true));
 		}
 
 	}
@@ -1555,8 +1557,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.hitsTableRect(this.getHitBox(true))) {
-			Sprite.canvas.flashPending = true;
+		if(Sprite.game.hitsTableRect(this.getHitBox(true))) {
+			Sprite.game.flashPending = true;
 		}
 
 	}
@@ -1570,15 +1572,15 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.gameState == 2 && Sprite.canvas.bannerHeight == 164 && Sprite.canvas.rectsIntersect(this.getHitBox(true), Sprite.canvas.findSpawnRect())) {
-			if(Sprite.doorTracker.states[Sprite.canvas.doorIndex] == 0) {
-				Sprite.canvas.pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][6];
-				Sprite.canvas.doorState = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][12];
-				Sprite.doorTracker.states[Sprite.canvas.doorIndex] = 1;
-				this.startAnimation(Sprite.canvas.pendingLevel);
-			} else if(Sprite.doorTracker.states[Sprite.canvas.doorIndex] == 2) {
-				Sprite.canvas.pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][11];
-				this.startAnimation(Sprite.canvas.pendingLevel);
+		if(Sprite.game.gameState == 2 && Sprite.game.bannerHeight == 164 && Sprite.intersectsRects(this.getHitBox(true), Sprite.game.findSpawnRect())) {
+			if(Sprite.doorTracker.states[Sprite.game.doorIndex] == 0) {
+				Sprite.game.pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][6];
+				Sprite.game.doorState = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][12];
+				Sprite.doorTracker.states[Sprite.game.doorIndex] = 1;
+				this.startAnimation(Sprite.game.pendingLevel);
+			} else if(Sprite.doorTracker.states[Sprite.game.doorIndex] == 2) {
+				Sprite.game.pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][11];
+				this.startAnimation(Sprite.game.pendingLevel);
 			}
 		}
 
@@ -1592,68 +1594,68 @@ public class Hero extends Actor {
 		// Contact damage applies only outside the cooldown and never during state 14. Each hazard
 		// kind reads its damage from triggerTable by row and difficulty, so difficulty must be 0
 		// to 2. Several hazards can each call inflictHit in one update.
-		if(this.cooldownTimer == 0 && this.actionCode != 14) {
+		if(this.cooldownTimer == 0 && this.animId != 14) {
 			int[] hitBox = this.getHitBox(true);
-			if((ActorSlot)Sprite.canvas.findHitEntity(hitBox, Sprite.canvas.altSlots) != null) {
-				this.inflictHit(this.triggerTable[0][Sprite.canvas.difficulty]);
+			if((Bullet)Sprite.game.findHitEntity(hitBox, Sprite.game.altSlots) != null) {
+				this.inflictHit(this.triggerTable[0][Sprite.game.difficulty]);
 			}
 
-			if(Sprite.canvas.propsC != null) {
+			if(Sprite.game.propsC != null) {
 				int[] bodyBox = this.getHitBox(false);
-				if((Creature)Sprite.canvas.findHitEntity(bodyBox, Sprite.canvas.propsC) != null) {
-					this.inflictHit(this.triggerTable[1][Sprite.canvas.difficulty]);
+				if((Trigger)Sprite.game.findHitEntity(bodyBox, Sprite.game.propsC) != null) {
+					this.inflictHit(this.triggerTable[1][Sprite.game.difficulty]);
 				}
 			}
 
-			if(Sprite.canvas.items != null) {
-				Sprite item = (Strap)Sprite.canvas.findHitEntity(this.getHitBox(false), Sprite.canvas.items);
-				// Strap items hurt only while their actionCode is 2 or 7.
-				if(item != null && (item.actionCode == 2 || item.actionCode == 7)) {
-					this.inflictHit(this.triggerTable[2][Sprite.canvas.difficulty]);
+			if(Sprite.game.straps != null) {
+				Sprite item = (Strap)Sprite.game.findHitEntity(this.getHitBox(false), Sprite.game.straps);
+				// Strap items hurt only while their animId is 2 or 7.
+				if(item != null && (item.animId == 2 || item.animId == 7)) {
+					this.inflictHit(this.triggerTable[2][Sprite.game.difficulty]);
 				}
 			}
 
-			if(Sprite.canvas.gates != null && (Door)Sprite.canvas.findHitEntity(hitBox, Sprite.canvas.gates) != null) {
-				this.inflictHit(this.triggerTable[3][Sprite.canvas.difficulty]);
+			if(Sprite.game.gates != null && (Monster)Sprite.game.findHitEntity(hitBox, Sprite.game.gates) != null) {
+				this.inflictHit(this.triggerTable[3][Sprite.game.difficulty]);
 			}
 
 		}
 	}
 
 	/**
-	 * Landing needs velocityX above 0, the getHitBox(true) box touching the platform while the
-	 * getHitBox(false) box does not, and posY at or above its top. destY then goes 8 below the
-	 * top. Side contact without a grab pushes destX 10 pixels past the platform's half width.
+	 * Landing needs vy above 0, the getHitBox(true) box touching the platform while the
+	 * getHitBox(false) box does not, and y at or above its top. reserved2 then goes 8 below the
+	 * top. Side contact without a grab pushes reserved1 10 pixels past the platform's half width.
 	 */
 	private void checkPlatforms() {
 		if(guardKey8 != IntegrityTable.keys[8]) {
 			return;
 		}
 
-		if(Sprite.canvas.propsB != null) {
+		if(Sprite.game.propsB != null) {
 			int index;
-			for(index = 0; index < Sprite.canvas.propsB.length; ++index) {
-				if(this.velocityX > 0 && !Sprite.overlaps(Sprite.canvas.propsB[index].getBounds(), this.getHitBox(false)) && Sprite.overlaps(Sprite.canvas.propsB[index].getBounds(), this.getHitBox(true)) && this.posY <= Sprite.canvas.propsB[index].posY - Sprite.canvas.propsB[index].height) {
-					this.setGrabbed(Sprite.canvas.propsB[index]);
+			for(index = 0; index < Sprite.game.propsB.length; ++index) {
+				if(this.vy > 0 && !Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(true)) && this.y <= Sprite.game.propsB[index].y - Sprite.game.propsB[index].height) {
+					this.setGrabbed(Sprite.game.propsB[index]);
 					this.setAction((byte)0);
-					this.destY = Sprite.canvas.propsB[index].posY - Sprite.canvas.propsB[index].height + 8;
-					Sprite.canvas.propsB[index].attachTo(this);
+					this.reserved2 = Sprite.game.propsB[index].y - Sprite.game.propsB[index].height + 8;
+					Sprite.game.propsB[index].setOccupant(this);
 				}
 			}
 
-			if(this.grabbedTarget != null && !Sprite.overlaps(this.getHitBox(true), this.grabbedTarget.getBounds())) {
+			if(this.grabbedTarget != null && !Sprite.intersectsRects(this.getHitBox(true), this.grabbedTarget.getBounds())) {
 				this.grabbedTarget = null;
 			}
 
-			for(index = 0; index < Sprite.canvas.propsB.length; ++index) {
-				if(this.grabbedTarget == null && Sprite.overlaps(Sprite.canvas.propsB[index].getBounds(), this.getHitBox(true)) && !Sprite.canvas.propsB[index].equals(Sprite.canvas.propsB)) {
-					if(this.posX < Sprite.canvas.propsB[index].posX) {
-						this.destX = Sprite.canvas.propsB[index].posX - Sprite.canvas.propsB[index].width / 2 - 10;
-					} else if(this.posX > Sprite.canvas.propsB[index].posX) {
-						this.destX = Sprite.canvas.propsB[index].posX + Sprite.canvas.propsB[index].width / 2 + 10;
+			for(index = 0; index < Sprite.game.propsB.length; ++index) {
+				if(this.grabbedTarget == null && Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(true)) && !Sprite.game.propsB[index].equals(Sprite.game.propsB)) {
+					if(this.x < Sprite.game.propsB[index].x) {
+						this.reserved1 = Sprite.game.propsB[index].x - Sprite.game.propsB[index].width / 2 - 10;
+					} else if(this.x > Sprite.game.propsB[index].x) {
+						this.reserved1 = Sprite.game.propsB[index].x + Sprite.game.propsB[index].width / 2 + 10;
 					}
 
-					if(this.actionCode == 1) {
+					if(this.animId == 1) {
 						this.setAction((byte)0);
 					}
 				}
@@ -1667,18 +1669,18 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.itemsB != null) {
+		if(Sprite.game.itemsB != null) {
 			if(!this.isHolding()) {
-				Strap item = (Strap)Sprite.canvas.findHitEntity(this.getHitBox(true), Sprite.canvas.itemsB);
-				// Grabbing needs posY at or above the item's posY, and moving states then drop to
+				Strap item = (Strap)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.itemsB);
+				// Grabbing needs y at or above the item's y, and moving states then drop to
 				// state 0. The hold ends when the getHitBox(false) box leaves the item.
-				if(item != null && this.posY <= item.posY) {
+				if(item != null && this.y <= item.y) {
 					this.grab(item);
-					if(this.actionCode == 3 || this.actionCode == 15 || this.actionCode == 4 || this.actionCode == 5) {
+					if(this.animId == 3 || this.animId == 15 || this.animId == 4 || this.animId == 5) {
 						this.setAction((byte)0);
 					}
 				}
-			} else if(!Sprite.overlaps(this.getHitBox(false), this.heldObject.getBounds())) {
+			} else if(!Sprite.intersectsRects(this.getHitBox(false), this.heldObject.getBounds())) {
 				this.releaseHeld();
 			}
 		}
@@ -1687,23 +1689,23 @@ public class Hero extends Actor {
 
 	/**
 	 * Three passes over traps. The first locks onto a trap landed on from above, and the last
-	 * match wins. The second keeps the lock while posY sits exactly one below its top in states 1,
+	 * match wins. The second keeps the lock while y sits exactly one below its top in states 1,
 	 * 6 or 7. The third pushes the hero off any other overlapping trap, except in state 6, which
-	 * moves a trap the hero faces by velocityY.
+	 * moves a trap the hero faces by vx.
 	 */
 	private void checkBlockers() {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return;
 		}
 
-		if(Sprite.canvas.traps != null) {
-			Chaser[] traps = Sprite.canvas.traps;
+		if(Sprite.game.traps != null) {
+			Chaser[] traps = Sprite.game.traps;
 			Chaser found = null;
 			int count = 0;
 
 			int index;
 			for(index = 0; index < traps.length; ++index) {
-				if(this.velocityX > 0 && !Sprite.overlaps(traps[index].getBounds(), this.getHitBox(false)) && Sprite.overlaps(traps[index].getBounds(), this.getHitBox(true)) && this.posY <= traps[index].posY - traps[index].height) {
+				if(this.vy > 0 && !Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(true)) && this.y <= traps[index].y - traps[index].height) {
 					found = traps[index];
 					++count;
 				}
@@ -1712,16 +1714,16 @@ public class Hero extends Actor {
 			if(count != 0) {
 				this.setAction((byte)0);
 				this.lockedTarget = found;
-				this.destY = found.posY - found.height + 1;
+				this.reserved2 = found.y - found.height + 1;
 				count = 0;
 			}
 
-			if(this.lockedTarget != null && !Sprite.overlaps(this.getHitBox(true), this.lockedTarget.getBounds())) {
+			if(this.lockedTarget != null && !Sprite.intersectsRects(this.getHitBox(true), this.lockedTarget.getBounds())) {
 				this.lockedTarget = null;
 			}
 
 			for(index = 0; index < traps.length; ++index) {
-				if(Sprite.overlaps(traps[index].getBounds(), this.getHitBox(true)) && this.posY == traps[index].posY - traps[index].height + 1 && (this.actionCode == 7 || this.actionCode == 1 || this.actionCode == 6)) {
+				if(Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(true)) && this.y == traps[index].y - traps[index].height + 1 && (this.animId == 7 || this.animId == 1 || this.animId == 6)) {
 					found = traps[index];
 					++count;
 				}
@@ -1729,34 +1731,34 @@ public class Hero extends Actor {
 
 			if(count != 0) {
 				this.lockedTarget = found;
-				this.destY = found.posY - found.height + 1;
+				this.reserved2 = found.y - found.height + 1;
 			}
 
 			for(index = 0; index < traps.length; ++index) {
-				if(Sprite.overlaps(traps[index].getBounds(), this.getHitBox(true)) && !traps[index].equals(this.lockedTarget)) {
-					if(this.actionCode != 6) {
-						if(this.posX < traps[index].posX) {
-							this.destX = traps[index].posX - traps[index].width / 2 - 10;
-						} else if(this.posX > traps[index].posX) {
-							this.destX = traps[index].posX + traps[index].width / 2 + 10;
+				if(Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(true)) && !traps[index].equals(this.lockedTarget)) {
+					if(this.animId != 6) {
+						if(this.x < traps[index].x) {
+							this.reserved1 = traps[index].x - traps[index].width / 2 - 10;
+						} else if(this.x > traps[index].x) {
+							this.reserved1 = traps[index].x + traps[index].width / 2 + 10;
 						}
 
-						if(this.actionCode == 1 && traps[index].overlapsAny(this.getHitBox(true))) {
+						if(this.animId == 1 && traps[index].overlapsAny(this.getHitBox(true))) {
 							if((actionFlags & 4) != 0) {
 								this.setAction((byte)6);
 							} else {
 								this.setAction((byte)0);
 							}
 						}
-					} else if(this.actionCode == 6 && traps[index].overlapsAny(this.getHitBox(true))) {
-						if(this.getFacing((byte)0) == 1 && this.posX < traps[index].posX) {
-							this.destX = traps[index].posX - traps[index].width / 2 - (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]) + 3;
-						} else if(this.getFacing((byte)0) == 0 && this.posX > traps[index].posX) {
-							this.destX = traps[index].posX + traps[index].width / 2 + (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]) - 3;
+					} else if(this.animId == 6 && traps[index].overlapsAny(this.getHitBox(true))) {
+						if(this.getFacing((byte)0) == 1 && this.x < traps[index].x) {
+							this.reserved1 = traps[index].x - traps[index].width / 2 - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) + 3;
+						} else if(this.getFacing((byte)0) == 0 && this.x > traps[index].x) {
+							this.reserved1 = traps[index].x + traps[index].width / 2 + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) - 3;
 						}
 
-						if(this.posX < traps[index].posX && this.getFacing((byte)0) == 1 || this.posX > traps[index].posX && this.getFacing((byte)0) == 0) {
-							traps[index].tryMove(this.velocityY);
+						if(this.x < traps[index].x && this.getFacing((byte)0) == 1 || this.x > traps[index].x && this.getFacing((byte)0) == 0) {
+							traps[index].tryMove(this.vx);
 						}
 					}
 				}
@@ -1766,28 +1768,28 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * A gate stops sideways motion. destX goes to the gate's left edge minus the state's half
-	 * width when velocityY is zero or positive, and to its right edge plus that width otherwise.
+	 * A gate stops sideways motion. reserved1 goes to the gate's left edge minus the state's half
+	 * width when vx is zero or positive, and to its right edge plus that width otherwise.
 	 */
 	private void checkTargeting() {
 		if(guardKey12 != IntegrityTable.keys[12]) {
 			return;
 		}
 
-		if(Sprite.canvas.gatesB != null) {
-			Sprite gate = (Door)Sprite.canvas.findHitEntity(this.getHitBox(true), Sprite.canvas.gatesB);
+		if(Sprite.game.gatesB != null) {
+			Sprite gate = (Monster)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.gatesB);
 			if(gate != null) {
-				if(this.velocityY >= 0) {
-					this.destX = gate.posX - (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]);
-				} else if(this.velocityY < 0) {
-					this.destX = gate.posX + gate.width + (AssetLoader.colorIndexes[this.groupIndex][this.actionCode * 2] + AssetLoader.animIndexes[this.groupIndex][this.actionCode * 2]);
+				if(this.vx >= 0) {
+					this.reserved1 = gate.x - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
+				} else if(this.vx < 0) {
+					this.reserved1 = gate.x + gate.width + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
 				}
 
-				if(this.actionCode == 1) {
+				if(this.animId == 1) {
 					this.setAction((byte)0);
 				}
 
-				if(this.actionCode == 7) {
+				if(this.animId == 7) {
 					this.setAction((byte)2);
 				}
 			}
@@ -1796,7 +1798,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * frameCounter advances after drawing, and only in game states 2 or 4 for a hero with
+	 * frameTimer advances after drawing, and only in game states 2 or 4 for a hero with
 	 * linkIndex -1.
 	 */
 	void draw(Graphics graphics) {
@@ -1806,15 +1808,15 @@ public class Hero extends Actor {
 
 		super.draw(graphics);
 		this.drawSprites(graphics);
-		if((Sprite.canvas.gameState == 2 || Sprite.canvas.gameState == 4) && this.linkIndex == -1) {
-			++this.frameCounter;
+		if((Sprite.game.gameState == 2 || Sprite.game.gameState == 4) && this.linkIndex == -1) {
+			++this.frameTimer;
 		}
 
 	}
 
 	/**
 	 * Each frame is a list of 4-short parts: image index, tile id (1-based, with its sign passed
-	 * to mirrorOf), x offset and y offset. Tile id -3 reads mapTiles entries 8 to 11. When not
+	 * to quadrant), x offset and y offset. Tile id -3 reads mapTiles entries 8 to 11. When not
 	 * facing 1, x is measured from the far side using clip[2].
 	 */
 	void drawSprites(Graphics graphics) {
@@ -1822,10 +1824,10 @@ public class Hero extends Actor {
 			return;
 		}
 
-		byte animIndex = AssetLoader.frameIndexes[this.mapIndex][this.actionCode];
+		byte animIndex = AssetLoader.frameIndexes[this.mapIndex][this.animId];
 		if(animIndex != -1) {
 			short[] clip = new short[4];
-			byte frame = AssetLoader.bitmapMasks[this.mapIndex][animIndex][this.frameCounter];
+			byte frame = AssetLoader.bitmapMasks[this.mapIndex][animIndex][this.frameTimer];
 			if(frame >= 0) {
 				short[] parts = AssetLoader.drawFrames[this.mapIndex][frame];
 
@@ -1834,19 +1836,19 @@ public class Hero extends Actor {
 					int tileBase = (Math.abs(parts[base + 1]) - 1) * 4;
 
 					for(int corner = 0; corner < 4; ++corner) {
-						clip[corner] = AssetLoader.mapTiles[this.groupIndex][tileBase + corner];
+						clip[corner] = AssetLoader.mapTiles[this.sheet][tileBase + corner];
 					}
 
 					int drawX;
 					if(this.getFacing((byte)0) == 1) {
-						drawX = this.posX + parts[base + 2] - Sprite.canvas.cameraX;
+						drawX = this.x + parts[base + 2] - Sprite.game.cameraX;
 					} else {
-						drawX = this.posX - parts[base + 2] - clip[2] - Sprite.canvas.cameraX;
+						drawX = this.x - parts[base + 2] - clip[2] - Sprite.game.cameraX;
 					}
 
-					int drawY = this.posY + parts[base + 3] - Sprite.canvas.cameraY;
-					byte transform = Sprite.mirrorOf(parts[base], parts[base + 1]);
-					this.image = Sprite.canvas.titleImages[Math.abs(parts[base])];
+					int drawY = this.y + parts[base + 3] - Sprite.game.cameraY;
+					byte transform = Sprite.quadrant(parts[base], parts[base + 1]);
+					this.image = Sprite.game.titleImages[Math.abs(parts[base])];
 					if(this.getFacing((byte)0) == 1) {
 						AssetLoader.drawFrame(graphics, clip, drawX, drawY, transform, this.image);
 					} else {
@@ -1863,8 +1865,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.effects != null) {
-			Effect effect = (Effect)Sprite.canvas.findHitEntity(this.getHitBox(false), Sprite.canvas.effects);
+		if(Sprite.game.effects != null) {
+			PrizeEffect effect = (PrizeEffect)Sprite.game.findHitEntity(this.getHitBox(false), Sprite.game.effects);
 			if(effect != null) {
 				// A zone adds 10 to speedY, capped at maxEnergy, and is stopped after one contact.
 				if(this.speedY != this.maxEnergy) {
@@ -1885,14 +1887,14 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.propsE != null) {
-			Creature creature = (Creature)Sprite.canvas.findHitEntity(this.getHitBox(true), Sprite.canvas.propsE);
-			// Each creature pays out once, since mode is set to activeMode afterwards. Type 0 adds
+		if(Sprite.game.propsE != null) {
+			Trigger creature = (Trigger)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.propsE);
+			// Each creature pays out once, since pickupState is set to flyingState afterwards. Type 0 adds
 			// to stats[5] on every pickup because the threshold is 1. Type 1 counts into stats[0]
 			// until it reaches goldRewards for the difficulty. The pickup that reaches it raises
 			// stats[6] instead, and maxEnergy becomes 50 + 5 × stats[6] (stats[6] of 2 gives 60).
-			if(creature != null && creature.mode != creature.activeMode) {
-				switch(creature.actionCode) {
+			if(creature != null && creature.pickupState != creature.flyingState) {
+				switch(creature.animId) {
 				case 0:
 					++this.stats[1];
 					if(this.stats[1] >= 1) {
@@ -1902,10 +1904,10 @@ public class Hero extends Actor {
 						this.stats[1] = 0;
 					}
 
-					Projectile.spawn(creature.posX + creature.width, creature.posY + 10 + creature.height, 1, 12, 0);
+					Projectile.spawn(creature.x + creature.width, creature.y + 10 + creature.height, 1, 12, 0);
 					break;
 				case 1:
-					if(this.stats[0] >= this.goldRewards[Sprite.canvas.difficulty]) {
+					if(this.stats[0] >= this.goldRewards[Sprite.game.difficulty]) {
 						++this.stats[6];
 						this.lastBonusType = 0;
 						this.setFacing(this.lastBonusType);
@@ -1915,18 +1917,18 @@ public class Hero extends Actor {
 						++this.stats[0];
 					}
 
-					Projectile.spawn(creature.posX + creature.width, creature.posY + 10 + creature.height, 1, 12, 0);
+					Projectile.spawn(creature.x + creature.width, creature.y + 10 + creature.height, 1, 12, 0);
 					break;
 				case 2:
-					creature.enabled = false;
+					creature.alive = false;
 					++AssetLoader.scratchBytes[2];
-					Projectile.spawn(creature.posX, creature.posY + creature.height, 1, 12, 0);
+					Projectile.spawn(creature.x, creature.y + creature.height, 1, 12, 0);
 					break;
 				default:
 					break;
 				}
 
-				creature.mode = creature.activeMode;
+				creature.pickupState = creature.flyingState;
 			}
 		}
 
@@ -1943,19 +1945,19 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.gameState == 2) {
-			if(Sprite.canvas.levelId == 7) {
+		if(Sprite.game.gameState == 2) {
+			if(Sprite.game.levelId == 7) {
 				++AssetLoader.scratchInts[10];
 			}
 
-			if(Sprite.canvas.hotspots != null && AssetLoader.records != null && Sprite.canvas.hotspots[0] != null && AssetLoader.identityBytes[Sprite.canvas.hotspots[0].pickupType] != -1 && this.hasStoryItem(Sprite.canvas.hotspots[0].pickupType)) {
-				Sprite.doorTracker.states[Sprite.canvas.doorIndex] = 2;
-				GameCanvas.skillMatrix[Sprite.canvas.difficulty][Sprite.canvas.doorIndex + 1] = 0;
-				Sprite.canvas.hotspots[0].posX = Sprite.canvas.hotspots[0].bonusA;
-				Sprite.canvas.hotspots[0].posY = Sprite.canvas.hotspots[0].bonusB;
-				Sprite.canvas.pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][10];
-				pendingLevel = (byte)AssetLoader.stageTable[Sprite.canvas.doorIndex][13];
-				this.startAnimation(Sprite.canvas.pendingLevel);
+			if(Sprite.game.hotspots != null && AssetLoader.statValues != null && Sprite.game.hotspots[0] != null && AssetLoader.identityBytes[Sprite.game.hotspots[0].pickupType] != -1 && this.hasStoryItem(Sprite.game.hotspots[0].pickupType)) {
+				Sprite.doorTracker.states[Sprite.game.doorIndex] = 2;
+				GameCanvas.skillMatrix[Sprite.game.difficulty][Sprite.game.doorIndex + 1] = 0;
+				Sprite.game.hotspots[0].x = Sprite.game.hotspots[0].bonusA;
+				Sprite.game.hotspots[0].y = Sprite.game.hotspots[0].bonusB;
+				Sprite.game.pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][10];
+				pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][13];
+				this.startAnimation(Sprite.game.pendingLevel);
 			}
 		}
 
@@ -2000,7 +2002,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[0] >= AssetLoader.costTable[item][0]) {
 					this.levelStats[1][0] += AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[0] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[0] = 0;
@@ -2013,7 +2015,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[1] <= AssetLoader.costTable[item][0]) {
 					this.maxEnergy += AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[1] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[1] = 0;
@@ -2027,7 +2029,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[2] <= AssetLoader.costTable[item][0]) {
 					this.bonusCounters[0] = AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[2] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[2] = 0;
@@ -2040,7 +2042,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[3] >= AssetLoader.costTable[item][0]) {
 					this.levelStats[1][GameCanvas.savedStatBytes[1]] += AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[3] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[4] = 0;
@@ -2052,7 +2054,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[4] <= AssetLoader.costTable[item][0]) {
 					this.stats[12] += AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[4] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[5] = 0;
@@ -2065,7 +2067,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[5] <= AssetLoader.costTable[item][0]) {
 					this.bonusCounters[1] = AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[5] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[6] = 0;
@@ -2078,7 +2080,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[6] <= AssetLoader.costTable[item][0]) {
 					this.bonusCounters[0] = AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[6] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[7] = 0;
@@ -2093,7 +2095,7 @@ public class Hero extends Actor {
 					this.levelStats[0][1] += AssetLoader.costTable[item][1];
 					this.levelStats[0][2] += AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[7] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[7] = 0;
@@ -2106,7 +2108,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[8] >= AssetLoader.costTable[item][0]) {
 					this.levelStats[1][2] += AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[8] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[9] = 0;
@@ -2118,7 +2120,7 @@ public class Hero extends Actor {
 				if(AssetLoader.scratchInts[9] <= AssetLoader.costTable[item][0]) {
 					this.costs[1] -= AssetLoader.costTable[item][1];
 					AssetLoader.scratchInts[9] = 0;
-					this.cooldowns[Sprite.canvas.difficulty][item] = 0;
+					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.scratchBytes[10] = 0;
@@ -2146,26 +2148,26 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.hotspots != null && this.actionCode != 4 && this.actionCode != 3 && this.actionCode != 15) {
-			Pickup pickup = Sprite.canvas.findHitHotspot(this.getHitBox(true), this.getHitBox(false));
-			if(pickup != null && pickup.enabled) {
+		if(Sprite.game.hotspots != null && this.animId != 4 && this.animId != 3 && this.animId != 15) {
+			Pickup pickup = Sprite.game.findHitHotspot(this.getHitBox(true), this.getHitBox(false));
+			if(pickup != null && pickup.alive) {
 				byte type = pickup.pickupType;
-				if(!Sprite.canvas.registerPickup(type)) {
+				if(!Sprite.game.registerPickup(type)) {
 					this.currentSequence = AssetLoader.groupMembers[pickup.sizeW];
-					Sprite.canvas.startDialog(this.currentSequence[this.sequenceIndex]);
+					Sprite.game.startDialog(this.currentSequence[this.sequenceIndex]);
 					this.registerItem(type);
-					Sprite.canvas.changeGameState((byte)3);
+					Sprite.game.changeGameState((byte)3);
 					this.setAction((byte)0);
 				} else if(AssetLoader.zeroBytes[type] != 1) {
 					this.currentSequence = AssetLoader.groupMembers[pickup.sizeH];
 					if(this.hasStoryItem(type)) {
 						this.currentSequence = AssetLoader.groupMembers[pickup.spin];
-						Sprite.canvas.changeSlotFlag(pickup.slotIndex, -1);
+						Sprite.game.changeSlotFlag(pickup.pickupId, -1);
 						AssetLoader.zeroBytes[type] = 1;
 					}
 
-					Sprite.canvas.startDialog(this.currentSequence[this.sequenceIndex]);
-					Sprite.canvas.changeGameState((byte)3);
+					Sprite.game.startDialog(this.currentSequence[this.sequenceIndex]);
+					Sprite.game.changeGameState((byte)3);
 					this.setAction((byte)0);
 				}
 			}
@@ -2184,7 +2186,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.canvas.gameState == 2) {
+		if(Sprite.game.gameState == 2) {
 			if(this.goldTimer++ >= 30 - this.bonusCounters[1]) {
 				this.stats[9] = this.stats[9] >= this.stats[10]?this.stats[10]:(byte)(this.stats[9] + 4);
 				this.goldTimer = 0;
@@ -2235,7 +2237,7 @@ public class Hero extends Actor {
 		switch(this.path[0]) {
 		case 1:
 			short target = this.path[1];
-			if(this.posX == target) {
+			if(this.x == target) {
 				this.setAction((byte)0);
 				return true;
 			}
@@ -2246,15 +2248,15 @@ public class Hero extends Actor {
 				this.setFlagsShort((byte)0, (byte)0);
 			}
 
-			this.velocityY = this.signed(this.velocityY);
-			if(this.actionCode == 0) {
+			this.vx = this.signed(this.vx);
+			if(this.animId == 0) {
 				this.setAction((byte)1);
 			}
 
-			// A sign change between prevX - target and posX - target means the target was crossed.
-			// For prev 98, pos 103 and target 100, -2 × 3 < 0, so posX snaps to 100.
-			if((this.prevX - target) * (this.posX - target) < 0) {
-				this.posX = this.path[1];
+			// A sign change between prevX - target and x - target means the target was crossed.
+			// For prev 98, pos 103 and target 100, -2 × 3 < 0, so x snaps to 100.
+			if((this.prevX - target) * (this.x - target) < 0) {
+				this.x = this.path[1];
 				this.setAction((byte)0);
 				return true;
 			}
@@ -2263,7 +2265,7 @@ public class Hero extends Actor {
 		case 4:
 		case 5:
 		case 15:
-			if(this.actionCode == 0) {
+			if(this.animId == 0) {
 				return true;
 			}
 
@@ -2279,12 +2281,12 @@ public class Hero extends Actor {
 			}
 			break;
 		case 102:
-			if(this.matchesRegion(Sprite.canvas.doorState)) {
+			if(this.matchesRegion(Sprite.game.doorState)) {
 				return true;
 			}
 			break;
 		case 103:
-			if(Sprite.canvas.cameraX == this.savedX && Sprite.canvas.cameraY == this.savedY) {
+			if(Sprite.game.cameraX == this.savedX && Sprite.game.cameraY == this.savedY) {
 				GameCanvas.cameraFollow = false;
 				return true;
 			}
@@ -2301,7 +2303,7 @@ public class Hero extends Actor {
 			}
 
 			// Plain state steps finish on the last frame of that state's frame set.
-			if(this.frameCounter >= this.actionFrames.length - 1) {
+			if(this.frameTimer >= this.frames.length - 1) {
 				return true;
 			}
 			break;
@@ -2337,7 +2339,7 @@ public class Hero extends Actor {
 		item.setListener(this);
 	}
 
-	void setGrabbed(Creature creature) {
+	void setGrabbed(Trigger creature) {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return;
 		}
@@ -2353,7 +2355,7 @@ public class Hero extends Actor {
 		// stats[12] (getGold) absorbs damage, but a hit never costs less than 1. For example,
 		// amount 10 with stats[12] of 4 removes 6, while amount 3 removes 1.
 		int damage = amount - this.getGold();
-		switch(Sprite.canvas.levelId) {
+		switch(Sprite.game.levelId) {
 		case 4:
 			AssetLoader.scratchInts[1] = 1;
 			break;
@@ -2418,7 +2420,7 @@ public class Hero extends Actor {
 			rect[i] = AssetLoader.regionRects[region][i];
 		}
 
-		if(Sprite.overlaps(Sprite.canvas.getViewRect(), rect)) {
+		if(Sprite.intersectsRects(Sprite.game.getViewRect(), rect)) {
 			return true;
 		}
 
@@ -2430,8 +2432,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		Sprite.canvas.cameraX += dx;
-		Sprite.canvas.cameraY += dy;
+		Sprite.game.cameraX += dx;
+		Sprite.game.cameraY += dy;
 	}
 
 	/**
@@ -2448,9 +2450,9 @@ public class Hero extends Actor {
 			switch(step) {
 			case 3:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					Sprite.canvas.hotspots[0].enabled = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			default:
@@ -2461,19 +2463,19 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					Projectile.spawn(this.x, this.y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 6:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2489,16 +2491,16 @@ public class Hero extends Actor {
 				break;
 			case 7:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					Sprite.canvas.hotspots[0].enabled = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 12:
 				if(this.recoverTimer == 10) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 16) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2509,19 +2511,19 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					Projectile.spawn(this.x, this.y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 7:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2532,9 +2534,9 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					Sprite.canvas.hotspots[0].enabled = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			default:
@@ -2545,19 +2547,19 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					Projectile.spawn(this.x, this.y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 7:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2568,16 +2570,16 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					Sprite.canvas.hotspots[0].enabled = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 5:
 				if(this.recoverTimer == 10) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 16) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2588,19 +2590,19 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					Projectile.spawn(this.x, this.y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 4:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2611,18 +2613,18 @@ public class Hero extends Actor {
 			switch(step) {
 			case 2:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 9:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2633,10 +2635,10 @@ public class Hero extends Actor {
 			switch(step) {
 			case 8:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2647,10 +2649,10 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			default:
@@ -2661,19 +2663,19 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					Projectile.spawn(this.x, this.y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 5:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2684,19 +2686,19 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					Sprite.canvas.hotspots[0].enabled = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 6:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				} else if(this.recoverTimer == 29) {
-					Sprite.canvas.changeGameState((byte)12);
+					Sprite.game.changeGameState((byte)12);
 				}
 				break;
 			default:
@@ -2707,19 +2709,19 @@ public class Hero extends Actor {
 			switch(step) {
 			case 1:
 				if(this.recoverTimer == 3) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					Projectile.spawn(this.posX, this.posY, 1, 12, 4);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					Projectile.spawn(this.x, this.y, 1, 12, 4);
 				} else if(this.recoverTimer == 9) {
-					this.scriptPaused = true;
-					Sprite.canvas.hotspots[0].enabled = true;
+					this.active = true;
+					Sprite.game.hotspots[0].alive = true;
 				}
 				break;
 			case 10:
 				if(this.recoverTimer == 15) {
-					Projectile.spawn(Sprite.canvas.hotspots[0].posX, Sprite.canvas.hotspots[0].posY, 1, 12, 4);
-					this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+					Projectile.spawn(Sprite.game.hotspots[0].x, Sprite.game.hotspots[0].y, 1, 12, 4);
+					this.registerItem(Sprite.game.hotspots[0].pickupType);
 				} else if(this.recoverTimer == 21) {
-					Sprite.canvas.hotspots[0].enabled = false;
+					Sprite.game.hotspots[0].alive = false;
 				}
 				break;
 			default:
@@ -2728,7 +2730,7 @@ public class Hero extends Actor {
 			break;
 		case 39:
 			if(step == 2 && this.recoverTimer == 5) {
-				this.registerItem(Sprite.canvas.hotspots[0].pickupType);
+				this.registerItem(Sprite.game.hotspots[0].pickupType);
 			}
 			break;
 		default:

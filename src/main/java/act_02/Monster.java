@@ -229,10 +229,10 @@ public class Monster extends Sprite
 
    int[] getBaseBounds()
    {
-      return super.getHitBox();
+      return super.getBounds();
    }
 
-   int[] getHitBox()
+   int[] getBounds()
    {
       switch (kind)
       {
@@ -411,7 +411,7 @@ public class Monster extends Sprite
             {
                if (game.doors != null)
                {
-                  if (Sprite.intersectsRects(game.player.getHitBox(true), getHitBox()))
+                  if (Sprite.intersectsRects(game.player.getHitBox(true), getBounds()))
                   {
                      game.exitDirection = game.doors[slot].direction;
                      game.doors[slot].setFrame(1);

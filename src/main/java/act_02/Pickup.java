@@ -29,11 +29,11 @@ public class Pickup extends Sprite
 	{
 
 		short[] spec = AssetLoader.statValues[typ];
-		posX = spec[Global.ZERO];
-		posY = spec[Global.ONE];
+		x = spec[Global.ZERO];
+		y = spec[Global.ONE];
 
 		 // The byte cast turns table values above 127 negative.
-		 variant = (short) (byte) spec[Global.TWO];
+		 animId = (short) (byte) spec[Global.TWO];
 
 		 value = (byte) spec[Global.THREE];
 
@@ -44,9 +44,10 @@ public class Pickup extends Sprite
 		 bonusA = spec[Global.EIGHT ];
 		 bonusB = spec[Global.NINE];
 
-		group = Global.NINE;
+		sheet = Global.NINE;
 
 		pickupType = (byte) typ;
+		pickupId = (short) id;
 
 		alive = ((byte) spec[Global.SEVEN] != -Global.ONE);
 	}

@@ -25,8 +25,8 @@ public class PrizeEffect extends Sprite
 
 	void init(int x, int y, byte kind) 
 	{
-		this.posX = x;
-		this.posY = y;
+		this.x = x;
+		this.y = y;
 
 		width = 22;
 		height = 11;
@@ -37,21 +37,21 @@ public class PrizeEffect extends Sprite
 		timer = 7;
 		alive = true;
 
-		// Spawns a group-12 projectile lasting two cycles, 1 left of and 8 below this effect.
-		Projectile.spawn(this.posX - Global.ONE, this.posY + Global.EIGHT,
+		// Spawns a sheet-12 projectile lasting two cycles, 1 left of and 8 below this effect.
+		Projectile.spawn(this.x - Global.ONE, this.y + Global.EIGHT,
 				Global.TWO, Global.TWELVE, Global.ZERO);
 	}
 
 	void update()
 	{
 
-		posY += timer;
+		y += timer;
 
 
-		int l = game.tileColumn(posX - width / Global.TWO + Global.TWO);
-		int r = game.tileColumn(posX + width / Global.TWO - Global.TWO);
+		int l = game.tileColumn(x - width / Global.TWO + Global.TWO);
+		int r = game.tileColumn(x + width / Global.TWO - Global.TWO);
 
-		int bot = game.tileColumn(posY);
+		int bot = game.tileColumn(y);
 
 		boolean hit = false;
 
@@ -59,19 +59,19 @@ public class PrizeEffect extends Sprite
 		{
 
 			// Uses the far test, so -2 tiles don't stop a prize.
-			if (Actor.isHitTileFar(game.tileAt(i, bot), this.slope)) 
+			if (Actor.isHitTileFar(game.getTileValue(i, bot), this.vy)) 
 			{
 				hit = true;
-				posY = bot * Global.SIXTEEN;
-				this.slope = Global.ZERO;
+				y = bot * Global.SIXTEEN;
+				this.vy = Global.ZERO;
 				break;
 			}
 		}
 
 		if (hit) 
 		{
-			posY = bot * Global.SIXTEEN;
-			this.slope = Global.ZERO;
+			y = bot * Global.SIXTEEN;
+			this.vy = Global.ZERO;
 			timer = Global.ZERO;
 		}
 	}
@@ -95,9 +95,9 @@ public class PrizeEffect extends Sprite
 				 this.patternIndex = Global.ZERO;
 			 }
 			 
-			 game.drawSprite(g, this.posX - game.cameraX - width / 2 , 
-			 		this.posY - game.cameraY - height,  
-		 			Global.TWENTY_SIX, Global.ELEVEN, this.flickerPattern[this.patternIndex], game.icons[2]);
+			 game.drawSprite(g, this.x - game.cameraX - width / 2 , 
+			 		this.y - game.cameraY - height,  
+		 			Global.TWENTY_SIX, Global.ELEVEN, this.flickerPattern[this.patternIndex], game.fxImages[2]);
 		 }
 	 } catch (Exception ex) 
 	 {
@@ -107,8 +107,8 @@ public class PrizeEffect extends Sprite
 
 	int[] getBounds() 
 	{
-		return new int[] { this.posX - this.width / Global.TWO,
-				this.posY - this.height,
+		return new int[] { this.x - this.width / Global.TWO,
+				this.y - this.height,
 				this.width, this.height };
 	}
 

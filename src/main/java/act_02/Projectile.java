@@ -25,28 +25,28 @@ public class Projectile extends Sprite
 	{
 		
 		// If the pool has no free projectile, nothing is spawned and the call is silently dropped.
-		Projectile sfx = (Projectile) game.acquire(game.pool);
+		Projectile sfx = (Projectile) game.findInactiveEntity(game.pool);
 		
 		if (sfx == null) {
 			return;
 		}
 		
-		sfx.posX = x;
+		sfx.x = x;
 		
-		sfx.posY = y;
+		sfx.y = y;
 		
-		sfx.group = frame;
+		sfx.sheet = frame;
 		
 		sfx.frames = (short) tick;
 		
-		sfx.variant =  (byte) var;
+		sfx.animId =  (byte) var;
 		
 		facing = Global.ONE;
 		
 		sfx.alive = true;
 		
 		
-		sfx.frame = 0;
+		sfx.frameTimer = 0;
 		
 	}
 	
@@ -54,21 +54,21 @@ public class Projectile extends Sprite
 			int var, Sprite actor)
 		{
 			
-			Projectile sfx = (Projectile) game.acquire(game.pool);
+			Projectile sfx = (Projectile) game.findInactiveEntity(game.pool);
 			
 			if (sfx == null) {
 				return;
 			}
 			
-			sfx.posX = x;
+			sfx.x = x;
 			
-			sfx.posY = y;
+			sfx.y = y;
 			
-			sfx.group = frame;
+			sfx.sheet = frame;
 			
 			sfx.frames = (short) tick;
 			
-			sfx.variant =  (byte) var;
+			sfx.animId =  (byte) var;
 			
 			facing = Global.ONE;
 			
@@ -76,7 +76,7 @@ public class Projectile extends Sprite
 			
 			owner = actor;
 			
-			sfx.frame = 0;
+			sfx.frameTimer = 0;
 		}
 	
 	int[] getBounds()
@@ -108,7 +108,7 @@ public class Projectile extends Sprite
 
 	int k = 0;
 	
-	short[]frms = AssetLoader.shadowFrames[group][frameIndex ];
+	short[]frms = AssetLoader.shadowFrames[sheet][frameIndex ];
 	
 	// Each frame entry is four shorts: image index, part index (1-based, with the sign used for
 	// flipping), x offset and y offset.
@@ -118,22 +118,22 @@ public class Projectile extends Sprite
 		
 		Image img;
 		
-		special = AssetLoader.animFrames[group][Math.abs(frms[j+1]) - 1 ];
+		special = AssetLoader.animFrames[sheet][Math.abs(frms[j+1]) - 1 ];
 
 		 
-		y = posY + frms[j+3] - game. cameraY;
+		y = this.y + frms[j+3] - game. cameraY;
 
 		if(facing ==Global.ONE)
-		x = posX + frms[j+2] - game.cameraX ;
+		x = this.x + frms[j+2] - game.cameraX ;
 		else
-		x =posX - frms[j+2] - special[2] - game.cameraX  ;
+		x =this.x - frms[j+2] - special[2] - game.cameraX  ;
 		
 
-		mirror = flipFlags(
+		mirror = quadrant(
 				frms[j],
 				frms[j + 1]);
 
-		img = (Image) imageAt(Math.abs(frms[j]));
+		img = (Image) getImage(Math.abs(frms[j]));
 		
 		   if(img == null){continue;}
 		   
@@ -142,21 +142,21 @@ public class Projectile extends Sprite
 				   mirror, img);
 	}
 	
-	// For group 13, variants 3 to 5, these frames clear the player's link and advance the player's
-	// frame.
-	if ((group == 13 && (variant == 4)) || (group == 13 && variant == 3)  || (group == 13 && variant == 5) )
+	// For sheet 13, animIds 3 to 5, these frames clear the player's link and advance the player's
+	// frameTimer.
+	if ((sheet == 13 && (animId == 4)) || (sheet == 13 && animId == 3)  || (sheet == 13 && animId == 5) )
 	if(frameIndex == 10 || frameIndex == 16 || frameIndex == 20  )
 	{
 		game.player.linkIndex = -1;
-		game.player.frame += 1;
+		game.player.frameTimer += 1;
 	}
   
-		frame+=1;
+		frameTimer+=1;
 		
 		// frames counts the remaining cycles. A negative value never expires, and the projectile
 		// dies when frames reaches 0.
 		if ( frames >= 0)
-		if ( frame > AssetLoader.maskFrames[group][variant].length - Global.ONE) 
+		if ( frameTimer > AssetLoader.maskFrames[sheet][animId].length - Global.ONE) 
 		{
 			frames--;
 			

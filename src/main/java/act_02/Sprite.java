@@ -28,6 +28,7 @@ public abstract class Sprite
    boolean visible = true;
    static GameCanvas game;
    static AssetLoader data;
+   static DoorTracker doorTracker = new DoorTracker();
 
    /**
     * game and data are static and shared by every sprite, so this must run before any sprite is
@@ -77,7 +78,7 @@ public abstract class Sprite
       ax, ay, aw, ah}, new int[] {bx, by, bw, bh});
    }
 
-   int[] getHitBox()
+   int[] getBounds()
    {
       // Two entries per animId, offset from tileIndexes and size from paletteData. For example,
       // animId 3 reads indexes 6 and 7.

@@ -28,9 +28,11 @@ public class Strap extends Sprite
     short index;
     short angle;
     short delay;
+    short travelSpeed;
 
     int centerX;
     int centerY;
+    int travel;
     int[] startPos;
     int[] endPos;
     boolean active;
@@ -81,11 +83,11 @@ public class Strap extends Sprite
         slotTypes = new short[data.length - 6];
         System.arraycopy(data, 6, slotTypes, 0, slotTypes.length);
         tableIndex = (byte) id;
-        animSet = 8;
+        sheet = 8;
     }
 
     /**
-     * The fields read for every mode are [0] state, [1] mode, [2] facing, [3..4] start position,
+     * The fields read for every mode are [0] animId, [1] mode, [2] facing, [3..4] start position,
      * [5] travel speed and [6] fixed flag. Modes 2 and 3 also read fields further along the row.
      */
     void initFromConfig(int id)
@@ -121,7 +123,7 @@ public class Strap extends Sprite
             break;
 
         case 20:
-            state = 1;
+            animId = 1;
             break;
         }
         facing = (byte)data[2];
@@ -130,8 +132,8 @@ public class Strap extends Sprite
         // A nonzero fixed flag makes update return at once, so the strap neither moves nor carries
         // its listener.
         fixed = data[6] != 0;
-        animSet = 0;
-        state = (short)(byte)data[0];
+        sheet = 0;
+        animId = (short)(byte)data[0];
         listener = null;
         visible = true;
     }
@@ -168,11 +170,11 @@ public class Strap extends Sprite
             {
             case 2:
                 // elliptic orbit around the center point
-                x = centerX + (radiusX / 2 * AssetLoader.sinTable[angle] >> 6);
-                y = centerY + (radiusY / 2 * AssetLoader.sinTable[(angle + 10) % 40] >> 6);
+                x = centerX + (radiusX / 2 * AssetLoader.sineTable[angle] >> 6);
+                y = centerY + (radiusY / 2 * AssetLoader.sineTable[(angle + 10) % 40] >> 6);
                 angle++;
                 // angle wraps to 0 after the last table entry.
-                if (angle > AssetLoader.sinTable.length - 1)
+                if (angle > AssetLoader.sineTable.length - 1)
                     angle = 0;
                 break;
 
@@ -180,8 +182,8 @@ public class Strap extends Sprite
                 travel += travelSpeed;
                 // Position is recomputed from the leg start each tick instead of accumulated, so
                 // rounding never drifts off the line.
-                x = startPos[0] + (travel * AssetLoader.sinTable[angle] >> 6);
-                y = startPos[1] + (travel * AssetLoader.sinTable[(angle + 10) % 40] >> 6);
+                x = startPos[0] + (travel * AssetLoader.sineTable[angle] >> 6);
+                y = startPos[1] + (travel * AssetLoader.sineTable[(angle + 10) % 40] >> 6);
                 // Snapping to the end point absorbs any overshoot. After the last pair the target
                 // wraps to point 0, so the path forms a closed loop.
                 if (passedTarget(angle))
@@ -214,9 +216,9 @@ public class Strap extends Sprite
                         // Two ticks hidden, then two shown: timer 2-3 hides the strap, 4-5 shows
                         // it.
                         if (timer / 2 % 2 == 0)
-                            displayed = true;
+                            visible = true;
                         else
-                            displayed = false;
+                            visible = false;
                     }
                     // After 10 ticks the strap goes inactive and hidden. The code below then
                     // counts another 10 ticks before it returns.
@@ -224,7 +226,7 @@ public class Strap extends Sprite
                     {
                         timer = 0;
                         active = false;
-                        displayed = false;
+                        visible = false;
                     }
                     break;
                 }
@@ -233,7 +235,7 @@ public class Strap extends Sprite
                 {
                     timer = 0;
                     active = true;
-                    displayed = true;
+                    visible = true;
                 }
                 break;
             }
@@ -293,67 +295,67 @@ public class Strap extends Sprite
         switch (kind)
         {
         case TYPE_PATROL:
-            prepareFrame();
-            if (displayed)
+            advanceFrame();
+            if (visible)
             {
                 int unused = 0;
                 // Each part is four shorts: image id, 1-based clip index, x offset and y offset.
                 // The signs of the first two choose the transform.
-                short parts[] = AssetLoader.frameParts[animSet][frame];
+                short parts[] = AssetLoader.shadowFrames[sheet][frameIndex];
                 for (int part = 0; part < parts.length / 4; part++)
                 {
                     int base = part * 4;
-                    short clip[] = AssetLoader.clipData[animSet][Math.abs(parts[base + 1]) - 1];
+                    short clip[] = AssetLoader.animFrames[sheet][Math.abs(parts[base + 1]) - 1];
                     int drawX = x + parts[base + 2] - Sprite.game.cameraX;
                     int drawY = y + parts[base + 3] - Sprite.game.cameraY;
-                    byte transform = Sprite.transformOf(parts[base], parts[base + 1]);
-                    Image image = Sprite.game.images[Math.abs(parts[base])];
-                    // A missing image ends paint early, so tick is not advanced this call.
+                    byte transform = Sprite.quadrant(parts[base], parts[base + 1]);
+                    Image image = Sprite.game.sprites[Math.abs(parts[base])];
+                    // A missing image ends paint early, so frameTimer is not advanced this call.
                     if (image == null)
                         return;
-                    AssetLoader.drawClip(graphics, clip, drawX, drawY, transform, image);
+                    AssetLoader.drawFrame(graphics, clip, drawX, drawY, transform, image);
                 }
             }
-            tick++;
+            frameTimer++;
             break;
 
         case TYPE_STATIC:
             for (int slot = 0; slot < slotTypes.length; slot++)
             {
-                // tick cycles 0..1 and is advanced once per paint, so every slot shows the same
+                // frameTimer cycles 0..1 and is advanced once per paint, so every slot shows the same
                 // step.
-                tick = tick >= 2 ? (short) 0 : tick;
-                frame = (short) frameFor(slotTypes[slot], tick);
+                frameTimer = frameTimer >= 2 ? (short) 0 : frameTimer;
+                frameIndex = (short) frameFor(slotTypes[slot], frameTimer);
                 // Slot positions are absolute world coordinates for this table row, not offsets
                 // from x, y.
-                short slotX = AssetLoader.slotPositions[tableIndex][slot << 1];
-                short slotY = AssetLoader.slotPositions[tableIndex][(slot << 1) + 1];
+                short slotX = AssetLoader.monsterData[tableIndex][slot << 1];
+                short slotY = AssetLoader.monsterData[tableIndex][(slot << 1) + 1];
                 // Slot type 5 is 80 wide and all others 16. Culling uses the 240x320 screen.
                 int slotWidth = slotTypes[slot] == 5 ? 80 : 16;
                 int slotHeight = 16;
                 int unused = 0;
-                if (Sprite.isVisible(slotX, slotY, slotWidth, slotHeight, Sprite.game.cameraX, Sprite.game.cameraY, 240, 320))
+                if (Sprite.rectsOverlap(slotX, slotY, slotWidth, slotHeight, Sprite.game.cameraX, Sprite.game.cameraY, 240, 320))
                 {
-                    short parts[] = AssetLoader.frameParts[animSet][frame];
+                    short parts[] = AssetLoader.shadowFrames[sheet][frameIndex];
                     for (int part = 0; part < parts.length / 4; part++)
                     {
                         int base = part * 4;
-                        short clip[] = AssetLoader.clipData[animSet][Math.abs(parts[base + 1]) - 1];
+                        short clip[] = AssetLoader.animFrames[sheet][Math.abs(parts[base + 1]) - 1];
                         int drawX = slotX + parts[base + 2] - Sprite.game.cameraX;
                         int drawY = slotY + parts[base + 3] - Sprite.game.cameraY;
-                        byte transform = Sprite.transformOf(parts[base], parts[base + 1]);
-                        Image image = Sprite.game.images[Math.abs(parts[base])];
+                        byte transform = Sprite.quadrant(parts[base], parts[base + 1]);
+                        Image image = Sprite.game.sprites[Math.abs(parts[base])];
                         // A missing image is logged and skipped, and the remaining parts still
                         // draw.
                         if (image != null)
-                            AssetLoader.drawClip(graphics, clip, drawX, drawY, transform, image);
+                            AssetLoader.drawFrame(graphics, clip, drawX, drawY, transform, image);
                         else
                             System.out.println(new StringBuffer().append("TRANS.STRAP PIC NOT EXIST picId = ")
-                                    .append(parts[base]).append(" SP = ").append(Sprite.game.stageIndex + 1).toString());
+                                    .append(parts[base]).append(" SP = ").append(Sprite.game.levelId + 1).toString());
                     }
                 }
             }
-            tick++;
+            frameTimer++;
             break;
         }
     }
@@ -368,7 +370,7 @@ public class Strap extends Sprite
         for (int i = 0; i < types.length; i++)
         {
             if (slotType == types[i])
-                return AssetLoader.animations[animSet][4 * direction + i][step];
+                return AssetLoader.maskFrames[sheet][4 * direction + i][step];
         }
         return 0;
     }

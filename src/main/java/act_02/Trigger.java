@@ -41,9 +41,9 @@ public class Trigger extends Sprite
         switch (this.type)
         {
         case TYPE_LEVER:
-            data = AssetLoader.leverData[id];
-            animSet = 6;
-            state = 5;
+            data = AssetLoader.triggerData[id];
+            sheet = 6;
+            animId = 5;
             linkType = (byte) data[2];
             // linkValue stays 0 when the row holds -1.
             if (data[3] != -1)
@@ -53,60 +53,60 @@ public class Trigger extends Sprite
             break;
 
         case TYPE_AREA:
-            data = AssetLoader.areaData[id];
+            data = AssetLoader.mapLayout[id];
             width = data[2];
             height = data[3];
             zoneId = data[4];
             break;
 
         case TYPE_BLOCK:
-            data = AssetLoader.blockData[id];
+            data = AssetLoader.npcData[id];
             this.x = data[0];
             y = data[1];
             width = 48;
             height = 48;
-            state = (short)(byte) data[2];
-            animSet = 4;
+            animId = (short)(byte) data[2];
+            sheet = 4;
             break;
 
         case TYPE_PLATE:
-            data = AssetLoader.plateData[id];
+            data = AssetLoader.trapData[id];
             linkType = (byte) data[2];
             linkValue = (byte) data[3];
             eventId = data[4];
             width = 48;
             height = 23;
-            state = 0;
-            animSet = 6;
+            animId = 0;
+            sheet = 6;
             break;
 
         case TYPE_PICKUP:
-            data = AssetLoader.pickupData[id];
+            data = AssetLoader.itemData[id];
             switch (data[2])
             {
             case 0:
                 width = 14;
                 height = 14;
-                state = 0;
+                animId = 0;
                 break;
 
             case 1:
                 width = 15;
                 height = 15;
-                state = 1;
+                animId = 1;
                 break;
 
             case 2:
                 width = 8;
                 height = 8;
-                state = 2;
+                animId = 2;
                 break;
             }
             velocityX = 3;
             velocityY = 5;
             flySpeed = 12;
             pickupState = idleState;
-            animSet = 11;
+            sheet = 11;
             break;
         }
         if (data != null)
@@ -152,36 +152,36 @@ public class Trigger extends Sprite
         if (type == TYPE_PLATE)
         {
             // release the plate once its occupant has left it
-            if (occupant != null && state == PLATE_DOWN)
+            if (occupant != null && animId == PLATE_DOWN)
             {
-                boolean onPlayer = occupant instanceof Player;
+                boolean onPlayer = occupant instanceof Hero;
                 // The player is tested by its body rectangle, and any other occupant by its
                 // bounds.
-                if (onPlayer && !Sprite.intersects(getBounds(), ((Player) occupant).getBodyRect(false)))
+                if (onPlayer && !Sprite.intersectsRects(getBounds(), ((Hero) occupant).getHitBox(false)))
                     clearOccupant();
-                else if (!onPlayer && !Sprite.intersects(getBounds(), occupant.getBounds()))
+                else if (!onPlayer && !Sprite.intersectsRects(getBounds(), occupant.getBounds()))
                     clearOccupant();
             }
             // State changes wait until the current animation has played past its last frame.
-            if (tick > AssetLoader.animations[animSet][state].length - 1)
+            if (frameTimer > AssetLoader.maskFrames[sheet][animId].length - 1)
             {
-                if (state == PLATE_PRESSING)
+                if (animId == PLATE_PRESSING)
                 {
-                    changeState(PLATE_DOWN);
+                    setFrame(PLATE_DOWN);
                     // Every gate in the game opens, not only linked ones. Finishing the release
                     // closes them all again.
-                    for (int i = 0; i < Sprite.game.gates.length; i++)
-                        Sprite.game.gates[i].open = true;
+                    for (int i = 0; i < Sprite.game.switches.length; i++)
+                        Sprite.game.switches[i].toggled = true;
                     // Only a box completing the press fires the event. A player on the plate opens
                     // the gates but fires nothing.
-                    if (occupant instanceof Box)
+                    if (occupant instanceof Chaser)
                         fireEvent();
                 }
-                else if (state == PLATE_RELEASING)
+                else if (animId == PLATE_RELEASING)
                 {
-                    changeState(PLATE_UP);
-                    for (int i = 0; i < Sprite.game.gates.length; i++)
-                        Sprite.game.gates[i].open = false;
+                    setFrame(PLATE_UP);
+                    for (int i = 0; i < Sprite.game.switches.length; i++)
+                        Sprite.game.switches[i].toggled = false;
                 }
             }
         }
@@ -191,7 +191,7 @@ public class Trigger extends Sprite
             int targetX = 0;
             int targetY = 0;
             // Only lower and upper pickups get a corner. Any other state keeps the target at 0, 0.
-            switch (state)
+            switch (animId)
             {
             case PICKUP_LOWER:
                 targetX = 2 + Sprite.game.cameraX;
@@ -206,13 +206,13 @@ public class Trigger extends Sprite
             int heading = AssetLoader.angleBetween(targetX - x, targetY - y);
             // Velocity is recomputed every tick, so the pickup follows the moving camera. At a
             // table value of 64 it moves 12*64>>6 = 12 pixels on that axis.
-            velocityX = flySpeed * AssetLoader.sinTable[heading] >> 6;
-            velocityY = flySpeed * AssetLoader.sinTable[(heading + 10) % 40] >> 6;
+            velocityX = flySpeed * AssetLoader.sineTable[heading] >> 6;
+            velocityY = flySpeed * AssetLoader.sineTable[(heading + 10) % 40] >> 6;
             x += velocityX;
             y += velocityY;
             // Hides once its 15x15 box overlaps the 8x8 target box, which sits a few pixels off
             // the steering point.
-            if (Sprite.intersects(getHitBox(), getTargetBox(state)))
+            if (Sprite.intersectsRects(getHitBox(), getTargetBox(animId)))
                 visible = false;
         }
     }
@@ -259,10 +259,10 @@ public class Trigger extends Sprite
     {
         if (type == TYPE_LEVER)
         {
-            if (state == LEVER_ON)
-                state = LEVER_OFF;
+            if (animId == LEVER_ON)
+                animId = LEVER_OFF;
             else
-                state = LEVER_ON;
+                animId = LEVER_ON;
             fireEvent();
         }
     }
@@ -274,8 +274,8 @@ public class Trigger extends Sprite
     void setOccupant(Sprite occupant)
     {
         this.occupant = occupant;
-        if (state == PLATE_UP)
-            state = PLATE_PRESSING;
+        if (animId == PLATE_UP)
+            animId = PLATE_PRESSING;
     }
 
     /**
@@ -284,8 +284,8 @@ public class Trigger extends Sprite
     void clearOccupant()
     {
         occupant = null;
-        if (state == PLATE_DOWN)
-            state = PLATE_RELEASING;
+        if (animId == PLATE_DOWN)
+            animId = PLATE_RELEASING;
     }
 
     /**
@@ -298,12 +298,12 @@ public class Trigger extends Sprite
         if (eventId != -1)
         {
             Sprite.game.eventIndex = (short)(eventId - 1);
-            if (AssetLoader.eventTable[Sprite.game.eventIndex][0] == eventId && AssetLoader.eventDone[Sprite.game.eventIndex] == 0)
+            if (AssetLoader.eventData[Sprite.game.eventIndex][0] == eventId && AssetLoader.flagSlots[Sprite.game.eventIndex] == 0)
             {
-                Player player = Sprite.game.player;
-                Game game = Sprite.game;
+                Hero player = Sprite.game.player;
+                GameCanvas game = Sprite.game;
                 player.setAction((byte) 0);
-                Sprite.game.setMode((byte) 8);
+                Sprite.game.changeGameState((byte) 8);
             }
         }
     }
