@@ -633,7 +633,7 @@ public class AssetLoader implements Runnable {
             }
         }
         // Each branch picks one 45-degree octant. The search starts at offset and covers the next
-        // len entries, wrapping from 39 to 0 for the octant that starts at 35.
+        // len entries and one more, wrapping from 39 to 0 for the octant that starts at 35.
         if (x > 0) {
             if (y > 0) {
                 if (l > h) {
@@ -685,14 +685,14 @@ public class AssetLoader implements Runnable {
                 flag = false;
             }
             v2 = sineTable[pos] * sineTable[pos];
-            // The search stops at the first step where help equals a squared table entry or falls
-            // between two consecutive ones.
-            if (help == v2 || (v2 - help) * (help - v1) > 0) {
+            // The search stops at the first step whose squared table entry reaches or passes help,
+            // so a help at or beyond the octant's first entry stops at once.
+            if ((v2 - help) * (v2 - v1) >= 0) {
                 break;
             }
             ++pos;
             v1 = v2;
-        } while (pos <= offset + len && flag);
+        } while (pos <= offset + len + 1 && flag);
         // Picks whichever of the two bracketing entries is closer. Stepping back from 0 gives -1,
         // which is wrapped to 39 below.
         if (Math.abs(v2 - help) > Math.abs(v1 - help)) --pos;

@@ -70,7 +70,7 @@ public class Boss extends Actor {
 	Vector events = new Vector();
 	short[][] moveScript = null; // 비보스 계열 행동 스크립트
 	static final short[] spawnOffsets = { 32, 128, 176, 128, 48, 160, 144, 160, 32, 80, -1, -1, -1, -1, 112, 96 };
-	byte[][] frameSets = { { 38, 40, 2, 4, 6, 8, 10 }, { 28, 26, 24, 22, 20, 18, 16 } }; // 방향별 탄 발사 각도
+	byte[][] frameSets = { { 38, 0, 2, 4, 6, 8, 10 }, { 28, 26, 24, 22, 20, 18, 16 } }; // 방향별 탄 발사 각도
 	byte[] animSeq = { 20, 20, 20, 20, 20, 20, 20 }; // 탄 발사 시점
 	static final short[][] hitBoxes = { null, { -80, -43, 160, 60, 30 }, { 15, -76, 80, 100, 50 }, { -30, -20, 60, 150, 50 }, null, { -70, -50, 140, 30, 20 } }; // 보스/특수 목표 판정 박스
 	static final byte[][] routeTargets = { { 0, 2 }, { 0, 1 }, { 4, 3 } }; // 특정 화면에서 특정 보스가 바꾸는 액션 ID
@@ -386,7 +386,7 @@ public class Boss extends Actor {
 					break;
 				}
 
-				if ((getFacing((byte) 0) == 1 && x >= playerX) || (getFacing((byte) 0) == 0 && x <= playerX)) {
+				if (recoverTimer >= 5 && ((getFacing((byte) 0) == 1 && x >= playerX) || (getFacing((byte) 0) == 0 && x <= playerX))) {
 					x = playerX;
 					setAction(MODE_IDLE);
 				}
@@ -979,11 +979,11 @@ public class Boss extends Actor {
 			}
 		}
 		if (bestEnd != -1) {
-			if ((animId == 4 || animId == 7) && vy >= 0)
+			if ((animId == 4 || animId == (kind == 1 ? 7 : 5)) && vy >= 0)
 				setAction(MODE_IDLE);
 
-			// Jump arcs (animId 7) are never snapped onto a slope, so the jump can leave it.
-			if (animId != 7 && vy >= 0)
+			// Jump arcs (7, or 5 for kind 2) are never snapped onto a slope, so the jump can leave it.
+			if (animId != (kind == 1 ? 7 : 5) && vy >= 0)
 				reserved2 = midY;
 		} else {
 			// targetFound lives on Sprite.game, not on this actor, so clearing it here affects

@@ -121,7 +121,7 @@ public class Chaser extends Sprite
 	
   l = game.tileColumn(x -(width / Global.TWO ));
  if (Actor.isPassable(game.getTileValue(l, bot)))// and its free
-	 x =((r-1)*Global.SIXTEEN) +(width / Global.TWO);
+	 x =((l+1)*Global.SIXTEEN) +(width / Global.TWO);
 	
 	this.vx = 0;
 	}

@@ -433,11 +433,17 @@ public class GameCanvas extends Canvas implements Runnable
       short[][] rows = AssetLoader.enemyData;
       straps = new Strap[rows == null ? 0 : rows.length];
       for (int i = 0; i < straps.length; i++)
+      {
          straps[i] = new Strap(i, Strap.TYPE_PATROL);
+         straps[i].alive = true;
+      }
       rows = AssetLoader.chestData;
       itemsB = new Strap[rows == null ? 0 : rows.length];
       for (int i = 0; i < itemsB.length; i++)
+      {
          itemsB[i] = new Strap(i, Strap.TYPE_STATIC);
+         itemsB[i].alive = true;
+      }
       propsA = buildTriggers(AssetLoader.triggerData, Trigger.TYPE_LEVER);
       propsB = buildTriggers(AssetLoader.trapData, Trigger.TYPE_PLATE);
       propsC = buildTriggers(AssetLoader.npcData, Trigger.TYPE_BLOCK);

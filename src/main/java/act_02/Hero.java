@@ -611,9 +611,11 @@ public class Hero extends Actor {
 			if(this.comboTimer != 0) {
 				this.setAction((byte)9);
 				this.comboTimer = 0;
+				return;
 			} else if(this.counterTimer != 0) {
 				this.setAction((byte)10);
 				this.counterTimer = 0;
+				return;
 			}
 
 			this.vy = 0;
@@ -2098,7 +2100,7 @@ public class Hero extends Actor {
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[7] = 0;
+				AssetLoader.scratchBytes[8] = 0;
 				return true;
 			}
 

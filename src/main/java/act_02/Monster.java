@@ -174,8 +174,8 @@ public class Monster extends Sprite
             case 5:
                ownerIndex = (byte) index;
                // detected is static, so each subtype 5 trap replaces the array and clears earlier
-               // flags. Its index must be 0 or 1.
-               detected = new boolean[2];
+               // flags. It has one flag per gate.
+               detected = new boolean[AssetLoader.doorData.length];
                detected[ownerIndex] = false;
 
                break;

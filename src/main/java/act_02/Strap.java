@@ -95,6 +95,7 @@ public class Strap extends Sprite
         index = (short) id;
         short data[] = AssetLoader.enemyData[id];
         mode = data[1];
+        animId = (short)(byte)data[0];
         switch (mode)
         {
         case 2:
@@ -133,7 +134,6 @@ public class Strap extends Sprite
         // its listener.
         fixed = data[6] != 0;
         sheet = 0;
-        animId = (short)(byte)data[0];
         listener = null;
         visible = true;
     }
