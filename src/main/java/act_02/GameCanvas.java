@@ -747,15 +747,17 @@ public class GameCanvas extends Canvas implements Runnable
                g.drawImage(tileImages[tile], col * 16 - cameraX, row * 16 - cameraY, Graphics.LEFT | Graphics.TOP);
          }
       }
-      drawAll(g, itemsB);
       for (int i = 0; i < straps.length; i++)
          straps[i].paint(g);
+      for (int i = 0; i < itemsB.length; i++)
+         itemsB[i].paint(g);
       drawAll(g, propsA);
       drawAll(g, propsB);
       drawAll(g, propsC);
       drawAll(g, propsE);
       drawAll(g, doors);
       drawAll(g, gatesB);
+      drawAll(g, switches);
       drawAll(g, gates);
       drawAll(g, traps);
       drawAll(g, hotspots);
