@@ -236,12 +236,13 @@ public class GameCanvas extends Canvas implements Runnable
    }
 
    /**
-    * The live story item touched by either box.
+    * The live story item the hero steps onto: met by his next box and not by his present one, so
+    * one contact answers once.
     */
    Pickup findHitHotspot(int[] destBox, int[] bodyBox)
    {
       Pickup pickup = (Pickup) findHitEntity(destBox, hotspots);
-      return (pickup != null) ? pickup : (Pickup) findHitEntity(bodyBox, hotspots);
+      return (pickup != null && !Sprite.intersectsRects(bodyBox, pickup.getBounds())) ? pickup : null;
    }
 
    int[] getViewRect()
@@ -786,9 +787,9 @@ public class GameCanvas extends Canvas implements Runnable
       if (dialogText != null)
       {
          g.setColor(0x000000);
-         g.fillRect(0, 250, Global.TWO_FORTY, 70);
+         g.fillRect(0, 24, Global.TWO_FORTY, 40);
          g.setColor(0xffffff);
-         g.drawString(dialogText, 8, 258, Graphics.LEFT | Graphics.TOP);
+         g.drawString(dialogText, 8, 36, Graphics.LEFT | Graphics.TOP);
       }
       if (gameState == 1)
          g.drawString("GAME OVER", 120, 150, Graphics.HCENTER | Graphics.TOP);
