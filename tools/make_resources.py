@@ -229,7 +229,7 @@ FLOOR = 17          # rows 17..19 are ground; its top is y = 272
 
 def tile_map(width, cells):
     """cells: (row, first col, last col, tile) runs laid over the ground."""
-    m = [[1 if r >= FLOOR else 0 for _ in range(width)] for r in range(20)]
+    m = [[3 if r == FLOOR else 1 if r > FLOOR else 0 for _ in range(width)] for r in range(20)]
     for r, c0, c1, g in cells:
         for c in range(c0, c1 + 1):
             m[r][c] = g
@@ -256,7 +256,7 @@ LEVELS = [
         objectPositions=[[432, 240, 16, 32, 0]],                            # x, y, w, h, mirror
         triggerData=[[472, 272, 1, 0, -1]],                                 # lever: link 1 flips switch 0
         shortBlockA=[[496, 224, 16, 48, 10, 0, 0]],                         # x, y, w, h, sheet, anim, delay
-        doorData=[[696, 208, 2, 5, 32, 16], [552, 280, 0, 0, 8, 32]],      # x, y, anim, subtype, w, h, extras
+        doorData=[[696, 208, 2, 5, 32, 16]],                                # x, y, anim, subtype, w, h, extras
         shopData=[[760, 272, 40, 6, 1, 2, 3, 0]],                           # x, y, hp, attack, kind, defence, sheet, tier
         layerTiles=[[[3, 720], [100, 10], [3, 820], [100, 10]]],            # its move script: walk, wait
         exitData=[[848, 224, 32, 48, 1, 0, 0]]),                            # x, y, w, h, direction (+1 level)
@@ -275,7 +275,8 @@ LEVELS = [
         doorData=[[592, 272, 1, 4, 16, 16, 1, 2, 640, 592],                # patroller: dir, step, right, left bound
                   [672, 288, 3, 7, 16, 32, 4],                              # rising gate: step
                   [728, 192, 17, 9, 16, 16],                                # turret
-                  [776, 272, 4, 10, 16, 48]],                               # crusher
+                  [776, 272, 4, 10, 16, 48],                                # crusher
+                  [712, 280, 0, 0, 8, 32]],                                 # spike (away from a falling gate)
         exitData=[[928, 224, 32, 48, 1, 0, 0]]),
 ]
 SP_SECTIONS = [('mapLayout', SM), ('indexList', IA), ('shopData', SM), ('layerTiles', ST), ('enemyData', SM),

@@ -430,6 +430,12 @@ public class GameCanvas extends Canvas implements Runnable
       player.setPosition(Sprite.doorTracker.startX, Sprite.doorTracker.startY);
       player.setAction((byte) 0);
       player.active = true;
+      // A death left pending by a game over must not freeze and move the next game's hero.
+      Hero.retreatFlag = false;
+      transitionTimer = 0;
+      pendingLevel = -1;
+      for (int i = 0; i < AssetLoader.flagSlots.length; i++)
+         AssetLoader.flagSlots[i] = 0;
 
       short[][] rows = AssetLoader.enemyData;
       straps = new Strap[rows == null ? 0 : rows.length];
@@ -663,6 +669,13 @@ public class GameCanvas extends Canvas implements Runnable
          fadeInFlag = false;
          gameState = 2;
       }
+      // A door or quest script the hero started during play (its number is in pendingLevel) runs
+      // in state 4.
+      if (gameState == 2 && pendingLevel >= 0)
+      {
+         pendingLevel = -1;
+         gameState = 4;
+      }
       if (gameState == 10)
       {
          if (exitDirection != 0)
@@ -812,6 +825,28 @@ public class GameCanvas extends Canvas implements Runnable
     */
    int keyToCode(int keyCode)
    {
+      // The number keys first: not every device maps them to game actions (MicroEmulator's
+      // large device maps none of 2, 4, 5, 6, 8).
+      switch (keyCode)
+      {
+         case KEY_NUM2:
+            return 1;
+         case KEY_NUM8:
+            return 2;
+         case KEY_NUM4:
+            return 3;
+         case KEY_NUM6:
+            return 4;
+         case KEY_NUM5:
+            return 7;
+         case KEY_NUM1:
+            return 9;
+         case KEY_NUM3:
+            return 10;
+         case KEY_NUM7:
+         case KEY_NUM9:
+            return 8;
+      }
       int action = 0;
       try
       {
