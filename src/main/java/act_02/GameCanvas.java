@@ -592,6 +592,7 @@ public class GameCanvas extends Canvas implements Runnable
          {
             player = new Hero();
             player.resetStats();
+            Sprite.doorTracker = new DoorTracker();
             startLevel(0);
          }
          else if (menuIndex == 1)
