@@ -448,4 +448,21 @@ public class GameFlowTest
 
       assertEquals(1, play.game.levelId);
    }
+
+   @Test
+   public void level1sDoorScriptRunsAsAHeroScriptThenPlayResumes()
+   {
+      Play play = leaveLevel0ByDoor();
+
+      assertTrue(play.untilState(4, 10));
+      assertEquals(1, Sprite.doorTracker.states[play.game.doorIndex]);
+      assertTrue(play.untilState(5, 100));
+      for (int i = 0; i < 400 && play.game.gameState != 2; i++)
+      {
+         if (play.game.gameState == 5)
+            play.tap(Play.FIRE);
+         play.step();
+      }
+      assertEquals(2, play.game.gameState);
+   }
 }
