@@ -244,6 +244,23 @@ public class GameFlowTest
    }
 
    @Test
+   public void crumblingStrapVanishesUnderTheHeroAndComesBack()
+   {
+      Play play = Play.level(1);
+      Strap strap = play.game.straps[2]; // mode 11 at x 464, y 256
+      Hero hero = play.game.player;
+      play.place(strap.x + 24, strap.y - 4);
+      play.steps(3);
+      assertTrue(hero.attached == strap);
+
+      play.steps(12);
+      assertFalse(strap.active);
+      assertTrue(hero.y > strap.y + 16);
+      play.steps(12);
+      assertTrue(strap.active);
+   }
+
+   @Test
    public void conveyorPushesTheHeroStandingOnIt()
    {
       Play play = Play.level(1);
@@ -464,5 +481,19 @@ public class GameFlowTest
          play.step();
       }
       assertEquals(2, play.game.gameState);
+   }
+
+   @Test
+   public void menuMusicEntryStopsAndRestartsTheMusic()
+   {
+      Play play = new Play();
+      play.toMenu();
+      assertTrue(play.game.autoMoveFlag);
+
+      play.tap(Play.UP);
+      play.tap(Play.FIRE);
+      assertFalse(play.game.autoMoveFlag);
+      play.tap(Play.FIRE);
+      assertTrue(play.game.autoMoveFlag);
    }
 }
