@@ -437,20 +437,8 @@ public class GameCanvas extends Canvas implements Runnable
       for (int i = 0; i < AssetLoader.flagSlots.length; i++)
          AssetLoader.flagSlots[i] = 0;
 
-      short[][] rows = AssetLoader.enemyData;
-      straps = new Strap[rows == null ? 0 : rows.length];
-      for (int i = 0; i < straps.length; i++)
-      {
-         straps[i] = new Strap(i, Strap.TYPE_PATROL);
-         straps[i].alive = true;
-      }
-      rows = AssetLoader.chestData;
-      itemsB = new Strap[rows == null ? 0 : rows.length];
-      for (int i = 0; i < itemsB.length; i++)
-      {
-         itemsB[i] = new Strap(i, Strap.TYPE_STATIC);
-         itemsB[i].alive = true;
-      }
+      straps = buildStraps(AssetLoader.enemyData, Strap.TYPE_PATROL);
+      itemsB = buildStraps(AssetLoader.chestData, Strap.TYPE_STATIC);
       propsA = buildTriggers(AssetLoader.triggerData, Trigger.TYPE_LEVER);
       propsB = buildTriggers(AssetLoader.trapData, Trigger.TYPE_PLATE);
       propsC = buildTriggers(AssetLoader.npcData, Trigger.TYPE_BLOCK);
@@ -460,7 +448,7 @@ public class GameCanvas extends Canvas implements Runnable
       gatesB = buildMonsters(AssetLoader.shortBlockA, 1);
       switches = buildMonsters(AssetLoader.objectPositions, 2);
       gates = buildMonsters(AssetLoader.doorData, 3);
-      rows = AssetLoader.questData;
+      short[][] rows = AssetLoader.questData;
       traps = new Chaser[rows == null ? 0 : rows.length];
       for (int i = 0; i < traps.length; i++)
          traps[i] = new Chaser((byte) i);
@@ -480,14 +468,10 @@ public class GameCanvas extends Canvas implements Runnable
             bosses[count++] = new Boss(1, i);
       for (int i = 0; rows != null && i < rows.length; i++)
          bosses[count++] = new Boss(2, i);
-      for (int i = 0; i < pool.length; i++)
-         pool[i].alive = false;
-      for (int i = 0; i < slots.length; i++)
-         slots[i].alive = false;
-      for (int i = 0; i < altSlots.length; i++)
-         altSlots[i].alive = false;
-      for (int i = 0; i < effects.length; i++)
-         effects[i].alive = false;
+      emptyPool(pool);
+      emptyPool(slots);
+      emptyPool(altSlots);
+      emptyPool(effects);
       bannerHeight = 164;
       drawAllowed = true;
       cameraFollow = false;
@@ -495,6 +479,23 @@ public class GameCanvas extends Canvas implements Runnable
       followHero();
       screenState = SCREEN_GAME;
       gameState = 2;
+   }
+
+   Strap[] buildStraps(short[][] rows, int type)
+   {
+      Strap[] list = new Strap[rows == null ? 0 : rows.length];
+      for (int i = 0; i < list.length; i++)
+      {
+         list[i] = new Strap(i, type);
+         list[i].alive = true;
+      }
+      return list;
+   }
+
+   void emptyPool(Sprite[] list)
+   {
+      for (int i = 0; i < list.length; i++)
+         list[i].alive = false;
    }
 
    Trigger[] buildTriggers(short[][] rows, int type)
