@@ -242,12 +242,12 @@ def slope(x, y, w, down):                  # extraInts: x<<21 | y<<10 | w<<1 | d
 
 
 LEVELS = [
-    dict(  # level 0: story item, pickups, a hill, crate and plate, switch, lever, barrier, traps, field boss, door
-        width=56, start=(3, FLOOR),
+    dict(  # level 0: story items, pickups, a hill, crate and plate, switch, lever, barrier, traps, field bosses, door
+        width=92, start=(3, FLOOR),
         cells=[(13, 33, 36, 2), (10, 37, 40, 2)],                           # one-way floors
         # story item: x, y, anim, value, dialog group on first touch / later / quest done, alive (-1 = dead),
-        # x, y after the quest
-        statValues=[[120, 272, 0, 0, 0, 1, 2, 0, 120, 272]],
+        # x, y after the quest. Row 1 (type 1) is done once the four tier-2 field bosses are beaten.
+        statValues=[[120, 272, 0, 0, 0, 1, 2, 0, 120, 272], [640, 272, 0, 0, 3, 3, 2, 0, 640, 272]],
         itemData=[[148, 250, 0], [172, 250, 1], [196, 256, 2]],             # x, y, kind (life, energy, quest)
         extraInts=[slope(208, 240, 48, 0), slope(256, 240, 48, 1)],         # up 208..256, down 256..304
         questData=[[328, 272, 0]],                                          # x, y, anim
@@ -257,9 +257,10 @@ LEVELS = [
         triggerData=[[472, 272, 1, 0, -1]],                                 # lever: link 1 flips switch 0
         shortBlockA=[[496, 224, 16, 48, 10, 0, 0]],                         # x, y, w, h, sheet, anim, delay
         doorData=[[696, 208, 2, 5, 32, 16]],                                # x, y, anim, subtype, w, h, extras
-        shopData=[[760, 272, 40, 6, 1, 2, 3, 0]],                           # x, y, hp, attack, kind, defence, sheet, tier
-        layerTiles=[[[3, 720], [100, 10], [3, 820], [100, 10]]],            # its move script: walk, wait
-        exitData=[[848, 224, 32, 48, 1, 0, 0]]),                            # x, y, w, h, direction (+1 level)
+        # x, y, hp, attack, kind, defence, sheet, tier: four of tier 2, for story item 1's quest
+        shopData=[[x, 272, 14, 4, 1, 2, 3, 2] for x in (760, 960, 1160, 1360)],
+        layerTiles=[[[3, x - 40], [100, 10], [3, x + 60], [100, 10]] for x in (760, 960, 1160, 1360)],  # move script: walk, wait
+        exitData=[[1424, 224, 32, 48, 1, 0, 0]]),                            # x, y, w, h, direction (+1 level)
     dict(  # level 1: area, block, conveyor, straps over a pit, four traps, stage boss, door
         width=60, start=(1, FLOOR),
         cells=[(17, 16, 35, 0), (18, 16, 35, 0), (12, 44, 46, 1), (13, 48, 48, 1)],  # pit, ledge, crusher's roof

@@ -17,6 +17,7 @@ public class GameCanvas extends Canvas implements Runnable
    static final int SCREEN_MENU_LOADING = 1;
    static final int SCREEN_MENU = 2;
    static final int SCREEN_LEVEL_LOADING = 3;
+   static final int SCREEN_SELECT = 4;
    static final int SCREEN_GAME = 5;
 
    static GameCanvas instance;
@@ -24,7 +25,7 @@ public class GameCanvas extends Canvas implements Runnable
    // Pictures, sized as AssetLoader's loaders index them.
    Image[] sprites = new Image[20];
    Image[] titleImages = new Image[13];
-   Image[] shopImages = new Image[1];
+   Image[] shopImages = new Image[3];
    Image[] fxImages = new Image[4];
    Image[] menuImages = new Image[1];
    Image[] dialogImages = new Image[4];
@@ -251,11 +252,13 @@ public class GameCanvas extends Canvas implements Runnable
    }
 
    /**
-    * A box that meets the hero's body hurts him by damage. A null box does nothing.
+    * A box that meets the hero's body hurts him by damage, when his own contact checks would: not
+    * in his safe time, his death action or his wait to respawn. A null box does nothing.
     */
    void tryPlayerAction(int[] box, int damage)
    {
-      if (Sprite.intersectsRects(box, player.getHitBox(false)))
+      if (player.cooldownTimer == 0 && player.animId != 14 && !Hero.retreatFlag
+            && Sprite.intersectsRects(box, player.getHitBox(false)))
          player.inflictHit(damage);
    }
 
@@ -270,8 +273,9 @@ public class GameCanvas extends Canvas implements Runnable
    }
 
    /**
-    * The hero's attack box against every live boss: a hit plays the boss's hurt action and deals
-    * the hero's melee damage, once per swing.
+    * The hero's attack box against every live boss not in its death action (14 for a stage boss,
+    * 11 for a field boss): a hit plays the boss's hurt action and deals the hero's melee damage,
+    * once per swing.
     */
    boolean isAttackingEnemy(int[] attackBox)
    {
@@ -280,7 +284,7 @@ public class GameCanvas extends Canvas implements Runnable
       {
          Boss boss = bosses[i];
          // actionLocked is set when a swing starts and cleared by the boss's hurt action.
-         if (boss.alive && boss.active && player.actionLocked && Sprite.intersectsRects(attackBox, boss.getHitBox(true)))
+         if (boss.alive && boss.active && boss.animId != (boss.kind == 1 ? 14 : 11) && player.actionLocked && Sprite.intersectsRects(attackBox, boss.getHitBox(true)))
          {
             boss.setAction((byte) (boss.kind == 1 ? 17 : 10));
             boss.takeDamage(player.getAttack(selectedSlot), 1, selectedSlot);
@@ -565,6 +569,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             break;
          case SCREEN_MENU:
+         case SCREEN_SELECT:
             if (pressed)
                menuKey(heldKey);
             break;
@@ -581,6 +586,10 @@ public class GameCanvas extends Canvas implements Runnable
       }
    }
 
+   /**
+    * The menu and, after New game, the special's select screen: up and down choose, fire keeps
+    * the chosen special in selectedSlot and starts level 0.
+    */
    void menuKey(int key)
    {
       if (key == 1)
@@ -589,8 +598,15 @@ public class GameCanvas extends Canvas implements Runnable
          menuIndex = (menuIndex + 1) % 3;
       else if (key == 7)
       {
-         if (menuIndex == 0)
+         if (screenState == SCREEN_MENU && menuIndex == 0)
          {
+            AssetLoader.loadSelectImages();
+            screenState = SCREEN_SELECT;
+         }
+         else if (screenState == SCREEN_SELECT)
+         {
+            selectedSlot = (byte) menuIndex;
+            menuIndex = 0;
             player = new Hero();
             player.resetStats();
             Sprite.doorTracker = new DoorTracker();
@@ -649,7 +665,8 @@ public class GameCanvas extends Canvas implements Runnable
          startLevel(targetId);
          return;
       }
-      if (gameState == 2)
+      // No keys reach the hero while he waits to respawn.
+      if (gameState == 2 && !Hero.retreatFlag)
          player.handleInput(heldKey);
       exitDirection = 0;
       player.update();
@@ -727,6 +744,19 @@ public class GameCanvas extends Canvas implements Runnable
             {
                g.setColor(i == menuIndex ? 0xffff00 : 0xffffff);
                g.drawString(texts[i], 120, 180 + i * 24, Graphics.HCENTER | Graphics.TOP);
+            }
+            break;
+         case SCREEN_SELECT:
+            drawImage(g, sceneImages[1]);
+            texts = AssetLoader.skillNames;
+            for (int i = 0; texts != null && i < shopImages.length && i < texts.length; i++)
+            {
+               if (shopImages[i] != null)
+                  g.drawImage(shopImages[i], 120, 40 + i * 90, Graphics.HCENTER | Graphics.TOP);
+               g.setColor(i == menuIndex ? 0xffff00 : 0xffffff);
+               if (i == menuIndex)
+                  g.drawRect(86, 38 + i * 90, 67, 67);
+               g.drawString(texts[i], 120, 64 + i * 90, Graphics.HCENTER | Graphics.TOP);
             }
             break;
          case SCREEN_GAME:

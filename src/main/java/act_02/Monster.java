@@ -604,9 +604,9 @@ public class Monster extends Sprite
    
    
    void patrol(){
-    	   // Past maxX the gate steps left with direction 0. Otherwise it steps right with
-    	   // direction 1.
-    	   if((game.gates[ownerIndex].x<=minX)&&game.gates[ownerIndex].direction==1){
+    	   // Past maxX the gate turns left (direction 0), at minX right (direction 1). Otherwise it
+    	   // steps on in its direction.
+    	   if(game.gates[ownerIndex].x<=minX){
     		   
     		     game.gates[ownerIndex].x += stepSize;
     		     game.gates[ownerIndex].direction=1;
@@ -618,8 +618,7 @@ public class Monster extends Sprite
     		   
     	   }else{       
                  
-    		        game.gates[ownerIndex].x += stepSize;
-  		            game.gates[ownerIndex].direction=1;
+    		        game.gates[ownerIndex].x += game.gates[ownerIndex].direction==1 ? stepSize : -stepSize;
   		            
     	   }
 	}

@@ -32,11 +32,11 @@ public class GameFlowTest
       return top;
    }
 
-   /** Level 0 walked to its exit door (x 848..880) and left by UP. */
+   /** Level 0 walked to its exit door (x 1424..1456) and left by UP. */
    static Play leaveLevel0ByDoor()
    {
       Play play = Play.level0();
-      play.place(864, 272);
+      play.place(1440, 272);
       play.step();
       play.tap(Play.UP);
       assertEquals(1, play.game.exitDirection);
@@ -44,10 +44,10 @@ public class GameFlowTest
       return play;
    }
 
-   /** The hero stands 36 right of the field boss, facing it, out of its reach. */
-   static Boss faceFieldBoss(Play play)
+   /** The hero stands 36 right of field boss n, facing it, out of its reach. */
+   static Boss faceFieldBoss(Play play, int n)
    {
-      Boss boss = play.game.bosses[0];
+      Boss boss = play.game.bosses[n];
       play.place(boss.x + 44, 272);
       play.tap(Play.LEFT);
       play.step();
@@ -83,8 +83,8 @@ public class GameFlowTest
       assertEquals(1, game.traps.length);
       assertEquals(328, game.traps[0].x);
       assertEquals(1, game.gates.length);
-      assertEquals(1, game.bosses.length);
-      assertEquals(848, game.doors[0].x);
+      assertEquals(4, game.bosses.length);
+      assertEquals(1424, game.doors[0].x);
       assertTrue(game.gatesB[0].alive);
    }
 
@@ -133,9 +133,9 @@ public class GameFlowTest
       play.step();
       assertEquals(640 - 120, play.game.cameraX);
 
-      play.place(860, 272);
+      play.place(1440, 272);
       play.step();
-      assertEquals(56 * 16 - 240, play.game.cameraX);
+      assertEquals(92 * 16 - 240, play.game.cameraX);
    }
 
    @Test
@@ -198,17 +198,16 @@ public class GameFlowTest
    public void fireSwingsAndTheSwingHurtsTheFieldBoss()
    {
       Play play = Play.level0();
-      Boss boss = faceFieldBoss(play);
+      Boss boss = faceFieldBoss(play, 0);
 
       play.tap(Play.FIRE);
       assertEquals(8, play.game.player.animId);
       play.steps(4);
 
       // Melee 2 * 8 against defence 2.
-      assertEquals(40 - 14, boss.speedY);
+      assertEquals(14 - 14, boss.speedY);
       play.steps(10);
       assertEquals(0, play.game.player.animId);
-      assertEquals(50, play.game.player.speedY);
    }
 
    @Test
@@ -273,6 +272,62 @@ public class GameFlowTest
 
       assertEquals(x + 5 * 2, hero.x);
       assertEquals(0, hero.animId);
+   }
+
+   @Test
+   public void secondSpecialChosenAfterNewGameThrowsTheBoomerang()
+   {
+      Play play = new Play();
+      play.toMenu();
+      play.tap(Play.FIRE);
+      assertEquals(GameCanvas.SCREEN_SELECT, play.game.screenState);
+      assertNotNull(play.game.shopImages[2]);
+
+      play.tap(Play.DOWN);
+      play.tap(Play.FIRE);
+      assertTrue(play.untilScreen(GameCanvas.SCREEN_GAME, 2000));
+      play.tap(Play.SPECIAL);
+      play.steps(8);
+
+      assertEquals(1, play.game.selectedSlot);
+      assertTrue(play.game.slots[0].alive);
+      assertEquals("the boomerang's mode", 4, play.game.slots[0].mode);
+   }
+
+   /** Walks the hero onto story item 1 from 30 left of it; true when its dialog opens. */
+   static boolean meetStoryItem1(Play play)
+   {
+      play.place(play.game.hotspots[1].x - 30, 272);
+      play.press(Play.RIGHT);
+      boolean met = play.untilState(3, 20);
+      play.release(Play.RIGHT);
+      return met;
+   }
+
+   @Test
+   public void fourTierTwoBossesBeatenCompleteTheStoryItemsQuest()
+   {
+      Play play = Play.level0();
+      GameCanvas game = play.game;
+      AssetLoader.scratchBytes[1] = 0;
+      assertTrue(meetStoryItem1(play));
+      assertEquals(AssetLoader.dialogTexts[6], game.dialogText);
+      play.tap(Play.FIRE);
+
+      for (int n = 0; n < 4; n++)
+      {
+         Boss boss = faceFieldBoss(play, n);
+         boss.speedY = 5;
+         play.tap(Play.FIRE);
+         for (int i = 0; i < 40 && boss.active; i++)
+            play.step();
+         assertFalse(boss.active);
+      }
+      assertTrue(meetStoryItem1(play));
+
+      assertEquals(AssetLoader.dialogTexts[5], game.dialogText);
+      assertEquals(50 + 10, game.player.maxEnergy);
+      assertEquals(-1, AssetLoader.statValues[1][7]);
    }
 
    @Test
@@ -350,14 +405,17 @@ public class GameFlowTest
    {
       Play play = Play.level0();
       GameCanvas game = play.game;
-      Boss boss = faceFieldBoss(play);
-      boss.speedY = 5;
+      Boss boss = faceFieldBoss(play, 0);
       // The first draw of the drop table (14 entries) gives 11, a health drop.
       AssetLoader.rng = new Random(1);
 
       play.tap(Play.FIRE);
-      play.steps(20);
+      play.steps(2);
+      faceFieldBoss(play, 0);
+      play.tap(Play.FIRE); // a swing at the dying boss neither hurts it nor starts its death again
+      play.steps(16);
 
+      assertEquals(0, boss.speedY);
       assertFalse(boss.active);
       PrizeEffect drop = game.effects[0];
       assertTrue(drop.alive);
@@ -435,9 +493,52 @@ public class GameFlowTest
 
       // A new game plays at once.
       play.tap(Play.FIRE);
+      play.tap(Play.FIRE);
       play.untilScreen(GameCanvas.SCREEN_GAME, 2000);
       play.hold(Play.RIGHT, 2);
       assertEquals(48 + 2 * 8, game.player.x);
+   }
+
+   @Test
+   public void heroIsOutOfPlayFromHisDeathToHisRespawn()
+   {
+      Play play = Play.level0();
+      GameCanvas game = play.game;
+      Hero hero = game.player;
+      Boss boss = game.bosses[0];
+      Hero.stats[5] = 3;
+      hero.speedY = 1;
+
+      // The boss's body meets the hero through his death action and his wait, where fire is pressed.
+      play.place(boss.x, 272);
+      for (int i = 0; i < 100 && !Hero.retreatFlag; i++)
+         play.step();
+      for (int i = 0; i < 100 && Hero.retreatFlag; i++)
+      {
+         hero.x = hero.reserved1 = boss.x;
+         play.tap(Play.FIRE);
+      }
+
+      assertEquals(48, hero.x);
+      assertEquals(2, Hero.stats[5]);
+      assertEquals("no swing from the dead hero", 14, boss.speedY);
+   }
+
+   @Test
+   public void patrollingTrapWalksToMaxXThenBackToMinX()
+   {
+      Play play = Play.level(1);
+      Monster patroller = play.game.gates[0]; // x 592..640
+      play.place(620, 272); // away from the door script, which would hold the level
+      boolean pastMax = false;
+      for (int i = 0; i < 100 && !(pastMax && patroller.x <= patroller.minX); i++)
+      {
+         play.step();
+         pastMax |= patroller.x > patroller.maxX;
+      }
+
+      assertTrue(pastMax);
+      assertEquals(592, patroller.x);
    }
 
    @Test

@@ -37,6 +37,7 @@ class Play
       Play play = new Play();
       play.toMenu();
       play.tap(FIRE);
+      play.tap(FIRE); // the select screen's first special
       play.untilScreen(GameCanvas.SCREEN_GAME, 2000);
       return play;
    }
