@@ -600,6 +600,7 @@ public class AssetLoader implements Runnable {
             len = dis.readInt();
             state.tileTable = new byte[len];
             dis.readFully(state.tileTable);
+            dis.close();
         } catch (IOException ex) {
             System.out.println("readMapData error ex = " + ex);
         }
@@ -819,9 +820,11 @@ public class AssetLoader implements Runnable {
         try {
             RecordStore rs = RecordStore.openRecordStore("info1", true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
             }
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
             ByteArrayInputStream btin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(btin);
             selection.level = in.readShort();
@@ -921,10 +924,12 @@ public class AssetLoader implements Runnable {
         try {
             RecordStore rs = RecordStore.openRecordStore("info1", true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
             debug = 1;
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
             ByteArrayInputStream btin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(btin);
             debug = 3;
@@ -1550,7 +1555,7 @@ public class AssetLoader implements Runnable {
             // imageBuffer is static and still holds the last decoded PNG after return;
             // loadColoredImage reads it straight after this call.
             imageBuffer = new byte[difLen];
-            dist.read(imageBuffer, 8, imageBuffer.length - 8);
+            dist.readFully(imageBuffer, 8, imageBuffer.length - 8);
             dist.close();
             dist = null;
             System.gc();

@@ -781,7 +781,6 @@ public class Boss extends Actor {
 				Bullet.createWithAngle(30, 10, 5, x, y, 1, 5, Sprite.game.altSlots, 3);
 				switchAction(4);
 
-				onAction();
 				break;
 
 			}

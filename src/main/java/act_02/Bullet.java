@@ -69,14 +69,15 @@ public class Bullet extends Sprite
                   }
                }
                
-               // After 30 pixels from homeX the bullet brakes, moving vx by 2 per update.
+               // After 30 pixels from homeX the bullet brakes, moving vx by 2 per update, down to a
+               // crawl of 1 or 2 that still carries it on to turnDistance.
                if(state==stateOne&&Math.abs(x-homeX)>=30)
                      state=stateTwo;
                
                if(state==stateTwo){
-                  if(vx>0){
+                  if(vx>2){
                      vx-=2;
-                  }else{
+                  }else if(vx<-2){
                      vx+=2;
                   }
                }

@@ -2376,7 +2376,7 @@ public class Hero extends Actor {
 			break;
 		}
 
-		if(damage >= 0) {
+		if(damage > 0) {
 			this.speedY -= damage;
 		} else {
 			--this.speedY;

@@ -64,4 +64,19 @@ public class BossTest
       assertEquals(7, boss.animId);
       assertEquals(222, boss.reserved2);
    }
+
+   /** A tier 1 field boss in action 9 fires and starts script 4 at its first step. */
+   @Test
+   public void tierOneActionNineStartsScript4AtStep0()
+   {
+      Boss boss = Play.level0().game.bosses[0];
+      boss.tier = 1;
+      AssetLoader.personSlots[boss.bossKind][4] = new short[][] {{6}, {1}};
+      boss.setAction((byte) 9);
+
+      boss.update();
+
+      assertEquals(0, boss.animSpeed);
+      assertEquals(6, boss.animId);
+   }
 }

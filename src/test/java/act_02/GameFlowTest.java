@@ -294,6 +294,22 @@ public class GameFlowTest
       assertEquals("the boomerang's mode", 4, play.game.slots[0].mode);
    }
 
+   /** A slower boomerang (odd speed 5) brakes, yet still reaches its turn and comes back. */
+   @Test
+   public void slowBoomerangStillTurnsBack()
+   {
+      Play play = Play.level0();
+      Hero hero = play.game.player;
+      Bullet shot = Bullet.createWithSpeed(0, 5, 1, hero.x + 40, hero.y - 28, 3, 1, play.game.slots, 4, hero.flags);
+
+      int start = shot.x;
+
+      for (int i = 0; i < 100 && shot.x >= start; i++)
+         play.step();
+
+      assertTrue(shot.x < start);
+   }
+
    /** Walks the hero onto story item 1 from 30 left of it; true when its dialog opens. */
    static boolean meetStoryItem1(Play play)
    {
