@@ -15,24 +15,24 @@ public abstract class Actor extends Sprite
 	static final byte ACTION_HURT 	= 104;
 	static final byte ACTION_DIE 	= 105;
 	
-	static final byte SIDE_LEFT  = Global.ZERO;
-	static final byte SIDE_RIGHT = Global.ONE;
+	static final byte SIDE_LEFT  = 0;
+	static final byte SIDE_RIGHT = 1;
 	
-	static final byte MODE_ONE  = Global.ZERO;
-	static final byte MODE_TWO = Global.ONE;
+	static final byte MODE_ONE  = 0;
+	static final byte MODE_TWO = 1;
 
 
-	static final byte STEP_ZERO = Global.ZERO;
-	static final byte STEP_ONE = Global.ONE;
+	static final byte STEP_ZERO = 0;
+	static final byte STEP_ONE = 1;
 
 
 	
-	static final byte LEVEL_ZERO = Global.ZERO;
-	static final byte LEVEL_ONE = Global.ONE;
-	static final byte LEVEL_TWO = Global.TWO;
+	static final byte LEVEL_ZERO = 0;
+	static final byte LEVEL_ONE = 1;
+	static final byte LEVEL_TWO = 2;
 	
-	static final byte GROUP_ZERO = Global.ZERO;
-	static final byte GROUP_BASE = Global.ZERO;
+	static final byte GROUP_ZERO = 0;
+	static final byte GROUP_BASE = 0;
 
 
 	
@@ -63,45 +63,45 @@ public abstract class Actor extends Sprite
 
 	short[] path;
 
-	final short playerRef = Global.ONE;
+	final short playerRef = 1;
 
-	final short maxStep = Global.TWO;
+	final short maxStep = 2;
 
 	int tileX;
 	int tileY;
 
 	Image image = null;
 
-	int linkIndex = -Global.ONE;
+	int linkIndex = -1;
 
 
 	Actor()
 	{
-		frameTimer = Global.ZERO;
+		frameTimer = 0;
 		active = true;
 		visible = true;
 	}
 
 	static boolean isPassable(int tile) {
-		return ((tile == -Global.ONE) || (tile == -Global.TWO) || (tile == Global.ZERO));
+		return ((tile == -1) || (tile == -2) || (tile == 0));
 	}
 
 	/**
 	 * When rising (negative ramp), only 2 and -2 block. Otherwise 5 and -5 also block.
 	 */
 	static boolean isHitTile(int tile, int ramp) {
-		return (ramp < Global.ZERO)? ((tile == -Global.TWO) || (tile == Global.TWO)): ((tile == -Global.TWO) || (tile == Global.TWO) || (tile == Global.FIVE) || (tile == -Global.FIVE));
+		return (ramp < 0)? ((tile == -2) || (tile == 2)): ((tile == -2) || (tile == 2) || (tile == 5) || (tile == -5));
 	}
 
 	/**
 	 * Same as isHitTile, except that -2 never blocks.
 	 */
 	static boolean isHitTileFar(int tile, int ramp) {
-		return (ramp < Global.ZERO)? ((tile == Global.TWO)): ((tile == Global.TWO) || (tile == Global.FIVE) || (tile == -Global.FIVE));
+		return (ramp < 0)? ((tile == 2)): ((tile == 2) || (tile == 5) || (tile == -5));
 	}
 
 	static boolean isFloorTile(int tile, int ramp) {
-		return (ramp < Global.ZERO)? ((tile == Global.TWO)): ((tile == Global.TWO) || (tile == -Global.TWO));
+		return (ramp < 0)? ((tile == 2)): ((tile == 2) || (tile == -2));
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public abstract class Actor extends Sprite
 	{
 		boolean right = false;
 
-		if (mode == Global.ZERO) 
+		if (mode == 0) 
 		{
 
 			if (game.targetFound) 
@@ -121,20 +121,20 @@ public abstract class Actor extends Sprite
 			}
 
 			// Box width plus its x offset, read from the pair stored at index animId*2.
-			int size2 = AssetLoader.colorIndexes[this.sheet][this.animId << Global.ONE] + AssetLoader.animIndexes[this.sheet][this.animId << Global.ONE];
+			int size2 = AssetLoader.colorIndexes[this.sheet][this.animId << 1] + AssetLoader.animIndexes[this.sheet][this.animId << 1];
 
-			if (this.vx > Global.ZERO)
+			if (this.vx > 0)
 			{
 
-				int aY = getTile(Global.TWO)[Global.ONE];
-				int bY = getTile(Global.THREE)[Global.ONE];
+				int aY = getTile(2)[1];
+				int bY = getTile(3)[1];
 				int dX = game.tileColumn(this.reserved1 + size2);
 
 				int sX = game.tileColumn(this.x);
 
 				// Moves under 8 pixels test only the destination column. Faster moves sweep from
 				// the current column so a 16-pixel tile can't be skipped.
-				if (this.vx < Global.EIGHT) {
+				if (this.vx < 8) {
 					{
 						sX = dX;
 					}
@@ -145,12 +145,12 @@ public abstract class Actor extends Sprite
 
 					for (int j = aY; j <= bY; j++) {
 						int tile = game.getTileValue(i, j);
-						if (isPassable(tile) || (tile == -Global.FIVE)) {
+						if (isPassable(tile) || (tile == -5)) {
 
 							
 
 							// Places reserved1 so that the box's right edge touches column i.
-							this.reserved1 = (i * Global.SIXTEEN) - size2;
+							this.reserved1 = (i * 16) - size2;
 
 							this.tileX = i;
 							this.tileY = j;
@@ -163,21 +163,21 @@ public abstract class Actor extends Sprite
 
 			} else 
 				
-				if (this.vx < Global.ZERO) 
+				if (this.vx < 0) 
 				{
 
-				int aY = getTile(Global.ZERO)[Global.ONE];
-				int bY = getTile(Global.ONE)[Global.ONE];
+				int aY = getTile(0)[1];
+				int bY = getTile(1)[1];
 				int dX = game.tileColumn(this.reserved1 - size2);
 
 				int sX = game.tileColumn(this.x);
 
-				if (this.vx > -Global.EIGHT) {
+				if (this.vx > -8) {
 					{
 						sX = dX;
 					}
 				}
-				if (this.vx <= -Global.TEN - Global.ZERO) 
+				if (this.vx <= -10) 
 				{
 
 				}
@@ -192,7 +192,7 @@ public abstract class Actor extends Sprite
 						{
 
 							// Places reserved1 so that the box sits just right of column i.
-							this.reserved1 = ((i + 1) * Global.SIXTEEN) + size2;
+							this.reserved1 = ((i + 1) * 16) + size2;
 
 							return true;
 						}
@@ -204,25 +204,25 @@ public abstract class Actor extends Sprite
 			}
 		} else 
 
-			if (mode == Global.ONE) 
+			if (mode == 1) 
 			{
 
 			// When falling or standing, the feet row is checked. The rows added depend on the
 			// speed thresholds 16, 19 and 28.
-			if (this.vy >= Global.ZERO) 
+			if (this.vy >= 0) 
 			{
 
 				
 
-				int[] iJ = getTile(Global.FIVE);
+				int[] iJ = getTile(5);
 				int y0 = iJ[1];
 				int y1 = y0;
-				if (this.vy >= Global.SIXTEEN) {
-					y1 = iJ[1] - Global.ONE;
+				if (this.vy >= 16) {
+					y1 = iJ[1] - 1;
 				}
 
 				if (this.vy >= 19) {
-					y0 = iJ[1] + Global.ONE;
+					y0 = iJ[1] + 1;
 				}
 
 				if (this.vy >= 28) {
@@ -241,13 +241,13 @@ public abstract class Actor extends Sprite
 						{
 							// A Hero only lands while Hero.comboCounter is zero.
 							if ((this instanceof Hero)) {
-								if (Hero.comboCounter == Global.ZERO) {
-									this.reserved2 = i * Global.SIXTEEN;
+								if (Hero.comboCounter == 0) {
+									this.reserved2 = i * 16;
 									return true;
 								}
 								return false;
 							}
-							this.reserved2 = i * Global.SIXTEEN;
+							this.reserved2 = i * 16;
 							return true;
 						}
 					}
@@ -257,19 +257,19 @@ public abstract class Actor extends Sprite
 				return false;
 			}
 
-			int[] iJ = getTile(Global.SIX);
+			int[] iJ = getTile(6);
 
 			int y0 = iJ[1];
 
-			int y1 = iJ[1] + Global.ONE;
+			int y1 = iJ[1] + 1;
 
-			if (this.vy <= Global.SIXTEEN) {
+			if (this.vy <= 16) {
 				y1 = iJ[1];
 			}
 
 			int x = iJ[0];
 
-			for (int i = y1 + Global.ONE; i >= y0; i--)
+			for (int i = y1 + 1; i >= y0; i--)
 			 {
 
 				int t = game.getTileValue(x, i);
@@ -280,11 +280,11 @@ public abstract class Actor extends Sprite
 
 					// Places the box top just below the ceiling tile. Row 3 with height 24 gives
 					// reserved2 = 64 + 24 = 88.
-					this.reserved2 = ((i + Global.TWO) - Global.ONE) * Global.SIXTEEN;
+					this.reserved2 = (i + 1) * 16;
 
 					
 
-					this.reserved2 += AssetLoader.colorIndexes[this.sheet][(this.animId * Global.TWO) + Global.ONE];
+					this.reserved2 += AssetLoader.colorIndexes[this.sheet][(this.animId * 2) + 1];
 					return true;
 				}
 			}
@@ -296,7 +296,7 @@ public abstract class Actor extends Sprite
 
 	boolean tileIs(int sectorId, int tile) {
 		int[] iJ = getTile(sectorId);
-		if (game.getTileValue(iJ[Global.ZERO], iJ[Global.ONE]) == tile) {
+		if (game.getTileValue(iJ[0], iJ[1]) == tile) {
 			return true;
 		}
 		return false;
@@ -335,7 +335,7 @@ public abstract class Actor extends Sprite
 
 			for (int t = 0; t < 4; t++)
 			 {
-				dat[t] = AssetLoader.mapTiles[this.sheet][(Math.abs(frms[(j + 1)]) - Global.ONE) * 4
+				dat[t] = AssetLoader.mapTiles[this.sheet][(Math.abs(frms[(j + 1)]) - 1) * 4
 						+ t];
 			}
 
@@ -407,11 +407,11 @@ public abstract class Actor extends Sprite
 			animate(this.animSpeed);
 
 			// the timer is compared before it is incremented
-			if (this.recoverTimer != Global.ZERO && this.recoverTimer++ > this.recoverLimit) 
+			if (this.recoverTimer != 0 && this.recoverTimer++ > this.recoverLimit) 
 			{
-				this.recoverTimer = Global.ZERO;
+				this.recoverTimer = 0;
 				
-				this.recoverLimit = Global.ZERO;
+				this.recoverLimit = 0;
 			}
 		}
 	}
@@ -444,17 +444,17 @@ public abstract class Actor extends Sprite
 			case 0:
 				return 0;
 			}
-			return -Global.ONE;
+			return -1;
 		case 1:
 			switch (mode) 
 			{
 			case 0:
 				return 0;
 			}
-			return -Global.ONE;
+			return -1;
 
 		}
-		return -Global.ONE;
+		return -1;
 	}
 
 	void moveBy(int key, int mode) 
@@ -470,15 +470,15 @@ public abstract class Actor extends Sprite
 
 		int Y = (alternate) ? this.reserved2:this.y;
 
-		int v = Global.ZERO;
+		int v = 0;
 
-		int u = Global.ZERO;
+		int u = 0;
 
-		int w = Global.ZERO;
+		int w = 0;
 
 		// Mirrors the box around x. With width 20 and offset 4, X is x+4 facing right and
 		// x-24 facing left.
-		int better = (getFacing(SIDE_LEFT) == Global.ONE) ? AssetLoader.animIndexes[this.sheet][(this.animId << Global.ONE)]:-(AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE)] + AssetLoader.animIndexes[this.sheet][(this.animId << Global.ONE)]);
+		int better = (getFacing(SIDE_LEFT) == 1) ? AssetLoader.animIndexes[this.sheet][(this.animId << 1)]:-(AssetLoader.colorIndexes[this.sheet][(this.animId << 1)] + AssetLoader.animIndexes[this.sheet][(this.animId << 1)]);
 
 		if (this.sheet == GROUP_BASE) 
 		{
@@ -491,14 +491,14 @@ public abstract class Actor extends Sprite
 				if ((this.frameIndex == 10) || (this.frameIndex == 11) || (this.frameIndex == 12) || (this.frameIndex == 13)) {
 					// u of -16 lowers the top by 16 and shrinks the height by 16, so the bottom
 					// edge stays put.
-					u = -Global.SIXTEEN;
+					u = -16;
 				}
 			} 
 			else if ((this.animId == 5) && (this.frameIndex == 9))
 			{
-				v = (getFacing(SIDE_LEFT) == 1) ? Global.SIX - Global.ZERO:Global.SIX;
+				v = 6;
 
-				w = (getFacing(SIDE_LEFT) == 1) ? Global.SIX:Global.TWO;
+				w = (getFacing(SIDE_LEFT) == 1) ? 6:2;
 			}
 		}
 
@@ -507,8 +507,8 @@ public abstract class Actor extends Sprite
 		// The box top is the feet position minus the height.
 		Y -= AssetLoader.colorIndexes[this.sheet][(this.animId << 1) + 1] + u;
 
-		better = AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE)] - v;
-		int height = AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE) +1] + u;
+		better = AssetLoader.colorIndexes[this.sheet][(this.animId << 1)] - v;
+		int height = AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1] + u;
 
 		return new int[] { X, Y, better, height };
 	}
@@ -518,7 +518,7 @@ public abstract class Actor extends Sprite
 
 		if (AssetLoader.frameIndexes != null) {
 
-			if (this.linkIndex == -Global.ONE) 
+			if (this.linkIndex == -1) 
 			{
 
 				// Indexed by the player's mapIndex, not by this sheet. Nothing is returned once
@@ -532,11 +532,11 @@ public abstract class Actor extends Sprite
 
 					builder[0] = (this.x + AssetLoader.bumpMaps[game.player.mapIndex][var][0]);
 
-					builder[1] = (this.y + AssetLoader.bumpMaps[game.player.mapIndex][var][Global.ONE]);
+					builder[1] = (this.y + AssetLoader.bumpMaps[game.player.mapIndex][var][1]);
 
 					builder[2] = AssetLoader.bumpMaps[game.player.mapIndex][var][2];
 
-					builder[3] = AssetLoader.bumpMaps[game.player.mapIndex][var][Global.THREE];
+					builder[3] = AssetLoader.bumpMaps[game.player.mapIndex][var][3];
 
 					if (getFacing(SIDE_LEFT) == 0) 
 					{
@@ -567,11 +567,11 @@ public abstract class Actor extends Sprite
 
 				builder[0] = (this.x + AssetLoader.bumpMaps[this.sheet][var][0]);
 
-				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][Global.ONE]);
+				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][1]);
 
 				builder[2] = AssetLoader.bumpMaps[this.sheet][var][2];
 
-				builder[3] = AssetLoader.bumpMaps[this.sheet][var][Global.THREE];
+				builder[3] = AssetLoader.bumpMaps[this.sheet][var][3];
 
 				if (getFacing(SIDE_LEFT) == 0) 
 				{
@@ -602,11 +602,11 @@ public abstract class Actor extends Sprite
 
 				builder[0] = (this.x + AssetLoader.bumpMaps[this.sheet][var][0]);
 
-				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][Global.ONE]);
+				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][1]);
 
 				builder[2] = AssetLoader.bumpMaps[this.sheet][var][2];
 
-				builder[3] = AssetLoader.bumpMaps[this.sheet][var][Global.THREE];
+				builder[3] = AssetLoader.bumpMaps[this.sheet][var][3];
 
 				if (getFacing(SIDE_LEFT) == 0) 
 				{
@@ -640,7 +640,7 @@ public abstract class Actor extends Sprite
 		case 1:
 			x = bounds[0];
 
-			y = bounds[1] + bounds[3] - Global.ONE;
+			y = bounds[1] + bounds[3] - 1;
 			break;
 		case 2:
 			x = bounds[0] + bounds[2];
@@ -651,12 +651,12 @@ public abstract class Actor extends Sprite
 		case 3:
 			x = bounds[0] + bounds[2];
 
-			y = bounds[1] + bounds[Global.THREE] - Global.ONE;
+			y = bounds[1] + bounds[3] - 1;
 			break;
 		case 4:
 			x = this.reserved1;
 
-			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE) +1] - Global.SIXTEEN;
+			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1] - 16;
 			break;
 
 		case 5:
@@ -667,12 +667,12 @@ public abstract class Actor extends Sprite
 		case 6:
 			x = this.reserved1;
 
-			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << Global.ONE) +1];
+			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1];
 			break;
 		case 7:
 			x = this.reserved1;
 
-			y = this.reserved2 - Global.SIXTEEN;
+			y = this.reserved2 - 16;
 		}
 
 		return new int[] { game.tileColumn(x), game.tileRow(y)};
@@ -688,31 +688,31 @@ public abstract class Actor extends Sprite
 					// Attaches only to variants other than 2 and 7, only when not rising, only
 					// when the feet are not already inside the strap below its top plus 5, and
 					// only when y is within 5 below the top.
-					if ((strap != null) && (strap.animId != Global.TWO) && (strap.animId != Global.SEVEN)
-							&& (this.vy >= Global.ZERO) 
+					if ((strap != null) && (strap.animId != 2) && (strap.animId != 7)
+							&& (this.vy >= 0) 
 							&& (!intersectsBox(strap
 							.getBounds()[0], strap
-							.getBounds()[1] + Global.FIVE, strap.getBounds()[2], strap
+							.getBounds()[1] + 5, strap.getBounds()[2], strap
 							.getBounds()[3], getHitBox(false))) 
-							&& (this.y <= strap.getBounds()[1] + Global.FIVE)) 
+							&& (this.y <= strap.getBounds()[1] + 5)) 
 					{
 
-						if (strap.mode == Global.ELEVEN) {
+						if (strap.mode == 11) {
 							strap.active = true;
 						}
 						attachTo(strap);
 
-						setAction(getFrame(Global.ZERO));
+						setAction(getFrame((byte) 0));
 
 						// Places the feet one pixel below the strap top.
-						this.reserved2 = strap.getBounds()[1] + Global.ONE;
+						this.reserved2 = strap.getBounds()[1] + 1;
 
 						return true;
 					}
 
 				} else 
 					
-					if ((intersectsRects(getHitBox(false), this.attached.getBounds())) && (this.y <= this.attached.getBounds()[1] + Global.FIVE)) 
+					if ((intersectsRects(getHitBox(false), this.attached.getBounds())) && (this.y <= this.attached.getBounds()[1] + 5)) 
 					{
 
 					
@@ -763,23 +763,23 @@ public abstract class Actor extends Sprite
 	byte getFacing(byte axis)
 	{
 		if ((axis & 1) == 0)
-			return (byte) (this.flags & Global.ONE);
+			return (byte) (this.flags & 1);
 
-		return (byte) (this.flags >>> Global.ONE & Global.ONE);
+		return (byte) (this.flags >>> 1 & 1);
 	}
 
 	void setFlags(byte axis, byte value, int limit)
 	{
 
-		if ((axis & Global.ONE) == Global.ZERO) 
+		if ((axis & 1) == 0) 
 		{
 			// Keeps the other bit. value must be 0 or 1, or it spills into the other axis.
-			this.flags &= Global.TWO;
+			this.flags &= 2;
 			this.flags |= value;
 		} else 
 		{
-			this.flags &= Global.ONE;
-			this.flags |= value << Global.ONE;
+			this.flags &= 1;
+			this.flags |= value << 1;
 		}
 
 		// Only the player's flag changes are reported to the game.
@@ -792,14 +792,14 @@ public abstract class Actor extends Sprite
 	void setFlagsShort(byte axis, byte value)
 	{
 
-		if ((axis & Global.ONE) == Global.ZERO) 
+		if ((axis & 1) == 0) 
 		{
-			this.flags &= Global.TWO;
+			this.flags &= 2;
 			this.flags |= value;
 		} else 
 		{
-			this.flags &= Global.ONE;
-			this.flags |= (value << Global.ONE);
+			this.flags &= 1;
+			this.flags |= (value << 1);
 		}
 
 		if (equals(game.player)) 

@@ -403,7 +403,7 @@ public class AssetLoader implements Runnable {
             if (firstLoad) {
                 // A screen-sized 240x320 off-screen buffer, created once together with the other
                 // first-load images.
-                state.backBuffer = Image.createImage(240, 320);
+                state.backBuffer = Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT);
                 state.backGraphics = state.backBuffer.getGraphics();
                 state.titleImages[0] = loadImage("/res/act/0.png");
                 state.titleImages[1] = loadImage("/res/act/1.png");

@@ -53,8 +53,8 @@ public class Chaser extends Sprite
 	y += vy;
 	
 	
-	int l = game.tileColumn(x - (width / Global.TWO) + Global.TWO);
-	int r = game.tileColumn(x + (width / Global.TWO) - Global.TWO);
+	int l = game.tileColumn(x - (width / 2) + 2);
+	int r = game.tileColumn(x + (width / 2) - 2);
 
 	int bot = game.tileColumn(y);
 
@@ -68,20 +68,20 @@ public class Chaser extends Sprite
  	hit = true;
  	
  	// Snaps onto the tile boundary: row 5 gives y 80.
- 	y = bot * Global.SIXTEEN;
+ 	y = bot * 16;
 		 
- 	vy = Global.ZERO;
+ 	vy = 0;
 		 break;
  }
 	}
 
 	if (!hit) 
 	{
- vy += Global.FOUR;
+ vy += 4;
 	 
-	 if(vy >= Global.SIXTEEN)
+	 if(vy >= 16)
 	 {
-	 	vy = Global.SIXTEEN;
+	 	vy = 16;
 	 }
 	}
 
@@ -96,7 +96,7 @@ public class Chaser extends Sprite
 			{
 				setTarget(game.propsB[i]);
 				// Rests the object 8 pixels below the creature's top edge, and links both ways.
-				y = game.propsB[i].y - game.propsB[i].height + Global.EIGHT;
+				y = game.propsB[i].y - game.propsB[i].height + 8;
 				game.propsB[i].setOccupant(this);
 			}
 		}
@@ -112,16 +112,16 @@ public class Chaser extends Sprite
 	}
 	
 	
-	 r = game.tileColumn(x + width / Global.TWO);
-	 bot = game.tileRow(y -height / Global.TWO);
+	 r = game.tileColumn(x + width / 2);
+	 bot = game.tileRow(y -height / 2);
 
 	if (Actor.isPassable(game.getTileValue(r, bot)))// and its free
- 		x = (r) * Global.SIXTEEN -(width / Global.TWO) ;
+ 		x = (r) * 16 -(width / 2) ;
 	
 	
-  l = game.tileColumn(x -(width / Global.TWO ));
+  l = game.tileColumn(x -(width / 2 ));
  if (Actor.isPassable(game.getTileValue(l, bot)))// and its free
-	 x =((l+1)*Global.SIXTEEN) +(width / Global.TWO);
+	 x =((l+1)*16) +(width / 2);
 	
 	this.vx = 0;
 	}
@@ -145,8 +145,8 @@ public class Chaser extends Sprite
 	int y1 = game.tileRow(y);
 	y1--;
 
-	int x = (amount > 0) ? game.tileColumn(c + width / Global.TWO): game.tileColumn(c
-	 		- width / Global.TWO);
+	int x = (amount > 0) ? game.tileColumn(c + width / 2): game.tileColumn(c
+	 		- width / 2);
 
 	for ( int y = y0; y <= y1; y++) 
 	{
@@ -154,12 +154,12 @@ public class Chaser extends Sprite
 	 	if( amount > 0)
 	 	{
 	 		// Clamps against the leading column. Column 5 with width 32 gives c = 80 - 16 = 64.
-	 		c = (x) * Global.SIXTEEN -(width / Global.TWO) ;
+	 		c = (x) * 16 -(width / 2) ;
 	 	}
 	 	else
 	 	if( amount < 0)
 	 	{
-	 		c =((x+1)*Global.SIXTEEN) +(width / Global.TWO) -1;
+	 		c =((x+1)*16) +(width / 2) -1;
 	 	}
 	 	
 	 	this.x = c;
@@ -176,8 +176,8 @@ public class Chaser extends Sprite
 	// starts a fall and ends the walk.
 	for (int x1 = start; x1 <= finish; x1++) 
 		{
- 		int l = game.tileColumn(x1 - (width / Global.TWO) + Global.TWO);
- 		int r = game.tileColumn(x1 + (width / Global.TWO) - Global.TWO);
+ 		int l = game.tileColumn(x1 - (width / 2) + 2);
+ 		int r = game.tileColumn(x1 + (width / 2) - 2);
 
  		int bot = game.tileColumn(y);
 
@@ -194,13 +194,13 @@ public class Chaser extends Sprite
 			}
 
 			if (toHit) {
-				y = bot * Global.SIXTEEN;
-			vy = Global.ZERO;
+				y = bot * 16;
+			vy = 0;
 			} else {
-				vy += Global.FOUR;
-				if(vy >= Global.SIXTEEN)
+				vy += 4;
+				if(vy >= 16)
 				 {
-				 	vy = Global.SIXTEEN;
+				 	vy = 16;
 				 }
 				break;
 			}
@@ -220,9 +220,9 @@ this.x = c;
 	 */
 	boolean overlapsAny(int[] mask)
 	{
-		int[] top 		= new int[] { x - (width / Global.TWO) ,y - height +Global.EIGHT,Global.TWO, Global.FIFTEEN};
+		int[] top 		= new int[] { x - (width / 2) ,y - height +8,2, 15};
 
-			int[] botom 	= new int[] { x + (width / Global.TWO) - Global.TWO ,y - height +Global.EIGHT,Global.TWO,Global.FIFTEEN};
+			int[] botom 	= new int[] { x + (width / 2) - 2 ,y - height +8,2,15};
 
 			if (intersectsRects(mask,top) || intersectsRects(mask,botom))
 			return true;

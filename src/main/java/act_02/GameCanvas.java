@@ -19,6 +19,8 @@ public class GameCanvas extends Canvas implements Runnable
    static final int SCREEN_LEVEL_LOADING = 3;
    static final int SCREEN_SELECT = 4;
    static final int SCREEN_GAME = 5;
+   static final int VIEW_WIDTH = 240;
+   static final int VIEW_HEIGHT = 320;
 
    static GameCanvas instance;
 
@@ -248,7 +250,7 @@ public class GameCanvas extends Canvas implements Runnable
 
    int[] getViewRect()
    {
-      return new int[] {cameraX, cameraY, Global.TWO_FORTY, Global.THREE_TWENTY};
+      return new int[] {cameraX, cameraY, VIEW_WIDTH, VIEW_HEIGHT};
    }
 
    /**
@@ -399,7 +401,7 @@ public class GameCanvas extends Canvas implements Runnable
          return;
       g.setClip(x, y, w, h);
       g.drawImage(image, x - frame * w, y, Graphics.LEFT | Graphics.TOP);
-      g.setClip(0, 0, Global.TWO_FORTY, Global.THREE_TWENTY);
+      g.setClip(0, 0, VIEW_WIDTH, VIEW_HEIGHT);
    }
 
    void onFlagsChanged()
@@ -523,10 +525,10 @@ public class GameCanvas extends Canvas implements Runnable
 
    void followHero()
    {
-      int maxX = mapWidth * 16 - Global.TWO_FORTY;
-      int maxY = mapHeight * 16 - Global.THREE_TWENTY;
-      cameraX = Math.max(0, Math.min(maxX, player.x - Global.TWO_FORTY / 2));
-      cameraY = Math.max(0, Math.min(maxY, player.y - Global.THREE_TWENTY * 2 / 3));
+      int maxX = mapWidth * 16 - VIEW_WIDTH;
+      int maxY = mapHeight * 16 - VIEW_HEIGHT;
+      cameraX = Math.max(0, Math.min(maxX, player.x - VIEW_WIDTH / 2));
+      cameraY = Math.max(0, Math.min(maxY, player.y - VIEW_HEIGHT * 2 / 3));
    }
 
    /**
@@ -781,7 +783,7 @@ public class GameCanvas extends Canvas implements Runnable
          cameraY += (shakeTime & 1) == 0 ? shakeY : -shakeY;
       }
       g.setColor(0x203040);
-      g.fillRect(0, 0, Global.TWO_FORTY, Global.THREE_TWENTY);
+      g.fillRect(0, 0, VIEW_WIDTH, VIEW_HEIGHT);
       int firstCol = tileColumn(cameraX);
       int firstRow = tileRow(cameraY);
       for (int row = firstRow; row <= firstRow + 20 && row < mapHeight; row++)
@@ -815,12 +817,12 @@ public class GameCanvas extends Canvas implements Runnable
       drawAll(g, pool);
       cameraX = saveX;
       cameraY = saveY;
-      g.setClip(0, 0, Global.TWO_FORTY, Global.THREE_TWENTY);
+      g.setClip(0, 0, VIEW_WIDTH, VIEW_HEIGHT);
       if (flashPending)
       {
          flashPending = false;
          g.setColor(0xffffff);
-         g.drawRect(0, 0, Global.TWO_FORTY - 1, Global.THREE_TWENTY - 1);
+         g.drawRect(0, 0, VIEW_WIDTH - 1, VIEW_HEIGHT - 1);
       }
       // HUD: energy, special energy and lives.
       g.setColor(0xff4040);
@@ -832,7 +834,7 @@ public class GameCanvas extends Canvas implements Runnable
       if (dialogText != null)
       {
          g.setColor(0x000000);
-         g.fillRect(0, 24, Global.TWO_FORTY, 40);
+         g.fillRect(0, 24, VIEW_WIDTH, 40);
          g.setColor(0xffffff);
          g.drawString(dialogText, 8, 36, Graphics.LEFT | Graphics.TOP);
       }

@@ -29,27 +29,27 @@ public class Pickup extends Sprite
 	{
 
 		short[] spec = AssetLoader.statValues[typ];
-		x = spec[Global.ZERO];
-		y = spec[Global.ONE];
+		x = spec[0];
+		y = spec[1];
 
 		 // The byte cast turns table values above 127 negative.
-		 animId = (short) (byte) spec[Global.TWO];
+		 animId = (short) (byte) spec[2];
 
-		 value = (byte) spec[Global.THREE];
+		 value = (byte) spec[3];
 
-		 sizeW = (byte) spec[Global.FOUR];
-		 sizeH = (byte) spec[Global.FIVE];
-		 spin = (byte) spec[Global.SIX];
+		 sizeW = (byte) spec[4];
+		 sizeH = (byte) spec[5];
+		 spin = (byte) spec[6];
 
-		 bonusA = spec[Global.EIGHT ];
-		 bonusB = spec[Global.NINE];
+		 bonusA = spec[8 ];
+		 bonusB = spec[9];
 
-		sheet = Global.NINE;
+		sheet = 9;
 
 		pickupType = (byte) typ;
 		pickupId = (short) id;
 
-		alive = ((byte) spec[Global.SEVEN] != -Global.ONE);
+		alive = ((byte) spec[7] != -1);
 	}
 
 

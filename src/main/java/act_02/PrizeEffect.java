@@ -38,8 +38,8 @@ public class PrizeEffect extends Sprite
 		alive = true;
 
 		// Spawns a sheet-12 projectile lasting two cycles, 1 left of and 8 below this effect.
-		Projectile.spawn(this.x - Global.ONE, this.y + Global.EIGHT,
-				Global.TWO, Global.TWELVE, Global.ZERO);
+		Projectile.spawn(this.x - 1, this.y + 8,
+				2, 12, 0);
 	}
 
 	void update()
@@ -48,8 +48,8 @@ public class PrizeEffect extends Sprite
 		y += timer;
 
 
-		int l = game.tileColumn(x - width / Global.TWO + Global.TWO);
-		int r = game.tileColumn(x + width / Global.TWO - Global.TWO);
+		int l = game.tileColumn(x - width / 2 + 2);
+		int r = game.tileColumn(x + width / 2 - 2);
 
 		int bot = game.tileColumn(y);
 
@@ -62,17 +62,17 @@ public class PrizeEffect extends Sprite
 			if (Actor.isHitTileFar(game.getTileValue(i, bot), this.vy)) 
 			{
 				hit = true;
-				y = bot * Global.SIXTEEN;
-				this.vy = Global.ZERO;
+				y = bot * 16;
+				this.vy = 0;
 				break;
 			}
 		}
 
 		if (hit) 
 		{
-			y = bot * Global.SIXTEEN;
-			this.vy = Global.ZERO;
-			timer = Global.ZERO;
+			y = bot * 16;
+			this.vy = 0;
+			timer = 0;
 		}
 	}
 
@@ -84,20 +84,20 @@ public class PrizeEffect extends Sprite
 	 {
 		 
 		 // Resets the clip to the full 240x320 area so an earlier clip can't cut the prize off.
-		 g.setClip(Global.ZERO, Global.ZERO, Global.TWO_FORTY, Global.THREE_TWENTY); 
+		 g.setClip(0, 0, GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT); 
 
 		 if (this.prizeKind != -1) 
 		 {
 
 			 // The post-increment shows entries 1 to 7 and then 0, one per draw.
-			 if (this.patternIndex++ >= this.flickerPattern.length - Global.ONE) 
+			 if (this.patternIndex++ >= this.flickerPattern.length - 1) 
 			 {
-				 this.patternIndex = Global.ZERO;
+				 this.patternIndex = 0;
 			 }
 			 
 			 game.drawSprite(g, this.x - game.cameraX - width / 2 , 
 			 		this.y - game.cameraY - height,  
-		 			Global.TWENTY_SIX, Global.ELEVEN, this.flickerPattern[this.patternIndex], game.fxImages[2]);
+		 			26, 11, this.flickerPattern[this.patternIndex], game.fxImages[2]);
 		 }
 	 } catch (Exception ex) 
 	 {
@@ -107,7 +107,7 @@ public class PrizeEffect extends Sprite
 
 	int[] getBounds() 
 	{
-		return new int[] { this.x - this.width / Global.TWO,
+		return new int[] { this.x - this.width / 2,
 				this.y - this.height,
 				this.width, this.height };
 	}

@@ -41,7 +41,7 @@ public class Projectile extends Sprite
 		
 		sfx.animId =  (byte) var;
 		
-		facing = Global.ONE;
+		facing = 1;
 		
 		sfx.alive = true;
 		
@@ -70,7 +70,7 @@ public class Projectile extends Sprite
 			
 			sfx.animId =  (byte) var;
 			
-			facing = Global.ONE;
+			facing = 1;
 			
 			sfx.alive = true;
 			
@@ -123,7 +123,7 @@ public class Projectile extends Sprite
 		 
 		y = this.y + frms[j+3] - game. cameraY;
 
-		if(facing ==Global.ONE)
+		if(facing ==1)
 		x = this.x + frms[j+2] - game.cameraX ;
 		else
 		x =this.x - frms[j+2] - special[2] - game.cameraX  ;
@@ -156,7 +156,7 @@ public class Projectile extends Sprite
 		// frames counts the remaining cycles. A negative value never expires, and the projectile
 		// dies when frames reaches 0.
 		if ( frames >= 0)
-		if ( frameTimer > AssetLoader.maskFrames[sheet][animId].length - Global.ONE) 
+		if ( frameTimer > AssetLoader.maskFrames[sheet][animId].length - 1) 
 		{
 			frames--;
 			

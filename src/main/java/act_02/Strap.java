@@ -334,7 +334,7 @@ public class Strap extends Sprite
                 int slotWidth = slotTypes[slot] == 5 ? 80 : 16;
                 int slotHeight = 16;
                 int unused = 0;
-                if (Sprite.rectsOverlap(slotX, slotY, slotWidth, slotHeight, Sprite.game.cameraX, Sprite.game.cameraY, 240, 320))
+                if (Sprite.rectsOverlap(slotX, slotY, slotWidth, slotHeight, Sprite.game.cameraX, Sprite.game.cameraY, GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT))
                 {
                     short parts[] = AssetLoader.shadowFrames[sheet][frameIndex];
                     for (int part = 0; part < parts.length / 4; part++)

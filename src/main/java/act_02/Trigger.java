@@ -195,7 +195,7 @@ public class Trigger extends Sprite
             {
             case PICKUP_LOWER:
                 targetX = 2 + Sprite.game.cameraX;
-                targetY = 320 - 18 + Sprite.game.cameraY;
+                targetY = GameCanvas.VIEW_HEIGHT - 18 + Sprite.game.cameraY;
                 break;
 
             case PICKUP_UPPER:
@@ -234,7 +234,7 @@ public class Trigger extends Sprite
         {
         case PICKUP_LOWER:
             box[0] = 2 + Sprite.game.cameraX;
-            box[1] = 320 - 10 + Sprite.game.cameraY;
+            box[1] = GameCanvas.VIEW_HEIGHT - 10 + Sprite.game.cameraY;
             break;
 
         case PICKUP_UPPER:

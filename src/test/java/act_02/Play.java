@@ -16,7 +16,7 @@ class Play
 
    final GameCanvas game = new GameCanvas();
    final AssetLoader loader = new AssetLoader();
-   final Graphics g = Image.createImage(240, 320).getGraphics();
+   final Graphics g = Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT).getGraphics();
 
    /** A fresh game on its title screen, data files loaded. */
    Play()

@@ -103,7 +103,7 @@ public class ResourcesTest
                maxRow = Math.max(maxRow, boss.kind == 1 ? AssetLoader.personFlags[boss.variant][a] : boss.mapByTable(a, boss.sheet));
             actorRows(game, boss.sheet, maxRow);
          }
-         game.paint(Image.createImage(240, 320).getGraphics());
+         game.paint(Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT).getGraphics());
       }
    }
 
