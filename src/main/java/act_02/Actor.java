@@ -15,7 +15,7 @@ public abstract class Actor extends Sprite
 	static final byte ACTION_HURT 	= 104;
 	static final byte ACTION_DIE 	= 105;
 	
-	static final byte SIDE_LEFT  = 0;
+	static final byte FACING_AXIS  = 0;
 	static final byte SIDE_RIGHT = 1;
 	
 	static final byte MODE_ONE  = 0;
@@ -45,17 +45,17 @@ public abstract class Actor extends Sprite
 
 	byte kind;
 
-	byte phase;
+	byte slopeIndex;
 
-	short timer, speedX, speedY;
+	short attackPower, defence, energy;
 
 	short recoverTimer;
 
 	short recoverLimit;
 
-	short hitPoints;
+	short scriptId;
 
-	short animSpeed;
+	short scriptStep;
 
 	boolean active;
 
@@ -82,7 +82,7 @@ public abstract class Actor extends Sprite
 		visible = true;
 	}
 
-	static boolean isPassable(int tile) {
+	static boolean isWall(int tile) {
 		return ((tile == -1) || (tile == -2) || (tile == 0));
 	}
 
@@ -105,7 +105,7 @@ public abstract class Actor extends Sprite
 	}
 	
 	/**
-	 * Mode 0 probes sideways and writes reserved1. Mode 1 probes vertically and writes reserved2. It returns
+	 * Mode 0 probes sideways and writes nextX. Mode 1 probes vertically and writes nextY. It returns
 	 * true on contact. Mode 0 does nothing while paused.
 	 */
 	boolean findTile(int mode)
@@ -128,7 +128,7 @@ public abstract class Actor extends Sprite
 
 				int aY = getTile(2)[1];
 				int bY = getTile(3)[1];
-				int dX = game.tileColumn(this.reserved1 + size2);
+				int dX = game.tileColumn(this.nextX + size2);
 
 				int sX = game.tileColumn(this.x);
 
@@ -145,12 +145,12 @@ public abstract class Actor extends Sprite
 
 					for (int j = aY; j <= bY; j++) {
 						int tile = game.getTileValue(i, j);
-						if (isPassable(tile) || (tile == -5)) {
+						if (isWall(tile) || (tile == -5)) {
 
 							
 
-							// Places reserved1 so that the box's right edge touches column i.
-							this.reserved1 = (i * 16) - size2;
+							// Places nextX so that the box's right edge touches column i.
+							this.nextX = (i * 16) - size2;
 
 							this.tileX = i;
 							this.tileY = j;
@@ -168,7 +168,7 @@ public abstract class Actor extends Sprite
 
 				int aY = getTile(0)[1];
 				int bY = getTile(1)[1];
-				int dX = game.tileColumn(this.reserved1 - size2);
+				int dX = game.tileColumn(this.nextX - size2);
 
 				int sX = game.tileColumn(this.x);
 
@@ -188,11 +188,11 @@ public abstract class Actor extends Sprite
 					for (int j = aY; j <= bY; j++) 
 					{
 						int tile = game.getTileValue(i, j);
-						if (isPassable(tile)) 
+						if (isWall(tile)) 
 						{
 
-							// Places reserved1 so that the box sits just right of column i.
-							this.reserved1 = ((i + 1) * 16) + size2;
+							// Places nextX so that the box sits just right of column i.
+							this.nextX = ((i + 1) * 16) + size2;
 
 							return true;
 						}
@@ -242,12 +242,12 @@ public abstract class Actor extends Sprite
 							// A Hero only lands while Hero.comboCounter is zero.
 							if ((this instanceof Hero)) {
 								if (Hero.comboCounter == 0) {
-									this.reserved2 = i * 16;
+									this.nextY = i * 16;
 									return true;
 								}
 								return false;
 							}
-							this.reserved2 = i * 16;
+							this.nextY = i * 16;
 							return true;
 						}
 					}
@@ -279,12 +279,12 @@ public abstract class Actor extends Sprite
 
 
 					// Places the box top just below the ceiling tile. Row 3 with height 24 gives
-					// reserved2 = 64 + 24 = 88.
-					this.reserved2 = (i + 1) * 16;
+					// nextY = 64 + 24 = 88.
+					this.nextY = (i + 1) * 16;
 
 					
 
-					this.reserved2 += AssetLoader.colorIndexes[this.sheet][(this.animId * 2) + 1];
+					this.nextY += AssetLoader.colorIndexes[this.sheet][(this.animId * 2) + 1];
 					return true;
 				}
 			}
@@ -339,7 +339,7 @@ public abstract class Actor extends Sprite
 						+ t];
 			}
 
-			if (getFacing(SIDE_LEFT) == 1) {
+			if (getFacing(FACING_AXIS) == 1) {
 				{
 					this.drawX = (this.x + frms[(j + 2)] - camX);
 				}
@@ -379,7 +379,7 @@ public abstract class Actor extends Sprite
 
 			prepareDraw();
 
-			if (getFacing(SIDE_LEFT) == 1) {
+			if (getFacing(FACING_AXIS) == 1) {
 				{
 
 					AssetLoader.drawFrame(g, dat, this.drawX, this.drawY, mirror, this.image);
@@ -393,7 +393,7 @@ public abstract class Actor extends Sprite
 
 	abstract void onAction();
 
-	abstract void animate(int paramInt);
+	abstract void animate(int step);
 
 	/**
 	 * recoverTimer 0 means idle. From 1 with limit 3, it resets on the fourth tick.
@@ -404,7 +404,7 @@ public abstract class Actor extends Sprite
 				onAction();
 			}
 
-			animate(this.animSpeed);
+			animate(this.scriptStep);
 
 			// the timer is compared before it is incremented
 			if (this.recoverTimer != 0 && this.recoverTimer++ > this.recoverLimit) 
@@ -418,7 +418,7 @@ public abstract class Actor extends Sprite
 
 	abstract boolean canAct();
 
-	abstract void setAction(byte paramByte);
+	abstract void setAction(byte action);
 
 	/**
 	 * Gives null here; only overriding subclasses return a box.
@@ -431,7 +431,7 @@ public abstract class Actor extends Sprite
 	/**
 	 * Only mode 0 for kinds 0 and 1 gives 0. Everything else gives -1.
 	 */
-	byte getFrame(byte mode)
+	byte defaultAction(byte mode)
 	{
 	
 		
@@ -466,9 +466,9 @@ public abstract class Actor extends Sprite
 
 	int[] getHitBox(boolean alternate)
 	{
-		int X = (alternate) ? this.reserved1:this.x;
+		int X = (alternate) ? this.nextX:this.x;
 
-		int Y = (alternate) ? this.reserved2:this.y;
+		int Y = (alternate) ? this.nextY:this.y;
 
 		int v = 0;
 
@@ -478,14 +478,14 @@ public abstract class Actor extends Sprite
 
 		// Mirrors the box around x. With width 20 and offset 4, X is x+4 facing right and
 		// x-24 facing left.
-		int better = (getFacing(SIDE_LEFT) == 1) ? AssetLoader.animIndexes[this.sheet][(this.animId << 1)]:-(AssetLoader.colorIndexes[this.sheet][(this.animId << 1)] + AssetLoader.animIndexes[this.sheet][(this.animId << 1)]);
+		int better = (getFacing(FACING_AXIS) == 1) ? AssetLoader.animIndexes[this.sheet][(this.animId << 1)]:-(AssetLoader.colorIndexes[this.sheet][(this.animId << 1)] + AssetLoader.animIndexes[this.sheet][(this.animId << 1)]);
 
 		if (this.sheet == GROUP_BASE) 
 		{
 			if (this.animId == 4) 
 			{
 				if (this.frameIndex == 9) {
-					w = (getFacing(SIDE_LEFT) == 1) ? 10:-10;
+					w = (getFacing(FACING_AXIS) == 1) ? 10:-10;
 				}
 
 				if ((this.frameIndex == 10) || (this.frameIndex == 11) || (this.frameIndex == 12) || (this.frameIndex == 13)) {
@@ -498,7 +498,7 @@ public abstract class Actor extends Sprite
 			{
 				v = 6;
 
-				w = (getFacing(SIDE_LEFT) == 1) ? 6:2;
+				w = (getFacing(FACING_AXIS) == 1) ? 6:2;
 			}
 		}
 
@@ -513,7 +513,7 @@ public abstract class Actor extends Sprite
 		return new int[] { X, Y, better, height };
 	}
 
-	int[] getLinkedBoxA() 
+	int[] getHeroAttackBox() 
 	{
 
 		if (AssetLoader.frameIndexes != null) {
@@ -538,7 +538,7 @@ public abstract class Actor extends Sprite
 
 					builder[3] = AssetLoader.bumpMaps[game.player.mapIndex][var][3];
 
-					if (getFacing(SIDE_LEFT) == 0) 
+					if (getFacing(FACING_AXIS) == 0) 
 					{
 						// When facing left, the box is placed on the left of x.
 						builder[0] = (this.x - AssetLoader.bumpMaps[game.player.mapIndex][var][0] - builder[2]);
@@ -553,7 +553,7 @@ public abstract class Actor extends Sprite
 		return null;
 	}
 
-	int[] getLinkedBoxB()
+	int[] getAttackBox()
 	{
 
 		if (AssetLoader.frameIndexes != null) 
@@ -573,7 +573,7 @@ public abstract class Actor extends Sprite
 
 				builder[3] = AssetLoader.bumpMaps[this.sheet][var][3];
 
-				if (getFacing(SIDE_LEFT) == 0) 
+				if (getFacing(FACING_AXIS) == 0) 
 				{
 					builder[0] = (this.x - AssetLoader.bumpMaps[this.sheet][var][0] - builder[2]);
 				}
@@ -585,7 +585,7 @@ public abstract class Actor extends Sprite
 		return null;
 	}
 
-	int[] getLinkedBoxC() 
+	int[] getFrameAttackBox() 
 	{
 
 		if (AssetLoader.frameIndexes != null) 
@@ -594,7 +594,7 @@ public abstract class Actor extends Sprite
 
 			if ((var != -1) && (AssetLoader.collisionMaps[this.sheet][var][this.frameTimer] != -1)) 
 			{
-				// Unlike getLinkedBoxB, the per-frame collisionMaps entry selects the bumpMaps
+				// Unlike getAttackBox, the per-frame collisionMaps entry selects the bumpMaps
 				// row.
 				var = AssetLoader.collisionMaps[this.sheet][var][this.frameTimer];
 
@@ -608,7 +608,7 @@ public abstract class Actor extends Sprite
 
 				builder[3] = AssetLoader.bumpMaps[this.sheet][var][3];
 
-				if (getFacing(SIDE_LEFT) == 0) 
+				if (getFacing(FACING_AXIS) == 0) 
 				{
 					builder[0] = (this.x - AssetLoader.bumpMaps[this.sheet][var][0] - builder[2]);
 				}
@@ -622,7 +622,7 @@ public abstract class Actor extends Sprite
 
 	/**
 	 * Sectors 0-3 are the corners of the alt hitbox: top-left, bottom-left, top-right,
-	 * bottom-right. Bottom corners use the last pixel row inside. Sectors 4-7 are points at reserved1.
+	 * bottom-right. Bottom corners use the last pixel row inside. Sectors 4-7 are points at nextX.
 	 */
 	int[] getTile(int tested) 
 	{
@@ -654,31 +654,31 @@ public abstract class Actor extends Sprite
 			y = bounds[1] + bounds[3] - 1;
 			break;
 		case 4:
-			x = this.reserved1;
+			x = this.nextX;
 
-			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1] - 16;
+			y = this.nextY - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1] - 16;
 			break;
 
 		case 5:
-			x = this.reserved1;
+			x = this.nextX;
 
-			y = this.reserved2;
+			y = this.nextY;
 			break;
 		case 6:
-			x = this.reserved1;
+			x = this.nextX;
 
-			y = this.reserved2 - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1];
+			y = this.nextY - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1];
 			break;
 		case 7:
-			x = this.reserved1;
+			x = this.nextX;
 
-			y = this.reserved2 - 16;
+			y = this.nextY - 16;
 		}
 
 		return new int[] { game.tileColumn(x), game.tileRow(y)};
 	}
 
-	boolean seekTarget() {
+	boolean checkStrap() {
 		if (game.straps != null) {
 			{
 				if (!hasAttached())
@@ -702,10 +702,10 @@ public abstract class Actor extends Sprite
 						}
 						attachTo(strap);
 
-						setAction(getFrame((byte) 0));
+						setAction(defaultAction((byte) 0));
 
 						// Places the feet one pixel below the strap top.
-						this.reserved2 = strap.getBounds()[1] + 1;
+						this.nextY = strap.getBounds()[1] + 1;
 
 						return true;
 					}
@@ -824,7 +824,7 @@ public abstract class Actor extends Sprite
 	int signed(int v) 
 	{
 		v = Math.abs(v);
-		return (getFacing(SIDE_LEFT) == 1) ? v: -v;
+		return (getFacing(FACING_AXIS) == 1) ? v: -v;
 	}
 
 }

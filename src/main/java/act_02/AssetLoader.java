@@ -850,7 +850,7 @@ public class AssetLoader implements Runnable {
         try {
             ByteArrayOutputStream btout = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(btout);
-            out.writeShort(selection.speedY);
+            out.writeShort(selection.energy);
             out.writeShort(selection.maxEnergy);
             out.writeByte(Hero.stats[0]);
             out.writeByte(Hero.stats[1]);
@@ -933,7 +933,7 @@ public class AssetLoader implements Runnable {
             ByteArrayInputStream btin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(btin);
             debug = 3;
-            selection.speedY = in.readShort();
+            selection.energy = in.readShort();
             selection.maxEnergy = in.readShort();
             Hero.stats[0] = in.readByte();
             Hero.stats[1] = in.readByte();

@@ -97,10 +97,10 @@ public class Boss extends Actor {
 
 				this.variant = (byte) index;
 				stats = AssetLoader.personStats[index];
-				this.hitPoints = stats[2]; // 행동 스크립트 번호
-				this.speedY = stats[3]; // 체력
-				this.speedX = stats[4]; // 피해 감소값
-				this.timer = stats[5]; // 공격력
+				this.scriptId = stats[2]; // 행동 스크립트 번호
+				this.energy = stats[3]; // 체력
+				this.defence = stats[4]; // 피해 감소값
+				this.attackPower = stats[5]; // 공격력
 				sheet = (byte) stats[7]; // 이미지 세트
 				if (Sprite.game.player.flags == 0) // 플레이어 반대 방향을 바라봄
 					flags = 1;
@@ -109,17 +109,17 @@ public class Boss extends Actor {
 				break;
 			case 2: // 보조 오브젝트 생성
 				stats = AssetLoader.shopData[index];
-				this.speedY = stats[2]; // 체력
-				this.timer = stats[3]; // 공격력
+				this.energy = stats[2]; // 체력
+				this.attackPower = stats[3]; // 공격력
 				this.bossKind = (byte) stats[4]; // 보스 종류
-				this.speedX = (byte) stats[5]; // 피해 감소값
+				this.defence = (byte) stats[5]; // 피해 감소값
 				sheet = stats[6]; // 이미지 세트
 				this.tier = (byte) stats[7]; // 레벨 등급
 				moveScript = AssetLoader.layerTiles[index]; // 보스 이동 패턴
 				// this.kind is still 0 at this point, so setAction skips both kind branches and
 				// only loads the frame table for action 0.
 				setAction((byte) 0);
-				this.hitPoints = 3;
+				this.scriptId = 3;
 				break;
 			}
 
@@ -130,7 +130,7 @@ public class Boss extends Actor {
 			x = stats[0];
 			y = stats[1];
 			// -1 so that the onAction call below advances to script step 0.
-			animSpeed = -1; // 스크립트 진행 위치
+			scriptStep = -1; // 스크립트 진행 위치
 			onAction();
 			alive = true;
 		} catch (Exception e) {
@@ -469,7 +469,7 @@ public class Boss extends Actor {
 			}
 			break;
 		case 2:
-			switch (hitPoints) {
+			switch (scriptId) {
 			// Script 3 waits for contact with the player, then starts the attack script. Script 2
 			// gives up (script 3) once contact is lost while chasing.
 			case 3:
@@ -773,7 +773,7 @@ public class Boss extends Actor {
 		}
 		if (tier == 1) {
 			// A tier 1 actor whose target x is 20 or more pixels left of 0 is deactivated.
-			if (reserved1 <= -20)
+			if (nextX <= -20)
 				active = false;
 			switch (animId) {
 			case 9:
@@ -846,8 +846,8 @@ public class Boss extends Actor {
 	void updatePosition() {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		reserved1 = (x + vx); // 이동하려는 X 좌표
-		reserved2 = (y + vy); // 이동하려는 Y 좌표
+		nextX = (x + vx); // 이동하려는 X 좌표
+		nextY = (y + vy); // 이동하려는 Y 좌표
 		prevX = x;
 		handleCollision();
 		snapToSurface();
@@ -924,24 +924,24 @@ public class Boss extends Actor {
 
 			// Height of a sloped platform at the target x. Type 0 falls from y+flag at the left
 			// edge to y at the right edge, and type 1 rises the other way. For example, endX=100,
-			// y=200, flag=32 and reserved1=110 give 222 for type 0 and 210 for type 1.
-			midY = (sideFlag == 0) ? (y + flag - (this.reserved1 - endX)) : (y + (this.reserved1 - endX));
+			// y=200, flag=32 and nextX=110 give 222 for type 0 and 210 for type 1.
+			midY = (sideFlag == 0) ? (y + flag - (this.nextX - endX)) : (y + (this.nextX - endX));
 
 			// The target is outside this platform's square. If the actor stood on this same
 			// platform last frame and is not rising, it is pinned to the height of the edge it
 			// walked off, and the scan goes on to later platforms.
-			if (reserved1 < endX || reserved1 > endX + flag || reserved2 < y || reserved2 > y + flag) {
-				if (vy >= 0 && Sprite.game.targetFound && phase == k) {
-					if (reserved1 > endX + flag) {
+			if (nextX < endX || nextX > endX + flag || nextY < y || nextY > y + flag) {
+				if (vy >= 0 && Sprite.game.targetFound && slopeIndex == k) {
+					if (nextX > endX + flag) {
 						if (sideFlag == 1)
-							reserved2 = y + flag;
+							nextY = y + flag;
 						else
-							reserved2 = y;
-					} else if (reserved1 < endX) {
+							nextY = y;
+					} else if (nextX < endX) {
 						if (sideFlag == 1)
-							reserved2 = y;
+							nextY = y;
 						else
-							reserved2 = y + flag;
+							nextY = y + flag;
 					}
 				}
 				k++; // 반복문 인덱스
@@ -953,23 +953,23 @@ public class Boss extends Actor {
 				if (vy > 0) {
 					// Landing tolerance is 5 pixels when falling or standing still, and 14 when
 					// rising or level with horizontal motion, because the later check wins.
-					if (reserved2 >= midY - 5)
+					if (nextY >= midY - 5)
 						lift = 1;
 				} else {
 					if (vx != 0) {
-						if (reserved2 >= midY - 13)
+						if (nextY >= midY - 13)
 							lift = 1;
-						if (reserved2 >= midY - 14)
+						if (nextY >= midY - 14)
 							lift = 1;
 					} else {
-						if (reserved2 >= midY - 5)
+						if (nextY >= midY - 5)
 							lift = 1;
 					}
 				}
 
 				if (lift != 0) {
 					bestEnd = k;
-					phase = (byte) k; // 올라선 발판 인덱스
+					slopeIndex = (byte) k; // 올라선 발판 인덱스
 					Sprite.game.targetFound = true;
 					break;
 				} else {
@@ -983,11 +983,11 @@ public class Boss extends Actor {
 
 			// Jump arcs (7, or 5 for kind 2) are never snapped onto a slope, so the jump can leave it.
 			if (animId != (kind == 1 ? 7 : 5) && vy >= 0)
-				reserved2 = midY;
+				nextY = midY;
 		} else {
 			// targetFound lives on Sprite.game, not on this actor, so clearing it here affects
 			// every reader of that flag.
-			phase = -1; // 올라선 발판 없음
+			slopeIndex = -1; // 올라선 발판 없음
 			Sprite.game.targetFound = false;
 		}
 	}
@@ -1001,8 +1001,8 @@ public class Boss extends Actor {
 			return;
 		accelerate();
 		moveAxes();
-		x = reserved1;
-		y = reserved2;
+		x = nextX;
+		y = nextY;
 	}
 
 	void moveAxes() {
@@ -1134,7 +1134,7 @@ public class Boss extends Actor {
 				int sideTopY = getTile(2)[1];
 				int sideBottomY = getTile(3)[1];
 
-				int tileX = Sprite.game.tileColumn(reserved1 + reference);
+				int tileX = Sprite.game.tileColumn(nextX + reference);
 				int startX = Sprite.game.tileColumn(x);
 
 				// Below 8 pixels per frame only the destination column is tested. Faster moves
@@ -1144,11 +1144,11 @@ public class Boss extends Actor {
 				for (int i = startX; i <= tileX; i++)
 					for (int j = sideTopY; j <= sideBottomY; j++) {
 						int val = Sprite.game.getTileValue(i, j);
-						if (Actor.isPassable(val) || val == -5) {
+						if (Actor.isWall(val) || val == -5) {
 							// Puts the leading edge flush with the wall's left side. For example,
 							// column 10 with reference 12 gives 148. Tile value -5 blocks only in
 							// this rightward scan.
-							reserved1 = i * 16 - reference;
+							nextX = i * 16 - reference;
 							this.tileX = i;
 							this.tileY = j;
 							return true;
@@ -1159,17 +1159,17 @@ public class Boss extends Actor {
 			} else if (vx < 0) {
 				int sideTopY = getTile(0)[1];
 				int sideBottomY = getTile(1)[1];
-				int tileX = Sprite.game.tileColumn(reserved1 - reference);
+				int tileX = Sprite.game.tileColumn(nextX - reference);
 				int startX = Sprite.game.tileColumn(x);
 
 				if (vx > -8)
 					startX = tileX;
 				for (int i = startX; i >= tileX; i--)
 					for (int j = sideTopY; j <= sideBottomY; j++) {
-						if (Actor.isPassable(Sprite.game.getTileValue(i, j))) {
+						if (Actor.isWall(Sprite.game.getTileValue(i, j))) {
 							// Puts the leading edge flush with the wall's right side. For example,
 							// column 10 with reference 12 gives 188.
-							reserved1 = (i + 1) * 16 + reference;
+							nextX = (i + 1) * 16 + reference;
 							return true;
 						}
 					}
@@ -1195,7 +1195,7 @@ public class Boss extends Actor {
 				for (int i = tileY; i <= lasttile; i++) {
 					if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy)) {
 						// The feet are placed on the top edge of the hit row.
-						reserved2 = i * 16;
+						nextY = i * 16;
 						return true;
 					}
 				}
@@ -1213,7 +1213,7 @@ public class Boss extends Actor {
 					if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy)) {
 						// The head is placed under the ceiling row, plus the per-animation
 						// vertical offset.
-						reserved2 = (i + 1) * 16 + AssetLoader.colorIndexes[sheet][animId * 2 + 1];
+						nextY = (i + 1) * 16 + AssetLoader.colorIndexes[sheet][animId * 2 + 1];
 						return true;
 					}
 				}
@@ -1249,12 +1249,12 @@ public class Boss extends Actor {
 				// row below the top.
 				for (int j = sideTopY + 1; j <= sideBottomY; j++) {
 
-					if (Actor.isPassable(Sprite.game.getTileValue(sideX, j))) {
+					if (Actor.isWall(Sprite.game.getTileValue(sideX, j))) {
 
 						if (getFacing((byte) 0) == 1)
-							reserved1 = (sideX) * 16 - reference + 1;
+							nextX = (sideX) * 16 - reference + 1;
 						else
-							reserved1 = (sideX) * 16 + 16 + reference - 2;
+							nextX = (sideX) * 16 + 16 + reference - 2;
 					}
 
 				}
@@ -1295,12 +1295,12 @@ public class Boss extends Actor {
 
 				for (int j = sideTopY + 1; j <= sideBottomY; j++) {
 
-					if (Actor.isPassable(Sprite.game.getTileValue(sideX, j))) {
+					if (Actor.isWall(Sprite.game.getTileValue(sideX, j))) {
 
 						if (getFacing((byte) 0) == 1)
-							reserved1 = (sideX) * 16 - reference + 1;
+							nextX = (sideX) * 16 - reference + 1;
 						else
-							reserved1 = (sideX) * 16 + 16 + reference - 2;
+							nextX = (sideX) * 16 + 16 + reference - 2;
 					}
 
 				}
@@ -1396,24 +1396,24 @@ public class Boss extends Actor {
 		switch (kind) {
 		case 1:
 
-			// kind 1 runs the script personFrames[hitPoints], and animSpeed is the step index.
-			animSpeed++;
-			if (animSpeed >= AssetLoader.personFrames[hitPoints].length) {
+			// kind 1 runs the script personFrames[scriptId], and scriptStep is the step index.
+			scriptStep++;
+			if (scriptStep >= AssetLoader.personFrames[scriptId].length) {
 				// At the end the script restarts from step 0 first. Then, if this level matches a
 				// person entry and the script number appears in that row of routeTargets, the
 				// script is switched to routeTargets[i][1].
-				animSpeed = -1;
+				scriptStep = -1;
 				onAction();
 				for (int i = 0; i < AssetLoader.personStats.length; i++) {
 					if (Sprite.game.levelId == AssetLoader.personStats[i][6])
 						for (int k = 0; k < routeTargets[i].length; k++) {
-							if (hitPoints == routeTargets[i][k])
+							if (scriptId == routeTargets[i][k])
 								switchAction(routeTargets[i][1]);
 						}
 				}
 				break;
 			} else {
-				path = AssetLoader.personFrames[hitPoints][animSpeed]; // 사용할 이동 경로
+				path = AssetLoader.personFrames[scriptId][scriptStep]; // 사용할 이동 경로
 				// Negative step codes do nothing; the step just waits for the next advance.
 				if (path[0] >= 0) {
 					switch (path[0]) {
@@ -1476,14 +1476,14 @@ public class Boss extends Actor {
 			}
 		case 2:
 
-			animSpeed++;
+			scriptStep++;
 			// Script 3 runs the boss's own moveScript, and every other script number reads
 			// personSlots[bossKind][script].
-			if ((hitPoints != 3 && animSpeed >= AssetLoader.personSlots[bossKind][hitPoints].length)
-					|| (hitPoints == 3 && animSpeed >= moveScript.length)) {
+			if ((scriptId != 3 && scriptStep >= AssetLoader.personSlots[bossKind][scriptId].length)
+					|| (scriptId == 3 && scriptStep >= moveScript.length)) {
 				// 스크립트가 끝나면 다음 페이즈로 전환
 
-				switch (hitPoints) {
+				switch (scriptId) {
 				case 0:
 
 					switchAction(MODE_HURT);
@@ -1495,14 +1495,14 @@ public class Boss extends Actor {
 					break;
 				case 2:
 					chasing = true;
-					animSpeed = -1;
+					scriptStep = -1;
 					onAction();
 					break;
 				case 3:
 					switchAction(MODE_WALK);
 					break;
 				default:
-					animSpeed = -1;
+					scriptStep = -1;
 					onAction();
 					break;
 
@@ -1510,7 +1510,7 @@ public class Boss extends Actor {
 				break;
 			} else {
 
-				path = (hitPoints == 3) ? moveScript[animSpeed] : AssetLoader.personSlots[bossKind][hitPoints][animSpeed]; // 사용할 이동 경로
+				path = (scriptId == 3) ? moveScript[scriptStep] : AssetLoader.personSlots[bossKind][scriptId][scriptStep]; // 사용할 이동 경로
 
 				switch (path[0]) {
 				case STEP_WAIT:
@@ -1545,7 +1545,7 @@ public class Boss extends Actor {
 	void syncDisplay() {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		// Contact damage uses timer as attack power. It is skipped while the player's cooldownTimer is
+		// Contact damage uses attackPower. It is skipped while the player's cooldownTimer is
 		// set or the player is in animId 14.
 		if (Sprite.game.player.cooldownTimer == 0 && Sprite.game.player.animId != 14) {
 			switch (kind) {
@@ -1553,7 +1553,7 @@ public class Boss extends Actor {
 				switch (animId) {
 				case 7:
 				case 15:
-					Sprite.game.tryPlayerAction(getHitBox(false), timer);
+					Sprite.game.tryPlayerAction(getHitBox(false), attackPower);
 					break;
 
 				case 9:
@@ -1561,7 +1561,7 @@ public class Boss extends Actor {
 				case 13:
 				case 1:
 
-					Sprite.game.tryPlayerAction(getLinkedBoxB(), timer);
+					Sprite.game.tryPlayerAction(getAttackBox(), attackPower);
 					break;
 				}
 				break;
@@ -1573,16 +1573,16 @@ public class Boss extends Actor {
 					case 1:
 					case 2:
 
-						Sprite.game.tryPlayerAction(getLinkedBoxB(), timer);
+						Sprite.game.tryPlayerAction(getAttackBox(), attackPower);
 						break;
 					default:
-						Sprite.game.tryPlayerAction(getHitBox(true), timer);
+						Sprite.game.tryPlayerAction(getHitBox(true), attackPower);
 						break;
 					}
 					break;
 				default:
 
-					Sprite.game.tryPlayerAction(getHitBox(true), timer);
+					Sprite.game.tryPlayerAction(getHitBox(true), attackPower);
 					break;
 				}
 				break;
@@ -1876,13 +1876,13 @@ public class Boss extends Actor {
 		switch (kind) {
 		case 1:
 			// -1 so that onAction starts the new script at step 0.
-			animSpeed = -1;
-			hitPoints = (short) determine;
+			scriptStep = -1;
+			scriptId = (short) determine;
 			onAction();
 			break;
 		case 2:
-			animSpeed = -1;
-			hitPoints = (short) determine;
+			scriptStep = -1;
+			scriptId = (short) determine;
 			setAction((byte) 0);
 			onAction();
 			break;
@@ -1898,11 +1898,10 @@ public class Boss extends Actor {
 	void applyDamage(int rank, int index, int type) {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		// Damage is rank minus defence (speedX), and 1 only when that difference is negative. Rank
+		// Damage is rank minus defence, and 1 only when that difference is negative. Rank
 		// 5 against defence 2 deals 3, rank 2 against 2 deals 0, and rank 1 against 2 deals 1.
-		// speedY is the health, so hitPoints is free to hold the script number.
-		speedY -= (rank - speedX) >= 0 ? (rank - speedX) : 1;
-		if (speedY <= 0) {
+		energy -= (rank - defence) >= 0 ? (rank - defence) : 1;
+		if (energy <= 0) {
 
 			bumpCounter(index, type);
 
@@ -1993,7 +1992,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	void animate(int timer) {
+	void animate(int step) {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
 	}

@@ -115,12 +115,12 @@ public class Chaser extends Sprite
 	 r = game.tileColumn(x + width / 2);
 	 bot = game.tileRow(y -height / 2);
 
-	if (Actor.isPassable(game.getTileValue(r, bot)))// and its free
+	if (Actor.isWall(game.getTileValue(r, bot)))
  		x = (r) * 16 -(width / 2) ;
 	
 	
   l = game.tileColumn(x -(width / 2 ));
- if (Actor.isPassable(game.getTileValue(l, bot)))// and its free
+ if (Actor.isWall(game.getTileValue(l, bot)))
 	 x =((l+1)*16) +(width / 2);
 	
 	this.vx = 0;
@@ -150,7 +150,7 @@ public class Chaser extends Sprite
 
 	for ( int y = y0; y <= y1; y++) 
 	{
-	 if (Actor.isPassable(game.getTileValue(x, y))) {// and its free
+	 if (Actor.isWall(game.getTileValue(x, y))) {
 	 	if( amount > 0)
 	 	{
 	 		// Clamps against the leading column. Column 5 with width 32 gives c = 80 - 16 = 64.

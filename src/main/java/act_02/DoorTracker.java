@@ -22,8 +22,8 @@ public class DoorTracker
    void applyTo(Hero hero)
    {
       hero.setPosition(startX, startY);
-      hero.reserved1 = startX;
-      hero.reserved2 = startY;
+      hero.nextX = startX;
+      hero.nextY = startY;
       hero.vx = 0;
       hero.vy = 0;
    }

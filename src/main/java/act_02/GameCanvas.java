@@ -826,7 +826,7 @@ public class GameCanvas extends Canvas implements Runnable
       }
       // HUD: energy, special energy and lives.
       g.setColor(0xff4040);
-      g.fillRect(4, 4, Math.max(0, player.speedY), 5);
+      g.fillRect(4, 4, Math.max(0, player.energy), 5);
       g.setColor(0x40a0ff);
       g.fillRect(4, 11, Math.max(0, Hero.stats[9]), 5);
       g.setColor(0xffffff);

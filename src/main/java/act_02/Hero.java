@@ -123,7 +123,7 @@ public class Hero extends Actor {
 		}
 
 		this.maxEnergy = 50;
-		this.speedY = 50;
+		this.energy = 50;
 	}
 
 	/**
@@ -164,14 +164,14 @@ public class Hero extends Actor {
 		}
 
 		// A 61 step ends only in states 0 or 2. If the hero is attached, the script advances;
-		// otherwise script hitPoints + 1 starts.
+		// otherwise script scriptId + 1 starts.
 		switch(this.path[0]) {
 		case 61:
 			if(this.animId == 2 || this.animId == 0) {
 				if(this.hasAttached()) {
 					this.onAction();
 				} else {
-					this.startAnimation(this.hitPoints + 1);
+					this.startAnimation(this.scriptId + 1);
 				}
 			}
 		default:
@@ -192,10 +192,10 @@ public class Hero extends Actor {
 			return;
 		}
 
-		this.animSpeed = -1;
+		this.scriptStep = -1;
 		// The cast through byte wraps indexes above 127 to negatives (130 becomes -126), so script
 		// indexes must stay within 0 to 127.
-		this.hitPoints = (short)((byte)scriptIndex);
+		this.scriptId = (short)((byte)scriptIndex);
 		this.onAction();
 	}
 
@@ -213,9 +213,9 @@ public class Hero extends Actor {
 			this.cooldownTimer = 1;
 			Sprite.game.transitionTimer = 0;
 			retreatFlag = false;
-			// Respawn restores speedY to the full maxEnergy. The cooldownTimer of 1 set above
+			// Respawn restores energy to the full maxEnergy. The cooldownTimer of 1 set above
 			// keeps contact damage off for 19 updates.
-			this.speedY = this.maxEnergy;
+			this.energy = this.maxEnergy;
 			this.setAction((byte)0);
 		}
 
@@ -670,7 +670,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		// Runs only while screenState is 5, and commits reserved1 and reserved2 to the position after
+		// Runs only while screenState is 5, and commits nextX and nextY to the position after
 		// velocity and tile movement.
 		if(Sprite.game.screenState != 5) {
 			return;
@@ -678,8 +678,8 @@ public class Hero extends Actor {
 
 		this.updateVelocity();
 		this.applyMovement();
-		this.x = this.reserved1;
-		this.y = this.reserved2;
+		this.x = this.nextX;
+		this.y = this.nextY;
 	}
 
 	/**
@@ -821,7 +821,7 @@ public class Hero extends Actor {
 		}
 
 		// updateAll is skipped while state 14 plays or during a retreat. In state 14,
-		// updateVelocity sets reserved1 and reserved2 itself, so the knockback path ignores all collision
+		// updateVelocity sets nextX and nextY itself, so the knockback path ignores all collision
 		// checks.
 		if(this.animId != 14 && !retreatFlag) {
 			this.updateAll();
@@ -942,7 +942,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Axis 0 moves reserved1 out of columns whose tile satisfies Actor.isPassable, using 16-pixel
+	 * Axis 0 moves nextX out of columns whose tile satisfies Actor.isWall, using 16-pixel
 	 * tiles. Right column 5 with halfWidth 6 gives 74, and left column 3 gives 70. The left pass
 	 * runs second and wins if both match.
 	 */
@@ -958,8 +958,8 @@ public class Hero extends Actor {
 			int column = this.getTile(2)[0];
 
 			for(int row = fromRow; row <= toRow; ++row) {
-				if(Actor.isPassable(Sprite.game.getTileValue(column, row))) {
-					this.reserved1 = column * 16 - halfWidth;
+				if(Actor.isWall(Sprite.game.getTileValue(column, row))) {
+					this.nextX = column * 16 - halfWidth;
 				}
 			}
 
@@ -968,8 +968,8 @@ public class Hero extends Actor {
 			int leftColumn = this.getTile(0)[0];
 
 			for(int row = leftFromRow; row <= leftToRow; ++row) {
-				if(Actor.isPassable(Sprite.game.getTileValue(leftColumn, row))) {
-					this.reserved1 = (leftColumn + 1) * 16 + halfWidth;
+				if(Actor.isWall(Sprite.game.getTileValue(leftColumn, row))) {
+					this.nextX = (leftColumn + 1) * 16 + halfWidth;
 				}
 			}
 
@@ -1083,8 +1083,8 @@ public class Hero extends Actor {
 			// Worked knockback: state 14 starts vy at -3. Updates give -6, then -9, then
 			// -12, which switches to falling back and adds 5 in the same update (-7). Then come -2
 			// and 3, and vy stays at 3 from then on.
-			this.reserved1 = this.x + this.vx;
-			this.reserved2 = this.y + this.vy;
+			this.nextX = this.x + this.vx;
+			this.nextY = this.y + this.vy;
 			break;
 		default:
 			break;
@@ -1102,7 +1102,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Advances the hero's script. hitPoints selects the script in personBlocks, and animSpeed is
+	 * Advances the hero's script. scriptId selects the script in personBlocks, and scriptStep is
 	 * the step index, which startAnimation sets to -1. Past the last step, the level and script
 	 * decide the follow-up; most set fadeInFlag or enter game state 12.
 	 */
@@ -1111,11 +1111,11 @@ public class Hero extends Actor {
 			return;
 		}
 
-		++this.animSpeed;
-		if(this.animSpeed >= AssetLoader.personBlocks[this.hitPoints].length) {
+		++this.scriptStep;
+		if(this.scriptStep >= AssetLoader.personBlocks[this.scriptId].length) {
 			switch(Sprite.game.levelId) {
 			case 0:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 21:
 					Sprite.game.fadeInFlag = true;
 					Sprite.game.changeGameState((byte)12);
@@ -1126,7 +1126,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 1:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 23:
 					Sprite.game.pendingLevel = 32;
 					this.startAnimation(32);
@@ -1140,7 +1140,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 3:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 1:
 					Sprite.game.changeGameState((byte)12);
 					break;
@@ -1154,7 +1154,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 4:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 23:
 					Sprite.game.pendingLevel = 24;
 					this.startAnimation(24);
@@ -1168,7 +1168,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 6:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 23:
 					Sprite.game.pendingLevel = 34;
 					this.startAnimation(34);
@@ -1182,7 +1182,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 7:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 41:
 					pendingLevel = 3;
 					Sprite.game.changeGameState((byte)12);
@@ -1193,7 +1193,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 8:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 26:
 					Sprite.game.changeGameState((byte)12);
 					break;
@@ -1203,7 +1203,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 11:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 23:
 					AssetLoader.scratchBytes[8] = 1;
 					Sprite.game.gameState = 2;
@@ -1218,7 +1218,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 13:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 38:
 					Sprite.game.changeGameState((byte)12);
 					break;
@@ -1228,7 +1228,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 15:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 28:
 					Sprite.game.changeGameState((byte)12);
 					break;
@@ -1238,7 +1238,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 18:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 30:
 					Sprite.game.changeGameState((byte)12);
 					break;
@@ -1247,7 +1247,7 @@ public class Hero extends Actor {
 				}
 				break;
 			case 20:
-				switch(this.hitPoints) {
+				switch(this.scriptId) {
 				case 40:
 					Sprite.game.changeGameState((byte)12);
 					break;
@@ -1266,7 +1266,7 @@ public class Hero extends Actor {
 			// handleStepEnd. 100 and 103 to 105 arm recoverTimer against path[1]. 101 sets facing,
 			// and 102 starts a camera pan. Other non-negative values go to setAction. Steps that
 			// read path[1] or path[2] must carry them.
-			this.path = AssetLoader.personBlocks[this.hitPoints][this.animSpeed];
+			this.path = AssetLoader.personBlocks[this.scriptId][this.scriptStep];
 			switch(this.path[0]) {
 			case 4:
 				this.setAction((byte)this.path[0]);
@@ -1333,7 +1333,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		int[] attackBox = this.getLinkedBoxA();
+		int[] attackBox = this.getHeroAttackBox();
 		Sprite.game.isAttackingEnemy(attackBox);
 		if(Sprite.game.propsA != null) {
 			Trigger target = (Trigger)Sprite.game.findHitEntity(attackBox, Sprite.game.propsA);
@@ -1359,7 +1359,7 @@ public class Hero extends Actor {
 
 	/**
 	 * Finds the first slope rectangle containing the destination. If the hero is close enough
-	 * above its surface, reserved2 snaps onto it and the rectangle is recorded in phase and
+	 * above its surface, nextY snaps onto it and the rectangle is recorded in slopeIndex and
 	 * triggerActive. The loop stops at the first containing rectangle whether or not it counts as
 	 * a landing.
 	 */
@@ -1406,21 +1406,21 @@ public class Hero extends Actor {
 			}
 
 			int direction = AssetLoader.extraInts[index] & 1;
-			if(this.reserved1 < rectX || this.reserved1 > rectX + rectW || this.reserved2 < rectY || this.reserved2 > rectY + rectH) {
-				// While on the recorded slope and stepping past one of its ends, reserved2 is pinned
+			if(this.nextX < rectX || this.nextX > rectX + rectW || this.nextY < rectY || this.nextY > rectY + rectH) {
+				// While on the recorded slope and stepping past one of its ends, nextY is pinned
 				// to that end's height.
-				if(this.vy >= 0 && Sprite.game.targetFound && this.phase == index) {
-					if(this.reserved1 > rectX + rectW) {
+				if(this.vy >= 0 && Sprite.game.targetFound && this.slopeIndex == index) {
+					if(this.nextX > rectX + rectW) {
 						if(direction == 1) {
-							this.reserved2 = rectY + rectH;
+							this.nextY = rectY + rectH;
 						} else {
-							this.reserved2 = rectY;
+							this.nextY = rectY;
 						}
-					} else if(this.reserved1 < rectX) {
+					} else if(this.nextX < rectX) {
 						if(direction == 1) {
-							this.reserved2 = rectY;
+							this.nextY = rectY;
 						} else {
-							this.reserved2 = rectY + rectH;
+							this.nextY = rectY + rectH;
 						}
 					}
 				}
@@ -1430,56 +1430,56 @@ public class Hero extends Actor {
 			}
 
 			int offset;
-			// slopeTable is indexed by reserved1 - rectX, which the containment test limits to rectW.
+			// slopeTable is indexed by nextX - rectX, which the containment test limits to rectW.
 			// A row therefore needs at least rectW + 1 entries.
 			if(rectW == rectH) {
-				offset = this.reserved1 - rectX;
+				offset = this.nextX - rectX;
 			} else {
-				offset = slopeTable[slopeRow][this.reserved1 - rectX];
+				offset = slopeTable[slopeRow][this.nextX - rectX];
 			}
 
-			// Square example: a rectangle at x 100, y 200, width 32 with reserved1 110 gives offset
+			// Square example: a rectangle at x 100, y 200, width 32 with nextX 110 gives offset
 			// 10. Direction 0 puts the surface at 222, and direction 1 puts it at 210.
 			surfaceY = direction == 0?rectY + rectH - offset:rectY + offset;
 			boolean landed = false;
-			// The widest window decides. While vy is positive, any reserved2 no more than 28
+			// The widest window decides. While vy is positive, any nextY no more than 28
 			// above the surface counts as a landing; moving sideways the window is 13, and
 			// standing it is 5.
 			if(this.vy > 0) {
-				if(this.reserved2 >= surfaceY - 5) {
+				if(this.nextY >= surfaceY - 5) {
 					landed = true;
 				}
 
-				if(this.reserved2 >= surfaceY - 7) {
+				if(this.nextY >= surfaceY - 7) {
 					landed = true;
 				}
 
-				if(this.reserved2 >= surfaceY - 8) {
+				if(this.nextY >= surfaceY - 8) {
 					landed = true;
 				}
 
-				if(this.reserved2 >= surfaceY - 9) {
+				if(this.nextY >= surfaceY - 9) {
 					landed = true;
 				}
 
-				if(this.reserved2 >= surfaceY - 28) {
+				if(this.nextY >= surfaceY - 28) {
 					landed = true;
 				}
 			} else if(this.vx != 0) {
-				if(this.reserved2 >= surfaceY - 13) {
+				if(this.nextY >= surfaceY - 13) {
 					landed = true;
 				}
 
-				if(this.reserved2 >= surfaceY - 14) {
+				if(this.nextY >= surfaceY - 14) {
 					landed = true;
 				}
-			} else if(this.reserved2 >= surfaceY - 5) {
+			} else if(this.nextY >= surfaceY - 5) {
 				landed = true;
 			}
 
 			if(landed) {
 				hitIndex = index;
-				this.phase = (byte)index;
+				this.slopeIndex = (byte)index;
 				Sprite.game.targetFound = true;
 			}
 			break;
@@ -1492,10 +1492,10 @@ public class Hero extends Actor {
 
 			// State 4 keeps its own height and is not pulled onto the slope.
 			if(this.animId != 4 && this.vy >= 0) {
-				this.reserved2 = surfaceY;
+				this.nextY = surfaceY;
 			}
 		} else {
-			this.phase = -1;
+			this.slopeIndex = -1;
 			Sprite.game.targetFound = false;
 		}
 
@@ -1511,7 +1511,7 @@ public class Hero extends Actor {
 
 	/**
 	 * Computes a tentative destination from the current position, then lets each check adjust
-	 * reserved1 and reserved2 in turn. Later checks win, so reordering changes which obstacle decides the
+	 * nextX and nextY in turn. Later checks win, so reordering changes which obstacle decides the
 	 * final spot. The result is committed to x and y only in updatePhysics.
 	 */
 	void updateAll() {
@@ -1522,8 +1522,8 @@ public class Hero extends Actor {
 		// vx carries the horizontal step and vy the vertical one. moveHorizontal,
 		// moveVertical, trackHits and the state-14 branch of updateVelocity all rely on this
 		// pairing, so swapping them here would break every collision check.
-		this.reserved1 = this.x + this.vx;
-		this.reserved2 = this.y + this.vy;
+		this.nextX = this.x + this.vx;
+		this.nextY = this.y + this.vy;
 		this.prevX = this.x;
 		this.prevY = this.y;
 		this.checkQuestDone();
@@ -1531,7 +1531,7 @@ public class Hero extends Actor {
 		this.checkInteraction();
 		this.checkZone();
 		this.checkTargeting();
-		this.seekTarget();
+		this.checkStrap();
 		this.trackHits();
 		this.checkBlockers();
 		this.checkHolding();
@@ -1626,8 +1626,8 @@ public class Hero extends Actor {
 
 	/**
 	 * Landing needs vy above 0, the getHitBox(true) box touching the platform while the
-	 * getHitBox(false) box does not, and y at or above its top. reserved2 then goes 8 below the
-	 * top. Side contact without a grab pushes reserved1 10 pixels past the platform's half width.
+	 * getHitBox(false) box does not, and y at or above its top. nextY then goes 8 below the
+	 * top. Side contact without a grab pushes nextX 10 pixels past the platform's half width.
 	 */
 	private void checkPlatforms() {
 		if(guardKey8 != IntegrityTable.keys[8]) {
@@ -1640,7 +1640,7 @@ public class Hero extends Actor {
 				if(this.vy > 0 && !Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(true)) && this.y <= Sprite.game.propsB[index].y - Sprite.game.propsB[index].height) {
 					this.setGrabbed(Sprite.game.propsB[index]);
 					this.setAction((byte)0);
-					this.reserved2 = Sprite.game.propsB[index].y - Sprite.game.propsB[index].height + 8;
+					this.nextY = Sprite.game.propsB[index].y - Sprite.game.propsB[index].height + 8;
 					Sprite.game.propsB[index].setOccupant(this);
 				}
 			}
@@ -1652,9 +1652,9 @@ public class Hero extends Actor {
 			for(index = 0; index < Sprite.game.propsB.length; ++index) {
 				if(this.grabbedTarget == null && Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(true)) && !Sprite.game.propsB[index].equals(Sprite.game.propsB)) {
 					if(this.x < Sprite.game.propsB[index].x) {
-						this.reserved1 = Sprite.game.propsB[index].x - Sprite.game.propsB[index].width / 2 - 10;
+						this.nextX = Sprite.game.propsB[index].x - Sprite.game.propsB[index].width / 2 - 10;
 					} else if(this.x > Sprite.game.propsB[index].x) {
-						this.reserved1 = Sprite.game.propsB[index].x + Sprite.game.propsB[index].width / 2 + 10;
+						this.nextX = Sprite.game.propsB[index].x + Sprite.game.propsB[index].width / 2 + 10;
 					}
 
 					if(this.animId == 1) {
@@ -1716,7 +1716,7 @@ public class Hero extends Actor {
 			if(count != 0) {
 				this.setAction((byte)0);
 				this.lockedTarget = found;
-				this.reserved2 = found.y - found.height + 1;
+				this.nextY = found.y - found.height + 1;
 				count = 0;
 			}
 
@@ -1733,16 +1733,16 @@ public class Hero extends Actor {
 
 			if(count != 0) {
 				this.lockedTarget = found;
-				this.reserved2 = found.y - found.height + 1;
+				this.nextY = found.y - found.height + 1;
 			}
 
 			for(index = 0; index < traps.length; ++index) {
 				if(Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(true)) && !traps[index].equals(this.lockedTarget)) {
 					if(this.animId != 6) {
 						if(this.x < traps[index].x) {
-							this.reserved1 = traps[index].x - traps[index].width / 2 - 10;
+							this.nextX = traps[index].x - traps[index].width / 2 - 10;
 						} else if(this.x > traps[index].x) {
-							this.reserved1 = traps[index].x + traps[index].width / 2 + 10;
+							this.nextX = traps[index].x + traps[index].width / 2 + 10;
 						}
 
 						if(this.animId == 1 && traps[index].overlapsAny(this.getHitBox(true))) {
@@ -1754,9 +1754,9 @@ public class Hero extends Actor {
 						}
 					} else if(this.animId == 6 && traps[index].overlapsAny(this.getHitBox(true))) {
 						if(this.getFacing((byte)0) == 1 && this.x < traps[index].x) {
-							this.reserved1 = traps[index].x - traps[index].width / 2 - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) + 3;
+							this.nextX = traps[index].x - traps[index].width / 2 - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) + 3;
 						} else if(this.getFacing((byte)0) == 0 && this.x > traps[index].x) {
-							this.reserved1 = traps[index].x + traps[index].width / 2 + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) - 3;
+							this.nextX = traps[index].x + traps[index].width / 2 + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) - 3;
 						}
 
 						if(this.x < traps[index].x && this.getFacing((byte)0) == 1 || this.x > traps[index].x && this.getFacing((byte)0) == 0) {
@@ -1770,7 +1770,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * A gate stops sideways motion. reserved1 goes to the gate's left edge minus the state's half
+	 * A gate stops sideways motion. nextX goes to the gate's left edge minus the state's half
 	 * width when vx is zero or positive, and to its right edge plus that width otherwise.
 	 */
 	private void checkTargeting() {
@@ -1782,9 +1782,9 @@ public class Hero extends Actor {
 			Sprite gate = (Monster)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.gatesB);
 			if(gate != null) {
 				if(this.vx >= 0) {
-					this.reserved1 = gate.x - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
+					this.nextX = gate.x - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
 				} else if(this.vx < 0) {
-					this.reserved1 = gate.x + gate.width + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
+					this.nextX = gate.x + gate.width + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
 				}
 
 				if(this.animId == 1) {
@@ -1870,11 +1870,11 @@ public class Hero extends Actor {
 		if(Sprite.game.effects != null) {
 			PrizeEffect effect = (PrizeEffect)Sprite.game.findHitEntity(this.getHitBox(false), Sprite.game.effects);
 			if(effect != null) {
-				// A zone adds 10 to speedY, capped at maxEnergy, and is stopped after one contact.
-				if(this.speedY != this.maxEnergy) {
-					this.speedY += 10;
-					if(this.speedY >= this.maxEnergy) {
-						this.speedY = this.maxEnergy;
+				// A zone adds 10 to energy, capped at maxEnergy, and is stopped after one contact.
+				if(this.energy != this.maxEnergy) {
+					this.energy += 10;
+					if(this.energy >= this.maxEnergy) {
+						this.energy = this.maxEnergy;
 					}
 				}
 
@@ -2180,7 +2180,7 @@ public class Hero extends Actor {
 	/**
 	 * Runs only in game state 2. stats[9] gains 4 every 31 - bonusCounters[1] updates, and the
 	 * clamp applies only once it is at or above stats[10]. So 98 rises to 102 and drops to 100
-	 * next time, and stats[10] must stay below 124 to fit a byte. speedY gains 1 every 201 -
+	 * next time, and stats[10] must stay below 124 to fit a byte. energy gains 1 every 201 -
 	 * bonusCounters[0] updates, up to maxEnergy.
 	 */
 	void updateTimers() {
@@ -2195,7 +2195,7 @@ public class Hero extends Actor {
 			}
 
 			if(this.regenTimer++ >= 200 - this.bonusCounters[0]) {
-				this.speedY = this.speedY >= this.maxEnergy?this.maxEnergy:(short)(this.speedY + 1);
+				this.energy = this.energy >= this.maxEnergy?this.maxEnergy:(short)(this.energy + 1);
 				this.regenTimer = 0;
 			}
 		}
@@ -2377,14 +2377,14 @@ public class Hero extends Actor {
 		}
 
 		if(damage > 0) {
-			this.speedY -= damage;
+			this.energy -= damage;
 		} else {
-			--this.speedY;
+			--this.energy;
 		}
 
-		// At zero speedY, state 14 starts. Clearing cooldownTimer undoes the 1 that state 11 set
+		// At zero energy, state 14 starts. Clearing cooldownTimer undoes the 1 that state 11 set
 		// in inflictHit, so checkProximity is held off by its state-14 test alone.
-		if(this.speedY <= 0) {
+		if(this.energy <= 0) {
 			this.setAction((byte)14);
 			this.cooldownTimer = 0;
 		}
@@ -2439,7 +2439,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Frame-timed effects for scripts, keyed by script (hitPoints), step and recoverTimer value.
+	 * Frame-timed effects for scripts, keyed by script (scriptId), step and recoverTimer value.
 	 * Every branch that runs assumes hotspots[0] exists.
 	 */
 	void animate(int step) {
@@ -2447,7 +2447,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		switch(this.hitPoints) {
+		switch(this.scriptId) {
 		case 1:
 			switch(step) {
 			case 3:

@@ -19,8 +19,8 @@ public abstract class Sprite
    int drawY = 0;
    int x;
    int y;
-   int reserved1;
-   int reserved2;
+   int nextX;
+   int nextY;
    int sheet;
    int vx;
    int vy;

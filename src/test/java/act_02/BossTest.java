@@ -56,13 +56,13 @@ public class BossTest
       Boss boss = new Boss(2, 0);
       // Platform at x 100, y 200, size 32, falling to the right: at x 110 its top is 222.
       AssetLoader.extraInts = new int[] {(100 << 21) | (200 << 10) | (32 << 1)};
-      boss.reserved1 = 110;
-      boss.reserved2 = 220;
+      boss.nextX = 110;
+      boss.nextY = 220;
 
       boss.snapToSurface();
 
       assertEquals(7, boss.animId);
-      assertEquals(222, boss.reserved2);
+      assertEquals(222, boss.nextY);
    }
 
    /** A tier 1 field boss in action 9 fires and starts script 4 at its first step. */
@@ -76,7 +76,7 @@ public class BossTest
 
       boss.update();
 
-      assertEquals(0, boss.animSpeed);
+      assertEquals(0, boss.scriptStep);
       assertEquals(6, boss.animId);
    }
 }

@@ -182,13 +182,13 @@ public class GameCanvasTest
    {
       GameCanvas game = level(0).game;
       Hero hero = game.player;
-      int energy = hero.speedY;
+      int energy = hero.energy;
 
       game.tryPlayerAction(null, 5);
-      assertEquals(energy, hero.speedY);
+      assertEquals(energy, hero.energy);
 
       game.tryPlayerAction(new int[] {hero.x - 40, hero.y - 80, 80, 100}, 5);
-      assertEquals(energy - 5, hero.speedY);
+      assertEquals(energy - 5, hero.energy);
       assertEquals(11, hero.animId);
    }
 

@@ -205,7 +205,7 @@ public class GameFlowTest
       play.steps(4);
 
       // Melee 2 * 8 against defence 2.
-      assertEquals(14 - 14, boss.speedY);
+      assertEquals(14 - 14, boss.energy);
       play.steps(10);
       assertEquals(0, play.game.player.animId);
    }
@@ -333,7 +333,7 @@ public class GameFlowTest
       for (int n = 0; n < 4; n++)
       {
          Boss boss = faceFieldBoss(play, n);
-         boss.speedY = 5;
+         boss.energy = 5;
          play.tap(Play.FIRE);
          for (int i = 0; i < 40 && boss.active; i++)
             play.step();
@@ -404,16 +404,16 @@ public class GameFlowTest
       Hero hero = play.game.player;
       play.place(620, 272); // the patroller walks x 592..640
 
-      for (int i = 0; i < 40 && hero.speedY == 50; i++)
+      for (int i = 0; i < 40 && hero.energy == 50; i++)
          play.step();
-      assertEquals(50 - 7, hero.speedY);
+      assertEquals(50 - 7, hero.energy);
       assertEquals(11, hero.animId);
 
       play.steps(20);
       play.place(708, 192); // on the turret's ledge, left of the turret
-      for (int i = 0; i < 70 && hero.speedY == 43; i++)
+      for (int i = 0; i < 70 && hero.energy == 43; i++)
          play.step();
-      assertEquals(43 - 5, hero.speedY);
+      assertEquals(43 - 5, hero.energy);
    }
 
    @Test
@@ -431,16 +431,16 @@ public class GameFlowTest
       play.tap(Play.FIRE); // a swing at the dying boss neither hurts it nor starts its death again
       play.steps(16);
 
-      assertEquals(0, boss.speedY);
+      assertEquals(0, boss.energy);
       assertFalse(boss.active);
       PrizeEffect drop = game.effects[0];
       assertTrue(drop.alive);
       assertEquals("the drop rests on the floor", 272, drop.y);
-      game.player.speedY = 20;
+      game.player.energy = 20;
       play.place(drop.x, 272);
       play.steps(2);
       assertFalse(drop.alive);
-      assertEquals(30, game.player.speedY);
+      assertEquals(30, game.player.energy);
    }
 
    @Test
@@ -449,7 +449,7 @@ public class GameFlowTest
       Play play = Play.level(1);
       GameCanvas game = play.game;
       Boss boss = game.bosses[0];
-      boss.speedY = 5;
+      boss.energy = 5;
       play.place(boss.x - 50, 272);
 
       play.tap(Play.FIRE);
@@ -490,17 +490,17 @@ public class GameFlowTest
       GameCanvas game = play.game;
       Hero hero = game.player;
       Hero.stats[5] = 2;
-      hero.speedY = 1;
+      hero.energy = 1;
       play.place(game.bosses[0].x, 272); // the field boss's touch kills
 
       for (int i = 0; i < 100 && hero.x != 48; i++)
          play.step();
       assertEquals(48, hero.x);
       assertEquals(1, Hero.stats[5]);
-      assertEquals(50, hero.speedY);
+      assertEquals(50, hero.energy);
       assertEquals(2, game.gameState);
 
-      hero.speedY = 1;
+      hero.energy = 1;
       play.steps(20); // past the respawn's safe time
       play.place(game.bosses[0].x, 272);
       assertTrue(play.untilState(1, 100));
@@ -523,7 +523,7 @@ public class GameFlowTest
       Hero hero = game.player;
       Boss boss = game.bosses[0];
       Hero.stats[5] = 3;
-      hero.speedY = 1;
+      hero.energy = 1;
 
       // The boss's body meets the hero through his death action and his wait, where fire is pressed.
       play.place(boss.x, 272);
@@ -531,13 +531,13 @@ public class GameFlowTest
          play.step();
       for (int i = 0; i < 100 && Hero.retreatFlag; i++)
       {
-         hero.x = hero.reserved1 = boss.x;
+         hero.x = hero.nextX = boss.x;
          play.tap(Play.FIRE);
       }
 
       assertEquals(48, hero.x);
       assertEquals(2, Hero.stats[5]);
-      assertEquals("no swing from the dead hero", 14, boss.speedY);
+      assertEquals("no swing from the dead hero", 14, boss.energy);
    }
 
    @Test

@@ -16,8 +16,8 @@ public class MonsterTest
       AssetLoader.doorData = new short[][] {{40, 100, 0, 5, 16, 16}, {200, 100, 0, 0, 16, 16}, {400, 100, 0, 0, 16, 16}};
       GameCanvas game = Sprite.game;
       game.gates = game.buildMonsters(AssetLoader.doorData, 3);
-      hero.reserved1 = 400;
-      hero.reserved2 = 150;
+      hero.nextX = 400;
+      hero.nextY = 150;
 
       game.gates[0].update();
 

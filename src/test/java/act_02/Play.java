@@ -119,8 +119,8 @@ class Play
    {
       Hero hero = game.player;
       hero.setPosition(x, y);
-      hero.reserved1 = x;
-      hero.reserved2 = y;
+      hero.nextX = x;
+      hero.nextY = y;
       hero.setAction((byte) 0);
    }
 
