@@ -6,22 +6,22 @@ Everything is a placeholder: images are flat-colour palette PNGs, data are two s
 
 Which constructor builds row i of each per-level table, and the GameCanvas array it goes into:
   SpData section          what              built as                  array
-   4 enemyData            patrol straps     new Strap(i, 0)           straps
-  14 chestData            conveyors         new Strap(i, 100)         itemsB  (15 monsterData row i: slot x,y pairs)
-   7 triggerData          levers            new Trigger(0, i, 1)      propsA
-   5 trapData             plates            new Trigger(0, i, 4)      propsB  (9 eventData row e-1: {e, hero script})
-  13 npcData              blocks            new Trigger(0, i, 3)      propsC
-   6 itemData             field pickups     new Trigger(0, i, 5)      propsE
-   0 mapLayout            areas             new Trigger(0, i, 2)      areas
+   4 patrolData            patrol straps     new Strap(i, 0)           straps
+  14 conveyorData            conveyors         new Strap(i, 100)         itemsB  (15 slotPositions row i: slot x,y pairs)
+   7 leverData          levers            new Trigger(0, i, 1)      propsA
+   5 plateData             plates            new Trigger(0, i, 4)      propsB  (9 eventData row e-1: {e, hero script})
+  13 blockData              blocks            new Trigger(0, i, 3)      propsC
+   6 pickupData             field pickups     new Trigger(0, i, 5)      propsE
+   0 areaData            areas             new Trigger(0, i, 2)      areas
   10 exitData             exit doors        new Monster(0, i, 0)      doors
-  19 shortBlockA          barriers          new Monster(0, i, 1)      gatesB
-  12 objectPositions      switches          new Monster(0, i, 2)      switches
-  11 doorData             traps             new Monster(0, i, 3)      gates
-  16 questData            crates            new Chaser((byte) i)      traps
-  18 statValues           story items       new Pickup(i, i)          hotspots
-   2 shopData             field bosses      new Boss(2, i)            bosses  (3 layerTiles row i: its move script)
-  PersonData personStats row i with [6] == level: new Boss(1, i)      bosses
-  17 extraInts are slopes; 1 indexList and 8 are read by nothing and left empty.
+  19 barrierData          barriers          new Monster(0, i, 1)      gatesB
+  12 switchData      switches          new Monster(0, i, 2)      switches
+  11 trapData             traps             new Monster(0, i, 3)      gates
+  16 crateData            crates            new Chaser((byte) i)      traps
+  18 storyItemData           story items       new Pickup(i, i)          hotspots
+   2 fieldBossData             field bosses      new Boss(2, i)            bosses  (3 fieldBossMoves row i: its move script)
+  PersonData stageBossData row i with [6] == level: new Boss(1, i)      bosses
+  17 slopes; 1 indexList and 8 are read by nothing and left empty.
 Positions are world pixels. Straps, conveyors, pickups, areas, doors, switches and barriers are
 placed by their top-left corner; everything else by its bottom centre (x middle, y = feet).
 """
@@ -118,26 +118,26 @@ plate, lever = (-24, -23, 48, 23), (-8, -32, 16, 32)
 trap = [(-3, -40, 8, 32), (-8, -16, 16, 16), (-16, -16, 32, 16), (-8, -48, 16, 32), (-8, -48, 16, 48)] + [(-8, -16, 16, 16)] * 19
 slot_w = [16, 80, 16, 16]                 # conveyor slot types 20, 5, 1, 10
 SHEETS = [
-    simple([(0, 0, 48, 16)] * 8),                                    # 0 patrol straps, anim = enemyData[0]
+    simple([(0, 0, 48, 16)] * 8),                                    # 0 patrol straps, anim = patrolData[0]
     simple([(-4, -4, 8, 8)] * 6),                                    # 1 enemy shots (anims 1, 2, 3, 5)
-    simple([(-16, -32, 32, 32)] * 3 + [(-13, -30, 26, 30)]),         # 2 crates, anim = questData[2] (3 = 26x30)
+    simple([(-16, -32, 32, 32)] * 3 + [(-13, -30, 26, 30)]),         # 2 crates, anim = crateData[2] (3 = 26x30)
     simple([(-6, -3, 12, 6), (-6, -6, 12, 12), (-4, -4, 8, 8)]),     # 3 hero shots: straight, boomerang, grenade
-    simple([(-24, -48, 48, 48)] * 2),                                # 4 blocks, anim = npcData[2]
+    simple([(-24, -48, 48, 48)] * 2),                                # 4 blocks, anim = blockData[2]
     simple([(0, 0, 32, 48), (4, 0, 24, 48)]),                        # 5 exit doors: 0 shut, 1 entered
     ([[(-24, -15, 48, 15)], [(-24, -11, 48, 11)], [(-24, -11, 48, 11)], [(-24, -8, 48, 8)],
       [(-8, -32, 16, 32)], [(-8, -24, 16, 24)]],                     # 6 plates 0 up 1 pressing 2 releasing 3 down,
      [([a] * 4, plate) for a in range(4)] + [([4] * 4, lever), ([5] * 4, lever)]),  # levers 4 on 5 off
-    simple([(0, 0, 16, 32)] * 2),                                    # 7 switches, anim = objectPositions[4] != 0
+    simple([(0, 0, 16, 32)] * 2),                                    # 7 switches, anim = switchData[4] != 0
     ([[(0, k * 2 - 4, slot_w[i], 6)] for i in range(4) for k in range(2)],   # 8 conveyor slots: frame 2*type+step,
      [([2 * i + (k ^ d) for k in range(2)], (0, 0, 16, 16)) for d in range(2) for i in range(4)]),  # row 4*dir+type
-    simple([(-8, -16, 16, 16)] * 4),                                 # 9 story items, anim = statValues[2]
-    simple([(0, 0, 16, 48)]),                                        # 10 barriers (shortBlockA rows are 16x48)
+    simple([(-8, -16, 16, 16)] * 4),                                 # 9 story items, anim = storyItemData[2]
+    simple([(0, 0, 16, 48)]),                                        # 10 barriers (barrierData rows are 16x48)
     simple([(0, 0, 14, 14), (0, 0, 15, 15), (0, 0, 8, 8)]),          # 11 field pickups, anim = kind
     simple([(-8, -8, 16, 16)] * 5, 6),                               # 12 pickup / flash effects
     simple([(-12, -12, 24, 24)] * 11, 6),                            # 13 hit effects
     ([[r] for r in trap[:15]] + [[(-3, -12, 8, 4)], [(-3, -40, 8, 32)]] + [[r] for r in trap[17:]],
      [([15] * 12 + [16] * 12, trap[0])] + [([a] * 4, r) for a, r in enumerate(trap)][1:]),
-]   # 14 traps, anim = doorData[2]: 0 spike (frame 16 = out, 15 = in), 1 patroller, 2 falling gate,
+]   # 14 traps, anim = trapData[2]: 0 spike (frame 16 = out, 15 = in), 1 patroller, 2 falling gate,
 #     3 rising gate, 4 crusher, 17..23 turret aiming
 SPRITE_COLOURS = [0x8b5a2b, 0xff4040, 0xaa6e3c, 0x78c8ff, 0x5a5a5a, 0x00b400, 0xdcc800, 0xff78c8,
                   0x5050c8, 0xffd700, 0x800000, 0x00ff80, 0xffffa0, 0xffc878, 0xff0000]
@@ -157,9 +157,9 @@ def sprite_tables():
 
 
 # ---------------------------------------------------------------- Actor sheets (hero 0..2, field boss 3, stage boss 4)
-# clips go to OtherData mapTiles[sheet]; frames are parts {picture (act/<n>.png slot), clip, dx, dy};
-# rows = drawRegions[sheet] (frame lists per action); box = (x offset, w, h) per action;
-# linked = frameIndexes row (action -> attack box index, -1 none) and the attack boxes {dx, dy, w, h}.
+# clips go to OtherData actorClips[sheet]; frames are parts {picture (act/<n>.png slot), clip, dx, dy};
+# rows = actorAnims[sheet] (frame lists per action); box = (x offset, w, h) per action;
+# linked = attackIndexes row (action -> attack box index, -1 none) and the attack boxes {dx, dy, w, h}.
 
 def actor(clips, frames, rows, box, boxes=None, linked=None, attack=()):
     boxes = boxes or {}
@@ -187,10 +187,10 @@ FIELD_BOSS = actor([(40, 48), (24, 16), (56, 16)],
 STAGE_BOSS = actor([(48, 64), (30, 20), (64, 20)],
                    [[(2, 1, -24, -64)], [(2, 1, -24, -64), (3, 2, 20, -48)], [(2, 3, -32, -20)]],
                    [[0] * 8] * 6 + [[0, 0, 1, 1, 1, 0], [0] * 8, [0] * 8, [0, 0, 1, 1, 1, 0], [0] * 8, [0] * 4,
-                                    [0] * 4, [0] * 4, [2] * 12, [0] * 8, [0] * 8, [0] * 6],  # row = personFlags[0][action]
+                                    [0] * 4, [0] * 4, [2] * 12, [0] * 8, [0] * 8, [0] * 6],  # row = stageBossAnimRows[0][action]
                    (-24, 48, 64), None, {1: 0, 6: 0, 9: 0, 13: 0}, [(20, -48, 30, 20)])
 ACTORS = [HERO, HERO, HERO, FIELD_BOSS, STAGE_BOSS]
-# Hero overlay by mapIndex (drawFrames, bitmapMasks): the weapon (picture 8) on the frames its attack box is live.
+# Hero overlay by mapIndex (overlayParts, overlayAnims): the weapon (picture 8) on the frames its attack box is live.
 SWING = [-1, -1, 0, 0, 0] + [-1] * 11
 OVERLAY = [[8, 5, 8, -36], [8, 6, 8, -22]]
 ACT_COLOURS = [0x2878ff, 0xc83c3c, 0x962896, 0xffa000, 0x00a0a0, 0xa0a000, 0x646464, 0x3c3ca0, 0xffffff]
@@ -207,15 +207,15 @@ def actor_tables():
     for n, c in enumerate(ACT_COLOURS):
         image('act/%d.png' % n, *size.get(n, (32, 32)), colour=c)
     return dict(
-        drawRegions=[g['rows'] for g in ACTORS],
-        spriteFrames=[[[v for p in f for v in p] for f in g['frames']] for g in ACTORS],
-        mapTiles=[[v for w, h in g['clips'] for v in (0, 0, w, h)] for g in ACTORS],
-        animIndexes=[[v for b in g['box'] for v in (b[0], 0)] for g in ACTORS],
-        colorIndexes=[[v for b in g['box'] for v in b[1:]] for g in ACTORS],
-        frameIndexes=[g['linked'] for g in ACTORS],
-        collisionMaps=[[[k if v == 0 else v for v in SWING] for k in range(len(g['attack']))]
+        actorAnims=[g['rows'] for g in ACTORS],
+        actorParts=[[[v for p in f for v in p] for f in g['frames']] for g in ACTORS],
+        actorClips=[[v for w, h in g['clips'] for v in (0, 0, w, h)] for g in ACTORS],
+        bodyBoxOffsets=[[v for b in g['box'] for v in (b[0], 0)] for g in ACTORS],
+        bodyBoxSizes=[[v for b in g['box'] for v in b[1:]] for g in ACTORS],
+        attackIndexes=[g['linked'] for g in ACTORS],
+        attackSteps=[[[k if v == 0 else v for v in SWING] for k in range(len(g['attack']))]
                        if g is HERO else [[0] * 16] * len(g['attack']) for g in ACTORS],
-        bumpMaps=[g['attack'] for g in ACTORS])
+        attackBoxes=[g['attack'] for g in ACTORS])
 
 
 # ---------------------------------------------------------------- levels
@@ -236,7 +236,7 @@ def tile_map(width, cells):
     return m
 
 
-def slope(x, y, w, down):                  # extraInts: x<<21 | y<<10 | w<<1 | direction, as int32
+def slope(x, y, w, down):                  # slopes: x<<21 | y<<10 | w<<1 | direction, as int32
     v = x << 21 | y << 10 | w << 1 | down
     return v - (1 << 32) if v >= 1 << 31 else v
 
@@ -247,43 +247,43 @@ LEVELS = [
         cells=[(13, 33, 36, 2), (10, 37, 40, 2)],                           # one-way floors
         # story item: x, y, anim, value, dialog group on first touch / later / quest done, alive (-1 = dead),
         # x, y after the quest. Row 1 (type 1) is done once the four tier-2 field bosses are beaten.
-        statValues=[[120, 272, 0, 0, 0, 1, 2, 0, 120, 272], [640, 272, 0, 0, 3, 3, 2, 0, 640, 272]],
-        itemData=[[148, 250, 0], [172, 250, 1], [196, 256, 2]],             # x, y, kind (life, energy, quest)
-        extraInts=[slope(208, 240, 48, 0), slope(256, 240, 48, 1)],         # up 208..256, down 256..304
-        questData=[[328, 272, 0]],                                          # x, y, anim
-        trapData=[[392, 272, 0, 0, 1]],                                     # x, y, link type, link value, event
+        storyItemData=[[120, 272, 0, 0, 0, 1, 2, 0, 120, 272], [640, 272, 0, 0, 3, 3, 2, 0, 640, 272]],
+        pickupData=[[148, 250, 0], [172, 250, 1], [196, 256, 2]],             # x, y, kind (life, energy, quest)
+        slopes=[slope(208, 240, 48, 0), slope(256, 240, 48, 1)],         # up 208..256, down 256..304
+        crateData=[[328, 272, 0]],                                          # x, y, anim
+        plateData=[[392, 272, 0, 0, 1]],                                     # x, y, link type, link value, event
         eventData=[[1, 5]],                                                 # event id, hero script it starts
-        objectPositions=[[432, 240, 16, 32, 0]],                            # x, y, w, h, mirror
-        triggerData=[[472, 272, 1, 0, -1]],                                 # lever: link 1 flips switch 0
-        shortBlockA=[[496, 224, 16, 48, 10, 0, 0]],                         # x, y, w, h, sheet, anim, delay
-        doorData=[[696, 208, 2, 5, 32, 16]],                                # x, y, anim, subtype, w, h, extras
+        switchData=[[432, 240, 16, 32, 0]],                            # x, y, w, h, mirror
+        leverData=[[472, 272, 1, 0, -1]],                                 # lever: link 1 flips switch 0
+        barrierData=[[496, 224, 16, 48, 10, 0, 0]],                         # x, y, w, h, sheet, anim, delay
+        trapData=[[696, 208, 2, 5, 32, 16]],                                # x, y, anim, subtype, w, h, extras
         # x, y, hp, attack, kind, defence, sheet, tier: four of tier 2, for story item 1's quest
-        shopData=[[x, 272, 14, 4, 1, 2, 3, 2] for x in (760, 960, 1160, 1360)],
-        layerTiles=[[[3, x - 40], [100, 10], [3, x + 60], [100, 10]] for x in (760, 960, 1160, 1360)],  # move script: walk, wait
+        fieldBossData=[[x, 272, 14, 4, 1, 2, 3, 2] for x in (760, 960, 1160, 1360)],
+        fieldBossMoves=[[[3, x - 40], [100, 10], [3, x + 60], [100, 10]] for x in (760, 960, 1160, 1360)],  # move script: walk, wait
         exitData=[[1424, 224, 32, 48, 1, 0, 0]]),                            # x, y, w, h, direction (+1 level)
     dict(  # level 1: area, block, conveyor, straps over a pit, four traps, stage boss, door
         width=60, start=(1, FLOOR),
         cells=[(17, 16, 35, 0), (18, 16, 35, 0), (12, 44, 46, 1), (13, 48, 48, 1)],  # pit, ledge, crusher's roof
-        statValues=[[56, 272, 1, 0, 3, 4, 2, 0, 56, 272]],
-        mapLayout=[[80, 208, 32, 64, 7]],                                   # x, y, w, h, dialog line
-        npcData=[[136, 272, 0]],                                            # x, y, anim
-        chestData=[[160, 272, 80, 15, 1, 2, 20, 1, 1, 1, 10]],              # x, y, w, h-1, dir, speed, slot types
-        monsterData=[[160, 272, 176, 272, 192, 272, 208, 272, 224, 272]],   # the conveyor's slot positions
-        enemyData=[[0, 3, 0, 256, 256, 2, 0, 0, 256, 256, 320, 256],       # anim, mode, facing, x, y, speed, fixed,
+        storyItemData=[[56, 272, 1, 0, 3, 4, 2, 0, 56, 272]],
+        areaData=[[80, 208, 32, 64, 7]],                                   # x, y, w, h, dialog line
+        blockData=[[136, 272, 0]],                                            # x, y, anim
+        conveyorData=[[160, 272, 80, 15, 1, 2, 20, 1, 1, 1, 10]],              # x, y, w, h-1, dir, speed, slot types
+        slotPositions=[[160, 272, 176, 272, 192, 272, 208, 272, 224, 272]],   # the conveyor's slot positions
+        patrolData=[[0, 3, 0, 256, 256, 2, 0, 0, 256, 256, 320, 256],       # anim, mode, facing, x, y, speed, fixed,
                    [0, 2, 0, 384, 240, 0, 0, 0, 48, 32],                    # -, then mode 3 points / mode 2 diameters
                    [0, 11, 0, 464, 256, 0, 0, 0],
                    [0, 0, 0, 520, 256, 0, 1, 0]],
-        doorData=[[592, 272, 1, 4, 16, 16, 1, 2, 640, 592],                # patroller: dir, step, right, left bound
+        trapData=[[592, 272, 1, 4, 16, 16, 1, 2, 640, 592],                # patroller: dir, step, right, left bound
                   [672, 288, 3, 7, 16, 32, 4],                              # rising gate: step
                   [728, 192, 17, 9, 16, 16],                                # turret
                   [776, 272, 4, 10, 16, 48],                                # crusher
                   [712, 280, 0, 0, 8, 32]],                                 # spike (away from a falling gate)
         exitData=[[928, 224, 32, 48, 1, 0, 0]]),
 ]
-SP_SECTIONS = [('mapLayout', SM), ('indexList', IA), ('shopData', SM), ('layerTiles', ST), ('enemyData', SM),
-               ('trapData', SM), ('itemData', SM), ('triggerData', SM), ('unread8', SM), ('eventData', SM),
-               ('exitData', SM), ('doorData', SM), ('objectPositions', SM), ('npcData', SM), ('chestData', SM),
-               ('monsterData', SM), ('questData', SM), ('extraInts', IA), ('statValues', SM), ('shortBlockA', SM)]
+SP_SECTIONS = [('areaData', SM), ('indexList', IA), ('fieldBossData', SM), ('fieldBossMoves', ST), ('patrolData', SM),
+               ('plateData', SM), ('pickupData', SM), ('leverData', SM), ('unread8', SM), ('eventData', SM),
+               ('exitData', SM), ('trapData', SM), ('switchData', SM), ('blockData', SM), ('conveyorData', SM),
+               ('slotPositions', SM), ('crateData', SM), ('slopes', IA), ('storyItemData', SM), ('barrierData', SM)]
 
 
 def levels():
@@ -303,7 +303,7 @@ def wait(n):
     return [100, n]
 
 
-# Hero scripts (personBlocks[script][step]): 100 n wait, 101 d face, -k a dialog k-1, other n = action.
+# Hero scripts (heroScripts[script][step]): 100 n wait, 101 d face, -k a dialog k-1, other n = action.
 # Script 20 is stageTable's door script (step 1 shows hero and story item, step 6 registers it),
 # 21 the quest-done script, 5 the plate's event, 23 and 32 level 1's ending.
 hero_scripts = [[wait(4)] for _ in range(42)]
@@ -311,18 +311,18 @@ hero_scripts[5] = [wait(6), [-4, 0], wait(4)]
 hero_scripts[20] = [[101, 1], wait(10), [-1, 0], wait(4), [-2, 0], wait(4), wait(16)]
 hero_scripts[21] = [wait(4)] * 3 + [[-6, 0]] + [wait(4)] * 3 + [wait(10)] + [wait(4)] * 4 + [wait(17)]
 hero_scripts[23] = [wait(8), [-6, 0], wait(4)]
-# Stage boss scripts (personFrames): 5 n hold, 2 x walk to, 101 face, 53 fan volley, 55 approach and strike.
+# Stage boss scripts (stageBossScripts): 5 n hold, 2 x walk to, 101 face, 53 fan volley, 55 approach and strike.
 stage_scripts = [[[5, 30]], [[5, 10]],
                  [[101, 0], [2, 824], [5, 12], [53, 0], [101, 1], [2, 920], [5, 12], [55, 0]]]
-# Field boss scripts per boss kind (personSlots[kind][script]); script 3 is the boss's own layerTiles row.
+# Field boss scripts per boss kind (fieldBossScripts[kind][script]); script 3 is the boss's own fieldBossMoves row.
 field_scripts = [[wait(10)], [[1]], [[6], wait(10)], [wait(4)], [[4]]]
 
 
 def person_data():
     write('PersonData', container([
         ST(hero_scripts), ST(stage_scripts), SC([field_scripts] * 6),
-        SM([[880, 272, 0, 80, 2, 8, 1, 4]]),     # personStats: x, y, script, hp, defence, attack, level, sheet
-        BM([list(range(18))])]))                 # personFlags[variant][action]: drawRegions row
+        SM([[880, 272, 0, 80, 2, 8, 1, 4]]),     # stageBossData: x, y, script, hp, defence, attack, level, sheet
+        BM([list(range(18))])]))                 # stageBossAnimRows[variant][action]: actorAnims row
 
 
 # ---------------------------------------------------------------- DrawData, OtherData, StringData, music, other images
@@ -331,20 +331,20 @@ def draw_and_other():
     shadow, clips, masks, sizes, offsets = sprite_tables()
     a = actor_tables()
     write('DrawData', container([
-        ST(a['drawRegions']), ST([OVERLAY] * 3), ST(shadow), ST(clips), BT(masks), SM(sizes), BM(offsets),
-        BM(a['frameIndexes']), BT(a['collisionMaps']), BT(a['bumpMaps']), BM(a['animIndexes']),
-        BM(a['colorIndexes']), ST(a['spriteFrames']), BT([[SWING, [1 if v == 0 else v for v in SWING]]] * 3)]))
-    # fromColors/charTable row c: the act picture's colour and the colour loadColoredImage turns it into
+        ST(a['actorAnims']), ST([OVERLAY] * 3), ST(shadow), ST(clips), BT(masks), SM(sizes), BM(offsets),
+        BM(a['attackIndexes']), BT(a['attackSteps']), BT(a['attackBoxes']), BM(a['bodyBoxOffsets']),
+        BM(a['bodyBoxSizes']), ST(a['actorParts']), BT([[SWING, [1 if v == 0 else v for v in SWING]]] * 3)]))
+    # fromColors/toColors row c: the act picture's colour and the colour loadColoredImage turns it into
     source = [ACT_COLOURS[4]] * 3 + [ACT_COLOURS[5]] * 2 + [ACT_COLOURS[6]] * 3
     target = [0x00c8ff, 0x00ffa0, 0x40e0e0, 0xe0e040, 0xffc000, 0xb4b4b4, 0xe0e0ff, 0x909090]
     sine = [round(64 * math.cos(math.radians(9 * k))) for k in range(40)]
     write('OtherData', container([
-        BM([]), JS(a['mapTiles']),
+        BM([]), JS(a['actorClips']),
         BM([[n, n, *lv['start']] for n, lv in enumerate(LEVELS)]),   # levelInfo: newbig N, tile sheet, hero start tile
         IM([[c] for c in source]), IM([[c] for c in target]), BA(sine), BM([])]))
 
 
-STRINGS = [  # StringData tables at AssetLoader.levelOffsets
+STRINGS = [  # StringData tables at AssetLoader.stringTableOffsets
     (0, ['Welcome. This is a test level.', 'Up jumps, 5 attacks.', 'Something shines here.',
          'A plate clicks somewhere.', 'You found it.', 'The quest is done.', 'Come back later.',
          'A quiet corner.']),

@@ -121,7 +121,7 @@ public abstract class Actor extends Sprite
 			}
 
 			// Box width plus its x offset, read from the pair stored at index animId*2.
-			int size2 = AssetLoader.colorIndexes[this.sheet][this.animId << 1] + AssetLoader.animIndexes[this.sheet][this.animId << 1];
+			int size2 = AssetLoader.bodyBoxSizes[this.sheet][this.animId << 1] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId << 1];
 
 			if (this.vx > 0)
 			{
@@ -284,7 +284,7 @@ public abstract class Actor extends Sprite
 
 					
 
-					this.nextY += AssetLoader.colorIndexes[this.sheet][(this.animId * 2) + 1];
+					this.nextY += AssetLoader.bodyBoxSizes[this.sheet][(this.animId * 2) + 1];
 					return true;
 				}
 			}
@@ -319,7 +319,7 @@ public abstract class Actor extends Sprite
 	{
 
 
-		short[] frms = AssetLoader.spriteFrames[this.sheet][frameIndex];
+		short[] frms = AssetLoader.actorParts[this.sheet][frameIndex];
 		short[] dat = new short[4];
 
 		int camX = game.cameraX;
@@ -335,7 +335,7 @@ public abstract class Actor extends Sprite
 
 			for (int t = 0; t < 4; t++)
 			 {
-				dat[t] = AssetLoader.mapTiles[this.sheet][(Math.abs(frms[(j + 1)]) - 1) * 4
+				dat[t] = AssetLoader.actorClips[this.sheet][(Math.abs(frms[(j + 1)]) - 1) * 4
 						+ t];
 			}
 
@@ -478,7 +478,7 @@ public abstract class Actor extends Sprite
 
 		// Mirrors the box around x. With width 20 and offset 4, X is x+4 facing right and
 		// x-24 facing left.
-		int better = (getFacing(FACING_AXIS) == 1) ? AssetLoader.animIndexes[this.sheet][(this.animId << 1)]:-(AssetLoader.colorIndexes[this.sheet][(this.animId << 1)] + AssetLoader.animIndexes[this.sheet][(this.animId << 1)]);
+		int better = (getFacing(FACING_AXIS) == 1) ? AssetLoader.bodyBoxOffsets[this.sheet][(this.animId << 1)]:-(AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1)] + AssetLoader.bodyBoxOffsets[this.sheet][(this.animId << 1)]);
 
 		if (this.sheet == GROUP_BASE) 
 		{
@@ -505,10 +505,10 @@ public abstract class Actor extends Sprite
 		X += better + w;
 
 		// The box top is the feet position minus the height.
-		Y -= AssetLoader.colorIndexes[this.sheet][(this.animId << 1) + 1] + u;
+		Y -= AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) + 1] + u;
 
-		better = AssetLoader.colorIndexes[this.sheet][(this.animId << 1)] - v;
-		int height = AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1] + u;
+		better = AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1)] - v;
+		int height = AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) +1] + u;
 
 		return new int[] { X, Y, better, height };
 	}
@@ -516,32 +516,32 @@ public abstract class Actor extends Sprite
 	int[] getHeroAttackBox() 
 	{
 
-		if (AssetLoader.frameIndexes != null) {
+		if (AssetLoader.attackIndexes != null) {
 
 			if (this.linkIndex == -1) 
 			{
 
 				// Indexed by the player's mapIndex, not by this sheet. Nothing is returned once
 				// linkIndex is set.
-				byte var = AssetLoader.frameIndexes[game.player.mapIndex][this.animId];
+				byte var = AssetLoader.attackIndexes[game.player.mapIndex][this.animId];
 
 				// -1 in either table means this animId or frame has no box.
-				if ((var != -1) && (AssetLoader.collisionMaps[game.player.mapIndex][var][this.frameTimer] != -1)) 
+				if ((var != -1) && (AssetLoader.attackSteps[game.player.mapIndex][var][this.frameTimer] != -1)) 
 				{
 					int[] builder = new int[4];
 
-					builder[0] = (this.x + AssetLoader.bumpMaps[game.player.mapIndex][var][0]);
+					builder[0] = (this.x + AssetLoader.attackBoxes[game.player.mapIndex][var][0]);
 
-					builder[1] = (this.y + AssetLoader.bumpMaps[game.player.mapIndex][var][1]);
+					builder[1] = (this.y + AssetLoader.attackBoxes[game.player.mapIndex][var][1]);
 
-					builder[2] = AssetLoader.bumpMaps[game.player.mapIndex][var][2];
+					builder[2] = AssetLoader.attackBoxes[game.player.mapIndex][var][2];
 
-					builder[3] = AssetLoader.bumpMaps[game.player.mapIndex][var][3];
+					builder[3] = AssetLoader.attackBoxes[game.player.mapIndex][var][3];
 
 					if (getFacing(FACING_AXIS) == 0) 
 					{
 						// When facing left, the box is placed on the left of x.
-						builder[0] = (this.x - AssetLoader.bumpMaps[game.player.mapIndex][var][0] - builder[2]);
+						builder[0] = (this.x - AssetLoader.attackBoxes[game.player.mapIndex][var][0] - builder[2]);
 					}
 
 					return builder;
@@ -556,26 +556,26 @@ public abstract class Actor extends Sprite
 	int[] getAttackBox()
 	{
 
-		if (AssetLoader.frameIndexes != null) 
+		if (AssetLoader.attackIndexes != null) 
 		{
 
-			byte var = AssetLoader.frameIndexes[this.sheet][this.animId];
+			byte var = AssetLoader.attackIndexes[this.sheet][this.animId];
 
-			if ((var != -1) && (AssetLoader.collisionMaps[this.sheet][var][this.frameTimer] != -1)) 
+			if ((var != -1) && (AssetLoader.attackSteps[this.sheet][var][this.frameTimer] != -1)) 
 			{
 				int[] builder = new int[4];
 
-				builder[0] = (this.x + AssetLoader.bumpMaps[this.sheet][var][0]);
+				builder[0] = (this.x + AssetLoader.attackBoxes[this.sheet][var][0]);
 
-				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][1]);
+				builder[1] = (this.y + AssetLoader.attackBoxes[this.sheet][var][1]);
 
-				builder[2] = AssetLoader.bumpMaps[this.sheet][var][2];
+				builder[2] = AssetLoader.attackBoxes[this.sheet][var][2];
 
-				builder[3] = AssetLoader.bumpMaps[this.sheet][var][3];
+				builder[3] = AssetLoader.attackBoxes[this.sheet][var][3];
 
 				if (getFacing(FACING_AXIS) == 0) 
 				{
-					builder[0] = (this.x - AssetLoader.bumpMaps[this.sheet][var][0] - builder[2]);
+					builder[0] = (this.x - AssetLoader.attackBoxes[this.sheet][var][0] - builder[2]);
 				}
 
 				return builder;
@@ -588,29 +588,29 @@ public abstract class Actor extends Sprite
 	int[] getFrameAttackBox() 
 	{
 
-		if (AssetLoader.frameIndexes != null) 
+		if (AssetLoader.attackIndexes != null) 
 		{
-			byte var = AssetLoader.frameIndexes[this.sheet][this.animId];
+			byte var = AssetLoader.attackIndexes[this.sheet][this.animId];
 
-			if ((var != -1) && (AssetLoader.collisionMaps[this.sheet][var][this.frameTimer] != -1)) 
+			if ((var != -1) && (AssetLoader.attackSteps[this.sheet][var][this.frameTimer] != -1)) 
 			{
-				// Unlike getAttackBox, the per-frame collisionMaps entry selects the bumpMaps
+				// Unlike getAttackBox, the per-frame attackSteps entry selects the attackBoxes
 				// row.
-				var = AssetLoader.collisionMaps[this.sheet][var][this.frameTimer];
+				var = AssetLoader.attackSteps[this.sheet][var][this.frameTimer];
 
 				int[] builder = new int[4];
 
-				builder[0] = (this.x + AssetLoader.bumpMaps[this.sheet][var][0]);
+				builder[0] = (this.x + AssetLoader.attackBoxes[this.sheet][var][0]);
 
-				builder[1] = (this.y + AssetLoader.bumpMaps[this.sheet][var][1]);
+				builder[1] = (this.y + AssetLoader.attackBoxes[this.sheet][var][1]);
 
-				builder[2] = AssetLoader.bumpMaps[this.sheet][var][2];
+				builder[2] = AssetLoader.attackBoxes[this.sheet][var][2];
 
-				builder[3] = AssetLoader.bumpMaps[this.sheet][var][3];
+				builder[3] = AssetLoader.attackBoxes[this.sheet][var][3];
 
 				if (getFacing(FACING_AXIS) == 0) 
 				{
-					builder[0] = (this.x - AssetLoader.bumpMaps[this.sheet][var][0] - builder[2]);
+					builder[0] = (this.x - AssetLoader.attackBoxes[this.sheet][var][0] - builder[2]);
 				}
 
 				return builder;
@@ -656,7 +656,7 @@ public abstract class Actor extends Sprite
 		case 4:
 			x = this.nextX;
 
-			y = this.nextY - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1] - 16;
+			y = this.nextY - AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) +1] - 16;
 			break;
 
 		case 5:
@@ -667,7 +667,7 @@ public abstract class Actor extends Sprite
 		case 6:
 			x = this.nextX;
 
-			y = this.nextY - AssetLoader.colorIndexes[this.sheet][(this.animId << 1) +1];
+			y = this.nextY - AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) +1];
 			break;
 		case 7:
 			x = this.nextX;

@@ -25,50 +25,50 @@ import unnamed.IntegrityTable;
  * 0, false or no effect.
  */
 public class AssetLoader implements Runnable {
-    static int[][] charTable;
+    static int[][] toColors;
     static int[][] fromColors;
     static int[] indexList;
-    static int[] extraInts;
-    static short[][][][] personSlots = null;
-    static short[][][] drawFrames;
-    static short[][][] spriteFrames;
-    static short[][][] animFrames;
-    static short[][][] personFrames;
-    static short[][][] personBlocks;
-    static short[][][] layerTiles;
-    static short[][][] drawRegions;
-    static short[][][] shadowFrames;
-    static short[][] mapTiles;
-    static short[][] objectPositions;
-    static short[][] shortBlockA;
-    static short[][] mapLayout;
-    static short[][] monsterData;
-    static short[][] itemData;
-    static short[][] npcData;
-    static short[][] statValues;
-    static short[][] doorData;
+    static int[] slopes;
+    static short[][][][] fieldBossScripts = null;
+    static short[][][] overlayParts;
+    static short[][][] actorParts;
+    static short[][][] spriteClips;
+    static short[][][] stageBossScripts;
+    static short[][][] heroScripts;
+    static short[][][] fieldBossMoves;
+    static short[][][] actorAnims;
+    static short[][][] spriteParts;
+    static short[][] actorClips;
+    static short[][] switchData;
+    static short[][] barrierData;
+    static short[][] areaData;
+    static short[][] slotPositions;
+    static short[][] pickupData;
+    static short[][] blockData;
+    static short[][] storyItemData;
     static short[][] trapData;
+    static short[][] plateData;
     static short[][] eventData;
-    static short[][] enemyData;
-    static short[][] chestData;
-    static short[][] shopData;
-    static short[][] triggerData;
+    static short[][] patrolData;
+    static short[][] conveyorData;
+    static short[][] fieldBossData;
+    static short[][] leverData;
     static short[][] exitData;
-    static short[][] personStats;
-    static short[][] questData;
-    static short[][] paletteData;
-    static byte[][][] maskFrames;
-    static byte[][][] bitmapMasks;
-    static byte[][][] collisionMaps;
-    static byte[][][] bumpMaps;
-    static byte[][] colorIndexes;
-    static byte[][] tileIndexes;
-    static byte[][] animIndexes;
-    static byte[][] frameIndexes;
+    static short[][] stageBossData;
+    static short[][] crateData;
+    static short[][] hitBoxSizes;
+    static byte[][][] spriteAnims;
+    static byte[][][] overlayAnims;
+    static byte[][][] attackSteps;
+    static byte[][][] attackBoxes;
+    static byte[][] bodyBoxSizes;
+    static byte[][] hitBoxOffsets;
+    static byte[][] bodyBoxOffsets;
+    static byte[][] attackIndexes;
     static byte[][] textIndexes;
     static byte[][] flagBytes;
     static byte[][] levelInfo;
-    static byte[][] personFlags;
+    static byte[][] stageBossAnimRows;
     static byte[] unusedBytes;
     static byte[] sineTable;
     static String[] itemNames;
@@ -79,14 +79,14 @@ public class AssetLoader implements Runnable {
     static String[] skillNames;
     static String[] menuTexts;
     static Random rng = new Random();
-    static GameCanvas state = null;
+    static GameCanvas game = null;
     static Player musicPlayer;
     static AssetLoader instance;
-    static boolean running = false;
+    static boolean loaded = false;
     static boolean firstLoad;
-    static final byte[] identityBytes;
-    static final int[] scratchInts;
-    static byte[] scratchBytes;
+    static final byte[] registeredItems;
+    static final int[] questCounters;
+    static byte[] questFlags;
     /**
      *  a label for load dynamic data
      *
@@ -107,18 +107,18 @@ public class AssetLoader implements Runnable {
     static final short[][] specialPoints;
     static final byte[][] actionRows;
     static byte[] sequenceBytes;
-    static byte[] zeroBytes;
+    static byte[] storyItemDone;
     static byte[] flagSlots;
     final short[] shortSlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     static final short[][] stageTable;
-    static final short[][] costTable;
+    static final short[][] questRewards;
     static final int[][] regionRects;
-    static byte[] directionFlags;
+    static byte[] dropTable;
     static final byte[] moveDeltas;
-    static final byte[][] groupMembers;
+    static final byte[][] dialogSequences;
     byte[] dataBuffer;
     int readPos;
-    static final int[] levelOffsets;
+    static final int[] stringTableOffsets;
     static byte[] pngHeader;
     static byte[] imageBuffer;
     public static int gateKey14;
@@ -128,11 +128,11 @@ public class AssetLoader implements Runnable {
 
 
     /**
-     * Sets the static state and instance fields. getInstance and startLoading rely on this
+     * Sets the static game and instance fields. getInstance and startLoading rely on this
      * constructor having run once.
      */
     AssetLoader() {
-        this.state = GameCanvas.getInstance();
+        this.game = GameCanvas.getInstance();
         this.instance = this;
     }
 
@@ -156,30 +156,30 @@ public class AssetLoader implements Runnable {
     }
 
     /**
-     * running stays false for the whole load and becomes true only when the chosen mode is done.
+     * loaded stays false for the whole load and becomes true only when the chosen mode is done.
      * Modes other than 2 and 7 do no work but still set it true.
      */
     public void run() {
         if (gateKey14 != IntegrityTable.values[14]) {
             return;
         }
-        running = false;
+        loaded = false;
         switch (loadMode) {
             case 2:
                 // Old level images are dropped before new ones load, so both sets are never held
                 // at once.
                 releaseLevelAssets();
-                // Uses levelInfo, fromColors and charTable, so loadOtherData must have run before
+                // Uses levelInfo, fromColors and toColors, so loadOtherData must have run before
                 // this.
-                loadLevelImages(this.state.targetId);
-                loadLevelData(this.state.targetId);
-                loadObjectData(this.state.targetId);
+                loadLevelImages(this.game.targetId);
+                loadLevelData(this.game.targetId);
+                loadObjectData(this.game.targetId);
                 break;
             case 7:
                 loadMenuAssets();
                 break;
         }
-        running = true;
+        loaded = true;
     }
 
     /**
@@ -193,20 +193,20 @@ public class AssetLoader implements Runnable {
         // would leave them null for every later level. Sprite 19 is kept too, and loadTitleImages
         // reloads it only when it is null.
         int i = 0;
-        for (i = 0; i < state.titleImages.length; i++) {
+        for (i = 0; i < game.titleImages.length; i++) {
             if (i != 0 && i != 1 && i != 2 && i != 3 && i != 8) {
-                state.titleImages[i] = null;
+                game.titleImages[i] = null;
             }
         }
-        for (i = 0; i < state.sprites.length; i++) {
+        for (i = 0; i < game.sprites.length; i++) {
             if (i != 19) {
-                state.sprites[i] = null;
+                game.sprites[i] = null;
             }
         }
-        for (i = 0; i < state.shopImages.length; i++) {
-            state.shopImages[i] = null;
+        for (i = 0; i < game.shopImages.length; i++) {
+            game.shopImages[i] = null;
         }
-        state.titleImage = null;
+        game.titleImage = null;
         System.gc();
     }
 
@@ -214,9 +214,9 @@ public class AssetLoader implements Runnable {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        state.titleImages[0] = loadImage("/res/logo.png");
-        state.titleImages[1] = loadImage("/res/logo1.png");
-        if (state.sprites[19] == null) state.sprites[19] = loadImage("/res/t19.png");
+        game.titleImages[0] = loadImage("/res/logo.png");
+        game.titleImages[1] = loadImage("/res/logo1.png");
+        if (game.sprites[19] == null) game.sprites[19] = loadImage("/res/t19.png");
     }
 
     final static void loadProjectImages() {
@@ -225,7 +225,7 @@ public class AssetLoader implements Runnable {
         }
         int i = 0;
         for (i = 0; i < 2; i++)
-            state.fxImages[i] = loadImage("/res/project/" + i + ".png");
+            game.fxImages[i] = loadImage("/res/project/" + i + ".png");
         System.gc();
     }
 
@@ -233,8 +233,8 @@ public class AssetLoader implements Runnable {
         if (gateKey17 != IntegrityTable.values[17]) {
             return;
         }
-        state.fxImages[2] = loadImage("/res/project/2.png");
-        state.fxImages[3] = loadImage("/res/project/3.png");
+        game.fxImages[2] = loadImage("/res/project/2.png");
+        game.fxImages[3] = loadImage("/res/project/3.png");
         System.gc();
     }
 
@@ -242,8 +242,8 @@ public class AssetLoader implements Runnable {
         if (gateKey17 != IntegrityTable.values[17]) {
             return;
         }
-        state.menuImages[0] = loadImage("/res/gm/GM0.png");
-        state.dialogImages[3] = loadImage("/res/oth0.png");
+        game.menuImages[0] = loadImage("/res/gm/GM0.png");
+        game.dialogImages[3] = loadImage("/res/oth0.png");
     }
 
     final static void loadMenuAssets() {
@@ -251,10 +251,10 @@ public class AssetLoader implements Runnable {
             return;
         }
         int i = 0;
-        state.sprites[19] = loadImage("/res/t19.png");
-        state.cachedImage = loadImage("/res/frame.png");
-        for (i = 0; i < state.sceneImages.length; i++) {
-            state.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
+        game.sprites[19] = loadImage("/res/t19.png");
+        game.cachedImage = loadImage("/res/frame.png");
+        for (i = 0; i < game.sceneImages.length; i++) {
+            game.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
         }
         System.out.println("kkkkkkkkkkkkkkkkkkkkkkkkk");
         instance.loadMusic();
@@ -265,7 +265,7 @@ public class AssetLoader implements Runnable {
         if (gateKey14 != IntegrityTable.values[14]) {
             return;
         }
-        state.backgroundImages[0] = null;
+        game.backgroundImages[0] = null;
         System.gc();
     }
 
@@ -276,17 +276,17 @@ public class AssetLoader implements Runnable {
         int i = 0;
         // After this the back buffer is null, and loadLevelImages recreates it only while
         // firstLoad is true.
-        state.backBuffer = null;
-        state.backGraphics = null;
-        state.titleImage = null;
-        for (i = 0; i < state.titleImages.length; i++)
-            state.titleImages[i] = null;
-        for (i = 0; i < state.sprites.length; i++)
-            state.sprites[i] = null;
-        for (i = 0; i < state.dialogImages.length; i++)
-            state.dialogImages[i] = null;
-        for (i = 0; i < state.lineImages.length; i++)
-            state.lineImages[i] = null;
+        game.backBuffer = null;
+        game.backGraphics = null;
+        game.titleImage = null;
+        for (i = 0; i < game.titleImages.length; i++)
+            game.titleImages[i] = null;
+        for (i = 0; i < game.sprites.length; i++)
+            game.sprites[i] = null;
+        for (i = 0; i < game.dialogImages.length; i++)
+            game.dialogImages[i] = null;
+        for (i = 0; i < game.lineImages.length; i++)
+            game.lineImages[i] = null;
         System.gc();
     }
 
@@ -295,10 +295,10 @@ public class AssetLoader implements Runnable {
             return;
         }
         int i = 0;
-        state.sprites[19] = loadImage("/res/t19.png");
-        state.cachedImage = loadImage("/res/frame.png");
-        for (i = 0; i < state.sceneImages.length; i++)
-            state.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
+        game.sprites[19] = loadImage("/res/t19.png");
+        game.cachedImage = loadImage("/res/frame.png");
+        for (i = 0; i < game.sceneImages.length; i++)
+            game.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
     }
 
 
@@ -306,8 +306,8 @@ public class AssetLoader implements Runnable {
         if (gateKey14 != IntegrityTable.values[14]) {
             return;
         }
-        for (int i = 0; i < state.backgroundImages.length; i++) {
-            state.backgroundImages[i] = loadImage("/res/tell/tell" + i + ".png");
+        for (int i = 0; i < game.backgroundImages.length; i++) {
+            game.backgroundImages[i] = loadImage("/res/tell/tell" + i + ".png");
         }
     }
 
@@ -315,36 +315,36 @@ public class AssetLoader implements Runnable {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        state.dialogImages[3] = loadImage("/res/oth3.png");
-        state.sprites[19] = loadImage("/res/t19.png");
+        game.dialogImages[3] = loadImage("/res/oth3.png");
+        game.sprites[19] = loadImage("/res/t19.png");
     }
 
     final static void loadGmFrames() {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        for (int i = 0; i < state.menuImages.length; i++) {
-            state.menuImages[i] = loadImage("/res/gm/GM" + i + ".png");
+        for (int i = 0; i < game.menuImages.length; i++) {
+            game.menuImages[i] = loadImage("/res/gm/GM" + i + ".png");
         }
-        state.cachedImage = loadImage("/res/frame.png");
+        game.cachedImage = loadImage("/res/frame.png");
     }
 
     final static void releaseGmImages() {
         if (gateKey14 != IntegrityTable.values[14]) {
             return;
         }
-        for (int i = 0; i < state.menuImages.length; i++) {
-            state.menuImages[i] = null;
+        for (int i = 0; i < game.menuImages.length; i++) {
+            game.menuImages[i] = null;
         }
-        state.cachedImage = null;
+        game.cachedImage = null;
     }
 
     final static void loadDialogImages() {
         if (gateKey17 != IntegrityTable.values[17]) {
             return;
         }
-        for (int i = 0; i < state.lineImages.length; i++) {
-            state.lineImages[i] = loadImage("/res/dialog" + i + ".png");
+        for (int i = 0; i < game.lineImages.length; i++) {
+            game.lineImages[i] = loadImage("/res/dialog" + i + ".png");
         }
     }
 
@@ -352,18 +352,18 @@ public class AssetLoader implements Runnable {
         if (gateKey17 != IntegrityTable.values[17]) {
             return;
         }
-        state.winImages[1] = loadImage("/res/win.png");
+        game.winImages[1] = loadImage("/res/win.png");
     }
 
     final static void loadSelectImages() {
         if (gateKey15 != IntegrityTable.values[15]) {
             return;
         }
-        for (int i = 0; i < state.shopImages.length; i++) {
-            state.shopImages[i] = loadImage("/res/select/s" + i + ".png");
+        for (int i = 0; i < game.shopImages.length; i++) {
+            game.shopImages[i] = loadImage("/res/select/s" + i + ".png");
 
         }
-        state.sceneImages[1] = loadImage("/res/menu/BG1.png");
+        game.sceneImages[1] = loadImage("/res/menu/BG1.png");
 
     }
 
@@ -371,8 +371,8 @@ public class AssetLoader implements Runnable {
         if (gateKey15 != IntegrityTable.values[15]) {
             return;
         }
-        for (int i = 0; i < state.statImages.length; i++) {
-            state.statImages[i] = loadImage("/res/role/r" + i + ".png");
+        for (int i = 0; i < game.statImages.length; i++) {
+            game.statImages[i] = loadImage("/res/role/r" + i + ".png");
 
         }
 
@@ -382,8 +382,8 @@ public class AssetLoader implements Runnable {
         if (gateKey15 != IntegrityTable.values[15]) {
             return;
         }
-        for (int i = 0; i < state.statImages.length; i++) {
-            state.statImages[i] = null;
+        for (int i = 0; i < game.statImages.length; i++) {
+            game.statImages[i] = null;
         }
     }
 
@@ -403,22 +403,22 @@ public class AssetLoader implements Runnable {
             if (firstLoad) {
                 // A screen-sized 240x320 off-screen buffer, created once together with the other
                 // first-load images.
-                state.backBuffer = Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT);
-                state.backGraphics = state.backBuffer.getGraphics();
-                state.titleImages[0] = loadImage("/res/act/0.png");
-                state.titleImages[1] = loadImage("/res/act/1.png");
-                state.titleImages[2] = loadImage("/res/act/2.png");
-                state.titleImages[3] = loadImage("/res/act/3.png");
-                state.titleImages[8] = loadImage("/res/act/8.png");
-                for (i = 0; i < state.hudImages.length; i++)
-                    state.hudImages[i] = loadImage("/res/sta" + i + ".png");
+                game.backBuffer = Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT);
+                game.backGraphics = game.backBuffer.getGraphics();
+                game.titleImages[0] = loadImage("/res/act/0.png");
+                game.titleImages[1] = loadImage("/res/act/1.png");
+                game.titleImages[2] = loadImage("/res/act/2.png");
+                game.titleImages[3] = loadImage("/res/act/3.png");
+                game.titleImages[8] = loadImage("/res/act/8.png");
+                for (i = 0; i < game.hudImages.length; i++)
+                    game.hudImages[i] = loadImage("/res/sta" + i + ".png");
                 debug = 2;
                 loadProjectImages();
-                for (i = 0; i < state.dialogImages.length; i++) {
+                for (i = 0; i < game.dialogImages.length; i++) {
                     if (sp == 0) {
-                        state.dialogImages[0] = loadImage("/res/oth0.png");
+                        game.dialogImages[0] = loadImage("/res/oth0.png");
                     }
-                    state.dialogImages[i] = loadImage("/res/oth" + i + ".png");
+                    game.dialogImages[i] = loadImage("/res/oth" + i + ".png");
                 }
                 firstLoad = false;
             }
@@ -429,16 +429,16 @@ public class AssetLoader implements Runnable {
                 if (sp == actLinks[i][0]) {
                     byte flag = actLinks[i][1];
                     {
-                        state.titleImages[flag] = loadImage("/res/act/" + flag + ".png");
-                        for (int k = 0; k < state.lineImages.length; k++) {
-                            state.lineImages[k] = loadImage("/res/dialog" + k + ".png");
+                        game.titleImages[flag] = loadImage("/res/act/" + flag + ".png");
+                        for (int k = 0; k < game.lineImages.length; k++) {
+                            game.lineImages[k] = loadImage("/res/dialog" + k + ".png");
                         }
                     }
                 }
             }
             debug = 4;
-            for (i = 0; i < state.sprites.length; i++) {
-                state.sprites[i] = loadImage("/res/t" + i + ".png");
+            for (i = 0; i < game.sprites.length; i++) {
+                game.sprites[i] = loadImage("/res/t" + i + ".png");
             }
             debug = 5;
             // Each actionRows row is {act image number, colour table index, titleImages slot, then
@@ -450,17 +450,17 @@ public class AssetLoader implements Runnable {
                     byte type = actionRows[i][1];
                     byte slot = actionRows[i][2];
                     // Example: row {4, 0, 4, 2, ...} with sp 1 loads act/4.png into
-                    // titleImages[4], recoloured from fromColors[0] to charTable[0]. A slot
+                    // titleImages[4], recoloured from fromColors[0] to toColors[0]. A slot
                     // matched by several rows ends up with the last row's image.
                     if (actionRows[i][j] == sp + 1) {
-                        state.titleImages[slot] = loadColoredImage("/res/act/" + actionRows[i][0] + ".png", fromColors[type], charTable[type], false);
+                        game.titleImages[slot] = loadColoredImage("/res/act/" + actionRows[i][0] + ".png", fromColors[type], toColors[type], false);
                     }
                 }
             }
             debug = 6;
             // levelInfo[sp][1] names the tile sheet; buildTileImages cuts it up and then releases
             // it.
-            state.titleImage = loadImage("/res/" + levelInfo[sp][1] + ".png");
+            game.titleImage = loadImage("/res/" + levelInfo[sp][1] + ".png");
             buildTileImages();
         } catch (Exception ex) {
             System.out.println("loadgame = " + ex + " sp =  " + sp + "debug =  " + debug);
@@ -475,8 +475,8 @@ public class AssetLoader implements Runnable {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        int tx = state.titleImage.getWidth() / 16;
-        GameCanvas.tileImages = new Image[tx * (state.titleImage.getHeight() / 16)];
+        int tx = game.titleImage.getWidth() / 16;
+        GameCanvas.tileImages = new Image[tx * (game.titleImage.getHeight() / 16)];
         for (int i = 0; i < GameCanvas.tileImages.length; i++) {
             GameCanvas.tileImages[i] = null;
         }
@@ -485,11 +485,11 @@ public class AssetLoader implements Runnable {
             int y = j / tx;
             x *= 16;
             y *= 16;
-            GameCanvas.tileImages[j] = Image.createImage(state.titleImage, x, y, 16, 16, Sprite.TRANS_NONE);
+            GameCanvas.tileImages[j] = Image.createImage(game.titleImage, x, y, 16, 16, Sprite.TRANS_NONE);
         }
         // Stores the tiles-per-row count, 10 in the example above.
-        state.playerDirection = (byte) (state.titleImage.getWidth() / 16);
-        state.titleImage = null;
+        game.playerDirection = (byte) (game.titleImage.getWidth() / 16);
+        game.titleImage = null;
         System.out.println("kkkkkkkkkkkkkkkkkkkkkkk");
     }
 
@@ -587,19 +587,19 @@ public class AssetLoader implements Runnable {
             byte level = levelInfo[sp][0];
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/data/newbig" + level + ".bin"));
             int mapLen = dis.readInt();
-            state.tileMap = new byte[mapLen];
-            dis.readFully(state.tileMap);
+            game.tileMap = new byte[mapLen];
+            dis.readFully(game.tileMap);
             int len = dis.readInt();
-            state.tileRules = new byte[len / 3][3];
+            game.tileRules = new byte[len / 3][3];
             for (int i = 0; i < len / 3; i++) {
-                dis.readFully(state.tileRules[i]);
+                dis.readFully(game.tileRules[i]);
             }
             len = dis.readInt();
-            state.tileIndexes = new byte[len];
-            dis.readFully(state.tileIndexes);
+            game.tileIndexes = new byte[len];
+            dis.readFully(game.tileIndexes);
             len = dis.readInt();
-            state.tileTable = new byte[len];
-            dis.readFully(state.tileTable);
+            game.tileTable = new byte[len];
+            dis.readFully(game.tileTable);
             dis.close();
         } catch (IOException ex) {
             System.out.println("readMapData error ex = " + ex);
@@ -755,7 +755,7 @@ public class AssetLoader implements Runnable {
             // A loop count of -1 repeats the track without end.
             musicPlayer.setLoopCount(-1);
             musicPlayer.start();
-            state.autoMoveFlag = true;
+            game.autoMoveFlag = true;
         } catch (MediaException e1) {
             System.out.println("playeMusic = " + e1);
         }
@@ -768,7 +768,7 @@ public class AssetLoader implements Runnable {
         try {
             musicPlayer.stop();
             if (reset)
-                state.autoMoveFlag = false;
+                game.autoMoveFlag = false;
         } catch (Exception e) {
             System.out.println("stopMusic = " + e);
         }
@@ -883,7 +883,7 @@ public class AssetLoader implements Runnable {
             for (i = 0; i < GameCanvas.selectedStatus.length; i++) {
                 out.writeShort(GameCanvas.selectedStatus[i]);
             }
-            out.writeByte(state.selectedSlot);
+            out.writeByte(game.selectedSlot);
             for (i = 0; i < selection.cooldowns.length; i++) {
                 for (j = 0; j < selection.cooldowns[i].length; j++) {
                     out.writeByte(selection.cooldowns[i][j]);
@@ -972,7 +972,7 @@ public class AssetLoader implements Runnable {
                 GameCanvas.selectedStatus[i] = in.readShort();
             }
             debug = 10;
-            state.selectedSlot = in.readByte();
+            game.selectedSlot = in.readByte();
             debug = 11;
             for (i = 0; i < selection.cooldowns.length; i++) {
                 for (j = 0; j < selection.cooldowns[i].length; j++) {
@@ -1373,27 +1373,27 @@ public class AssetLoader implements Runnable {
             }
             // sp selects each section's entry. A section with no entry for sp leaves its field
             // null.
-            mapLayout = readShortMatrix(sp, readPosArray[0]);
+            areaData = readShortMatrix(sp, readPosArray[0]);
             indexList = readIntArray(sp, readPosArray[1]);
-            shopData = readShortMatrix(sp, readPosArray[2]);
-            layerTiles = readShortTriple(sp, readPosArray[3]);
+            fieldBossData = readShortMatrix(sp, readPosArray[2]);
+            fieldBossMoves = readShortTriple(sp, readPosArray[3]);
 
-            enemyData = readShortMatrix(sp, readPosArray[4]);
-            trapData = readShortMatrix(sp, readPosArray[5]);
-            itemData = readShortMatrix(sp, readPosArray[6]);
-            triggerData = readShortMatrix(sp, readPosArray[7]);
+            patrolData = readShortMatrix(sp, readPosArray[4]);
+            plateData = readShortMatrix(sp, readPosArray[5]);
+            pickupData = readShortMatrix(sp, readPosArray[6]);
+            leverData = readShortMatrix(sp, readPosArray[7]);
             // entry 8 is not read
             eventData = readShortMatrix(sp, readPosArray[9]);
             exitData = readShortMatrix(sp, readPosArray[10]);
-            doorData = readShortMatrix(sp, readPosArray[11]);
-            objectPositions = readShortMatrix(sp, readPosArray[12]);
-            npcData = readShortMatrix(sp, readPosArray[13]);
-            chestData = readShortMatrix(sp, readPosArray[14]);
-            monsterData = readShortMatrix(sp, readPosArray[15]);
-            questData = readShortMatrix(sp, readPosArray[16]);
-            extraInts = readIntArray(sp, readPosArray[17]);
-            statValues = readShortMatrix(sp, readPosArray[18]);
-            shortBlockA = readShortMatrix(sp, readPosArray[19]);
+            trapData = readShortMatrix(sp, readPosArray[11]);
+            switchData = readShortMatrix(sp, readPosArray[12]);
+            blockData = readShortMatrix(sp, readPosArray[13]);
+            conveyorData = readShortMatrix(sp, readPosArray[14]);
+            slotPositions = readShortMatrix(sp, readPosArray[15]);
+            crateData = readShortMatrix(sp, readPosArray[16]);
+            slopes = readIntArray(sp, readPosArray[17]);
+            storyItemData = readShortMatrix(sp, readPosArray[18]);
+            barrierData = readShortMatrix(sp, readPosArray[19]);
             // Dropping the buffer lets the whole file be collected once the tables are built.
             dataBuffer = null;
             dis.close();
@@ -1417,20 +1417,20 @@ public class AssetLoader implements Runnable {
             }
             // -1 skips the per-level index table, so these sections start directly with their
             // data.
-            drawRegions = readShortTriple(-1, readPosArray[0]);
-            drawFrames = readShortTriple(-1, readPosArray[1]);
-            shadowFrames = readShortTriple(-1, readPosArray[2]);
-            animFrames = readShortTriple(-1, readPosArray[3]);
-            maskFrames = readByteTriple(-1, readPosArray[4]);
-            paletteData = readShortMatrix(-1, readPosArray[5]);
-            tileIndexes = readByteMatrix(-1, readPosArray[6]);
-            frameIndexes = readByteMatrix(-1, readPosArray[7]);
-            collisionMaps = readByteTriple(-1, readPosArray[8]);
-            bumpMaps = readByteTriple(-1, readPosArray[9]);
-            animIndexes = readByteMatrix(-1, readPosArray[10]);
-            colorIndexes = readByteMatrix(-1, readPosArray[11]);
-            spriteFrames = readShortTriple(-1, readPosArray[12]);
-            bitmapMasks = readByteTriple(-1, readPosArray[13]);
+            actorAnims = readShortTriple(-1, readPosArray[0]);
+            overlayParts = readShortTriple(-1, readPosArray[1]);
+            spriteParts = readShortTriple(-1, readPosArray[2]);
+            spriteClips = readShortTriple(-1, readPosArray[3]);
+            spriteAnims = readByteTriple(-1, readPosArray[4]);
+            hitBoxSizes = readShortMatrix(-1, readPosArray[5]);
+            hitBoxOffsets = readByteMatrix(-1, readPosArray[6]);
+            attackIndexes = readByteMatrix(-1, readPosArray[7]);
+            attackSteps = readByteTriple(-1, readPosArray[8]);
+            attackBoxes = readByteTriple(-1, readPosArray[9]);
+            bodyBoxOffsets = readByteMatrix(-1, readPosArray[10]);
+            bodyBoxSizes = readByteMatrix(-1, readPosArray[11]);
+            actorParts = readShortTriple(-1, readPosArray[12]);
+            overlayAnims = readByteTriple(-1, readPosArray[13]);
             dataBuffer = null;
             dis.close();
         } catch (Exception e) {
@@ -1451,13 +1451,13 @@ public class AssetLoader implements Runnable {
             for (int i = 0; i < readPosArray.length; i++) {
                 readPosArray[i] = readInt();
             }
-            // loadLevelImages and loadLevelData use levelInfo, fromColors and charTable, and
+            // loadLevelImages and loadLevelData use levelInfo, fromColors and toColors, and
             // angleBetween uses sineTable, so this must load before any of them.
             textIndexes = readByteMatrix(-1, readPosArray[0]);
-            mapTiles = readJaggedShorts(-1, readPosArray[1]);
+            actorClips = readJaggedShorts(-1, readPosArray[1]);
             levelInfo = readByteMatrix(-1, readPosArray[2]);
             fromColors = readIntMatrix(-1, readPosArray[3]);
-            charTable = readIntMatrix(-1, readPosArray[4]);
+            toColors = readIntMatrix(-1, readPosArray[4]);
             sineTable = readByteArray(-1, readPosArray[5]);
             flagBytes = readByteMatrix(-1, readPosArray[6]);
             dataBuffer = null;
@@ -1473,14 +1473,14 @@ public class AssetLoader implements Runnable {
         }
         try {
             String filename = "/res/StringData";
-            // levelOffsets gives the byte offset of each of the six tables in StringData. The file
+            // stringTableOffsets gives the byte offset of each of the six tables in StringData. The file
             // is reopened and skipped separately for each table.
-            dialogTexts = readStringTable(filename, levelOffsets[0]);
-            menuTexts = readStringTable(filename, levelOffsets[1]);
-            itemNames = readStringTable(filename, levelOffsets[2]);
-            skillNames = readStringTable(filename, levelOffsets[3]);
-            helpTexts = readStringTable(filename, levelOffsets[4]);
-            messages = readStringTable(filename, levelOffsets[5]);
+            dialogTexts = readStringTable(filename, stringTableOffsets[0]);
+            menuTexts = readStringTable(filename, stringTableOffsets[1]);
+            itemNames = readStringTable(filename, stringTableOffsets[2]);
+            skillNames = readStringTable(filename, stringTableOffsets[3]);
+            helpTexts = readStringTable(filename, stringTableOffsets[4]);
+            messages = readStringTable(filename, stringTableOffsets[5]);
         } catch (Exception e) {
             System.out.println("loadStringData error ex = " + e);
         }
@@ -1499,11 +1499,11 @@ public class AssetLoader implements Runnable {
             for (int i = 0; i < readPosArray.length; i++) {
                 readPosArray[i] = readInt();
             }
-            personBlocks = readShortTriple(-1, readPosArray[0]);
-            personFrames = readShortTriple(-1, readPosArray[1]);
-            personSlots = readShortCube(-1, readPosArray[2]);
-            personStats = readShortMatrix(-1, readPosArray[3]);
-            personFlags = readByteMatrix(-1, readPosArray[4]);
+            heroScripts = readShortTriple(-1, readPosArray[0]);
+            stageBossScripts = readShortTriple(-1, readPosArray[1]);
+            fieldBossScripts = readShortCube(-1, readPosArray[2]);
+            stageBossData = readShortMatrix(-1, readPosArray[3]);
+            stageBossAnimRows = readByteMatrix(-1, readPosArray[4]);
             dataBuffer = null;
             dis.close();
         } catch (Exception e) {
@@ -1596,23 +1596,23 @@ public class AssetLoader implements Runnable {
         gateKey16 = 6898;
         gateKey17 = 2849;
         firstLoad = true;
-        identityBytes = new byte[11];
-        scratchInts = new int[12];
-        scratchBytes = new byte[11];
+        registeredItems = new byte[11];
+        questCounters = new int[12];
+        questFlags = new byte[11];
         loadMode = -1;
         actLinks = new byte[][]{{3, 7}, {7, 5}, {11, 6}, {16, 5}};
         specialPoints = new short[][]{{1369, 49}, null, {1408, 105}, null, null, {29, 54}, null, null, {1369, 14}, {1345, 166}, {1211, 98}, null, {1237, 274}, null, {48, 224}, null, {1204, 104}, {1346, 220}, {1220, 226}, {1216, 64}, {1203, 48}, null, {1369, 49}, {134, 56}, {1408, 105}, null};
         actionRows = new byte[][]{{4, 0, 4, 2, 3, 9, 10, 20}, {4, 1, 12, 1, 5, 11, 13, 14, 18}, {4, 2, 4, 6, 7, 11, 15}, {5, 3, 5, 2, 11, 13}, {5, 4, 5, 6, 7, 15, 20}, {6, 5, 6, 5, 9, 10, 15}, {6, 6, 11, 2, 3, 9, 10, 13}, {6, 7, 6, 6, 7, 11, 14, 17, 18, 20}};
         sequenceBytes = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        zeroBytes = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        storyItemDone = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         flagSlots = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         stageTable = new short[][]{{1, 0, 240, 96, 64, 1, 20, 1, 2, -1, 21, -1, -1, 4}, {5, 0, 192, 96, 64, 2, 22, 1, 2, -1, 23, -1, -1, 9}, {10, 0, 112, 96, 64, 3, 25, 1, 2, -1, 26, -1, -1, 14}, {15, 1232, 96, 48, 48, 4, 27, 1, 2, -1, 28, -1, -1, 17}, {18, 32, 128, 96, 64, 5, 29, 1, 2, -1, 30, -1, -1, 2}, {3, 0, 208, 96, 64, 6, 31, 1, 2, -1, 23, -1, -1, 5}, {6, 144, 240, 112, 64, 6, 33, 1, 2, -1, 23, -1, -1, 10}, {11, 0, 200, 80, 64, 7, 35, 1, 2, -1, 36, -1, -1, 12}, {13, 0, 240, 112, 64, 8, 37, 1, 2, -1, 38, -1, -1, 19}, {20, 0, 80, 80, 96, 9, 39, 1, 2, -1, 40, -1, -1, 7}};
-        costTable = new short[][]{{6, 10}, {0, 10}, {1800, 30}, {6, 10}, {2, 20}, {0, 20}, {1800, 50}, {0, 2}, {6, 5}, {2, 10}, {1800, 4}, {0, 10}};
+        questRewards = new short[][]{{6, 10}, {0, 10}, {1800, 30}, {6, 10}, {2, 20}, {0, 20}, {1800, 50}, {0, 2}, {6, 5}, {2, 10}, {1800, 4}, {0, 10}};
         regionRects = new int[][]{{782, 226, 30, 81}, new int[0]};
-        directionFlags = new byte[]{-1, -1, -1, -1, -1, -1, -1, 0, -1, -1, -1, 0, -1, -1};
+        dropTable = new byte[]{-1, -1, -1, -1, -1, -1, -1, 0, -1, -1, -1, 0, -1, -1};
         moveDeltas = new byte[]{-1, 1, 1, 1, -1, 1, 1, 1, 1, -1, -1, 1, -1, 1, 1, 1, 1, -1, 1, 1, 1};
-        groupMembers = new byte[][]{{0, 1, 2, 3}, {4}, {5}, {6}, {4, 5}};
-        levelOffsets = new int[]{0, 238, 321, 600, 1365, 1510};
+        dialogSequences = new byte[][]{{0, 1, 2, 3}, {4}, {5}, {6}, {4, 5}};
+        stringTableOffsets = new int[]{0, 238, 321, 600, 1365, 1510};
         // The 8-byte PNG file signature, written back ahead of every loaded image.
         pngHeader = new byte[]{-119, 'P', 'N', 'G', '\r', '\n', '\032', '\n'};
         imageBuffer = null;

@@ -10,8 +10,8 @@ import unnamed.IntegrityTable;
 
 public class Boss extends Actor {
 	/**
-	 * kind 1 takes its data from personStats and its scripts from personFrames. kind 2 takes its
-	 * data from shopData and its scripts from personSlots or moveScript.
+	 * kind 1 takes its data from stageBossData and its scripts from stageBossScripts. kind 2 takes its
+	 * data from fieldBossData and its scripts from fieldBossScripts or moveScript.
 	 */
 	static final byte MODE_IDLE = 0;
 	static final byte MODE_WALK = 1;
@@ -96,7 +96,7 @@ public class Boss extends Actor {
 			case 1:
 
 				this.variant = (byte) index;
-				stats = AssetLoader.personStats[index];
+				stats = AssetLoader.stageBossData[index];
 				this.scriptId = stats[2]; // 행동 스크립트 번호
 				this.energy = stats[3]; // 체력
 				this.defence = stats[4]; // 피해 감소값
@@ -108,14 +108,14 @@ public class Boss extends Actor {
 					flags = 0;
 				break;
 			case 2: // 보조 오브젝트 생성
-				stats = AssetLoader.shopData[index];
+				stats = AssetLoader.fieldBossData[index];
 				this.energy = stats[2]; // 체력
 				this.attackPower = stats[3]; // 공격력
 				this.bossKind = (byte) stats[4]; // 보스 종류
 				this.defence = (byte) stats[5]; // 피해 감소값
 				sheet = stats[6]; // 이미지 세트
 				this.tier = (byte) stats[7]; // 레벨 등급
-				moveScript = AssetLoader.layerTiles[index]; // 보스 이동 패턴
+				moveScript = AssetLoader.fieldBossMoves[index]; // 보스 이동 패턴
 				// this.kind is still 0 at this point, so setAction skips both kind branches and
 				// only loads the frame table for action 0.
 				setAction((byte) 0);
@@ -146,7 +146,7 @@ public class Boss extends Actor {
 		case 1:
 			// Actions without an animation for this variant are ignored entirely; neither speed
 			// nor animId changes.
-			if (AssetLoader.personFlags[variant][value] == -1) // 애니메이션이 없는 동작
+			if (AssetLoader.stageBossAnimRows[variant][value] == -1) // 애니메이션이 없는 동작
 				return;
 			switch (value) {
 			case 13:
@@ -207,7 +207,7 @@ public class Boss extends Actor {
 
 				break;
 			}
-			moveCode = (short) AssetLoader.personFlags[variant][value];
+			moveCode = (short) AssetLoader.stageBossAnimRows[variant][value];
 			break;
 		case 2: {
 			switch (value) {
@@ -326,7 +326,7 @@ public class Boss extends Actor {
 		if (kind == 2)
 			moveCode = mapByTable(animId, sheet);
 		// A new action always restarts at frame 0.
-		frames = AssetLoader.drawRegions[sheet][moveCode]; // 현재 애니메이션의 그림 테이블
+		frames = AssetLoader.actorAnims[sheet][moveCode]; // 현재 애니메이션의 그림 테이블
 		frameTimer = 0;
 		frameIndex = frames[frameTimer];
 	}
@@ -647,16 +647,16 @@ public class Boss extends Actor {
 					active = false;
 
 					// -1 in the drop table means no item.
-					byte itemId = AssetLoader.directionFlags[AssetLoader.randomInt(14)];
+					byte itemId = AssetLoader.dropTable[AssetLoader.randomInt(14)];
 
 					if (itemId != -1) {
 
 						Sprite.game.addEffect(x, y, itemId);
 					}
 					if (tier == 2)
-						AssetLoader.scratchBytes[1]++;
+						AssetLoader.questFlags[1]++;
 					if (tier == 3)
-						AssetLoader.scratchBytes[6]++;
+						AssetLoader.questFlags[6]++;
 					break;
 				}
 			}
@@ -907,20 +907,20 @@ public class Boss extends Actor {
 	void snapToSurface() {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
-		if (AssetLoader.extraInts == null)
+		if (AssetLoader.slopes == null)
 			return;
 		int lift;
 		int bestEnd = -1;
 		int midY = 0; // 발판 위 착지 Y 좌표
 		int k = 0; // 반복문 인덱스
-		while (k < AssetLoader.extraInts.length) {
+		while (k < AssetLoader.slopes.length) {
 			// Each entry packs one platform into an int: bits 21-31 are x, bits 10-20 are y, bits
 			// 1-8 are the size (0..511, used as both width and height), and bit 0 is the slope
 			// direction. The masks make the arithmetic shift harmless.
-			int endX = (AssetLoader.extraInts[k] >> 21) & 2047; // 발판 시작 X 정보
-			int y = (AssetLoader.extraInts[k] >> 10) & 2047; // 발판 Y 정보
-			int flag = (AssetLoader.extraInts[k] >> 1) & 511; // 발판 너비/크기 정보
-			int sideFlag = (AssetLoader.extraInts[k]) & 1; // 발판 기울기 방향
+			int endX = (AssetLoader.slopes[k] >> 21) & 2047; // 발판 시작 X 정보
+			int y = (AssetLoader.slopes[k] >> 10) & 2047; // 발판 Y 정보
+			int flag = (AssetLoader.slopes[k] >> 1) & 511; // 발판 너비/크기 정보
+			int sideFlag = (AssetLoader.slopes[k]) & 1; // 발판 기울기 방향
 
 			// Height of a sloped platform at the target x. Type 0 falls from y+flag at the left
 			// edge to y at the right edge, and type 1 rises the other way. For example, endX=100,
@@ -1129,7 +1129,7 @@ public class Boss extends Actor {
 			if (Sprite.game.targetFound) {
 				return false;
 			}
-			reference = AssetLoader.colorIndexes[sheet][animId << 1] + AssetLoader.animIndexes[sheet][animId << 1]; // 충돌판정 기준폭
+			reference = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1]; // 충돌판정 기준폭
 			if (vx > 0) {
 				int sideTopY = getTile(2)[1];
 				int sideBottomY = getTile(3)[1];
@@ -1213,7 +1213,7 @@ public class Boss extends Actor {
 					if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy)) {
 						// The head is placed under the ceiling row, plus the per-animation
 						// vertical offset.
-						nextY = (i + 1) * 16 + AssetLoader.colorIndexes[sheet][animId * 2 + 1];
+						nextY = (i + 1) * 16 + AssetLoader.bodyBoxSizes[sheet][animId * 2 + 1];
 						return true;
 					}
 				}
@@ -1234,7 +1234,7 @@ public class Boss extends Actor {
 				int sideTopY;
 				int sideBottomY;
 				int reference = 0;
-				reference = AssetLoader.colorIndexes[sheet][animId << 1] + AssetLoader.animIndexes[sheet][animId << 1];
+				reference = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1];
 				if (getFacing((byte) 0) == 1) {
 					sideTopY = getTile(2)[1];
 					sideBottomY = getTile(3)[1];
@@ -1282,7 +1282,7 @@ public class Boss extends Actor {
 				int sideTopY;
 				int sideBottomY;
 				int reference = 0;
-				reference = AssetLoader.colorIndexes[sheet][animId << 1] + AssetLoader.animIndexes[sheet][animId << 1];
+				reference = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1];
 				if (getFacing((byte) 0) == 1) {
 					sideTopY = getTile(2)[1];
 					sideBottomY = getTile(3)[1];
@@ -1396,16 +1396,16 @@ public class Boss extends Actor {
 		switch (kind) {
 		case 1:
 
-			// kind 1 runs the script personFrames[scriptId], and scriptStep is the step index.
+			// kind 1 runs the script stageBossScripts[scriptId], and scriptStep is the step index.
 			scriptStep++;
-			if (scriptStep >= AssetLoader.personFrames[scriptId].length) {
+			if (scriptStep >= AssetLoader.stageBossScripts[scriptId].length) {
 				// At the end the script restarts from step 0 first. Then, if this level matches a
 				// person entry and the script number appears in that row of routeTargets, the
 				// script is switched to routeTargets[i][1].
 				scriptStep = -1;
 				onAction();
-				for (int i = 0; i < AssetLoader.personStats.length; i++) {
-					if (Sprite.game.levelId == AssetLoader.personStats[i][6])
+				for (int i = 0; i < AssetLoader.stageBossData.length; i++) {
+					if (Sprite.game.levelId == AssetLoader.stageBossData[i][6])
 						for (int k = 0; k < routeTargets[i].length; k++) {
 							if (scriptId == routeTargets[i][k])
 								switchAction(routeTargets[i][1]);
@@ -1413,7 +1413,7 @@ public class Boss extends Actor {
 				}
 				break;
 			} else {
-				path = AssetLoader.personFrames[scriptId][scriptStep]; // 사용할 이동 경로
+				path = AssetLoader.stageBossScripts[scriptId][scriptStep]; // 사용할 이동 경로
 				// Negative step codes do nothing; the step just waits for the next advance.
 				if (path[0] >= 0) {
 					switch (path[0]) {
@@ -1478,8 +1478,8 @@ public class Boss extends Actor {
 
 			scriptStep++;
 			// Script 3 runs the boss's own moveScript, and every other script number reads
-			// personSlots[bossKind][script].
-			if ((scriptId != 3 && scriptStep >= AssetLoader.personSlots[bossKind][scriptId].length)
+			// fieldBossScripts[bossKind][script].
+			if ((scriptId != 3 && scriptStep >= AssetLoader.fieldBossScripts[bossKind][scriptId].length)
 					|| (scriptId == 3 && scriptStep >= moveScript.length)) {
 				// 스크립트가 끝나면 다음 페이즈로 전환
 
@@ -1510,7 +1510,7 @@ public class Boss extends Actor {
 				break;
 			} else {
 
-				path = (scriptId == 3) ? moveScript[scriptStep] : AssetLoader.personSlots[bossKind][scriptId][scriptStep]; // 사용할 이동 경로
+				path = (scriptId == 3) ? moveScript[scriptStep] : AssetLoader.fieldBossScripts[bossKind][scriptId][scriptStep]; // 사용할 이동 경로
 
 				switch (path[0]) {
 				case STEP_WAIT:
@@ -1619,7 +1619,7 @@ public class Boss extends Actor {
 		int camX = Sprite.game.cameraX; // 카메라 기준 X 좌표
 		int camY = Sprite.game.cameraY; // 카메라 기준 Y 좌표
 		byte sizeMul = 0; // 그리기 변환값
-		drawCoord = AssetLoader.spriteFrames[sheet][frameIndex];
+		drawCoord = AssetLoader.actorParts[sheet][frameIndex];
 		// Each frame part is four shorts: image index, piece number (1-based), dx and dy. The
 		// signs of the first two choose the transform.
 		for (int i = 0; i < drawCoord.length / 4; i++) {
@@ -1627,7 +1627,7 @@ public class Boss extends Actor {
 			int stepIndex = i * 4;
 			int selectedAni = (Math.abs(drawCoord[stepIndex + 1]) - 1) * 4;
 			for (int j = 0; j < 4; j++) {
-				sizeCoord[j] = AssetLoader.mapTiles[sheet][selectedAni + j];
+				sizeCoord[j] = AssetLoader.actorClips[sheet][selectedAni + j];
 			}
 
 			drawX = getFacing((byte) 0) == 1 ? x - camX + drawCoord[stepIndex + 2]
@@ -1964,7 +1964,7 @@ public class Boss extends Actor {
 							Sprite.game.player.levelStats[1][1] += 8;
 					}
 				}
-				AssetLoader.scratchInts[3] += 1;
+				AssetLoader.questCounters[3] += 1;
 				break;
 			case 3:
 			case 0:
@@ -1975,10 +1975,10 @@ public class Boss extends Actor {
 							Sprite.game.player.levelStats[1][0] += 4;
 					}
 				}
-				AssetLoader.scratchInts[0] += 1;
+				AssetLoader.questCounters[0] += 1;
 				break;
 			case 2:
-				AssetLoader.scratchInts[8] += 1;
+				AssetLoader.questCounters[8] += 1;
 				if (Sprite.game.player.baseStats[1][2] < 80) {
 					Sprite.game.player.baseStats[1][2]++;
 					for (int d = 0; d < milestones.length; d++) {

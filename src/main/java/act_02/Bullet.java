@@ -153,11 +153,11 @@ public class Bullet extends Sprite
    {
       advanceFrame();
 
-      short[] parts = AssetLoader.shadowFrames[sheet][frameIndex];
+      short[] parts = AssetLoader.spriteParts[sheet][frameIndex];
 
       for (int part = 0; part < parts.length / 4; part++)
       {
-         short[] clip = AssetLoader.animFrames[sheet][Math.abs(parts[part * 4 + 1]) - 1];
+         short[] clip = AssetLoader.spriteClips[sheet][Math.abs(parts[part * 4 + 1]) - 1];
 
          int screenY = y + parts[part * 4 + 3] - game.cameraY;
          byte transform = Sprite.quadrant(parts[part * 4], parts[part * 4 + 1]);
@@ -172,7 +172,7 @@ public class Bullet extends Sprite
          }
          else
          {
-            AssetLoader.drawMirrored(g, clip, x - parts[part * 4 + 2] - AssetLoader.animFrames[sheet][Math.abs(parts[part * 4 + 1]) - 1][2] - game.cameraX, screenY, transform, image);
+            AssetLoader.drawMirrored(g, clip, x - parts[part * 4 + 2] - AssetLoader.spriteClips[sheet][Math.abs(parts[part * 4 + 1]) - 1][2] - game.cameraX, screenY, transform, image);
          }
          
       }

@@ -10,11 +10,11 @@ public class Chaser extends Sprite
 	
 	Chaser(byte index)
 	{
-		x = AssetLoader.questData[index][0];
-		y = AssetLoader.questData[index][1];
+		x = AssetLoader.crateData[index][0];
+		y = AssetLoader.crateData[index][1];
 		// The byte cast keeps only the low 8 bits as a signed value, so table values above 127
 		// become negative.
-		animId = (short) (byte) AssetLoader.questData[index][2];
+		animId = (short) (byte) AssetLoader.crateData[index][2];
 		
 		switch(animId)
 		{

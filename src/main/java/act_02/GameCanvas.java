@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable
     */
    void changeSlotFlag(int slot, int value)
    {
-      AssetLoader.statValues[slot][7] = (short) value;
+      AssetLoader.storyItemData[slot][7] = (short) value;
    }
 
    void startDialog(int id)
@@ -413,7 +413,7 @@ public class GameCanvas extends Canvas implements Runnable
    void startLevel(int sp)
    {
       targetId = (byte) sp;
-      AssetLoader.running = false;
+      AssetLoader.loaded = false;
       loader.startLoading(2);
       screenState = SCREEN_LEVEL_LOADING;
    }
@@ -443,34 +443,34 @@ public class GameCanvas extends Canvas implements Runnable
       for (int i = 0; i < AssetLoader.flagSlots.length; i++)
          AssetLoader.flagSlots[i] = 0;
 
-      straps = buildStraps(AssetLoader.enemyData, Strap.TYPE_PATROL);
-      itemsB = buildStraps(AssetLoader.chestData, Strap.TYPE_STATIC);
-      propsA = buildTriggers(AssetLoader.triggerData, Trigger.TYPE_LEVER);
-      propsB = buildTriggers(AssetLoader.trapData, Trigger.TYPE_PLATE);
-      propsC = buildTriggers(AssetLoader.npcData, Trigger.TYPE_BLOCK);
-      propsE = buildTriggers(AssetLoader.itemData, Trigger.TYPE_PICKUP);
-      areas = buildTriggers(AssetLoader.mapLayout, Trigger.TYPE_AREA);
+      straps = buildStraps(AssetLoader.patrolData, Strap.TYPE_PATROL);
+      itemsB = buildStraps(AssetLoader.conveyorData, Strap.TYPE_STATIC);
+      propsA = buildTriggers(AssetLoader.leverData, Trigger.TYPE_LEVER);
+      propsB = buildTriggers(AssetLoader.plateData, Trigger.TYPE_PLATE);
+      propsC = buildTriggers(AssetLoader.blockData, Trigger.TYPE_BLOCK);
+      propsE = buildTriggers(AssetLoader.pickupData, Trigger.TYPE_PICKUP);
+      areas = buildTriggers(AssetLoader.areaData, Trigger.TYPE_AREA);
       doors = buildMonsters(AssetLoader.exitData, 0);
-      gatesB = buildMonsters(AssetLoader.shortBlockA, 1);
-      switches = buildMonsters(AssetLoader.objectPositions, 2);
-      gates = buildMonsters(AssetLoader.doorData, 3);
-      short[][] rows = AssetLoader.questData;
+      gatesB = buildMonsters(AssetLoader.barrierData, 1);
+      switches = buildMonsters(AssetLoader.switchData, 2);
+      gates = buildMonsters(AssetLoader.trapData, 3);
+      short[][] rows = AssetLoader.crateData;
       traps = new Chaser[rows == null ? 0 : rows.length];
       for (int i = 0; i < traps.length; i++)
          traps[i] = new Chaser((byte) i);
-      rows = AssetLoader.statValues;
+      rows = AssetLoader.storyItemData;
       hotspots = new Pickup[rows == null ? 0 : rows.length];
       for (int i = 0; i < hotspots.length; i++)
          hotspots[i] = new Pickup(i, i);
       int count = 0;
-      for (int i = 0; i < AssetLoader.personStats.length; i++)
-         if (AssetLoader.personStats[i][6] == levelId)
+      for (int i = 0; i < AssetLoader.stageBossData.length; i++)
+         if (AssetLoader.stageBossData[i][6] == levelId)
             count++;
-      rows = AssetLoader.shopData;
+      rows = AssetLoader.fieldBossData;
       bosses = new Boss[count + (rows == null ? 0 : rows.length)];
       count = 0;
-      for (int i = 0; i < AssetLoader.personStats.length; i++)
-         if (AssetLoader.personStats[i][6] == levelId)
+      for (int i = 0; i < AssetLoader.stageBossData.length; i++)
+         if (AssetLoader.stageBossData[i][6] == levelId)
             bosses[count++] = new Boss(1, i);
       for (int i = 0; rows != null && i < rows.length; i++)
          bosses[count++] = new Boss(2, i);
@@ -558,13 +558,13 @@ public class GameCanvas extends Canvas implements Runnable
                loader.loadTitleImages();
             if (screenTimer > 20)
             {
-               AssetLoader.running = false;
+               AssetLoader.loaded = false;
                loader.startLoading(7);
                screenState = SCREEN_MENU_LOADING;
             }
             break;
          case SCREEN_MENU_LOADING:
-            if (AssetLoader.running)
+            if (AssetLoader.loaded)
             {
                screenState = SCREEN_MENU;
                playMusic();
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable
                menuKey(heldKey);
             break;
          case SCREEN_LEVEL_LOADING:
-            if (AssetLoader.running)
+            if (AssetLoader.loaded)
             {
                loader.loadProjectImagesExtra();
                buildLevel();

@@ -399,7 +399,7 @@ public class Hero extends Actor {
 			// Input 7 starts an attack: state 8 from standing, 16 from state 2, and 10 from states
 			// 3, 4, 5 and 15. pickupCount is reset so tryAttack can land one hit. During states 8
 			// or 9 it only queues the next swing.
-			AssetLoader.scratchInts[7] = 1;
+			AssetLoader.questCounters[7] = 1;
 			switch(this.animId) {
 			case 0:
 				if(!repeated) {
@@ -525,8 +525,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		AssetLoader.scratchInts[5] = 1;
-		AssetLoader.scratchInts[11] = 1;
+		AssetLoader.questCounters[5] = 1;
+		AssetLoader.questCounters[11] = 1;
 		// The special needs stats[9] of at least costs[selectedSlot] and readyToAttack.
 		// readyToAttack stays false until a spawn branch, state 11 or state 14 sets it again.
 		if(this.stats[9] >= this.costs[Sprite.game.selectedSlot] && this.readyToAttack) {
@@ -654,9 +654,9 @@ public class Hero extends Actor {
 			frameSet = this.animId;
 		}
 
-		// drawRegions[sheet] must hold every frame set index that frameIndexTable can yield,
+		// actorAnims[sheet] must hold every frame set index that frameIndexTable can yield,
 		// up to 24.
-		this.frames = AssetLoader.drawRegions[this.sheet][frameSet];
+		this.frames = AssetLoader.actorAnims[this.sheet][frameSet];
 		this.frameTimer = 0;
 		this.frameIndex = this.frames[this.frameTimer];
 	}
@@ -952,7 +952,7 @@ public class Hero extends Actor {
 		}
 
 		if(axis == 0) {
-			int halfWidth = AssetLoader.colorIndexes[this.sheet][this.animId << 1] + AssetLoader.animIndexes[this.sheet][this.animId << 1];
+			int halfWidth = AssetLoader.bodyBoxSizes[this.sheet][this.animId << 1] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId << 1];
 			int fromRow = this.getTile(2)[1];
 			int toRow = this.getTile(3)[1];
 			int column = this.getTile(2)[0];
@@ -1102,7 +1102,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Advances the hero's script. scriptId selects the script in personBlocks, and scriptStep is
+	 * Advances the hero's script. scriptId selects the script in heroScripts, and scriptStep is
 	 * the step index, which startAnimation sets to -1. Past the last step, the level and script
 	 * decide the follow-up; most set fadeInFlag or enter game state 12.
 	 */
@@ -1112,7 +1112,7 @@ public class Hero extends Actor {
 		}
 
 		++this.scriptStep;
-		if(this.scriptStep >= AssetLoader.personBlocks[this.scriptId].length) {
+		if(this.scriptStep >= AssetLoader.heroScripts[this.scriptId].length) {
 			switch(Sprite.game.levelId) {
 			case 0:
 				switch(this.scriptId) {
@@ -1205,11 +1205,11 @@ public class Hero extends Actor {
 			case 11:
 				switch(this.scriptId) {
 				case 23:
-					AssetLoader.scratchBytes[8] = 1;
+					AssetLoader.questFlags[8] = 1;
 					Sprite.game.gameState = 2;
 					break;
 				case 36:
-					AssetLoader.scratchBytes[8] = 0;
+					AssetLoader.questFlags[8] = 0;
 					this.setFlagByte(pendingLevel);
 					break;
 				default:
@@ -1266,7 +1266,7 @@ public class Hero extends Actor {
 			// handleStepEnd. 100 and 103 to 105 arm recoverTimer against path[1]. 101 sets facing,
 			// and 102 starts a camera pan. Other non-negative values go to setAction. Steps that
 			// read path[1] or path[2] must carry them.
-			this.path = AssetLoader.personBlocks[this.scriptId][this.scriptStep];
+			this.path = AssetLoader.heroScripts[this.scriptId][this.scriptStep];
 			switch(this.path[0]) {
 			case 4:
 				this.setAction((byte)this.path[0]);
@@ -1348,7 +1348,7 @@ public class Hero extends Actor {
 				target.toggle();
 				if(Sprite.game.levelId == 6) {
 					this.hitFlags[target.leverIndex] = 0;
-					++AssetLoader.scratchBytes[7];
+					++AssetLoader.questFlags[7];
 				}
 
 				++this.pickupCount;
@@ -1368,7 +1368,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(AssetLoader.extraInts == null) {
+		if(AssetLoader.slopes == null) {
 			return;
 		}
 
@@ -1377,14 +1377,14 @@ public class Hero extends Actor {
 		int slopeRow = 0;
 		int index = 0;
 
-		while(index < AssetLoader.extraInts.length) {
+		while(index < AssetLoader.slopes.length) {
 			// each entry packs x, y, width and the slope direction bit
-			int rectX = AssetLoader.extraInts[index] >> 21 & 0x7ff;
+			int rectX = AssetLoader.slopes[index] >> 21 & 0x7ff;
 			// x sits in bits 21 to 31, y in bits 10 to 20, width in bits 1 to 9 and the direction
 			// in bit 0. For x 100, y 200, width 32 and direction 1, the entry is
 			// (100<<21)|(200<<10)|(32<<1)|1.
-			int rectY = AssetLoader.extraInts[index] >> 10 & 0x7ff;
-			int rectW = AssetLoader.extraInts[index] >> 1 & 0x1ff;
+			int rectY = AssetLoader.slopes[index] >> 10 & 0x7ff;
+			int rectW = AssetLoader.slopes[index] >> 1 & 0x1ff;
 			int rectH;
 			// Levels 0 and 1 use 32-high slopes with slopeTable row 0, and levels 17 and 19 use
 			// 34-high slopes with row 1. On other levels the rectangle is square and the surface
@@ -1405,7 +1405,7 @@ public class Hero extends Actor {
 				break;
 			}
 
-			int direction = AssetLoader.extraInts[index] & 1;
+			int direction = AssetLoader.slopes[index] & 1;
 			if(this.nextX < rectX || this.nextX > rectX + rectW || this.nextY < rectY || this.nextY > rectY + rectH) {
 				// While on the recorded slope and stepping past one of its ends, nextY is pinned
 				// to that end's height.
@@ -1754,9 +1754,9 @@ public class Hero extends Actor {
 						}
 					} else if(this.animId == 6 && traps[index].overlapsAny(this.getHitBox(true))) {
 						if(this.getFacing((byte)0) == 1 && this.x < traps[index].x) {
-							this.nextX = traps[index].x - traps[index].width / 2 - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) + 3;
+							this.nextX = traps[index].x - traps[index].width / 2 - (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]) + 3;
 						} else if(this.getFacing((byte)0) == 0 && this.x > traps[index].x) {
-							this.nextX = traps[index].x + traps[index].width / 2 + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]) - 3;
+							this.nextX = traps[index].x + traps[index].width / 2 + (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]) - 3;
 						}
 
 						if(this.x < traps[index].x && this.getFacing((byte)0) == 1 || this.x > traps[index].x && this.getFacing((byte)0) == 0) {
@@ -1782,9 +1782,9 @@ public class Hero extends Actor {
 			Sprite gate = (Monster)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.gatesB);
 			if(gate != null) {
 				if(this.vx >= 0) {
-					this.nextX = gate.x - (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
+					this.nextX = gate.x - (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]);
 				} else if(this.vx < 0) {
-					this.nextX = gate.x + gate.width + (AssetLoader.colorIndexes[this.sheet][this.animId * 2] + AssetLoader.animIndexes[this.sheet][this.animId * 2]);
+					this.nextX = gate.x + gate.width + (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]);
 				}
 
 				if(this.animId == 1) {
@@ -1818,7 +1818,7 @@ public class Hero extends Actor {
 
 	/**
 	 * Each frame is a list of 4-short parts: image index, tile id (1-based, with its sign passed
-	 * to quadrant), x offset and y offset. Tile id -3 reads mapTiles entries 8 to 11. When not
+	 * to quadrant), x offset and y offset. Tile id -3 reads actorClips entries 8 to 11. When not
 	 * facing 1, x is measured from the far side using clip[2].
 	 */
 	void drawSprites(Graphics graphics) {
@@ -1826,19 +1826,19 @@ public class Hero extends Actor {
 			return;
 		}
 
-		byte animIndex = AssetLoader.frameIndexes[this.mapIndex][this.animId];
+		byte animIndex = AssetLoader.attackIndexes[this.mapIndex][this.animId];
 		if(animIndex != -1) {
 			short[] clip = new short[4];
-			byte frame = AssetLoader.bitmapMasks[this.mapIndex][animIndex][this.frameTimer];
+			byte frame = AssetLoader.overlayAnims[this.mapIndex][animIndex][this.frameTimer];
 			if(frame >= 0) {
-				short[] parts = AssetLoader.drawFrames[this.mapIndex][frame];
+				short[] parts = AssetLoader.overlayParts[this.mapIndex][frame];
 
 				for(int part = 0; part < parts.length / 4; ++part) {
 					int base = part * 4;
 					int tileBase = (Math.abs(parts[base + 1]) - 1) * 4;
 
 					for(int corner = 0; corner < 4; ++corner) {
-						clip[corner] = AssetLoader.mapTiles[this.sheet][tileBase + corner];
+						clip[corner] = AssetLoader.actorClips[this.sheet][tileBase + corner];
 					}
 
 					int drawX;
@@ -1923,7 +1923,7 @@ public class Hero extends Actor {
 					break;
 				case 2:
 					creature.alive = false;
-					++AssetLoader.scratchBytes[2];
+					++AssetLoader.questFlags[2];
 					Projectile.spawn(creature.x, creature.y + creature.height, 1, 12, 0);
 					break;
 				default:
@@ -1949,10 +1949,10 @@ public class Hero extends Actor {
 
 		if(Sprite.game.gameState == 2) {
 			if(Sprite.game.levelId == 7) {
-				++AssetLoader.scratchInts[10];
+				++AssetLoader.questCounters[10];
 			}
 
-			if(Sprite.game.hotspots != null && AssetLoader.statValues != null && Sprite.game.hotspots[0] != null && AssetLoader.identityBytes[Sprite.game.hotspots[0].pickupType] != -1 && this.hasStoryItem(Sprite.game.hotspots[0].pickupType)) {
+			if(Sprite.game.hotspots != null && AssetLoader.storyItemData != null && Sprite.game.hotspots[0] != null && AssetLoader.registeredItems[Sprite.game.hotspots[0].pickupType] != -1 && this.hasStoryItem(Sprite.game.hotspots[0].pickupType)) {
 				Sprite.doorTracker.states[Sprite.game.doorIndex] = 2;
 				GameCanvas.skillMatrix[Sprite.game.difficulty][Sprite.game.doorIndex + 1] = 0;
 				Sprite.game.hotspots[0].x = Sprite.game.hotspots[0].bonusA;
@@ -1966,18 +1966,18 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Stores the item in the first -1 slot of identityBytes. If no slot is free, the item is not
-	 * recorded and zeroBytes is left unchanged.
+	 * Stores the item in the first -1 slot of registeredItems. If no slot is free, the item is not
+	 * recorded and storyItemDone is left unchanged.
 	 */
 	void registerItem(int item) {
 		if(guardKey8 != IntegrityTable.keys[8]) {
 			return;
 		}
 
-		for(int slot = 0; slot < AssetLoader.identityBytes.length; ++slot) {
-			if(AssetLoader.identityBytes[slot] == -1) {
-				AssetLoader.identityBytes[slot] = (byte)item;
-				AssetLoader.zeroBytes[item] = 0;
+		for(int slot = 0; slot < AssetLoader.registeredItems.length; ++slot) {
+			if(AssetLoader.registeredItems[slot] == -1) {
+				AssetLoader.registeredItems[slot] = (byte)item;
+				AssetLoader.storyItemDone[item] = 0;
 				break;
 			}
 		}
@@ -1985,7 +1985,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Not a pure query. A true result clears the item's trigger byte in scratchBytes. When the
+	 * Not a pure query. A true result clears the item's trigger byte in questFlags. When the
 	 * item's counter meets the costTable threshold, it also grants the reward, zeroes the counter
 	 * and clears cooldowns for the current difficulty. Items 2, 6 and 10 advance their counter on
 	 * every call, so each caller changes state.
@@ -2000,137 +2000,137 @@ public class Hero extends Actor {
 		// exact match.
 		switch(item) {
 		case 0:
-			if(AssetLoader.scratchBytes[0] == 1) {
-				if(AssetLoader.scratchInts[0] >= AssetLoader.costTable[item][0]) {
-					this.levelStats[1][0] += AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[0] = 0;
+			if(AssetLoader.questFlags[0] == 1) {
+				if(AssetLoader.questCounters[0] >= AssetLoader.questRewards[item][0]) {
+					this.levelStats[1][0] += AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[0] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[0] = 0;
+				AssetLoader.questFlags[0] = 0;
 				return true;
 			}
 
 			return false;
 		case 1:
-			if(AssetLoader.scratchBytes[1] >= 4) {
-				if(AssetLoader.scratchInts[1] <= AssetLoader.costTable[item][0]) {
-					this.maxEnergy += AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[1] = 0;
+			if(AssetLoader.questFlags[1] >= 4) {
+				if(AssetLoader.questCounters[1] <= AssetLoader.questRewards[item][0]) {
+					this.maxEnergy += AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[1] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[1] = 0;
+				AssetLoader.questFlags[1] = 0;
 				return true;
 			}
 
 			return false;
 		case 2:
-			++AssetLoader.scratchInts[2];
-			if(AssetLoader.scratchBytes[2] >= 2 && AssetLoader.scratchBytes[3] == 1) {
-				if(AssetLoader.scratchInts[2] <= AssetLoader.costTable[item][0]) {
-					this.bonusCounters[0] = AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[2] = 0;
+			++AssetLoader.questCounters[2];
+			if(AssetLoader.questFlags[2] >= 2 && AssetLoader.questFlags[3] == 1) {
+				if(AssetLoader.questCounters[2] <= AssetLoader.questRewards[item][0]) {
+					this.bonusCounters[0] = AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[2] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[2] = 0;
+				AssetLoader.questFlags[2] = 0;
 				return true;
 			}
 
 			return false;
 		case 3:
-			if(AssetLoader.scratchBytes[4] == 1) {
-				if(AssetLoader.scratchInts[3] >= AssetLoader.costTable[item][0]) {
-					this.levelStats[1][GameCanvas.savedStatBytes[1]] += AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[3] = 0;
+			if(AssetLoader.questFlags[4] == 1) {
+				if(AssetLoader.questCounters[3] >= AssetLoader.questRewards[item][0]) {
+					this.levelStats[1][GameCanvas.savedStatBytes[1]] += AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[3] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[4] = 0;
+				AssetLoader.questFlags[4] = 0;
 				return true;
 			}
 			break;
 		case 4:
-			if(AssetLoader.scratchBytes[5] == 1) {
-				if(AssetLoader.scratchInts[4] <= AssetLoader.costTable[item][0]) {
-					this.stats[12] += AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[4] = 0;
+			if(AssetLoader.questFlags[5] == 1) {
+				if(AssetLoader.questCounters[4] <= AssetLoader.questRewards[item][0]) {
+					this.stats[12] += AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[4] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[5] = 0;
+				AssetLoader.questFlags[5] = 0;
 				return true;
 			}
 
 			return false;
 		case 5:
-			if(AssetLoader.scratchBytes[6] >= 4) {
-				if(AssetLoader.scratchInts[5] <= AssetLoader.costTable[item][0]) {
-					this.bonusCounters[1] = AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[5] = 0;
+			if(AssetLoader.questFlags[6] >= 4) {
+				if(AssetLoader.questCounters[5] <= AssetLoader.questRewards[item][0]) {
+					this.bonusCounters[1] = AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[5] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[6] = 0;
+				AssetLoader.questFlags[6] = 0;
 				return true;
 			}
 			break;
 		case 6:
-			++AssetLoader.scratchInts[6];
-			if(AssetLoader.scratchBytes[7] >= 5) {
-				if(AssetLoader.scratchInts[6] <= AssetLoader.costTable[item][0]) {
-					this.bonusCounters[0] = AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[6] = 0;
+			++AssetLoader.questCounters[6];
+			if(AssetLoader.questFlags[7] >= 5) {
+				if(AssetLoader.questCounters[6] <= AssetLoader.questRewards[item][0]) {
+					this.bonusCounters[0] = AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[6] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[7] = 0;
+				AssetLoader.questFlags[7] = 0;
 				return true;
 			}
 			break;
 		case 7:
-			if(AssetLoader.scratchBytes[8] == 1) {
-				if(AssetLoader.scratchInts[7] == AssetLoader.costTable[item][0]) {
-					this.costs[0] -= AssetLoader.costTable[item][1];
-					this.levelStats[0][0] += AssetLoader.costTable[item][1];
-					this.levelStats[0][1] += AssetLoader.costTable[item][1];
-					this.levelStats[0][2] += AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[7] = 0;
+			if(AssetLoader.questFlags[8] == 1) {
+				if(AssetLoader.questCounters[7] == AssetLoader.questRewards[item][0]) {
+					this.costs[0] -= AssetLoader.questRewards[item][1];
+					this.levelStats[0][0] += AssetLoader.questRewards[item][1];
+					this.levelStats[0][1] += AssetLoader.questRewards[item][1];
+					this.levelStats[0][2] += AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[7] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[8] = 0;
+				AssetLoader.questFlags[8] = 0;
 				return true;
 			}
 
 			return false;
 		case 8:
-			if(AssetLoader.scratchBytes[9] == 1) {
-				if(AssetLoader.scratchInts[8] >= AssetLoader.costTable[item][0]) {
-					this.levelStats[1][2] += AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[8] = 0;
+			if(AssetLoader.questFlags[9] == 1) {
+				if(AssetLoader.questCounters[8] >= AssetLoader.questRewards[item][0]) {
+					this.levelStats[1][2] += AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[8] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[9] = 0;
+				AssetLoader.questFlags[9] = 0;
 				return true;
 			}
 			break;
 		case 9:
-			if(AssetLoader.scratchBytes[10] == 1) {
-				if(AssetLoader.scratchInts[9] <= AssetLoader.costTable[item][0]) {
-					this.costs[1] -= AssetLoader.costTable[item][1];
-					AssetLoader.scratchInts[9] = 0;
+			if(AssetLoader.questFlags[10] == 1) {
+				if(AssetLoader.questCounters[9] <= AssetLoader.questRewards[item][0]) {
+					this.costs[1] -= AssetLoader.questRewards[item][1];
+					AssetLoader.questCounters[9] = 0;
 					this.cooldowns[Sprite.game.difficulty][item] = 0;
 				}
 
-				AssetLoader.scratchBytes[10] = 0;
+				AssetLoader.questFlags[10] = 0;
 				return true;
 			}
 			break;
 		case 10:
-			++AssetLoader.scratchInts[10];
+			++AssetLoader.questCounters[10];
 			break;
 		default:
 			break;
@@ -2142,7 +2142,7 @@ public class Hero extends Actor {
 	/**
 	 * Skipped in states 3, 4 and 15. First contact with an unregistered pickup opens the sizeW
 	 * dialog and registers the item. Later contacts open sizeH, or spin when hasStoryItem
-	 * succeeds, which also sets zeroBytes so the pickup stops responding. Both paths enter game
+	 * succeeds, which also sets storyItemDone so the pickup stops responding. Both paths enter game
 	 * state 3, where update does nothing.
 	 */
 	private void checkGate() {
@@ -2155,17 +2155,17 @@ public class Hero extends Actor {
 			if(pickup != null && pickup.alive) {
 				byte type = pickup.pickupType;
 				if(!Sprite.game.registerPickup(type)) {
-					this.currentSequence = AssetLoader.groupMembers[pickup.sizeW];
+					this.currentSequence = AssetLoader.dialogSequences[pickup.sizeW];
 					Sprite.game.startDialog(this.currentSequence[this.sequenceIndex]);
 					this.registerItem(type);
 					Sprite.game.changeGameState((byte)3);
 					this.setAction((byte)0);
-				} else if(AssetLoader.zeroBytes[type] != 1) {
-					this.currentSequence = AssetLoader.groupMembers[pickup.sizeH];
+				} else if(AssetLoader.storyItemDone[type] != 1) {
+					this.currentSequence = AssetLoader.dialogSequences[pickup.sizeH];
 					if(this.hasStoryItem(type)) {
-						this.currentSequence = AssetLoader.groupMembers[pickup.spin];
+						this.currentSequence = AssetLoader.dialogSequences[pickup.spin];
 						Sprite.game.changeSlotFlag(pickup.pickupId, -1);
-						AssetLoader.zeroBytes[type] = 1;
+						AssetLoader.storyItemDone[type] = 1;
 					}
 
 					Sprite.game.startDialog(this.currentSequence[this.sequenceIndex]);
@@ -2359,18 +2359,18 @@ public class Hero extends Actor {
 		int damage = amount - this.getGold();
 		switch(Sprite.game.levelId) {
 		case 4:
-			AssetLoader.scratchInts[1] = 1;
+			AssetLoader.questCounters[1] = 1;
 			break;
 		case 5:
 		case 6:
-			++AssetLoader.scratchInts[6];
+			++AssetLoader.questCounters[6];
 			break;
 		case 17:
 		case 18:
-			++AssetLoader.scratchInts[4];
+			++AssetLoader.questCounters[4];
 			break;
 		case 19:
-			++AssetLoader.scratchInts[9];
+			++AssetLoader.questCounters[9];
 			break;
 		default:
 			break;

@@ -116,7 +116,7 @@ public class Monster extends Sprite
 
    void loadZone(int index)
    {
-      short[] entry = AssetLoader.objectPositions[index];
+      short[] entry = AssetLoader.switchData[index];
 
       x = entry[0];
       y = entry[1];
@@ -147,7 +147,7 @@ public class Monster extends Sprite
    {
       try
       {
-         short[] data = AssetLoader.doorData[index];
+         short[] data = AssetLoader.trapData[index];
 
          x = (short) data[0];
 
@@ -175,7 +175,7 @@ public class Monster extends Sprite
                ownerIndex = (byte) index;
                // detected is static, so each subtype 5 trap replaces the array and clears earlier
                // flags. It has one flag per gate.
-               detected = new boolean[AssetLoader.doorData.length];
+               detected = new boolean[AssetLoader.trapData.length];
                detected[ownerIndex] = false;
 
                break;
@@ -210,7 +210,7 @@ public class Monster extends Sprite
 
    void loadPath(int index)
    {
-      short[] entry = AssetLoader.shortBlockA[index];
+      short[] entry = AssetLoader.barrierData[index];
 
       x = entry[0];
       y = entry[1];
@@ -347,12 +347,12 @@ public class Monster extends Sprite
       // Frame -1 draws nothing.
       if (frameIndex != -1)
       {
-         short[] parts = AssetLoader.shadowFrames[sheet][frameIndex];
+         short[] parts = AssetLoader.spriteParts[sheet][frameIndex];
          for (int part = 0; part < parts.length / 4; part++)
          {
             int base = part * 4;
 
-            short[] clip = AssetLoader.animFrames[sheet][Math.abs(parts[(base + 1)]) - 1];
+            short[] clip = AssetLoader.spriteClips[sheet][Math.abs(parts[(base + 1)]) - 1];
             short clipX = clip[0];
             short clipY = clip[1];
             short clipWidth = clip[2];
@@ -547,10 +547,10 @@ public class Monster extends Sprite
    private void updateStep()
    {
       // Same wrap as advanceFrame, keeping the lookup in range.
-      if (frameTimer > AssetLoader.maskFrames[sheet][animId].length - 1)
+      if (frameTimer > AssetLoader.spriteAnims[sheet][animId].length - 1)
          frameTimer = 0;
       // The box exists only on frames whose mask value is 16. Otherwise it has zero size.
-      if ((short) AssetLoader.maskFrames[sheet][animId][frameTimer] == 16)
+      if ((short) AssetLoader.spriteAnims[sheet][animId][frameTimer] == 16)
       {
          width = 8 ;
          height = 32;

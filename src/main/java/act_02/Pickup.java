@@ -28,7 +28,7 @@ public class Pickup extends Sprite
 	Pickup(int id, int typ)
 	{
 
-		short[] spec = AssetLoader.statValues[typ];
+		short[] spec = AssetLoader.storyItemData[typ];
 		x = spec[0];
 		y = spec[1];
 

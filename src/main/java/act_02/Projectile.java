@@ -108,7 +108,7 @@ public class Projectile extends Sprite
 
 	int k = 0;
 	
-	short[]frms = AssetLoader.shadowFrames[sheet][frameIndex ];
+	short[]frms = AssetLoader.spriteParts[sheet][frameIndex ];
 	
 	// Each frame entry is four shorts: image index, part index (1-based, with the sign used for
 	// flipping), x offset and y offset.
@@ -118,7 +118,7 @@ public class Projectile extends Sprite
 		
 		Image img;
 		
-		special = AssetLoader.animFrames[sheet][Math.abs(frms[j+1]) - 1 ];
+		special = AssetLoader.spriteClips[sheet][Math.abs(frms[j+1]) - 1 ];
 
 		 
 		y = this.y + frms[j+3] - game. cameraY;
@@ -156,7 +156,7 @@ public class Projectile extends Sprite
 		// frames counts the remaining cycles. A negative value never expires, and the projectile
 		// dies when frames reaches 0.
 		if ( frames >= 0)
-		if ( frameTimer > AssetLoader.maskFrames[sheet][animId].length - 1) 
+		if ( frameTimer > AssetLoader.spriteAnims[sheet][animId].length - 1) 
 		{
 			frames--;
 			

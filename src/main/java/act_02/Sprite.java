@@ -80,10 +80,10 @@ public abstract class Sprite
 
    int[] getBounds()
    {
-      // Two entries per animId, offset from tileIndexes and size from paletteData. For example,
+      // Two entries per animId, offset from hitBoxOffsets and size from hitBoxSizes. For example,
       // animId 3 reads indexes 6 and 7.
       return new int[] {
-      x + AssetLoader.tileIndexes[sheet][(animId << 1)], y + AssetLoader.tileIndexes[sheet][(animId << 1) + 1], AssetLoader.paletteData[sheet][(animId << 1) + 0], AssetLoader.paletteData[sheet][(animId << 1 )+ 1]};
+      x + AssetLoader.hitBoxOffsets[sheet][(animId << 1)], y + AssetLoader.hitBoxOffsets[sheet][(animId << 1) + 1], AssetLoader.hitBoxSizes[sheet][(animId << 1) + 0], AssetLoader.hitBoxSizes[sheet][(animId << 1 )+ 1]};
    }
 
    // Transform index from the signs of the image and clip references.
@@ -100,16 +100,16 @@ public abstract class Sprite
    {
       frameTimer = 0;
       // The timer is reset first so the new animation starts from its first frame.
-      frameIndex = ((short) AssetLoader.maskFrames[sheet][anim][frameTimer]);
+      frameIndex = ((short) AssetLoader.spriteAnims[sheet][anim][frameTimer]);
       animId = ((short) (byte) anim);
    }
 
    void advanceFrame()
    {
       // Wraps the timer once it passes the last frame, so the lookup stays in range.
-      if (frameTimer > AssetLoader.maskFrames[sheet][animId].length - 1)
+      if (frameTimer > AssetLoader.spriteAnims[sheet][animId].length - 1)
          frameTimer = 0;
-      frameIndex = (short) AssetLoader.maskFrames[sheet][animId][frameTimer];
+      frameIndex = (short) AssetLoader.spriteAnims[sheet][animId][frameTimer];
    }
 
    byte getDrawMode()
@@ -129,14 +129,14 @@ public abstract class Sprite
       {
          advanceFrame();
 
-         short[] parts = AssetLoader.shadowFrames[sheet][frameIndex];
+         short[] parts = AssetLoader.spriteParts[sheet][frameIndex];
          // Each part is four shorts: signed image ref, signed 1-based clip ref, x offset and y
          // offset.
          for (int part = 0; part < parts.length / 4; part++)
          {
             int base = part * 4;
 
-            short[] clip = AssetLoader.animFrames[sheet][Math.abs(parts[(base + 1)]) - 1];
+            short[] clip = AssetLoader.spriteClips[sheet][Math.abs(parts[(base + 1)]) - 1];
             byte transform = quadrant(parts[(base + 0)], parts[(base + 1)]);
             
             int picId = Math.abs(parts[(base + 0)]);

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Strap that carries its listener. Kind 0 moves along a path read from enemyData. Kind 100 stays
- * in place as a row of slots from chestData and pushes its listener sideways.
+ * Strap that carries its listener. Kind 0 moves along a path read from patrolData. Kind 100 stays
+ * in place as a row of slots from conveyorData and pushes its listener sideways.
  */
 public class Strap extends Sprite
 {
@@ -71,7 +71,7 @@ public class Strap extends Sprite
      */
     void initFromTable(int id)
     {
-        short data[] = AssetLoader.chestData[id];
+        short data[] = AssetLoader.conveyorData[id];
         x = data[0];
         y = data[1];
         width = data[2];
@@ -93,7 +93,7 @@ public class Strap extends Sprite
     void initFromConfig(int id)
     {
         index = (short) id;
-        short data[] = AssetLoader.enemyData[id];
+        short data[] = AssetLoader.patrolData[id];
         mode = data[1];
         animId = (short)(byte)data[0];
         switch (mode)
@@ -301,11 +301,11 @@ public class Strap extends Sprite
                 int unused = 0;
                 // Each part is four shorts: image id, 1-based clip index, x offset and y offset.
                 // The signs of the first two choose the transform.
-                short parts[] = AssetLoader.shadowFrames[sheet][frameIndex];
+                short parts[] = AssetLoader.spriteParts[sheet][frameIndex];
                 for (int part = 0; part < parts.length / 4; part++)
                 {
                     int base = part * 4;
-                    short clip[] = AssetLoader.animFrames[sheet][Math.abs(parts[base + 1]) - 1];
+                    short clip[] = AssetLoader.spriteClips[sheet][Math.abs(parts[base + 1]) - 1];
                     int drawX = x + parts[base + 2] - Sprite.game.cameraX;
                     int drawY = y + parts[base + 3] - Sprite.game.cameraY;
                     byte transform = Sprite.quadrant(parts[base], parts[base + 1]);
@@ -328,19 +328,19 @@ public class Strap extends Sprite
                 frameIndex = (short) frameFor(slotTypes[slot], frameTimer);
                 // Slot positions are absolute world coordinates for this table row, not offsets
                 // from x, y.
-                short slotX = AssetLoader.monsterData[tableIndex][slot << 1];
-                short slotY = AssetLoader.monsterData[tableIndex][(slot << 1) + 1];
+                short slotX = AssetLoader.slotPositions[tableIndex][slot << 1];
+                short slotY = AssetLoader.slotPositions[tableIndex][(slot << 1) + 1];
                 // Slot type 5 is 80 wide and all others 16. Culling uses the 240x320 screen.
                 int slotWidth = slotTypes[slot] == 5 ? 80 : 16;
                 int slotHeight = 16;
                 int unused = 0;
                 if (Sprite.rectsOverlap(slotX, slotY, slotWidth, slotHeight, Sprite.game.cameraX, Sprite.game.cameraY, GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT))
                 {
-                    short parts[] = AssetLoader.shadowFrames[sheet][frameIndex];
+                    short parts[] = AssetLoader.spriteParts[sheet][frameIndex];
                     for (int part = 0; part < parts.length / 4; part++)
                     {
                         int base = part * 4;
-                        short clip[] = AssetLoader.animFrames[sheet][Math.abs(parts[base + 1]) - 1];
+                        short clip[] = AssetLoader.spriteClips[sheet][Math.abs(parts[base + 1]) - 1];
                         int drawX = slotX + parts[base + 2] - Sprite.game.cameraX;
                         int drawY = slotY + parts[base + 3] - Sprite.game.cameraY;
                         byte transform = Sprite.quadrant(parts[base], parts[base + 1]);
@@ -370,7 +370,7 @@ public class Strap extends Sprite
         for (int i = 0; i < types.length; i++)
         {
             if (slotType == types[i])
-                return AssetLoader.maskFrames[sheet][4 * direction + i][step];
+                return AssetLoader.spriteAnims[sheet][4 * direction + i][step];
         }
         return 0;
     }

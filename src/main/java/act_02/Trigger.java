@@ -41,7 +41,7 @@ public class Trigger extends Sprite
         switch (this.type)
         {
         case TYPE_LEVER:
-            data = AssetLoader.triggerData[id];
+            data = AssetLoader.leverData[id];
             sheet = 6;
             animId = 5;
             linkType = (byte) data[2];
@@ -53,14 +53,14 @@ public class Trigger extends Sprite
             break;
 
         case TYPE_AREA:
-            data = AssetLoader.mapLayout[id];
+            data = AssetLoader.areaData[id];
             width = data[2];
             height = data[3];
             zoneId = data[4];
             break;
 
         case TYPE_BLOCK:
-            data = AssetLoader.npcData[id];
+            data = AssetLoader.blockData[id];
             this.x = data[0];
             y = data[1];
             width = 48;
@@ -70,7 +70,7 @@ public class Trigger extends Sprite
             break;
 
         case TYPE_PLATE:
-            data = AssetLoader.trapData[id];
+            data = AssetLoader.plateData[id];
             linkType = (byte) data[2];
             linkValue = (byte) data[3];
             eventId = data[4];
@@ -81,7 +81,7 @@ public class Trigger extends Sprite
             break;
 
         case TYPE_PICKUP:
-            data = AssetLoader.itemData[id];
+            data = AssetLoader.pickupData[id];
             switch (data[2])
             {
             case 0:
@@ -163,7 +163,7 @@ public class Trigger extends Sprite
                     clearOccupant();
             }
             // State changes wait until the current animation has played past its last frame.
-            if (frameTimer > AssetLoader.maskFrames[sheet][animId].length - 1)
+            if (frameTimer > AssetLoader.spriteAnims[sheet][animId].length - 1)
             {
                 if (animId == PLATE_PRESSING)
                 {

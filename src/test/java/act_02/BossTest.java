@@ -13,9 +13,9 @@ public class BossTest
    {
       // The boss faces away from the player, who faces left.
       HeroTest.hero().flags = 0;
-      AssetLoader.personStats = new short[][] {{300, 100, 0, 10, 0, 1, 99, 0}};
-      AssetLoader.personFlags = new byte[1][18];
-      AssetLoader.personFrames = new short[][][] {{step}};
+      AssetLoader.stageBossData = new short[][] {{300, 100, 0, 10, 0, 1, 99, 0}};
+      AssetLoader.stageBossAnimRows = new byte[1][18];
+      AssetLoader.stageBossScripts = new short[][][] {{step}};
       return new Boss(1, 0);
    }
 
@@ -51,11 +51,11 @@ public class BossTest
    public void fieldBossWalksOnSlope()
    {
       HeroTest.hero();
-      AssetLoader.shopData = new short[][] {{100, 220, 10, 1, 0, 0, 1, 1}};
-      AssetLoader.layerTiles = new short[][][] {{{7, 300}}};
+      AssetLoader.fieldBossData = new short[][] {{100, 220, 10, 1, 0, 0, 1, 1}};
+      AssetLoader.fieldBossMoves = new short[][][] {{{7, 300}}};
       Boss boss = new Boss(2, 0);
       // Platform at x 100, y 200, size 32, falling to the right: at x 110 its top is 222.
-      AssetLoader.extraInts = new int[] {(100 << 21) | (200 << 10) | (32 << 1)};
+      AssetLoader.slopes = new int[] {(100 << 21) | (200 << 10) | (32 << 1)};
       boss.nextX = 110;
       boss.nextY = 220;
 
@@ -71,7 +71,7 @@ public class BossTest
    {
       Boss boss = Play.level0().game.bosses[0];
       boss.tier = 1;
-      AssetLoader.personSlots[boss.bossKind][4] = new short[][] {{6}, {1}};
+      AssetLoader.fieldBossScripts[boss.bossKind][4] = new short[][] {{6}, {1}};
       boss.setAction((byte) 9);
 
       boss.update();

@@ -23,9 +23,9 @@ public class ChaserTest
          game.tileMap[2 + 60 + c] = 2;
       for (int r = 0; r < 5; r++)
          game.tileMap[2 + r * 12 + 6] = 1;
-      AssetLoader.tileIndexes = new byte[3][8];
-      AssetLoader.paletteData = new short[3][8];
-      AssetLoader.questData = new short[][] {{110, 80, 3}};
+      AssetLoader.hitBoxOffsets = new byte[3][8];
+      AssetLoader.hitBoxSizes = new short[3][8];
+      AssetLoader.crateData = new short[][] {{110, 80, 3}};
       Chaser crate = new Chaser((byte) 0);
 
       crate.update();

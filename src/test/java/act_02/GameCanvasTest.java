@@ -116,12 +116,12 @@ public class GameCanvasTest
    public void guardValuesLetTheReadersParse()
    {
       GameCanvas game = new Play().game;
-      AssetLoader.personStats = null;
+      AssetLoader.stageBossData = null;
       game.loader.loadPersonData();
-      assertEquals(1, AssetLoader.personStats.length);
+      assertEquals(1, AssetLoader.stageBossData.length);
 
       int key = AssetLoader.gateKey14;
-      AssetLoader.personStats = null;
+      AssetLoader.stageBossData = null;
       AssetLoader.gateKey14 = key + 1;
       try
       {
@@ -131,7 +131,7 @@ public class GameCanvasTest
       {
          AssetLoader.gateKey14 = key;
       }
-      assertNull(AssetLoader.personStats);
+      assertNull(AssetLoader.stageBossData);
    }
 
    /** A lever's link 1 flips its switch, link 2 removes a trap; other types and missing targets do nothing. */

@@ -325,7 +325,7 @@ public class GameFlowTest
    {
       Play play = Play.level0();
       GameCanvas game = play.game;
-      AssetLoader.scratchBytes[1] = 0;
+      AssetLoader.questFlags[1] = 0;
       assertTrue(meetStoryItem1(play));
       assertEquals(AssetLoader.dialogTexts[6], game.dialogText);
       play.tap(Play.FIRE);
@@ -343,7 +343,7 @@ public class GameFlowTest
 
       assertEquals(AssetLoader.dialogTexts[5], game.dialogText);
       assertEquals(50 + 10, game.player.maxEnergy);
-      assertEquals(-1, AssetLoader.statValues[1][7]);
+      assertEquals(-1, AssetLoader.storyItemData[1][7]);
    }
 
    @Test

@@ -18,11 +18,11 @@ public class HeroTest
    {
       GameCanvas game = new GameCanvas();
       Sprite.bind(game, null);
-      AssetLoader.drawRegions = new short[2][25][];
+      AssetLoader.actorAnims = new short[2][25][];
       for (int i = 0; i < 50; i++)
-         AssetLoader.drawRegions[i / 25][i % 25] = new short[] {(short) (i % 25)};
-      AssetLoader.colorIndexes = new byte[][] {{10, 20}};
-      AssetLoader.animIndexes = new byte[][] {{0, 0}};
+         AssetLoader.actorAnims[i / 25][i % 25] = new short[] {(short) (i % 25)};
+      AssetLoader.bodyBoxSizes = new byte[][] {{10, 20}};
+      AssetLoader.bodyBoxOffsets = new byte[][] {{0, 0}};
       game.player = new Hero();
       return game.player;
    }
@@ -40,17 +40,17 @@ public class HeroTest
       assertEquals(9, hero.frameIndex);
    }
 
-   /** Item 7 clears its own flag, scratchBytes[8], and leaves item 6's counter alone. */
+   /** Item 7 clears its own flag, questFlags[8], and leaves item 6's counter alone. */
    @Test
    public void storyItem7ClearsItsOwnFlag()
    {
       Hero hero = hero();
-      AssetLoader.scratchBytes = new byte[11];
-      AssetLoader.scratchBytes[7] = 3;
-      AssetLoader.scratchBytes[8] = 1;
+      AssetLoader.questFlags = new byte[11];
+      AssetLoader.questFlags[7] = 3;
+      AssetLoader.questFlags[8] = 1;
 
       assertTrue(hero.hasStoryItem(7));
       assertFalse(hero.hasStoryItem(7));
-      assertEquals(3, AssetLoader.scratchBytes[7]);
+      assertEquals(3, AssetLoader.questFlags[7]);
    }
 }

@@ -13,9 +13,9 @@ public class MonsterTest
    public void heroUnderThirdGateDropsIt()
    {
       Hero hero = HeroTest.hero();
-      AssetLoader.doorData = new short[][] {{40, 100, 0, 5, 16, 16}, {200, 100, 0, 0, 16, 16}, {400, 100, 0, 0, 16, 16}};
+      AssetLoader.trapData = new short[][] {{40, 100, 0, 5, 16, 16}, {200, 100, 0, 0, 16, 16}, {400, 100, 0, 0, 16, 16}};
       GameCanvas game = Sprite.game;
-      game.gates = game.buildMonsters(AssetLoader.doorData, 3);
+      game.gates = game.buildMonsters(AssetLoader.trapData, 3);
       hero.nextX = 400;
       hero.nextY = 150;
 

@@ -55,7 +55,7 @@ class Play
    void step()
    {
       // Loading runs on AssetLoader's thread: give it time while it works.
-      if (!AssetLoader.running)
+      if (!AssetLoader.loaded)
          sleep(5);
       game.tick();
       game.paint(g);

@@ -26,28 +26,28 @@ public class ResourcesTest
       }
    }
 
-   /** Animation row of sprite sheet s (maskFrames), down to its frames' parts. */
+   /** Animation row of sprite sheet s (spriteAnims), down to its frames' parts. */
    static void spriteRow(GameCanvas game, int s, int row)
    {
       String what = "sheet " + s + " row " + row;
-      assertTrue(what, row < AssetLoader.maskFrames[s].length);
-      short[] clips = new short[AssetLoader.animFrames[s].length * 4];
+      assertTrue(what, row < AssetLoader.spriteAnims[s].length);
+      short[] clips = new short[AssetLoader.spriteClips[s].length * 4];
       for (int c = 0; c < clips.length; c++)
-         clips[c] = AssetLoader.animFrames[s][c / 4][c % 4];
-      byte[] frames = AssetLoader.maskFrames[s][row];
+         clips[c] = AssetLoader.spriteClips[s][c / 4][c % 4];
+      byte[] frames = AssetLoader.spriteAnims[s][row];
       for (int f = 0; f < frames.length; f++)
-         parts(what, AssetLoader.shadowFrames[s][frames[f]], clips, game.sprites);
+         parts(what, AssetLoader.spriteParts[s][frames[f]], clips, game.sprites);
    }
 
-   /** Every row of actor sheet s (drawRegions), of which the actor may ask up to row maxRow. */
+   /** Every row of actor sheet s (actorAnims), of which the actor may ask up to row maxRow. */
    static void actorRows(GameCanvas game, int s, int maxRow)
    {
-      assertTrue("actor sheet " + s + " has row " + maxRow, maxRow < AssetLoader.drawRegions[s].length);
-      for (int row = 0; row < AssetLoader.drawRegions[s].length; row++)
+      assertTrue("actor sheet " + s + " has row " + maxRow, maxRow < AssetLoader.actorAnims[s].length);
+      for (int row = 0; row < AssetLoader.actorAnims[s].length; row++)
       {
-         short[] frames = AssetLoader.drawRegions[s][row];
+         short[] frames = AssetLoader.actorAnims[s][row];
          for (int f = 0; f < frames.length; f++)
-            parts("actor sheet " + s + " row " + row, AssetLoader.spriteFrames[s][frames[f]], AssetLoader.mapTiles[s], game.titleImages);
+            parts("actor sheet " + s + " row " + row, AssetLoader.actorParts[s][frames[f]], AssetLoader.actorClips[s], game.titleImages);
       }
    }
 
@@ -88,19 +88,19 @@ public class ResourcesTest
             {
                maxRow = Math.max(maxRow, Hero.frameIndexTable[m][a]);
                // The weapon overlay of action a with weapon m.
-               int overlay = AssetLoader.frameIndexes[m][a];
-               for (int t = 0; overlay != -1 && t < AssetLoader.bitmapMasks[m][overlay].length; t++)
-                  if (AssetLoader.bitmapMasks[m][overlay][t] >= 0)
-                     parts("overlay " + m, AssetLoader.drawFrames[m][AssetLoader.bitmapMasks[m][overlay][t]], AssetLoader.mapTiles[hero.sheet], game.titleImages);
+               int overlay = AssetLoader.attackIndexes[m][a];
+               for (int t = 0; overlay != -1 && t < AssetLoader.overlayAnims[m][overlay].length; t++)
+                  if (AssetLoader.overlayAnims[m][overlay][t] >= 0)
+                     parts("overlay " + m, AssetLoader.overlayParts[m][AssetLoader.overlayAnims[m][overlay][t]], AssetLoader.actorClips[hero.sheet], game.titleImages);
             }
          actorRows(game, hero.sheet, maxRow);
          for (int b = 0; b < game.bosses.length; b++)
          {
             Boss boss = game.bosses[b];
             maxRow = 0;
-            // Stage bosses take a row per action from personFlags, field bosses from Boss.costTable.
-            for (int a = 0; a < (boss.kind == 1 ? AssetLoader.personFlags[boss.variant].length : 16); a++)
-               maxRow = Math.max(maxRow, boss.kind == 1 ? AssetLoader.personFlags[boss.variant][a] : boss.mapByTable(a, boss.sheet));
+            // Stage bosses take a row per action from stageBossAnimRows, field bosses from Boss.costTable.
+            for (int a = 0; a < (boss.kind == 1 ? AssetLoader.stageBossAnimRows[boss.variant].length : 16); a++)
+               maxRow = Math.max(maxRow, boss.kind == 1 ? AssetLoader.stageBossAnimRows[boss.variant][a] : boss.mapByTable(a, boss.sheet));
             actorRows(game, boss.sheet, maxRow);
          }
          game.paint(Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT).getGraphics());
@@ -111,24 +111,24 @@ public class ResourcesTest
    @Test
    public void stringTablesAreFoundAtTheirOffsets()
    {
-      for (int i = 0; i < AssetLoader.levelOffsets.length; i++)
+      for (int i = 0; i < AssetLoader.stringTableOffsets.length; i++)
       {
-         String[] texts = AssetLoader.readStringTable("/res/StringData", AssetLoader.levelOffsets[i]);
-         assertNotNull("table at " + AssetLoader.levelOffsets[i], texts);
+         String[] texts = AssetLoader.readStringTable("/res/StringData", AssetLoader.stringTableOffsets[i]);
+         assertNotNull("table at " + AssetLoader.stringTableOffsets[i], texts);
          for (int k = 0; k < texts.length; k++)
             assertTrue(texts[k].length() > 0);
       }
       GameCanvas game = new Play().game;
       assertTrue(AssetLoader.menuTexts.length >= 3);
       // Hero scripts show dialog k-1 with a step -k.
-      for (int s = 0; s < AssetLoader.personBlocks.length; s++)
-         for (int k = 0; k < AssetLoader.personBlocks[s].length; k++)
-            assertTrue(-AssetLoader.personBlocks[s][k][0] - 1 < AssetLoader.dialogTexts.length);
+      for (int s = 0; s < AssetLoader.heroScripts.length; s++)
+         for (int k = 0; k < AssetLoader.heroScripts[s].length; k++)
+            assertTrue(-AssetLoader.heroScripts[s][k][0] - 1 < AssetLoader.dialogTexts.length);
       for (int n = 0; n < AssetLoader.levelInfo.length; n++)
       {
          game.loader.loadObjectData(n);
-         for (int i = 0; AssetLoader.mapLayout != null && i < AssetLoader.mapLayout.length; i++)
-            assertTrue(AssetLoader.mapLayout[i][4] < AssetLoader.dialogTexts.length);
+         for (int i = 0; AssetLoader.areaData != null && i < AssetLoader.areaData.length; i++)
+            assertTrue(AssetLoader.areaData[i][4] < AssetLoader.dialogTexts.length);
       }
    }
 

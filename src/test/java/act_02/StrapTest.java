@@ -12,7 +12,7 @@ public class StrapTest
    @Test
    public void mode20UsesAnimationOne()
    {
-      AssetLoader.enemyData = new short[][] {{5, 20, 0, 40, 60, 0, 0}};
+      AssetLoader.patrolData = new short[][] {{5, 20, 0, 40, 60, 0, 0}};
 
       Strap strap = new Strap(0, Strap.TYPE_PATROL);
 
