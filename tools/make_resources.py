@@ -7,14 +7,14 @@ Everything is a placeholder: images are flat-colour palette PNGs, data are two s
 Which constructor builds row i of each per-level table, and the GameCanvas array it goes into:
   SpData section          what              built as                  array
    4 patrolData            patrol straps     new Strap(i, 0)           straps
-  14 conveyorData            conveyors         new Strap(i, 100)         itemsB  (15 slotPositions row i: slot x,y pairs)
-   7 leverData          levers            new Trigger(0, i, 1)      propsA
-   5 plateData             plates            new Trigger(0, i, 4)      propsB  (9 eventData row e-1: {e, hero script})
-  13 blockData              blocks            new Trigger(0, i, 3)      propsC
-   6 pickupData             field pickups     new Trigger(0, i, 5)      propsE
+  14 conveyorData            conveyors         new Strap(i, 100)         conveyors  (15 slotPositions row i: slot x,y pairs)
+   7 leverData          levers            new Trigger(0, i, 1)      levers
+   5 plateData             plates            new Trigger(0, i, 4)      plates  (9 eventData row e-1: {e, hero script})
+  13 blockData              blocks            new Trigger(0, i, 3)      blocks
+   6 pickupData             field pickups     new Trigger(0, i, 5)      pickups
    0 areaData            areas             new Trigger(0, i, 2)      areas
   10 exitData             exit doors        new Monster(0, i, 0)      doors
-  19 barrierData          barriers          new Monster(0, i, 1)      gatesB
+  19 barrierData          barriers          new Monster(0, i, 1)      barriers
   12 switchData      switches          new Monster(0, i, 2)      switches
   11 trapData             traps             new Monster(0, i, 3)      gates
   16 crateData            crates            new Chaser((byte) i)      traps

@@ -115,7 +115,7 @@ public abstract class Actor extends Sprite
 		if (mode == 0) 
 		{
 
-			if (game.targetFound) 
+			if (game.onSlope) 
 			{
 				return false;
 			}
@@ -730,12 +730,12 @@ public abstract class Actor extends Sprite
 	{
 		this.attached = brace;
 		
-		brace.setListener(this);
+		brace.setRider(this);
 	}
 
 	void detach() 
 	{
-		this.attached.setListener((Actor) null);
+		this.attached.setRider((Actor) null);
 		
 		this.attached = null;
 	}
@@ -743,13 +743,13 @@ public abstract class Actor extends Sprite
 	void attach(Strap brace)
 	{
 		this.attached = brace;
-		brace.setListener(this);
+		brace.setRider(this);
 	}
 
 
 	void release(Strap brace)
 	{
-		brace.setListener((Actor) null);
+		brace.setRider((Actor) null);
 
 		brace = null;
 	}

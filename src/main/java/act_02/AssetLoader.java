@@ -171,9 +171,9 @@ public class AssetLoader implements Runnable {
                 releaseLevelAssets();
                 // Uses levelInfo, fromColors and toColors, so loadOtherData must have run before
                 // this.
-                loadLevelImages(this.game.targetId);
-                loadLevelData(this.game.targetId);
-                loadObjectData(this.game.targetId);
+                loadLevelImages(this.game.targetLevel);
+                loadLevelData(this.game.targetLevel);
+                loadObjectData(this.game.targetLevel);
                 break;
             case 7:
                 loadMenuAssets();
@@ -203,10 +203,10 @@ public class AssetLoader implements Runnable {
                 game.sprites[i] = null;
             }
         }
-        for (i = 0; i < game.shopImages.length; i++) {
-            game.shopImages[i] = null;
+        for (i = 0; i < game.selectImages.length; i++) {
+            game.selectImages[i] = null;
         }
-        game.titleImage = null;
+        game.tileSheet = null;
         System.gc();
     }
 
@@ -252,7 +252,7 @@ public class AssetLoader implements Runnable {
         }
         int i = 0;
         game.sprites[19] = loadImage("/res/t19.png");
-        game.cachedImage = loadImage("/res/frame.png");
+        game.frameImage = loadImage("/res/frame.png");
         for (i = 0; i < game.sceneImages.length; i++) {
             game.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
         }
@@ -278,7 +278,7 @@ public class AssetLoader implements Runnable {
         // firstLoad is true.
         game.backBuffer = null;
         game.backGraphics = null;
-        game.titleImage = null;
+        game.tileSheet = null;
         for (i = 0; i < game.titleImages.length; i++)
             game.titleImages[i] = null;
         for (i = 0; i < game.sprites.length; i++)
@@ -296,7 +296,7 @@ public class AssetLoader implements Runnable {
         }
         int i = 0;
         game.sprites[19] = loadImage("/res/t19.png");
-        game.cachedImage = loadImage("/res/frame.png");
+        game.frameImage = loadImage("/res/frame.png");
         for (i = 0; i < game.sceneImages.length; i++)
             game.sceneImages[i] = loadImage("/res/menu/BG" + i + ".png");
     }
@@ -326,7 +326,7 @@ public class AssetLoader implements Runnable {
         for (int i = 0; i < game.menuImages.length; i++) {
             game.menuImages[i] = loadImage("/res/gm/GM" + i + ".png");
         }
-        game.cachedImage = loadImage("/res/frame.png");
+        game.frameImage = loadImage("/res/frame.png");
     }
 
     final static void releaseGmImages() {
@@ -336,7 +336,7 @@ public class AssetLoader implements Runnable {
         for (int i = 0; i < game.menuImages.length; i++) {
             game.menuImages[i] = null;
         }
-        game.cachedImage = null;
+        game.frameImage = null;
     }
 
     final static void loadDialogImages() {
@@ -359,8 +359,8 @@ public class AssetLoader implements Runnable {
         if (gateKey15 != IntegrityTable.values[15]) {
             return;
         }
-        for (int i = 0; i < game.shopImages.length; i++) {
-            game.shopImages[i] = loadImage("/res/select/s" + i + ".png");
+        for (int i = 0; i < game.selectImages.length; i++) {
+            game.selectImages[i] = loadImage("/res/select/s" + i + ".png");
 
         }
         game.sceneImages[1] = loadImage("/res/menu/BG1.png");
@@ -460,7 +460,7 @@ public class AssetLoader implements Runnable {
             debug = 6;
             // levelInfo[sp][1] names the tile sheet; buildTileImages cuts it up and then releases
             // it.
-            game.titleImage = loadImage("/res/" + levelInfo[sp][1] + ".png");
+            game.tileSheet = loadImage("/res/" + levelInfo[sp][1] + ".png");
             buildTileImages();
         } catch (Exception ex) {
             System.out.println("loadgame = " + ex + " sp =  " + sp + "debug =  " + debug);
@@ -471,12 +471,12 @@ public class AssetLoader implements Runnable {
     private void buildTileImages() {
         // Tiles run left to right, then top to bottom, and edge strips narrower than 16 pixels are
         // dropped. Example: a 160x48 sheet gives 10 x 3 = 30 tiles, and tile 13 comes from (48,
-        // 16). titleImage must be set or this throws.
+        // 16). tileSheet must be set or this throws.
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        int tx = game.titleImage.getWidth() / 16;
-        GameCanvas.tileImages = new Image[tx * (game.titleImage.getHeight() / 16)];
+        int tx = game.tileSheet.getWidth() / 16;
+        GameCanvas.tileImages = new Image[tx * (game.tileSheet.getHeight() / 16)];
         for (int i = 0; i < GameCanvas.tileImages.length; i++) {
             GameCanvas.tileImages[i] = null;
         }
@@ -485,11 +485,11 @@ public class AssetLoader implements Runnable {
             int y = j / tx;
             x *= 16;
             y *= 16;
-            GameCanvas.tileImages[j] = Image.createImage(game.titleImage, x, y, 16, 16, Sprite.TRANS_NONE);
+            GameCanvas.tileImages[j] = Image.createImage(game.tileSheet, x, y, 16, 16, Sprite.TRANS_NONE);
         }
         // Stores the tiles-per-row count, 10 in the example above.
-        game.playerDirection = (byte) (game.titleImage.getWidth() / 16);
-        game.titleImage = null;
+        game.tilesPerRow = (byte) (game.tileSheet.getWidth() / 16);
+        game.tileSheet = null;
         System.out.println("kkkkkkkkkkkkkkkkkkkkkkk");
     }
 
@@ -755,7 +755,7 @@ public class AssetLoader implements Runnable {
             // A loop count of -1 repeats the track without end.
             musicPlayer.setLoopCount(-1);
             musicPlayer.start();
-            game.autoMoveFlag = true;
+            game.musicOn = true;
         } catch (MediaException e1) {
             System.out.println("playeMusic = " + e1);
         }
@@ -768,7 +768,7 @@ public class AssetLoader implements Runnable {
         try {
             musicPlayer.stop();
             if (reset)
-                game.autoMoveFlag = false;
+                game.musicOn = false;
         } catch (Exception e) {
             System.out.println("stopMusic = " + e);
         }
@@ -883,7 +883,7 @@ public class AssetLoader implements Runnable {
             for (i = 0; i < GameCanvas.selectedStatus.length; i++) {
                 out.writeShort(GameCanvas.selectedStatus[i]);
             }
-            out.writeByte(game.selectedSlot);
+            out.writeByte(game.selectedSpecial);
             for (i = 0; i < selection.cooldowns.length; i++) {
                 for (j = 0; j < selection.cooldowns[i].length; j++) {
                     out.writeByte(selection.cooldowns[i][j]);
@@ -972,7 +972,7 @@ public class AssetLoader implements Runnable {
                 GameCanvas.selectedStatus[i] = in.readShort();
             }
             debug = 10;
-            game.selectedSlot = in.readByte();
+            game.selectedSpecial = in.readByte();
             debug = 11;
             for (i = 0; i < selection.cooldowns.length; i++) {
                 for (j = 0; j < selection.cooldowns[i].length; j++) {

@@ -400,7 +400,7 @@ public class Boss extends Actor {
 				// frame as one fan.
 				for (int i = 0; i < animSeq.length; i++) {
 					if (recoverTimer == animSeq[i])
-						Bullet.createWithAngle(animT[i], 6, 2, x + signed(13), y, 1, 3, Sprite.game.altSlots, 3);
+						Bullet.createWithAngle(animT[i], 6, 2, x + signed(13), y, 1, 3, Sprite.game.enemyShots, 3);
 				}
 				if (recoverTimer > recoverLimit)
 					onAction();
@@ -752,7 +752,7 @@ public class Boss extends Actor {
 					bulletT = 20;
 
 				if (frameIndex == 1 && frameTimer == 2) {
-					Bullet.createWithAngle(bulletT, 5, 1, x + signed(8), y - 34, 1, 3, Sprite.game.altSlots, 0);
+					Bullet.createWithAngle(bulletT, 5, 1, x + signed(8), y - 34, 1, 3, Sprite.game.enemyShots, 0);
 				}
 				break;
 			}
@@ -766,7 +766,7 @@ public class Boss extends Actor {
 				if (flags == 0)
 					bulletT = 20;
 				if (frameTimer == 3)
-					Bullet.createWithAngle(bulletT, 12, 1, x + signed(12), y - 32, 1, 3, Sprite.game.altSlots, 3);
+					Bullet.createWithAngle(bulletT, 12, 1, x + signed(12), y - 32, 1, 3, Sprite.game.enemyShots, 3);
 				break;
 			}
 			}
@@ -778,7 +778,7 @@ public class Boss extends Actor {
 			switch (animId) {
 			case 9:
 
-				Bullet.createWithAngle(30, 10, 5, x, y, 1, 5, Sprite.game.altSlots, 3);
+				Bullet.createWithAngle(30, 10, 5, x, y, 1, 5, Sprite.game.enemyShots, 3);
 				switchAction(4);
 
 				break;
@@ -857,7 +857,7 @@ public class Boss extends Actor {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
 		// Hits are ignored during the death animation (11) and while blinking after a hit.
-		Bullet hitbullet = (Bullet) Sprite.game.findHitEntity(getHitBox(true), Sprite.game.slots);
+		Bullet hitbullet = (Bullet) Sprite.game.findHitEntity(getHitBox(true), Sprite.game.heroShots);
 		if (hitbullet != null && animId != 11 && blinkTimer == 0 && hitbullet.alive == true) {
 
 			Sprite.game.player.readyToAttack = true;
@@ -931,7 +931,7 @@ public class Boss extends Actor {
 			// platform last frame and is not rising, it is pinned to the height of the edge it
 			// walked off, and the scan goes on to later platforms.
 			if (nextX < endX || nextX > endX + flag || nextY < y || nextY > y + flag) {
-				if (vy >= 0 && Sprite.game.targetFound && slopeIndex == k) {
+				if (vy >= 0 && Sprite.game.onSlope && slopeIndex == k) {
 					if (nextX > endX + flag) {
 						if (sideFlag == 1)
 							nextY = y + flag;
@@ -970,7 +970,7 @@ public class Boss extends Actor {
 				if (lift != 0) {
 					bestEnd = k;
 					slopeIndex = (byte) k; // 올라선 발판 인덱스
-					Sprite.game.targetFound = true;
+					Sprite.game.onSlope = true;
 					break;
 				} else {
 					break;
@@ -985,10 +985,10 @@ public class Boss extends Actor {
 			if (animId != (kind == 1 ? 7 : 5) && vy >= 0)
 				nextY = midY;
 		} else {
-			// targetFound lives on Sprite.game, not on this actor, so clearing it here affects
+			// onSlope lives on Sprite.game, not on this actor, so clearing it here affects
 			// every reader of that flag.
 			slopeIndex = -1; // 올라선 발판 없음
-			Sprite.game.targetFound = false;
+			Sprite.game.onSlope = false;
 		}
 	}
 
@@ -1126,7 +1126,7 @@ public class Boss extends Actor {
 		int reference;
 
 		if (axis == 0) {
-			if (Sprite.game.targetFound) {
+			if (Sprite.game.onSlope) {
 				return false;
 			}
 			reference = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1]; // 충돌판정 기준폭
@@ -1266,7 +1266,7 @@ public class Boss extends Actor {
 
 					// Idle with no floor, no slope and no attachment starts the fall (action 4).
 					// Sheets 2 and 10 never fall here.
-					if (!findTile(1) && Sprite.game.targetFound == false && !hasAttached()
+					if (!findTile(1) && Sprite.game.onSlope == false && !hasAttached()
 							&& sheet != 2 && sheet != 10) {
 						setAction((byte) 4);
 					}
@@ -1311,7 +1311,7 @@ public class Boss extends Actor {
 				case 0:
 				case 2:
 				case 3:
-					if (!findTile(1) && Sprite.game.targetFound == false && !hasAttached()) {
+					if (!findTile(1) && Sprite.game.onSlope == false && !hasAttached()) {
 						setAction((byte) 4);
 					}
 					break;
@@ -1553,7 +1553,7 @@ public class Boss extends Actor {
 				switch (animId) {
 				case 7:
 				case 15:
-					Sprite.game.tryPlayerAction(getHitBox(false), attackPower);
+					Sprite.game.hurtPlayer(getHitBox(false), attackPower);
 					break;
 
 				case 9:
@@ -1561,7 +1561,7 @@ public class Boss extends Actor {
 				case 13:
 				case 1:
 
-					Sprite.game.tryPlayerAction(getAttackBox(), attackPower);
+					Sprite.game.hurtPlayer(getAttackBox(), attackPower);
 					break;
 				}
 				break;
@@ -1573,16 +1573,16 @@ public class Boss extends Actor {
 					case 1:
 					case 2:
 
-						Sprite.game.tryPlayerAction(getAttackBox(), attackPower);
+						Sprite.game.hurtPlayer(getAttackBox(), attackPower);
 						break;
 					default:
-						Sprite.game.tryPlayerAction(getHitBox(true), attackPower);
+						Sprite.game.hurtPlayer(getHitBox(true), attackPower);
 						break;
 					}
 					break;
 				default:
 
-					Sprite.game.tryPlayerAction(getHitBox(true), attackPower);
+					Sprite.game.hurtPlayer(getHitBox(true), attackPower);
 					break;
 				}
 				break;
@@ -1808,7 +1808,7 @@ public class Boss extends Actor {
 					int tileX = yP[0];
 
 					for (int i = lasttile; i <= fristile; i++)
-						if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy) || Sprite.game.targetFound
+						if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy) || Sprite.game.onSlope
 								|| hasAttached()) {
 							return true;
 						}
@@ -1855,11 +1855,11 @@ public class Boss extends Actor {
 		switch (form) {
 
 		case 1:
-			Bullet.createWithAngle(outResultC, moveAni, 1, x + signed(13), y - 10, 1, 1, Sprite.game.altSlots, 3);
+			Bullet.createWithAngle(outResultC, moveAni, 1, x + signed(13), y - 10, 1, 1, Sprite.game.enemyShots, 3);
 
 			break;
 		case 2:
-			Bullet.createWithAngle(outResultC, moveAni, 1, x + signed(13), y - 10, 1, 2, Sprite.game.altSlots, 3);
+			Bullet.createWithAngle(outResultC, moveAni, 1, x + signed(13), y - 10, 1, 2, Sprite.game.enemyShots, 3);
 			break;
 
 		}

@@ -1,12 +1,12 @@
 package act_02;
 
 /**
- * Falling object that lands on tiles or on top of a Trigger, which it then records as its target.
+ * Falling object that lands on tiles or on top of a Trigger, which it then records as its plate.
  */
 public class Chaser extends Sprite
 {
 
-	Trigger	target;
+	Trigger	plate;
 	
 	Chaser(byte index)
 	{
@@ -34,14 +34,14 @@ public class Chaser extends Sprite
 		
 	}
 	
-	void setTarget(Trigger rivet)
+	void setPlate(Trigger rivet)
 	{
-		target = rivet;
+		plate = rivet;
 	}
 	
-	boolean hasTarget()
+	boolean hasPlate()
 	{
-		return (target != null);
+		return (plate != null);
 	}
 
 	void update()
@@ -85,28 +85,28 @@ public class Chaser extends Sprite
 	 }
 	}
 
-	if(game.propsB != null)
+	if(game.plates != null)
 	{
-		for(int i = 0; i < game.propsB.length; i++)
+		for(int i = 0; i < game.plates.length; i++)
 		{
 			// Creatures are only tested once y is positive. The mask holds this object's bounds
 			// from before this update's fall.
 			if(y > 0)
-			if(intersectsRects(game.propsB[i].getBounds() , mask))
+			if(intersectsRects(game.plates[i].getBounds() , mask))
 			{
-				setTarget(game.propsB[i]);
+				setPlate(game.plates[i]);
 				// Rests the object 8 pixels below the creature's top edge, and links both ways.
-				y = game.propsB[i].y - game.propsB[i].height + 8;
-				game.propsB[i].setOccupant(this);
+				y = game.plates[i].y - game.plates[i].height + 8;
+				game.plates[i].setOccupant(this);
 			}
 		}
 
-		if(target != null)
+		if(plate != null)
 		{
-			// The link is dropped as soon as the pre-fall box stops overlapping the target.
-			if(!intersectsRects(mask , target.getBounds()))
+			// The link is dropped as soon as the pre-fall box stops overlapping the plate.
+			if(!intersectsRects(mask , plate.getBounds()))
 			{
-				target = null;
+				plate = null;
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable
    // Pictures, sized as AssetLoader's loaders index them.
    Image[] sprites = new Image[20];
    Image[] titleImages = new Image[13];
-   Image[] shopImages = new Image[3];
+   Image[] selectImages = new Image[3];
    Image[] fxImages = new Image[4];
    Image[] menuImages = new Image[1];
    Image[] dialogImages = new Image[4];
@@ -37,34 +37,34 @@ public class GameCanvas extends Canvas implements Runnable
    Image[] winImages = new Image[2];
    Image[] statImages = new Image[1];
    Image[] hudImages = new Image[3];
-   Image titleImage;
-   Image cachedImage;
+   Image tileSheet;
+   Image frameImage;
    Image backBuffer;
    Graphics backGraphics;
    static Image[] tileImages;
 
    // Music and saved progress. selectedStatus[0] keeps the level to continue from.
    static VolumeControl volumeControl;
-   boolean autoMoveFlag;
+   boolean musicOn;
    static byte[][] skillMatrix = new byte[3][12];
    static short[] selectedStatus = new short[4];
    static short[] selectedFlags = new short[4];
    static int[][] statValues = new int[2][3];
    static byte[] savedStatBytes = new byte[2];
-   static boolean cameraFollow;
-   byte selectedSlot;
+   static boolean cameraPanning;
+   byte selectedSpecial;
 
    // The level: tileMap holds width, height and a tile number per cell; tileTable the collision
-   // code of each tile number. playerDirection is the tile sheet's tiles per row.
+   // code of each tile number.
    byte[] tileMap;
    byte[][] tileRules;
    byte[] tileIndexes;
    byte[] tileTable;
-   byte playerDirection;
+   byte tilesPerRow;
    int mapWidth;
    int mapHeight;
 
-   byte targetId;
+   byte targetLevel;
    int levelId = -1;
    int phaseTimer;
    int screenState;
@@ -72,44 +72,44 @@ public class GameCanvas extends Canvas implements Runnable
    int difficulty;
    int cameraX;
    int cameraY;
-   boolean targetFound;
+   boolean onSlope;
 
    Hero player;
    Strap[] straps;
-   Strap[] itemsB;
-   Trigger[] propsA;
-   Trigger[] propsB;
-   Trigger[] propsC;
-   Trigger[] propsE;
+   Strap[] conveyors;
+   Trigger[] levers;
+   Trigger[] plates;
+   Trigger[] blocks;
+   Trigger[] pickups;
    Trigger[] areas;
    Monster[] doors;
-   Monster[] gatesB;
+   Monster[] barriers;
    Monster[] switches;
    Monster[] gates;
-   Chaser[] traps;
+   Chaser[] crates;
    Pickup[] hotspots;
    Boss[] bosses;
    PrizeEffect[] effects = new PrizeEffect[4];
    Projectile[] pool = new Projectile[8];
-   Bullet[] slots = new Bullet[6];
-   Bullet[] altSlots = new Bullet[12];
+   Bullet[] heroShots = new Bullet[6];
+   Bullet[] enemyShots = new Bullet[12];
 
    // Doors, scripts and events.
    int doorIndex;
    int doorCount;
-   byte doorState;
+   byte doorRegion;
    byte exitDirection;
-   int pendingLevel;
+   int pendingScript;
    short eventIndex;
-   int lastCommand;
-   int commandArg;
-   boolean fadeInFlag;
-   boolean stageCleared;
-   int flashIndex;
+   int dialogId;
+   int dialogArg;
+   boolean scriptDone;
+   boolean gameOver;
+   int gameOverTimer;
    boolean flashPending;
    boolean drawAllowed;
    int bannerHeight;
-   int transitionTimer;
+   int respawnTimer;
 
    // Screen shake: amplitudes and frames left.
    int shakeX;
@@ -131,10 +131,10 @@ public class GameCanvas extends Canvas implements Runnable
          effects[i] = new PrizeEffect();
       for (int i = 0; i < pool.length; i++)
          pool[i] = new Projectile();
-      for (int i = 0; i < slots.length; i++)
-         slots[i] = new Bullet();
-      for (int i = 0; i < altSlots.length; i++)
-         altSlots[i] = new Bullet();
+      for (int i = 0; i < heroShots.length; i++)
+         heroShots[i] = new Bullet();
+      for (int i = 0; i < enemyShots.length; i++)
+         enemyShots[i] = new Bullet();
    }
 
    static GameCanvas getInstance()
@@ -257,7 +257,7 @@ public class GameCanvas extends Canvas implements Runnable
     * A box that meets the hero's body hurts him by damage, when his own contact checks would: not
     * in his safe time, his death action or his wait to respawn. A null box does nothing.
     */
-   void tryPlayerAction(int[] box, int damage)
+   void hurtPlayer(int[] box, int damage)
    {
       if (player.cooldownTimer == 0 && player.animId != 14 && !Hero.retreatFlag
             && Sprite.intersectsRects(box, player.getHitBox(false)))
@@ -289,7 +289,7 @@ public class GameCanvas extends Canvas implements Runnable
          if (boss.alive && boss.active && boss.animId != (boss.kind == 1 ? 14 : 11) && player.actionLocked && Sprite.intersectsRects(attackBox, boss.getHitBox(true)))
          {
             boss.setAction((byte) (boss.kind == 1 ? 17 : 10));
-            boss.takeDamage(player.getAttack(selectedSlot), 1, selectedSlot);
+            boss.takeDamage(player.getAttack(selectedSpecial), 1, selectedSpecial);
             hit = true;
          }
       }
@@ -318,15 +318,15 @@ public class GameCanvas extends Canvas implements Runnable
    /**
     * The hero stands in the level's stageTable door rectangle.
     */
-   boolean hitsTableRect(int[] box)
+   boolean hitsDoorRect(int[] box)
    {
-      return Sprite.intersectsRects(box, findSpawnRect());
+      return Sprite.intersectsRects(box, findDoorRect());
    }
 
    /**
     * The door rectangle of stageTable row doorIndex when that row belongs to this level, else null.
     */
-   int[] findSpawnRect()
+   int[] findDoorRect()
    {
       short[] row = AssetLoader.stageTable[doorIndex];
       if (row[0] != levelId)
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable
 
    void startLevel(int sp)
    {
-      targetId = (byte) sp;
+      targetLevel = (byte) sp;
       AssetLoader.loaded = false;
       loader.startLoading(2);
       screenState = SCREEN_LEVEL_LOADING;
@@ -423,7 +423,7 @@ public class GameCanvas extends Canvas implements Runnable
     */
    void buildLevel()
    {
-      levelId = targetId;
+      levelId = targetLevel;
       mapWidth = tileMap[0] & 0xff;
       mapHeight = tileMap[1] & 0xff;
       doorIndex = 0;
@@ -438,26 +438,26 @@ public class GameCanvas extends Canvas implements Runnable
       player.active = true;
       // A death left pending by a game over must not freeze and move the next game's hero.
       Hero.retreatFlag = false;
-      transitionTimer = 0;
-      pendingLevel = -1;
+      respawnTimer = 0;
+      pendingScript = -1;
       for (int i = 0; i < AssetLoader.flagSlots.length; i++)
          AssetLoader.flagSlots[i] = 0;
 
       straps = buildStraps(AssetLoader.patrolData, Strap.TYPE_PATROL);
-      itemsB = buildStraps(AssetLoader.conveyorData, Strap.TYPE_STATIC);
-      propsA = buildTriggers(AssetLoader.leverData, Trigger.TYPE_LEVER);
-      propsB = buildTriggers(AssetLoader.plateData, Trigger.TYPE_PLATE);
-      propsC = buildTriggers(AssetLoader.blockData, Trigger.TYPE_BLOCK);
-      propsE = buildTriggers(AssetLoader.pickupData, Trigger.TYPE_PICKUP);
+      conveyors = buildStraps(AssetLoader.conveyorData, Strap.TYPE_CONVEYOR);
+      levers = buildTriggers(AssetLoader.leverData, Trigger.TYPE_LEVER);
+      plates = buildTriggers(AssetLoader.plateData, Trigger.TYPE_PLATE);
+      blocks = buildTriggers(AssetLoader.blockData, Trigger.TYPE_BLOCK);
+      pickups = buildTriggers(AssetLoader.pickupData, Trigger.TYPE_PICKUP);
       areas = buildTriggers(AssetLoader.areaData, Trigger.TYPE_AREA);
       doors = buildMonsters(AssetLoader.exitData, 0);
-      gatesB = buildMonsters(AssetLoader.barrierData, 1);
+      barriers = buildMonsters(AssetLoader.barrierData, 1);
       switches = buildMonsters(AssetLoader.switchData, 2);
       gates = buildMonsters(AssetLoader.trapData, 3);
       short[][] rows = AssetLoader.crateData;
-      traps = new Chaser[rows == null ? 0 : rows.length];
-      for (int i = 0; i < traps.length; i++)
-         traps[i] = new Chaser((byte) i);
+      crates = new Chaser[rows == null ? 0 : rows.length];
+      for (int i = 0; i < crates.length; i++)
+         crates[i] = new Chaser((byte) i);
       rows = AssetLoader.storyItemData;
       hotspots = new Pickup[rows == null ? 0 : rows.length];
       for (int i = 0; i < hotspots.length; i++)
@@ -475,13 +475,13 @@ public class GameCanvas extends Canvas implements Runnable
       for (int i = 0; rows != null && i < rows.length; i++)
          bosses[count++] = new Boss(2, i);
       emptyPool(pool);
-      emptyPool(slots);
-      emptyPool(altSlots);
+      emptyPool(heroShots);
+      emptyPool(enemyShots);
       emptyPool(effects);
       bannerHeight = 164;
       drawAllowed = true;
-      cameraFollow = false;
-      fadeInFlag = false;
+      cameraPanning = false;
+      scriptDone = false;
       followHero();
       screenState = SCREEN_GAME;
       gameState = 2;
@@ -590,7 +590,7 @@ public class GameCanvas extends Canvas implements Runnable
 
    /**
     * The menu and, after New game, the special's select screen: up and down choose, fire keeps
-    * the chosen special in selectedSlot and starts level 0.
+    * the chosen special in selectedSpecial and starts level 0.
     */
    void menuKey(int key)
    {
@@ -607,7 +607,7 @@ public class GameCanvas extends Canvas implements Runnable
          }
          else if (screenState == SCREEN_SELECT)
          {
-            selectedSlot = (byte) menuIndex;
+            selectedSpecial = (byte) menuIndex;
             menuIndex = 0;
             player = new Hero();
             player.resetStats();
@@ -621,7 +621,7 @@ public class GameCanvas extends Canvas implements Runnable
             loader.loadFullInfo(player);
             startLevel(selectedStatus[0]);
          }
-         else if (autoMoveFlag)
+         else if (musicOn)
             loader.stopMusic(true);
          else
             playMusic();
@@ -642,7 +642,7 @@ public class GameCanvas extends Canvas implements Runnable
       {
          case 1:
             // Game over: a while on screen, then the menu.
-            if (flashIndex-- <= 0)
+            if (gameOverTimer-- <= 0)
                screenState = SCREEN_MENU;
             return;
          case 3:
@@ -662,9 +662,9 @@ public class GameCanvas extends Canvas implements Runnable
             nextLevel(levelId + 1);
             return;
       }
-      if (targetId != levelId)
+      if (targetLevel != levelId)
       {
-         startLevel(targetId);
+         startLevel(targetLevel);
          return;
       }
       // No keys reach the hero while he waits to respawn.
@@ -673,28 +673,28 @@ public class GameCanvas extends Canvas implements Runnable
       exitDirection = 0;
       player.update();
       updateAll(straps);
-      updateAll(itemsB);
-      updateAll(propsA);
-      updateAll(propsB);
-      updateAll(propsE);
+      updateAll(conveyors);
+      updateAll(levers);
+      updateAll(plates);
+      updateAll(pickups);
       updateAll(doors);
       updateAll(switches);
       updateAll(gates);
-      updateAll(traps);
+      updateAll(crates);
       updateAll(bosses);
       updateAll(effects);
-      updateAll(slots);
-      updateAll(altSlots);
-      if (gameState == 4 && fadeInFlag)
+      updateAll(heroShots);
+      updateAll(enemyShots);
+      if (gameState == 4 && scriptDone)
       {
-         fadeInFlag = false;
+         scriptDone = false;
          gameState = 2;
       }
-      // A door or quest script the hero started during play (its number is in pendingLevel) runs
+      // A door or quest script the hero started during play (its number is in pendingScript) runs
       // in state 4.
-      if (gameState == 2 && pendingLevel >= 0)
+      if (gameState == 2 && pendingScript >= 0)
       {
-         pendingLevel = -1;
+         pendingScript = -1;
          gameState = 4;
       }
       if (gameState == 10)
@@ -705,7 +705,7 @@ public class GameCanvas extends Canvas implements Runnable
             gameState = 2;
          return;
       }
-      if (!cameraFollow)
+      if (!cameraPanning)
          followHero();
       if (shakeTime > 0)
          shakeTime--;
@@ -751,10 +751,10 @@ public class GameCanvas extends Canvas implements Runnable
          case SCREEN_SELECT:
             drawImage(g, sceneImages[1]);
             texts = AssetLoader.skillNames;
-            for (int i = 0; texts != null && i < shopImages.length && i < texts.length; i++)
+            for (int i = 0; texts != null && i < selectImages.length && i < texts.length; i++)
             {
-               if (shopImages[i] != null)
-                  g.drawImage(shopImages[i], 120, 40 + i * 90, Graphics.HCENTER | Graphics.TOP);
+               if (selectImages[i] != null)
+                  g.drawImage(selectImages[i], 120, 40 + i * 90, Graphics.HCENTER | Graphics.TOP);
                g.setColor(i == menuIndex ? 0xffff00 : 0xffffff);
                if (i == menuIndex)
                   g.drawRect(86, 38 + i * 90, 67, 67);
@@ -797,23 +797,23 @@ public class GameCanvas extends Canvas implements Runnable
       }
       for (int i = 0; i < straps.length; i++)
          straps[i].paint(g);
-      for (int i = 0; i < itemsB.length; i++)
-         itemsB[i].paint(g);
-      drawAll(g, propsA);
-      drawAll(g, propsB);
-      drawAll(g, propsC);
-      drawAll(g, propsE);
+      for (int i = 0; i < conveyors.length; i++)
+         conveyors[i].paint(g);
+      drawAll(g, levers);
+      drawAll(g, plates);
+      drawAll(g, blocks);
+      drawAll(g, pickups);
       drawAll(g, doors);
-      drawAll(g, gatesB);
+      drawAll(g, barriers);
       drawAll(g, switches);
       drawAll(g, gates);
-      drawAll(g, traps);
+      drawAll(g, crates);
       drawAll(g, hotspots);
       drawAll(g, bosses);
       player.draw(g);
       drawAll(g, effects);
-      drawAll(g, slots);
-      drawAll(g, altSlots);
+      drawAll(g, heroShots);
+      drawAll(g, enemyShots);
       drawAll(g, pool);
       cameraX = saveX;
       cameraY = saveY;

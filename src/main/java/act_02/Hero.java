@@ -204,14 +204,14 @@ public class Hero extends Actor {
 			return;
 		}
 
-		// transitionTimer only advances while retreatFlag is set and stats[5] is positive, because
+		// respawnTimer only advances while retreatFlag is set and stats[5] is positive, because
 		// the && short-circuits. The respawn fires on the 22nd such update, since values 0 through
 		// 20 fail the test.
-		if(retreatFlag && this.stats[5] > 0 && Sprite.game.transitionTimer++ > 20) {
+		if(retreatFlag && this.stats[5] > 0 && Sprite.game.respawnTimer++ > 20) {
 			Sprite.doorTracker.applyTo(this);
 			this.active = true;
 			this.cooldownTimer = 1;
-			Sprite.game.transitionTimer = 0;
+			Sprite.game.respawnTimer = 0;
 			retreatFlag = false;
 			// Respawn restores energy to the full maxEnergy. The cooldownTimer of 1 set above
 			// keeps contact damage off for 19 updates.
@@ -527,9 +527,9 @@ public class Hero extends Actor {
 
 		AssetLoader.questCounters[5] = 1;
 		AssetLoader.questCounters[11] = 1;
-		// The special needs stats[9] of at least costs[selectedSlot] and readyToAttack.
+		// The special needs stats[9] of at least costs[selectedSpecial] and readyToAttack.
 		// readyToAttack stays false until a spawn branch, state 11 or state 14 sets it again.
-		if(this.stats[9] >= this.costs[Sprite.game.selectedSlot] && this.readyToAttack) {
+		if(this.stats[9] >= this.costs[Sprite.game.selectedSpecial] && this.readyToAttack) {
 			this.readyToAttack = false;
 			this.setAction((byte)13);
 		}
@@ -755,9 +755,9 @@ public class Hero extends Actor {
 				this.readyToAttack = true;
 				--this.stats[5];
 				if(this.stats[5] <= 0) {
-					Sprite.game.stageCleared = true;
+					Sprite.game.gameOver = true;
 					Sprite.game.changeGameState((byte)1);
-					Sprite.game.flashIndex = 75;
+					Sprite.game.gameOverTimer = 75;
 				}
 				break;
 			case 16:
@@ -788,26 +788,26 @@ public class Hero extends Actor {
 					this.counterTimer = this.counterTimer >= this.maxCounterTimer?0:this.counterTimer + 1;
 				}
 			} else if(this.animId == 13 && this.frameIndex == 20 && this.frameTimer == 4) {
-				// costsAlt maps selectedSlot to branch 9, 10 or 11. The spend checks use fixed
+				// costsAlt maps selectedSpecial to branch 9, 10 or 11. The spend checks use fixed
 				// floors of 10, 20 and 25, while the amount deducted comes from costs, which
 				// hasStoryItem can lower for slots 0 and 1.
-				switch(this.costsAlt[Sprite.game.selectedSlot]) {
+				switch(this.costsAlt[Sprite.game.selectedSpecial]) {
 				case 9:
 					if(this.stats[9] >= 10) {
-						Bullet.createWithSpeed(0, this.signed(15), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(30), this.y - 17, 3, 0, Sprite.game.slots, 0, this.flags);
+						Bullet.createWithSpeed(0, this.signed(15), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(30), this.y - 17, 3, 0, Sprite.game.heroShots, 0, this.flags);
 						this.stats[9] -= this.costs[0];
 						this.readyToAttack = true;
 					}
 					break;
 				case 10:
 					if(this.stats[9] >= 20) {
-						Bullet.createWithSpeed(0, this.signed(12), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(40), this.y - 28, 3, 1, Sprite.game.slots, 4, this.flags);
+						Bullet.createWithSpeed(0, this.signed(12), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(40), this.y - 28, 3, 1, Sprite.game.heroShots, 4, this.flags);
 						this.stats[9] -= this.costs[1];
 					}
 					break;
 				case 11:
 					if(this.stats[9] >= 25) {
-						Bullet.create(0, this.signed(3), -15, this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(10), this.y - 13, 3, 2, Sprite.game.slots, 2);
+						Bullet.create(0, this.signed(3), -15, this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(10), this.y - 13, 3, 2, Sprite.game.heroShots, 2);
 						this.stats[9] -= this.costs[2];
 						this.readyToAttack = true;
 					}
@@ -977,7 +977,7 @@ public class Hero extends Actor {
 		}
 
 		// Axis 1: states 0, 1, 2, 6 and 7 start falling (state 3) only when there is no tile,
-		// attachment, slope, trap, platform or held item under the hero, and no tile 5 or -5 at
+		// attachment, slope, crate, plate or held item under the hero, and no tile 5 or -5 at
 		// getTile(5).
 		if(axis == 1) {
 			int[] tile;
@@ -988,7 +988,7 @@ public class Hero extends Actor {
 			case 6:
 			case 7:
 				tile = this.getTile(5);
-				if(!this.findTile(1) && !this.hasAttached() && !Sprite.game.targetFound && !this.hasLockedTarget() && !this.isHolding() && !this.hasGrabbed() && Sprite.game.getTileValue(tile[0], tile[1]) != 5 && Sprite.game.getTileValue(tile[0], tile[1]) != -5) {
+				if(!this.findTile(1) && !this.hasAttached() && !Sprite.game.onSlope && !this.hasLockedTarget() && !this.isHolding() && !this.hasGrabbed() && Sprite.game.getTileValue(tile[0], tile[1]) != 5 && Sprite.game.getTileValue(tile[0], tile[1]) != -5) {
 					this.setAction((byte)3);
 				}
 				break;
@@ -1097,14 +1097,14 @@ public class Hero extends Actor {
 			return;
 		}
 
-		Sprite.game.targetId = (byte)value;
+		Sprite.game.targetLevel = (byte)value;
 		Sprite.game.phaseTimer = 0;
 	}
 
 	/**
 	 * Advances the hero's script. scriptId selects the script in heroScripts, and scriptStep is
 	 * the step index, which startAnimation sets to -1. Past the last step, the level and script
-	 * decide the follow-up; most set fadeInFlag or enter game state 12.
+	 * decide the follow-up; most set scriptDone or enter game state 12.
 	 */
 	void onAction() {
 		if(guardKey9 != IntegrityTable.keys[9]) {
@@ -1117,25 +1117,25 @@ public class Hero extends Actor {
 			case 0:
 				switch(this.scriptId) {
 				case 21:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
 			case 1:
 				switch(this.scriptId) {
 				case 23:
-					Sprite.game.pendingLevel = 32;
+					Sprite.game.pendingScript = 32;
 					this.startAnimation(32);
 					break;
 				case 32:
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
@@ -1145,39 +1145,39 @@ public class Hero extends Actor {
 					Sprite.game.changeGameState((byte)12);
 					break;
 				case 23:
-					Sprite.game.pendingLevel = 1;
+					Sprite.game.pendingScript = 1;
 					this.startAnimation(1);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
 			case 4:
 				switch(this.scriptId) {
 				case 23:
-					Sprite.game.pendingLevel = 24;
+					Sprite.game.pendingScript = 24;
 					this.startAnimation(24);
 					break;
 				case 24:
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
 			case 6:
 				switch(this.scriptId) {
 				case 23:
-					Sprite.game.pendingLevel = 34;
+					Sprite.game.pendingScript = 34;
 					this.startAnimation(34);
 					break;
 				case 34:
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
@@ -1188,7 +1188,7 @@ public class Hero extends Actor {
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
@@ -1198,7 +1198,7 @@ public class Hero extends Actor {
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
@@ -1213,7 +1213,7 @@ public class Hero extends Actor {
 					this.setFlagByte(pendingLevel);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
@@ -1223,7 +1223,7 @@ public class Hero extends Actor {
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
@@ -1233,7 +1233,7 @@ public class Hero extends Actor {
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
@@ -1252,12 +1252,12 @@ public class Hero extends Actor {
 					Sprite.game.changeGameState((byte)12);
 					break;
 				default:
-					Sprite.game.fadeInFlag = true;
+					Sprite.game.scriptDone = true;
 					break;
 				}
 				break;
 			default:
-				Sprite.game.fadeInFlag = true;
+				Sprite.game.scriptDone = true;
 				break;
 			}
 
@@ -1294,7 +1294,7 @@ public class Hero extends Actor {
 				// to it.
 				this.savedX = Sprite.game.cameraX;
 				this.savedY = Sprite.game.cameraY;
-				GameCanvas.cameraFollow = true;
+				GameCanvas.cameraPanning = true;
 				break;
 			case 103:
 				this.recoverTimer = 1;
@@ -1307,7 +1307,7 @@ public class Hero extends Actor {
 			case 105:
 				this.recoverTimer = 1;
 				this.recoverLimit = this.path[1];
-				Sprite.game.fadeInFlag = true;
+				Sprite.game.scriptDone = true;
 				break;
 			default:
 				// A step value of -3 opens dialog 2 with path[1] as its argument, so negative
@@ -1318,10 +1318,10 @@ public class Hero extends Actor {
 				}
 
 				// negative entries start a dialog
-				Sprite.game.lastCommand = Math.abs(this.path[0]) - 1;
+				Sprite.game.dialogId = Math.abs(this.path[0]) - 1;
 				Sprite.game.changeGameState((byte)5);
-				Sprite.game.commandArg = this.path[1];
-				Sprite.game.startDialog(Sprite.game.lastCommand);
+				Sprite.game.dialogArg = this.path[1];
+				Sprite.game.startDialog(Sprite.game.dialogId);
 				break;
 			}
 		}
@@ -1335,8 +1335,8 @@ public class Hero extends Actor {
 
 		int[] attackBox = this.getHeroAttackBox();
 		Sprite.game.isAttackingEnemy(attackBox);
-		if(Sprite.game.propsA != null) {
-			Trigger target = (Trigger)Sprite.game.findHitEntity(attackBox, Sprite.game.propsA);
+		if(Sprite.game.levers != null) {
+			Trigger target = (Trigger)Sprite.game.findHitEntity(attackBox, Sprite.game.levers);
 			// A swing lands at most one hit: pickupCount is reset when an attack starts in
 			// handleInput and raised after the first hit. On level 6, hitFlags also marks the
 			// creature by leverIndex so it is not hit again. leverIndex must be below 5.
@@ -1409,7 +1409,7 @@ public class Hero extends Actor {
 			if(this.nextX < rectX || this.nextX > rectX + rectW || this.nextY < rectY || this.nextY > rectY + rectH) {
 				// While on the recorded slope and stepping past one of its ends, nextY is pinned
 				// to that end's height.
-				if(this.vy >= 0 && Sprite.game.targetFound && this.slopeIndex == index) {
+				if(this.vy >= 0 && Sprite.game.onSlope && this.slopeIndex == index) {
 					if(this.nextX > rectX + rectW) {
 						if(direction == 1) {
 							this.nextY = rectY + rectH;
@@ -1480,7 +1480,7 @@ public class Hero extends Actor {
 			if(landed) {
 				hitIndex = index;
 				this.slopeIndex = (byte)index;
-				Sprite.game.targetFound = true;
+				Sprite.game.onSlope = true;
 			}
 			break;
 		}
@@ -1496,7 +1496,7 @@ public class Hero extends Actor {
 			}
 		} else {
 			this.slopeIndex = -1;
-			Sprite.game.targetFound = false;
+			Sprite.game.onSlope = false;
 		}
 
 	}
@@ -1559,7 +1559,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.game.hitsTableRect(this.getHitBox(true))) {
+		if(Sprite.game.hitsDoorRect(this.getHitBox(true))) {
 			Sprite.game.flashPending = true;
 		}
 
@@ -1574,15 +1574,15 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.game.gameState == 2 && Sprite.game.bannerHeight == 164 && Sprite.intersectsRects(this.getHitBox(true), Sprite.game.findSpawnRect())) {
+		if(Sprite.game.gameState == 2 && Sprite.game.bannerHeight == 164 && Sprite.intersectsRects(this.getHitBox(true), Sprite.game.findDoorRect())) {
 			if(Sprite.doorTracker.states[Sprite.game.doorIndex] == 0) {
-				Sprite.game.pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][6];
-				Sprite.game.doorState = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][12];
+				Sprite.game.pendingScript = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][6];
+				Sprite.game.doorRegion = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][12];
 				Sprite.doorTracker.states[Sprite.game.doorIndex] = 1;
-				this.startAnimation(Sprite.game.pendingLevel);
+				this.startAnimation(Sprite.game.pendingScript);
 			} else if(Sprite.doorTracker.states[Sprite.game.doorIndex] == 2) {
-				Sprite.game.pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][11];
-				this.startAnimation(Sprite.game.pendingLevel);
+				Sprite.game.pendingScript = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][11];
+				this.startAnimation(Sprite.game.pendingScript);
 			}
 		}
 
@@ -1598,13 +1598,13 @@ public class Hero extends Actor {
 		// to 2. Several hazards can each call inflictHit in one update.
 		if(this.cooldownTimer == 0 && this.animId != 14) {
 			int[] hitBox = this.getHitBox(true);
-			if((Bullet)Sprite.game.findHitEntity(hitBox, Sprite.game.altSlots) != null) {
+			if((Bullet)Sprite.game.findHitEntity(hitBox, Sprite.game.enemyShots) != null) {
 				this.inflictHit(this.triggerTable[0][Sprite.game.difficulty]);
 			}
 
-			if(Sprite.game.propsC != null) {
+			if(Sprite.game.blocks != null) {
 				int[] bodyBox = this.getHitBox(false);
-				if((Trigger)Sprite.game.findHitEntity(bodyBox, Sprite.game.propsC) != null) {
+				if((Trigger)Sprite.game.findHitEntity(bodyBox, Sprite.game.blocks) != null) {
 					this.inflictHit(this.triggerTable[1][Sprite.game.difficulty]);
 				}
 			}
@@ -1634,14 +1634,14 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.game.propsB != null) {
+		if(Sprite.game.plates != null) {
 			int index;
-			for(index = 0; index < Sprite.game.propsB.length; ++index) {
-				if(this.vy > 0 && !Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(true)) && this.y <= Sprite.game.propsB[index].y - Sprite.game.propsB[index].height) {
-					this.setGrabbed(Sprite.game.propsB[index]);
+			for(index = 0; index < Sprite.game.plates.length; ++index) {
+				if(this.vy > 0 && !Sprite.intersectsRects(Sprite.game.plates[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(Sprite.game.plates[index].getBounds(), this.getHitBox(true)) && this.y <= Sprite.game.plates[index].y - Sprite.game.plates[index].height) {
+					this.setGrabbed(Sprite.game.plates[index]);
 					this.setAction((byte)0);
-					this.nextY = Sprite.game.propsB[index].y - Sprite.game.propsB[index].height + 8;
-					Sprite.game.propsB[index].setOccupant(this);
+					this.nextY = Sprite.game.plates[index].y - Sprite.game.plates[index].height + 8;
+					Sprite.game.plates[index].setOccupant(this);
 				}
 			}
 
@@ -1649,12 +1649,12 @@ public class Hero extends Actor {
 				this.grabbedTarget = null;
 			}
 
-			for(index = 0; index < Sprite.game.propsB.length; ++index) {
-				if(this.grabbedTarget == null && Sprite.intersectsRects(Sprite.game.propsB[index].getBounds(), this.getHitBox(true)) && !Sprite.game.propsB[index].equals(Sprite.game.propsB)) {
-					if(this.x < Sprite.game.propsB[index].x) {
-						this.nextX = Sprite.game.propsB[index].x - Sprite.game.propsB[index].width / 2 - 10;
-					} else if(this.x > Sprite.game.propsB[index].x) {
-						this.nextX = Sprite.game.propsB[index].x + Sprite.game.propsB[index].width / 2 + 10;
+			for(index = 0; index < Sprite.game.plates.length; ++index) {
+				if(this.grabbedTarget == null && Sprite.intersectsRects(Sprite.game.plates[index].getBounds(), this.getHitBox(true)) && !Sprite.game.plates[index].equals(Sprite.game.plates)) {
+					if(this.x < Sprite.game.plates[index].x) {
+						this.nextX = Sprite.game.plates[index].x - Sprite.game.plates[index].width / 2 - 10;
+					} else if(this.x > Sprite.game.plates[index].x) {
+						this.nextX = Sprite.game.plates[index].x + Sprite.game.plates[index].width / 2 + 10;
 					}
 
 					if(this.animId == 1) {
@@ -1671,9 +1671,9 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.game.itemsB != null) {
+		if(Sprite.game.conveyors != null) {
 			if(!this.isHolding()) {
-				Strap item = (Strap)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.itemsB);
+				Strap item = (Strap)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.conveyors);
 				// Grabbing needs y at or above the item's y, and moving states then drop to
 				// state 0. The hold ends when the getHitBox(false) box leaves the item.
 				if(item != null && this.y <= item.y) {
@@ -1690,25 +1690,25 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Three passes over traps. The first locks onto a trap landed on from above, and the last
+	 * Three passes over crates. The first locks onto a crate landed on from above, and the last
 	 * match wins. The second keeps the lock while y sits exactly one below its top in states 1,
-	 * 6 or 7. The third pushes the hero off any other overlapping trap, except in state 6, which
-	 * moves a trap the hero faces by vx.
+	 * 6 or 7. The third pushes the hero off any other overlapping crate, except in state 6, which
+	 * moves a crate the hero faces by vx.
 	 */
 	private void checkBlockers() {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return;
 		}
 
-		if(Sprite.game.traps != null) {
-			Chaser[] traps = Sprite.game.traps;
+		if(Sprite.game.crates != null) {
+			Chaser[] crates = Sprite.game.crates;
 			Chaser found = null;
 			int count = 0;
 
 			int index;
-			for(index = 0; index < traps.length; ++index) {
-				if(this.vy > 0 && !Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(true)) && this.y <= traps[index].y - traps[index].height) {
-					found = traps[index];
+			for(index = 0; index < crates.length; ++index) {
+				if(this.vy > 0 && !Sprite.intersectsRects(crates[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(crates[index].getBounds(), this.getHitBox(true)) && this.y <= crates[index].y - crates[index].height) {
+					found = crates[index];
 					++count;
 				}
 			}
@@ -1724,9 +1724,9 @@ public class Hero extends Actor {
 				this.lockedTarget = null;
 			}
 
-			for(index = 0; index < traps.length; ++index) {
-				if(Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(true)) && this.y == traps[index].y - traps[index].height + 1 && (this.animId == 7 || this.animId == 1 || this.animId == 6)) {
-					found = traps[index];
+			for(index = 0; index < crates.length; ++index) {
+				if(Sprite.intersectsRects(crates[index].getBounds(), this.getHitBox(true)) && this.y == crates[index].y - crates[index].height + 1 && (this.animId == 7 || this.animId == 1 || this.animId == 6)) {
+					found = crates[index];
 					++count;
 				}
 			}
@@ -1736,31 +1736,31 @@ public class Hero extends Actor {
 				this.nextY = found.y - found.height + 1;
 			}
 
-			for(index = 0; index < traps.length; ++index) {
-				if(Sprite.intersectsRects(traps[index].getBounds(), this.getHitBox(true)) && !traps[index].equals(this.lockedTarget)) {
+			for(index = 0; index < crates.length; ++index) {
+				if(Sprite.intersectsRects(crates[index].getBounds(), this.getHitBox(true)) && !crates[index].equals(this.lockedTarget)) {
 					if(this.animId != 6) {
-						if(this.x < traps[index].x) {
-							this.nextX = traps[index].x - traps[index].width / 2 - 10;
-						} else if(this.x > traps[index].x) {
-							this.nextX = traps[index].x + traps[index].width / 2 + 10;
+						if(this.x < crates[index].x) {
+							this.nextX = crates[index].x - crates[index].width / 2 - 10;
+						} else if(this.x > crates[index].x) {
+							this.nextX = crates[index].x + crates[index].width / 2 + 10;
 						}
 
-						if(this.animId == 1 && traps[index].overlapsAny(this.getHitBox(true))) {
+						if(this.animId == 1 && crates[index].overlapsAny(this.getHitBox(true))) {
 							if((actionFlags & 4) != 0) {
 								this.setAction((byte)6);
 							} else {
 								this.setAction((byte)0);
 							}
 						}
-					} else if(this.animId == 6 && traps[index].overlapsAny(this.getHitBox(true))) {
-						if(this.getFacing((byte)0) == 1 && this.x < traps[index].x) {
-							this.nextX = traps[index].x - traps[index].width / 2 - (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]) + 3;
-						} else if(this.getFacing((byte)0) == 0 && this.x > traps[index].x) {
-							this.nextX = traps[index].x + traps[index].width / 2 + (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]) - 3;
+					} else if(this.animId == 6 && crates[index].overlapsAny(this.getHitBox(true))) {
+						if(this.getFacing((byte)0) == 1 && this.x < crates[index].x) {
+							this.nextX = crates[index].x - crates[index].width / 2 - (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]) + 3;
+						} else if(this.getFacing((byte)0) == 0 && this.x > crates[index].x) {
+							this.nextX = crates[index].x + crates[index].width / 2 + (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]) - 3;
 						}
 
-						if(this.x < traps[index].x && this.getFacing((byte)0) == 1 || this.x > traps[index].x && this.getFacing((byte)0) == 0) {
-							traps[index].tryMove(this.vx);
+						if(this.x < crates[index].x && this.getFacing((byte)0) == 1 || this.x > crates[index].x && this.getFacing((byte)0) == 0) {
+							crates[index].tryMove(this.vx);
 						}
 					}
 				}
@@ -1778,8 +1778,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.game.gatesB != null) {
-			Sprite gate = (Monster)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.gatesB);
+		if(Sprite.game.barriers != null) {
+			Sprite gate = (Monster)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.barriers);
 			if(gate != null) {
 				if(this.vx >= 0) {
 					this.nextX = gate.x - (AssetLoader.bodyBoxSizes[this.sheet][this.animId * 2] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId * 2]);
@@ -1889,8 +1889,8 @@ public class Hero extends Actor {
 			return;
 		}
 
-		if(Sprite.game.propsE != null) {
-			Trigger creature = (Trigger)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.propsE);
+		if(Sprite.game.pickups != null) {
+			Trigger creature = (Trigger)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.pickups);
 			// Each creature pays out once, since pickupState is set to flyingState afterwards. Type 0 adds
 			// to stats[5] on every pickup because the threshold is 1. Type 1 counts into stats[0]
 			// until it reaches goldRewards for the difficulty. The pickup that reaches it raises
@@ -1955,11 +1955,11 @@ public class Hero extends Actor {
 			if(Sprite.game.hotspots != null && AssetLoader.storyItemData != null && Sprite.game.hotspots[0] != null && AssetLoader.registeredItems[Sprite.game.hotspots[0].pickupType] != -1 && this.hasStoryItem(Sprite.game.hotspots[0].pickupType)) {
 				Sprite.doorTracker.states[Sprite.game.doorIndex] = 2;
 				GameCanvas.skillMatrix[Sprite.game.difficulty][Sprite.game.doorIndex + 1] = 0;
-				Sprite.game.hotspots[0].x = Sprite.game.hotspots[0].bonusA;
-				Sprite.game.hotspots[0].y = Sprite.game.hotspots[0].bonusB;
-				Sprite.game.pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][10];
+				Sprite.game.hotspots[0].x = Sprite.game.hotspots[0].solvedX;
+				Sprite.game.hotspots[0].y = Sprite.game.hotspots[0].solvedY;
+				Sprite.game.pendingScript = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][10];
 				pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][13];
-				this.startAnimation(Sprite.game.pendingLevel);
+				this.startAnimation(Sprite.game.pendingScript);
 			}
 		}
 
@@ -2140,8 +2140,8 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Skipped in states 3, 4 and 15. First contact with an unregistered pickup opens the sizeW
-	 * dialog and registers the item. Later contacts open sizeH, or spin when hasStoryItem
+	 * Skipped in states 3, 4 and 15. First contact with an unregistered pickup opens the firstDialog
+	 * dialog and registers the item. Later contacts open repeatDialog, or storyDialog when hasStoryItem
 	 * succeeds, which also sets storyItemDone so the pickup stops responding. Both paths enter game
 	 * state 3, where update does nothing.
 	 */
@@ -2155,15 +2155,15 @@ public class Hero extends Actor {
 			if(pickup != null && pickup.alive) {
 				byte type = pickup.pickupType;
 				if(!Sprite.game.registerPickup(type)) {
-					this.currentSequence = AssetLoader.dialogSequences[pickup.sizeW];
+					this.currentSequence = AssetLoader.dialogSequences[pickup.firstDialog];
 					Sprite.game.startDialog(this.currentSequence[this.sequenceIndex]);
 					this.registerItem(type);
 					Sprite.game.changeGameState((byte)3);
 					this.setAction((byte)0);
 				} else if(AssetLoader.storyItemDone[type] != 1) {
-					this.currentSequence = AssetLoader.dialogSequences[pickup.sizeH];
+					this.currentSequence = AssetLoader.dialogSequences[pickup.repeatDialog];
 					if(this.hasStoryItem(type)) {
-						this.currentSequence = AssetLoader.dialogSequences[pickup.spin];
+						this.currentSequence = AssetLoader.dialogSequences[pickup.storyDialog];
 						Sprite.game.changeSlotFlag(pickup.pickupId, -1);
 						AssetLoader.storyItemDone[type] = 1;
 					}
@@ -2283,13 +2283,13 @@ public class Hero extends Actor {
 			}
 			break;
 		case 102:
-			if(this.matchesRegion(Sprite.game.doorState)) {
+			if(this.matchesRegion(Sprite.game.doorRegion)) {
 				return true;
 			}
 			break;
 		case 103:
 			if(Sprite.game.cameraX == this.savedX && Sprite.game.cameraY == this.savedY) {
-				GameCanvas.cameraFollow = false;
+				GameCanvas.cameraPanning = false;
 				return true;
 			}
 			break;
@@ -2320,7 +2320,7 @@ public class Hero extends Actor {
 		}
 
 		// heldObject must be non-null; checkHolding calls this only while holding.
-		this.heldObject.setListener((Actor)null);
+		this.heldObject.setRider((Actor)null);
 		this.heldObject = null;
 	}
 
@@ -2338,7 +2338,7 @@ public class Hero extends Actor {
 		}
 
 		this.heldObject = item;
-		item.setListener(this);
+		item.setRider(this);
 	}
 
 	void setGrabbed(Trigger creature) {

@@ -422,17 +422,17 @@ public class Monster extends Sprite
                game.doors[slot].setFrame(0);
             break;
          case KIND_TWO:
-            // Runs every update. toggled kills all of gatesB, otherwise all of them are revived.
+            // Runs every update. toggled kills all barriers, otherwise all of them are revived.
             if (toggled)
-               for (int i = 0; i < game.gatesB.length; i++)
+               for (int i = 0; i < game.barriers.length; i++)
                {
-                  if (game.gatesB[i].alive)
-                     game.gatesB[i].alive = false; 
+                  if (game.barriers[i].alive)
+                     game.barriers[i].alive = false; 
                }
             else
-               for (int i = 0; i < game.gatesB.length; i++)
+               for (int i = 0; i < game.barriers.length; i++)
                {
-                  game.gatesB[i].alive = true; 
+                  game.barriers[i].alive = true; 
                }
             break;
          case KIND_THREE:
@@ -538,7 +538,7 @@ public class Monster extends Sprite
       // Compares before incrementing, so from 0 a shot fires every 62 updates.
       if (fireTimer++ > 60)
       {
-         Bullet.createWithAngle(angle, 8, 1, x + muzzleOffsets[animId % 17][0], y - 18 + muzzleOffsets[animId % 17][1], 1, 3, game.altSlots, 3);
+         Bullet.createWithAngle(angle, 8, 1, x + muzzleOffsets[animId % 17][0], y - 18 + muzzleOffsets[animId % 17][1], 1, 3, game.enemyShots, 3);
 
          fireTimer = 0;
       }

@@ -11,24 +11,24 @@ public class Pickup extends Sprite
 
 	byte value;
 
-	int bonusA;
+	int solvedX;
 
-	int bonusB;
+	int solvedY;
 
-	byte sizeW;
+	byte firstDialog;
 
-	byte sizeH;
+	byte repeatDialog;
 
-	byte spin;
+	byte storyDialog;
 
 
 	/**
 	 * Reads one statValues row. Entry 7 equal to -1 makes the pickup start dead.
 	 */
-	Pickup(int id, int typ)
+	Pickup(int id, int type)
 	{
 
-		short[] spec = AssetLoader.storyItemData[typ];
+		short[] spec = AssetLoader.storyItemData[type];
 		x = spec[0];
 		y = spec[1];
 
@@ -37,16 +37,16 @@ public class Pickup extends Sprite
 
 		 value = (byte) spec[3];
 
-		 sizeW = (byte) spec[4];
-		 sizeH = (byte) spec[5];
-		 spin = (byte) spec[6];
+		 firstDialog = (byte) spec[4];
+		 repeatDialog = (byte) spec[5];
+		 storyDialog = (byte) spec[6];
 
-		 bonusA = spec[8 ];
-		 bonusB = spec[9];
+		 solvedX = spec[8 ];
+		 solvedY = spec[9];
 
 		sheet = 9;
 
-		pickupType = (byte) typ;
+		pickupType = (byte) type;
 		pickupId = (short) id;
 
 		alive = ((byte) spec[7] != -1);

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Strap that carries its listener. Kind 0 moves along a path read from patrolData. Kind 100 stays
- * in place as a row of slots from conveyorData and pushes its listener sideways.
+ * Strap that carries its rider. Kind 0 moves along a path read from patrolData. Kind 100 stays
+ * in place as a row of slots from conveyorData and pushes its rider sideways.
  */
 public class Strap extends Sprite
 {
     static final byte TYPE_PATROL = 0;
-    static final byte TYPE_STATIC = 100;
+    static final byte TYPE_CONVEYOR = 100;
     byte facing;
     byte tableIndex;
     byte direction;
@@ -38,10 +38,10 @@ public class Strap extends Sprite
     boolean active;
     boolean paused;
     boolean fixed;
-    Actor listener;
+    Actor rider;
 
     /**
-     * type selects the data table. Any value other than TYPE_PATROL or TYPE_STATIC leaves position
+     * type selects the data table. Any value other than TYPE_PATROL or TYPE_CONVEYOR leaves position
      * and size unset.
      */
     Strap(int id, int type)
@@ -56,11 +56,11 @@ public class Strap extends Sprite
         switch (type)
         {
         case TYPE_PATROL:
-            initFromConfig(id);
+            initPatrol(id);
             break;
 
-        case TYPE_STATIC:
-            initFromTable(id);
+        case TYPE_CONVEYOR:
+            initConveyor(id);
             break;
         }
     }
@@ -69,7 +69,7 @@ public class Strap extends Sprite
      * Row layout is x, y, width, height minus one, direction, speed, then the slot types. Height
      * gets one extra pixel here, and getBounds makes up for it by starting one pixel above y.
      */
-    void initFromTable(int id)
+    void initConveyor(int id)
     {
         short data[] = AssetLoader.conveyorData[id];
         x = data[0];
@@ -90,7 +90,7 @@ public class Strap extends Sprite
      * The fields read for every mode are [0] animId, [1] mode, [2] facing, [3..4] start position,
      * [5] travel speed and [6] fixed flag. Modes 2 and 3 also read fields further along the row.
      */
-    void initFromConfig(int id)
+    void initPatrol(int id)
     {
         index = (short) id;
         short data[] = AssetLoader.patrolData[id];
@@ -131,10 +131,10 @@ public class Strap extends Sprite
         x = data[3];
         y = data[4];
         // A nonzero fixed flag makes update return at once, so the strap neither moves nor carries
-        // its listener.
+        // its rider.
         fixed = data[6] != 0;
         sheet = 0;
-        listener = null;
+        rider = null;
         visible = true;
     }
 
@@ -148,7 +148,7 @@ public class Strap extends Sprite
                 return null;
             return super.getBounds();
 
-        case TYPE_STATIC:
+        case TYPE_CONVEYOR:
             // Starts one pixel above y, which matches the extra pixel added to height at load.
             return new int[] {x, y - 1, width, height};
         }
@@ -159,7 +159,7 @@ public class Strap extends Sprite
     {
         if (fixed)
             return;
-        // The old position is kept so the listener moves by exactly the strap's displacement this
+        // The old position is kept so the rider moves by exactly the strap's displacement this
         // tick.
         int oldX = x;
         int oldY = y;
@@ -206,9 +206,9 @@ public class Strap extends Sprite
                 // blinks once something stands on it, then vanishes for a while
                 if (active)
                 {
-                    // A listener starts the countdown. Once started, it keeps running even if the
-                    // listener leaves.
-                    if (listener != null && timer == 0)
+                    // A rider starts the countdown. Once started, it keeps running even if the
+                    // rider leaves.
+                    if (rider != null && timer == 0)
                         timer = 1;
                     if (timer != 0)
                     {
@@ -239,23 +239,23 @@ public class Strap extends Sprite
                 }
                 break;
             }
-            if (listener != null)
-                listener.moveBy(x - oldX, y - oldY);
+            if (rider != null)
+                rider.moveBy(x - oldX, y - oldY);
             break;
 
-        case TYPE_STATIC:
-            if (listener != null)
+        case TYPE_CONVEYOR:
+            if (rider != null)
             {
-                // Direction 0 pushes the listener left by speed and 1 pushes it right. Any other
+                // Direction 0 pushes the rider left by speed and 1 pushes it right. Any other
                 // value pushes nothing.
                 switch (direction)
                 {
                 case 0:
-                    listener.moveBy(-speed, 0);
+                    rider.moveBy(-speed, 0);
                     break;
 
                 case 1:
-                    listener.moveBy(speed, 0);
+                    rider.moveBy(speed, 0);
                     break;
                 }
             }
@@ -319,7 +319,7 @@ public class Strap extends Sprite
             frameTimer++;
             break;
 
-        case TYPE_STATIC:
+        case TYPE_CONVEYOR:
             for (int slot = 0; slot < slotTypes.length; slot++)
             {
                 // frameTimer cycles 0..1 and is advanced once per paint, so every slot shows the same
@@ -375,8 +375,8 @@ public class Strap extends Sprite
         return 0;
     }
 
-    void setListener(Actor listener)
+    void setRider(Actor rider)
     {
-        this.listener = listener;
+        this.rider = rider;
     }
 }

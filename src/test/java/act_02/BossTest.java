@@ -41,9 +41,9 @@ public class BossTest
 
       boss.updateBehavior();
 
-      assertEquals(38, Sprite.game.altSlots[0].phase);
-      assertEquals(0, Sprite.game.altSlots[1].phase);
-      assertEquals(5, Sprite.game.altSlots[1].vx);
+      assertEquals(38, Sprite.game.enemyShots[0].phase);
+      assertEquals(0, Sprite.game.enemyShots[1].phase);
+      assertEquals(5, Sprite.game.enemyShots[1].vx);
    }
 
    /** A walking field boss (kind 2, action 7) on a slope keeps walking and is set onto the slope. */

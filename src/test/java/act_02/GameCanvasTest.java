@@ -52,11 +52,11 @@ public class GameCanvasTest
    {
       GameCanvas game = level(0).game;
       int[] all = {0, 0, game.mapWidth * 16, 320};
-      game.propsE[0].alive = false;
+      game.pickups[0].alive = false;
 
-      assertSame(game.propsE[1], game.findHitEntity(all, game.propsE));
+      assertSame(game.pickups[1], game.findHitEntity(all, game.pickups));
       assertNull(game.findHitEntity(all, null));
-      assertNull(game.findHitEntity(null, game.propsE));
+      assertNull(game.findHitEntity(null, game.pickups));
    }
 
    /** A full shot pool gives no bullet; a freed slot is the one handed out next. */
@@ -64,12 +64,12 @@ public class GameCanvasTest
    public void fullPoolGivesNoBullet()
    {
       GameCanvas game = new Play().game;
-      for (int i = 0; i < game.altSlots.length; i++)
-         game.altSlots[i].alive = true;
+      for (int i = 0; i < game.enemyShots.length; i++)
+         game.enemyShots[i].alive = true;
 
-      assertNull(Bullet.create(0, 1, 0, 0, 10, 10, 1, 1, game.altSlots, 0));
-      game.altSlots[3].alive = false;
-      assertSame(game.altSlots[3], Bullet.create(0, 1, 0, 0, 10, 10, 1, 1, game.altSlots, 0));
+      assertNull(Bullet.create(0, 1, 0, 0, 10, 10, 1, 1, game.enemyShots, 0));
+      game.enemyShots[3].alive = false;
+      assertSame(game.enemyShots[3], Bullet.create(0, 1, 0, 0, 10, 10, 1, 1, game.enemyShots, 0));
    }
 
    /** A riding hero moves by the strap's own step, here an orbiting strap's on both axes. */
@@ -97,14 +97,14 @@ public class GameCanvasTest
       Play play = level(0);
       GameCanvas game = play.game;
       AssetLoader.flagSlots[0] = 0;
-      Chaser crate = game.traps[0];
-      Trigger plate = game.propsB[0];
+      Chaser crate = game.crates[0];
+      Trigger plate = game.plates[0];
       crate.x = plate.x;
       crate.y = plate.y - 64;
 
       assertTrue(play.untilState(8, 60));
 
-      assertSame(plate, crate.target);
+      assertSame(plate, crate.plate);
       assertSame(crate, plate.occupant);
       assertEquals(Trigger.PLATE_DOWN, plate.animId);
       assertTrue(game.switches[0].toggled);
@@ -140,7 +140,7 @@ public class GameCanvasTest
    {
       GameCanvas game = level(0).game;
 
-      game.propsA[0].activate();
+      game.levers[0].activate();
       assertTrue(game.switches[0].toggled);
       game.applyLink((byte) 1, (byte) 0);
       assertFalse(game.switches[0].toggled);
@@ -184,10 +184,10 @@ public class GameCanvasTest
       Hero hero = game.player;
       int energy = hero.energy;
 
-      game.tryPlayerAction(null, 5);
+      game.hurtPlayer(null, 5);
       assertEquals(energy, hero.energy);
 
-      game.tryPlayerAction(new int[] {hero.x - 40, hero.y - 80, 80, 100}, 5);
+      game.hurtPlayer(new int[] {hero.x - 40, hero.y - 80, 80, 100}, 5);
       assertEquals(energy - 5, hero.energy);
       assertEquals(11, hero.animId);
    }
@@ -197,11 +197,11 @@ public class GameCanvasTest
    public void spawnRectOnlyOnLevelsWithAStageRow()
    {
       GameCanvas game = level(0).game;
-      assertNull(game.findSpawnRect());
-      assertFalse(game.hitsTableRect(new int[] {0, 0, 2000, 320}));
+      assertNull(game.findDoorRect());
+      assertFalse(game.hitsDoorRect(new int[] {0, 0, 2000, 320}));
 
       game = level(1).game;
-      int[] rect = game.findSpawnRect();
+      int[] rect = game.findDoorRect();
       assertNotNull(rect);
       assertEquals(240, rect[1]);
       assertEquals(64, rect[3]);

@@ -79,13 +79,13 @@ public class GameFlowTest
       assertEquals(2, game.gameState);
       assertEquals(48, game.player.x);
       assertEquals(272, game.player.y);
-      assertEquals(3, game.propsE.length);
-      assertEquals(1, game.traps.length);
-      assertEquals(328, game.traps[0].x);
+      assertEquals(3, game.pickups.length);
+      assertEquals(1, game.crates.length);
+      assertEquals(328, game.crates[0].x);
       assertEquals(1, game.gates.length);
       assertEquals(4, game.bosses.length);
       assertEquals(1424, game.doors[0].x);
-      assertTrue(game.gatesB[0].alive);
+      assertTrue(game.barriers[0].alive);
    }
 
    @Test
@@ -219,7 +219,7 @@ public class GameFlowTest
       assertEquals(13, play.game.player.animId);
       play.steps(8);
 
-      assertTrue(play.game.slots[0].alive);
+      assertTrue(play.game.heroShots[0].alive);
       assertEquals(100 - 10, Hero.stats[9]);
    }
 
@@ -281,7 +281,7 @@ public class GameFlowTest
       play.toMenu();
       play.tap(Play.FIRE);
       assertEquals(GameCanvas.SCREEN_SELECT, play.game.screenState);
-      assertNotNull(play.game.shopImages[2]);
+      assertNotNull(play.game.selectImages[2]);
 
       play.tap(Play.DOWN);
       play.tap(Play.FIRE);
@@ -289,9 +289,9 @@ public class GameFlowTest
       play.tap(Play.SPECIAL);
       play.steps(8);
 
-      assertEquals(1, play.game.selectedSlot);
-      assertTrue(play.game.slots[0].alive);
-      assertEquals("the boomerang's mode", 4, play.game.slots[0].mode);
+      assertEquals(1, play.game.selectedSpecial);
+      assertTrue(play.game.heroShots[0].alive);
+      assertEquals("the boomerang's mode", 4, play.game.heroShots[0].mode);
    }
 
    /** A slower boomerang (odd speed 5) brakes, yet still reaches its turn and comes back. */
@@ -300,7 +300,7 @@ public class GameFlowTest
    {
       Play play = Play.level0();
       Hero hero = play.game.player;
-      Bullet shot = Bullet.createWithSpeed(0, 5, 1, hero.x + 40, hero.y - 28, 3, 1, play.game.slots, 4, hero.flags);
+      Bullet shot = Bullet.createWithSpeed(0, 5, 1, hero.x + 40, hero.y - 28, 3, 1, play.game.heroShots, 4, hero.flags);
 
       int start = shot.x;
 
@@ -358,11 +358,11 @@ public class GameFlowTest
       play.release(Play.RIGHT);
 
       assertTrue(event);
-      assertTrue(game.traps[0].target == game.propsB[0]);
+      assertTrue(game.crates[0].plate == game.plates[0]);
       assertTrue(game.switches[0].toggled);
       play.step();
       assertEquals(4, game.gameState);
-      assertFalse(game.gatesB[0].alive);
+      assertFalse(game.barriers[0].alive);
       // Script 5 shows dialog 3.
       assertTrue(play.untilState(5, 100));
       assertEquals(AssetLoader.dialogTexts[3], game.dialogText);
@@ -378,9 +378,9 @@ public class GameFlowTest
       play.tap(Play.FIRE);
       play.steps(6);
 
-      assertEquals(4, game.propsA[0].animId);
+      assertEquals(4, game.levers[0].animId);
       assertTrue(game.switches[0].toggled);
-      assertFalse(game.gatesB[0].alive);
+      assertFalse(game.barriers[0].alive);
    }
 
    @Test
@@ -394,7 +394,7 @@ public class GameFlowTest
 
       // Barrier at x 496; the hero's box reaches 12 ahead of x.
       assertEquals(496 - 12, hero.x);
-      assertTrue(play.game.gatesB[0].alive);
+      assertTrue(play.game.barriers[0].alive);
    }
 
    @Test
@@ -480,7 +480,7 @@ public class GameFlowTest
       play.hold(Play.RIGHT, 6); // the extra-life pickup at x 148
 
       assertEquals(4, Hero.stats[5]);
-      assertEquals(1, game.propsE[0].pickupState);
+      assertEquals(1, game.pickups[0].pickupState);
    }
 
    @Test
@@ -605,12 +605,12 @@ public class GameFlowTest
    {
       Play play = new Play();
       play.toMenu();
-      assertTrue(play.game.autoMoveFlag);
+      assertTrue(play.game.musicOn);
 
       play.tap(Play.UP);
       play.tap(Play.FIRE);
-      assertFalse(play.game.autoMoveFlag);
+      assertFalse(play.game.musicOn);
       play.tap(Play.FIRE);
-      assertTrue(play.game.autoMoveFlag);
+      assertTrue(play.game.musicOn);
    }
 }

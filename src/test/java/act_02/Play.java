@@ -42,11 +42,11 @@ class Play
       return play;
    }
 
-   /** A fresh game on level n, reached from level 0 by the canvas's own level switch (targetId). */
+   /** A fresh game on level n, reached from level 0 by the canvas's own level switch (targetLevel). */
    static Play level(int n)
    {
       Play play = level0();
-      play.game.targetId = (byte) n;
+      play.game.targetLevel = (byte) n;
       for (int i = 0; i < 2000 && (play.game.levelId != n || play.game.screenState != GameCanvas.SCREEN_GAME); i++)
          play.step();
       return play;

@@ -58,27 +58,27 @@ public class ResourcesTest
       for (int n = 0; n < 2; n++)
       {
          GameCanvas game = GameCanvasTest.level(n).game;
-         Sprite[][] lists = {game.straps, game.propsA, game.propsB, game.propsC, game.propsE, game.doors, game.gatesB,
-               game.switches, game.gates, game.traps, game.hotspots};
+         Sprite[][] lists = {game.straps, game.levers, game.plates, game.blocks, game.pickups, game.doors, game.barriers,
+               game.switches, game.gates, game.crates, game.hotspots};
          for (int l = 0; l < lists.length; l++)
             for (int i = 0; i < lists[l].length; i++)
             {
                lists[l][i].getBounds(); // reads the sheet's box rows (a turret has none)
                spriteRow(game, lists[l][i].sheet, lists[l][i].animId);
             }
-         for (int i = 0; i < game.propsB.length; i++)
+         for (int i = 0; i < game.plates.length; i++)
             spriteRow(game, 6, Trigger.PLATE_DOWN);
-         for (int i = 0; i < game.propsA.length; i++)
+         for (int i = 0; i < game.levers.length; i++)
             spriteRow(game, 6, Trigger.LEVER_ON);
-         for (int i = 0; i < game.itemsB.length; i++)
-            for (int k = 0; k < game.itemsB[i].slotTypes.length; k++)
+         for (int i = 0; i < game.conveyors.length; i++)
+            for (int k = 0; k < game.conveyors[i].slotTypes.length; k++)
             {
                int type = -1;
                for (int t = 0; t < 4; t++)
-                  if (new int[] {20, 5, 1, 10}[t] == game.itemsB[i].slotTypes[k])
+                  if (new int[] {20, 5, 1, 10}[t] == game.conveyors[i].slotTypes[k])
                      type = t;
                assertTrue("conveyor slot type", type >= 0);
-               spriteRow(game, 8, 4 * game.itemsB[i].direction + type);
+               spriteRow(game, 8, 4 * game.conveyors[i].direction + type);
             }
 
          Hero hero = game.player;
@@ -164,7 +164,7 @@ public class ResourcesTest
       }
       String[] families = {"t", "act/", "sta", "oth", "dialog", "project/", "select/s", "role/r"};
       int[] counts = {game.sprites.length, 9, game.hudImages.length, game.dialogImages.length, game.lineImages.length,
-            game.fxImages.length, game.shopImages.length, game.statImages.length};
+            game.fxImages.length, game.selectImages.length, game.statImages.length};
       for (int f = 0; f < families.length; f++)
          for (int i = 0; i < counts[f]; i++)
             assertNotNull(families[f] + i, AssetLoader.loadImage("/res/" + families[f] + i + ".png"));
