@@ -239,9 +239,9 @@ public abstract class Actor extends Sprite
 					if (isHitTile(t, this.vy)) 
 					{
 						{
-							// A Hero only lands while Hero.comboCounter is zero.
+							// A Hero only lands while Hero.dropThroughTimer is zero.
 							if ((this instanceof Hero)) {
-								if (Hero.comboCounter == 0) {
+								if (Hero.dropThroughTimer == 0) {
 									this.nextY = i * 16;
 									return true;
 								}

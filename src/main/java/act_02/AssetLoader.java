@@ -869,11 +869,11 @@ public class AssetLoader implements Runnable {
                     out.writeInt(selection.levelStats[i][j]);
                 }
             }
-            for (i = 0; i < selection.bonusCounters.length; i++) {
-                out.writeInt(selection.bonusCounters[i]);
+            for (i = 0; i < selection.regenBonus.length; i++) {
+                out.writeInt(selection.regenBonus[i]);
             }
-            for (i = 0; i < selection.costs.length; i++) {
-                out.writeByte(selection.costs[i]);
+            for (i = 0; i < selection.specialCosts.length; i++) {
+                out.writeByte(selection.specialCosts[i]);
             }
             for (i = 0; i < GameCanvas.skillMatrix.length; i++) {
                 for (j = 0; j < GameCanvas.skillMatrix[i].length; j++) {
@@ -884,9 +884,9 @@ public class AssetLoader implements Runnable {
                 out.writeShort(GameCanvas.selectedStatus[i]);
             }
             out.writeByte(game.selectedSpecial);
-            for (i = 0; i < selection.cooldowns.length; i++) {
-                for (j = 0; j < selection.cooldowns[i].length; j++) {
-                    out.writeByte(selection.cooldowns[i][j]);
+            for (i = 0; i < selection.rewardsGranted.length; i++) {
+                for (j = 0; j < selection.rewardsGranted[i].length; j++) {
+                    out.writeByte(selection.rewardsGranted[i][j]);
                 }
             }
             for (i = 0; i < GameCanvas.selectedFlags.length; i++) {
@@ -954,12 +954,12 @@ public class AssetLoader implements Runnable {
                     selection.levelStats[i][j] = in.readInt();
                 }
             }
-            for (i = 0; i < selection.bonusCounters.length; i++) {
-                selection.bonusCounters[i] = in.readInt();
+            for (i = 0; i < selection.regenBonus.length; i++) {
+                selection.regenBonus[i] = in.readInt();
             }
             debug = 6;
-            for (i = 0; i < selection.costs.length; i++) {
-                selection.costs[i] = in.readByte();
+            for (i = 0; i < selection.specialCosts.length; i++) {
+                selection.specialCosts[i] = in.readByte();
             }
             debug = 7;
             for (i = 0; i < GameCanvas.skillMatrix.length; i++) {
@@ -974,9 +974,9 @@ public class AssetLoader implements Runnable {
             debug = 10;
             game.selectedSpecial = in.readByte();
             debug = 11;
-            for (i = 0; i < selection.cooldowns.length; i++) {
-                for (j = 0; j < selection.cooldowns[i].length; j++) {
-                    selection.cooldowns[i][j] = in.readByte();
+            for (i = 0; i < selection.rewardsGranted.length; i++) {
+                for (j = 0; j < selection.rewardsGranted[i].length; j++) {
+                    selection.rewardsGranted[i][j] = in.readByte();
                 }
             }
             for (i = 0; i < GameCanvas.selectedFlags.length; i++) {

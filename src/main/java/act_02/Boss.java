@@ -185,7 +185,7 @@ public class Boss extends Actor {
 			case 17:
 				// At most one projectile is spawned per pending interaction, because the flag is
 				// cleared after use.
-				if (Sprite.game.player.actionLocked) {
+				if (Sprite.game.player.swingArmed) {
 					switch (Sprite.game.player.mapIndex) {
 					case 0:
 						Projectile.spawn(x, y - 10, 1, 13, 4);
@@ -197,7 +197,7 @@ public class Boss extends Actor {
 						Projectile.spawn(x, y - 10, 1, 13, 4);
 						break;
 					}
-					Sprite.game.player.actionLocked = false;
+					Sprite.game.player.swingArmed = false;
 				}
 				blinkTimer = 1; // 깜빡임
 				break;
@@ -263,7 +263,7 @@ public class Boss extends Actor {
 				vx = 0; // X 방향 이동 속도
 				break;
 			case 10:
-				if (Sprite.game.player.actionLocked) {
+				if (Sprite.game.player.swingArmed) {
 					switch (Sprite.game.player.mapIndex) {
 					case 2:
 						Projectile.spawn(x, y - 5, 1, 13, 4);
@@ -306,7 +306,7 @@ public class Boss extends Actor {
 						}
 						break;
 					}
-					Sprite.game.player.actionLocked = false;
+					Sprite.game.player.swingArmed = false;
 				}
 				vx = 0; // X 방향 이동 속도
 				break;
@@ -860,10 +860,10 @@ public class Boss extends Actor {
 		Bullet hitbullet = (Bullet) Sprite.game.findHitEntity(getHitBox(true), Sprite.game.heroShots);
 		if (hitbullet != null && animId != 11 && blinkTimer == 0 && hitbullet.alive == true) {
 
-			Sprite.game.player.readyToAttack = true;
+			Sprite.game.player.specialReady = true;
 			switch (hitbullet.mode) {
-			case 0:
-				switch (Bullet.limit) {
+			case Bullet.MODE_STRAIGHT:
+				switch (Bullet.shooterFlags) {
 				case 0:
 					Projectile.spawnOwned(x, y, 1, 13, 8, this);
 					break;
@@ -873,13 +873,13 @@ public class Boss extends Actor {
 				}
 				hitbullet.alive = false;
 				break;
-			case 2:
+			case Bullet.MODE_ARC:
 				Projectile.spawnOwned(x, hitbullet.y, 1, 13, 9, this);
 				hitbullet.alive = false;
 				break;
-			// Mode 4 shots are not consumed and stay alive after the hit.
-			case 4:
-				switch (Bullet.limit) {
+			// Boomerang shots are not consumed and stay alive after the hit.
+			case Bullet.MODE_BOOMERANG:
+				switch (Bullet.shooterFlags) {
 				case 0:
 					Projectile.spawnOwned(x, y, 1, 13, 8, this);
 					break;
@@ -894,11 +894,11 @@ public class Boss extends Actor {
 				setAction(STEP_END);
 				// Damage is applied after the hurt action so that a killing hit's death action
 				// replaces it.
-				takeDamage(hitbullet.variant, 2, hitbullet.mode);
+				takeDamage(hitbullet.power, 2, hitbullet.mode);
 				break;
 			case 2:
 				setAction(STEP_CALL);
-				takeDamage(hitbullet.variant, 2, hitbullet.mode);
+				takeDamage(hitbullet.power, 2, hitbullet.mode);
 				break;
 			}
 		}

@@ -10,13 +10,13 @@ public class Bullet extends Sprite
 {
    byte mode;
    byte speed;
-   byte phase;
-   short velocity;
+   byte angle;
+   short distance;
    short startX;
    short startY;
-   short variant;
+   short power;
    int timer;
-   static int limit;
+   static int shooterFlags;
    int delay;
    static int bounceCount=0;
    int homeX;
@@ -24,15 +24,15 @@ public class Bullet extends Sprite
    static int baseSpeed;
    byte state;
    byte flag;
-   final byte stateOne=1;
-   final byte stateTwo=2;
-   final byte stateThree=3;
-   final byte stateFour=4;
-   final static byte MODE_NONE = 0;
+   final byte STATE_OUTBOUND=1;
+   final byte STATE_BRAKING=2;
+   final byte STATE_RETURNING=3;
+   final byte STATE_TURNING=4;
+   final static byte MODE_STRAIGHT = 0;
    final static byte MODE_FIRST = 1;
-   final static byte MODE_SECOND = 2;
+   final static byte MODE_ARC = 2;
    final static byte MODE_THIRD = 3;
-   final static byte MODE_FOURTH = 4;
+   final static byte MODE_BOOMERANG = 4;
 
    Bullet()
    {
@@ -45,14 +45,14 @@ public class Bullet extends Sprite
       {
          switch (mode)
          {
-            case MODE_SECOND:
+            case MODE_ARC:
                x += vx;
                y += vy;
                // vy grows by 2 each update, so this mode falls in an arc.
-               if (mode == MODE_SECOND)
+               if (mode == MODE_ARC)
                   vy += 2;
                break;
-            case MODE_FOURTH:
+            case MODE_BOOMERANG:
                x += vx;
                y += vy;
 
@@ -62,19 +62,19 @@ public class Bullet extends Sprite
                if ((Math.abs(x-homeX))>=turnDistance){
                   if(bounceCount++>=2){
                      vx= (-baseSpeed);
-                     state=stateThree;
+                     state=STATE_RETURNING;
                   }else{
                      vx=0;
-                     state=stateFour;
+                     state=STATE_TURNING;
                   }
                }
                
                // After 30 pixels from homeX the bullet brakes, moving vx by 2 per update, down to a
                // crawl of 1 or 2 that still carries it on to turnDistance.
-               if(state==stateOne&&Math.abs(x-homeX)>=30)
-                     state=stateTwo;
+               if(state==STATE_OUTBOUND&&Math.abs(x-homeX)>=30)
+                     state=STATE_BRAKING;
                
-               if(state==stateTwo){
+               if(state==STATE_BRAKING){
                   if(vx>2){
                      vx-=2;
                   }else if(vx<-2){
@@ -83,7 +83,7 @@ public class Bullet extends Sprite
                }
                
               // The return leg speeds up by 1 per update, away from zero.
-              if(state==stateThree){
+              if(state==STATE_RETURNING){
         	      if(vx>0){
         	         vx++;
         	      }else{
@@ -93,13 +93,13 @@ public class Bullet extends Sprite
               
                break;
             default:
-               // Radius grows by speed along the angle given by phase.
-               velocity = (short) (velocity + speed);
+               // distance grows by speed along angle.
+               distance = (short) (distance + speed);
 
                // sineTable has 40 steps per turn. Adding 10 reads a quarter turn ahead for the
-               // other axis. >> 6 divides by 64: velocity 20 times 64 gives 20.
-               vx = ((velocity * AssetLoader.sineTable[phase]) >> 6);
-               vy = ((velocity * AssetLoader.sineTable[(phase + 10) % 40]) >> 6);
+               // other axis. >> 6 divides by 64: distance 20 times 64 gives 20.
+               vx = ((distance * AssetLoader.sineTable[angle]) >> 6);
+               vy = ((distance * AssetLoader.sineTable[(angle + 10) % 40]) >> 6);
                x = (startX + vx);
                y = (startY + vy);
          }
@@ -114,7 +114,7 @@ public class Bullet extends Sprite
       if (!Sprite.intersectsRects(getBounds(), game.getViewRect()))
       {
          alive = false;
-         game.player.readyToAttack = true;
+         game.player.specialReady = true;
       }
    }
 
@@ -184,7 +184,7 @@ public class Bullet extends Sprite
       return super.getBounds();
    }
 
-   static Bullet create(int phase, int vx, int vy, int variant, int x, int y, int sheet, int animId, Bullet[] pool, int mode)
+   static Bullet create(int angle, int vx, int vy, int power, int x, int y, int sheet, int animId, Bullet[] pool, int mode)
    {
       // Returns null when the pool has no inactive entry, and callers must handle that.
       Bullet bullet = (Bullet) Sprite.game.findInactiveEntity(pool);
@@ -201,18 +201,18 @@ public class Bullet extends Sprite
       bullet.startX = ((short) x);
       bullet.startY = ((short) y);
       bullet.mode = ((byte) mode);
-      bullet.phase = ((byte) phase);
+      bullet.angle = ((byte) angle);
       // Truncated to byte, so 200 becomes -56.
       bullet.vx = ((byte) vx);
       bullet.vy = ((byte) vy);
       bullet.sheet = sheet;
-      bullet.variant = ((short) (byte) variant);
+      bullet.power = ((short) (byte) power);
       bullet.animId = ((short) (byte) animId);
       bullet.alive = true;
       return bullet;
    }
 
-   static Bullet createWithSpeed(int phase, int speed, int variant, int x, int y, int sheet, int animId, Bullet[] pool, int mode, int limit)
+   static Bullet createWithSpeed(int angle, int speed, int power, int x, int y, int sheet, int animId, Bullet[] pool, int mode, int shooterFlags)
    {
       Bullet bullet = (Bullet) Sprite.game.findInactiveEntity(pool);
       if (bullet == null)
@@ -227,14 +227,14 @@ public class Bullet extends Sprite
       bullet.startX = ((short) x);
       bullet.startY = ((short) y);
       bullet.mode = ((byte) mode);
-      bullet.phase = ((byte) phase);
+      bullet.angle = ((byte) angle);
       bullet.speed = ((byte) speed);
       bullet.vx = bullet.speed;
-      bullet.variant = ((short) (byte) variant);
+      bullet.power = ((short) (byte) power);
       bullet.state = 1;
-      bullet.velocity = 5;
-      // limit and baseSpeed are static, so the last created bullet sets them for all bullets.
-      Bullet.limit = limit;
+      bullet.distance = 5;
+      // shooterFlags and baseSpeed are static, so the last created bullet sets them for all bullets.
+      Bullet.shooterFlags = shooterFlags;
       baseSpeed=bullet.speed;
       
       bullet.sheet = sheet;
@@ -246,7 +246,7 @@ public class Bullet extends Sprite
       return bullet;
    }
 
-   static Bullet createWithAngle(int phase, int speed, int variant, int x, int y, int sheet, int animId, Bullet[] pool, int mode)
+   static Bullet createWithAngle(int angle, int speed, int power, int x, int y, int sheet, int animId, Bullet[] pool, int mode)
    {
       Bullet bullet = (Bullet) Sprite.game.findInactiveEntity(pool);
       if (bullet == null)
@@ -261,16 +261,16 @@ public class Bullet extends Sprite
       bullet.startX = ((short) x);
       bullet.startY = ((short) y);
       bullet.mode = ((byte) mode);
-      bullet.phase = ((byte) phase);
+      bullet.angle = ((byte) angle);
       bullet.speed = ((byte) speed);
       bullet.vx = bullet.speed;
-      bullet.variant = ((short) (byte) variant);
+      bullet.power = ((short) (byte) power);
       bullet.state = 1;
-      bullet.velocity = 5;
+      bullet.distance = 5;
 
-      // Starts with velocity 5 along phase, using the same table math as the default update.
-      bullet.vx = ((bullet.velocity * AssetLoader.sineTable[bullet.phase]) >> 6);
-      bullet.vy = ((bullet.velocity * AssetLoader.sineTable[(bullet.phase + 10) % 40]) >> 6);
+      // Starts with distance 5 along angle, using the same table math as the default update.
+      bullet.vx = ((bullet.distance * AssetLoader.sineTable[bullet.angle]) >> 6);
+      bullet.vy = ((bullet.distance * AssetLoader.sineTable[(bullet.angle + 10) % 40]) >> 6);
       baseSpeed=bullet.speed;
       
       bullet.sheet = sheet;

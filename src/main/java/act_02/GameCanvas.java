@@ -285,8 +285,8 @@ public class GameCanvas extends Canvas implements Runnable
       for (int i = 0; bosses != null && i < bosses.length; i++)
       {
          Boss boss = bosses[i];
-         // actionLocked is set when a swing starts and cleared by the boss's hurt action.
-         if (boss.alive && boss.active && boss.animId != (boss.kind == 1 ? 14 : 11) && player.actionLocked && Sprite.intersectsRects(attackBox, boss.getHitBox(true)))
+         // swingArmed is set when a swing starts and cleared by the boss's hurt action.
+         if (boss.alive && boss.active && boss.animId != (boss.kind == 1 ? 14 : 11) && player.swingArmed && Sprite.intersectsRects(attackBox, boss.getHitBox(true)))
          {
             boss.setAction((byte) (boss.kind == 1 ? 17 : 10));
             boss.takeDamage(player.getAttack(selectedSpecial), 1, selectedSpecial);
@@ -450,10 +450,10 @@ public class GameCanvas extends Canvas implements Runnable
       blocks = buildTriggers(AssetLoader.blockData, Trigger.TYPE_BLOCK);
       pickups = buildTriggers(AssetLoader.pickupData, Trigger.TYPE_PICKUP);
       areas = buildTriggers(AssetLoader.areaData, Trigger.TYPE_AREA);
-      doors = buildMonsters(AssetLoader.exitData, 0);
-      barriers = buildMonsters(AssetLoader.barrierData, 1);
-      switches = buildMonsters(AssetLoader.switchData, 2);
-      gates = buildMonsters(AssetLoader.trapData, 3);
+      doors = buildMonsters(AssetLoader.exitData, Monster.KIND_DOOR);
+      barriers = buildMonsters(AssetLoader.barrierData, Monster.KIND_BARRIER);
+      switches = buildMonsters(AssetLoader.switchData, Monster.KIND_SWITCH);
+      gates = buildMonsters(AssetLoader.trapData, Monster.KIND_TRAP);
       short[][] rows = AssetLoader.crateData;
       crates = new Chaser[rows == null ? 0 : rows.length];
       for (int i = 0; i < crates.length; i++)
@@ -655,7 +655,7 @@ public class GameCanvas extends Canvas implements Runnable
             return;
          case 8:
             AssetLoader.flagSlots[eventIndex] = 1;
-            player.startAnimation(AssetLoader.eventData[eventIndex][1]);
+            player.startScript(AssetLoader.eventData[eventIndex][1]);
             gameState = 4;
             return;
          case 12:

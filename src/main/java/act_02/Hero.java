@@ -25,54 +25,54 @@ public class Hero extends Actor {
 	static final byte EXIT = 61;
 	static int actionFlags;
 	static int pendingLevel;
-	int lastAction;
+	int lastInput;
 	int targetX;
 	int targetY;
 	int prevX;
 	int prevY;
-	int goldTimer;
-	int regenTimer;
+	int powerRegenTimer;
+	int healthRegenTimer;
 	int sequenceIndex = 0;
 	byte lastBonusType = -1;
 	byte mapIndex;
-	static int comboCounter;
+	static int dropThroughTimer;
 	short maxEnergy;
 	short level;
 	short exp;
-	byte sameActionCount = 0;
+	byte sameInputCount = 0;
 	byte cooldownTimer;
 	static final byte[] stats;
-	byte pendingArg;
+	byte jumpCount;
 	static boolean attackQueued;
 	static boolean retreatFlag;
-	boolean actionLocked = false;
-	Chaser lockedTarget;
-	Trigger grabbedTarget;
-	Strap heldObject = null;
+	boolean swingArmed = false;
+	Chaser crateUnderfoot;
+	Trigger plateUnderfoot;
+	Strap conveyor = null;
 	int[][] baseStats = new int[2][3];
 	int[][] levelStats = new int[2][3];
-	int[] bonusCounters = new int[2];
+	int[] regenBonus = new int[2];
 	int[] timers = new int[2];
-	byte[] costs = {10, 20, 35};
-	byte[] costsAlt = {9, 10, 11};
-	byte[] goldRewards = {49, 59, 69};
-	byte[] hitFlags = {-1, -1, -1, -1, -1};
+	byte[] specialCosts = {10, 20, 35};
+	byte[] specialKinds = {9, 10, 11};
+	byte[] pickupsPerEnergyUp = {49, 59, 69};
+	byte[] leversHit = {-1, -1, -1, -1, -1};
 	byte[] currentSequence;
-	byte[][] triggerTable = {{5, 6, 7}, {7, 10, 11}, {7, 10, 11}, {7, 10, 11}, {7, 9, 10}};
-	byte[][] cooldowns = {{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
+	byte[][] contactDamage = {{5, 6, 7}, {7, 10, 11}, {7, 10, 11}, {7, 10, 11}, {7, 9, 10}};
+	byte[][] rewardsGranted = {{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
 	static final byte[][] frameIndexTable;
 	static final byte[][] slopeTable;
-	boolean readyToAttack = true;
+	boolean specialReady = true;
 	int comboTimer;
 	int maxComboTimer = 4;
 	int counterTimer;
 	int maxCounterTimer = 4;
 	int invulnTimer = 0;
 	boolean comboPending;
-	boolean difficulty = true;
+	boolean knockbackRising = true;
 	boolean fallingBack = false;
-	int pickupCount;
-	byte facing;
+	int swingHits;
+	byte bonusType;
 	int savedX;
 	int savedY;
 	public static int guardKey8 = 50833;
@@ -118,8 +118,8 @@ public class Hero extends Actor {
 			}
 		}
 
-		for(row = 0; row < this.bonusCounters.length; ++row) {
-			this.bonusCounters[row] = 0;
+		for(row = 0; row < this.regenBonus.length; ++row) {
+			this.regenBonus[row] = 0;
 		}
 
 		this.maxEnergy = 50;
@@ -143,7 +143,7 @@ public class Hero extends Actor {
 			return;
 		}
 
-		// Nothing runs in game state 3, which checkGate enters when it opens a dialog. Script
+		// Nothing runs in game state 3, which checkStoryItems enters when it opens a dialog. Script
 		// stepping runs only in game state 4.
 		if(Sprite.game.gameState != 3) {
 			this.updateAnimation();
@@ -171,7 +171,7 @@ public class Hero extends Actor {
 				if(this.hasAttached()) {
 					this.onAction();
 				} else {
-					this.startAnimation(this.scriptId + 1);
+					this.startScript(this.scriptId + 1);
 				}
 			}
 		default:
@@ -187,7 +187,7 @@ public class Hero extends Actor {
 		this.y = y;
 	}
 
-	void startAnimation(int scriptIndex) {
+	void startScript(int scriptIndex) {
 		if(guardKey9 != IntegrityTable.keys[9]) {
 			return;
 		}
@@ -223,7 +223,7 @@ public class Hero extends Actor {
 
 	/**
 	 * A nonzero cooldownTimer counts up each update and wraps to 0 at 20. Setting it to 1
-	 * therefore gives 19 updates in which checkProximity skips all contact damage.
+	 * therefore gives 19 updates in which checkContactDamage skips all contact damage.
 	 */
 	void tickCooldown() {
 		if(guardKey9 != IntegrityTable.keys[9]) {
@@ -241,7 +241,7 @@ public class Hero extends Actor {
 
 	/**
 	 * repeated is true when the same nonzero input came last time. Many branches act only on a
-	 * fresh press, and sameActionCount > 1 lets a held input retrigger. Bits 0 to 2 of actionFlags
+	 * fresh press, and sameInputCount > 1 lets a held input retrigger. Bits 0 to 2 of actionFlags
 	 * are set on every input.
 	 */
 	void handleInput(int action) {
@@ -251,12 +251,12 @@ public class Hero extends Actor {
 
 		// Once set to 1 below, the counter climbs by one per input and is cleared on the input
 		// that sees 5. It therefore stays nonzero for five further inputs.
-		if(comboCounter != 0 && comboCounter++ >= 5) {
-			comboCounter = 0;
+		if(dropThroughTimer != 0 && dropThroughTimer++ >= 5) {
+			dropThroughTimer = 0;
 		}
 
 		actionFlags |= 7;
-		boolean repeated = this.isActionPressed(action);
+		boolean repeated = this.isRepeatedInput(action);
 		int[] tile;
 		switch(action) {
 		case 1:
@@ -315,14 +315,14 @@ public class Hero extends Actor {
 				this.setAction((byte)2);
 				break;
 			case 2:
-				if(this.hasAttached() && (!repeated || this.sameActionCount > 1)) {
+				if(this.hasAttached() && (!repeated || this.sameInputCount > 1)) {
 					this.setAction((byte)3);
 				}
 
 				tile = this.getTile(5);
-				if(Sprite.game.getTileValue(tile[0], tile[1]) == 5 && (!repeated || this.sameActionCount > 1)) {
+				if(Sprite.game.getTileValue(tile[0], tile[1]) == 5 && (!repeated || this.sameInputCount > 1)) {
 					this.setAction((byte)3);
-					comboCounter = 1;
+					dropThroughTimer = 1;
 				}
 				break;
 			default:
@@ -397,20 +397,20 @@ public class Hero extends Actor {
 			break;
 		case 7:
 			// Input 7 starts an attack: state 8 from standing, 16 from state 2, and 10 from states
-			// 3, 4, 5 and 15. pickupCount is reset so tryAttack can land one hit. During states 8
+			// 3, 4, 5 and 15. swingHits is reset so tryAttack can land one hit. During states 8
 			// or 9 it only queues the next swing.
 			AssetLoader.questCounters[7] = 1;
 			switch(this.animId) {
 			case 0:
 				if(!repeated) {
 					this.setAction((byte)8);
-					this.actionLocked = true;
-					this.pickupCount = 0;
+					this.swingArmed = true;
+					this.swingHits = 0;
 				}
 				break;
 			case 2:
 				this.setAction((byte)16);
-				this.actionLocked = true;
+				this.swingArmed = true;
 				break;
 			case 3:
 			case 4:
@@ -418,8 +418,8 @@ public class Hero extends Actor {
 			case 15:
 				if(!repeated) {
 					this.setAction((byte)10);
-					this.actionLocked = true;
-					this.pickupCount = 0;
+					this.swingArmed = true;
+					this.swingHits = 0;
 				}
 				break;
 			case 8:
@@ -437,7 +437,7 @@ public class Hero extends Actor {
 			}
 			break;
 		case 8:
-			this.checkHealthTrigger();
+			this.trySpecial();
 			break;
 		case 9:
 			switch(this.animId) {
@@ -511,26 +511,26 @@ public class Hero extends Actor {
 			break;
 		}
 
-		if(this.lastAction == action) {
-			++this.sameActionCount;
+		if(this.lastInput == action) {
+			++this.sameInputCount;
 		} else {
-			this.sameActionCount = 0;
+			this.sameInputCount = 0;
 		}
 
-		this.lastAction = action;
+		this.lastInput = action;
 	}
 
-	void checkHealthTrigger() {
+	void trySpecial() {
 		if(guardKey12 != IntegrityTable.keys[12]) {
 			return;
 		}
 
 		AssetLoader.questCounters[5] = 1;
 		AssetLoader.questCounters[11] = 1;
-		// The special needs stats[9] of at least costs[selectedSpecial] and readyToAttack.
-		// readyToAttack stays false until a spawn branch, state 11 or state 14 sets it again.
-		if(this.stats[9] >= this.costs[Sprite.game.selectedSpecial] && this.readyToAttack) {
-			this.readyToAttack = false;
+		// The special needs stats[9] of at least specialCosts[selectedSpecial] and specialReady.
+		// specialReady stays false until a spawn branch, state 11 or state 14 sets it again.
+		if(this.stats[9] >= this.specialCosts[Sprite.game.selectedSpecial] && this.specialReady) {
+			this.specialReady = false;
 			this.setAction((byte)13);
 		}
 
@@ -550,7 +550,7 @@ public class Hero extends Actor {
 		case 0:
 			this.vy = 0;
 			this.vx = 0;
-			this.pendingArg = 0;
+			this.jumpCount = 0;
 			break;
 		case 1:
 			this.vx = this.signed(8);
@@ -561,19 +561,19 @@ public class Hero extends Actor {
 			this.vy = 1;
 			break;
 		case 4:
-			// pendingArg counts uses of states 4 and 5 since the last state 0. The first use gives
+			// jumpCount counts uses of states 4 and 5 since the last state 0. The first use gives
 			// vy -13. The second gives -8, and only when bit 0 of actionFlags is set. A
 			// third is refused.
-			++this.pendingArg;
-			if(this.pendingArg > 2) {
+			++this.jumpCount;
+			if(this.jumpCount > 2) {
 				return;
 			}
 
-			if(this.pendingArg == 2 && (actionFlags & 1) == 0) {
+			if(this.jumpCount == 2 && (actionFlags & 1) == 0) {
 				return;
 			}
 
-			if(this.pendingArg == 1) {
+			if(this.jumpCount == 1) {
 				this.vy = -13;
 				this.vx = this.signed(5);
 				break;
@@ -583,16 +583,16 @@ public class Hero extends Actor {
 			this.vx = this.signed(5);
 			break;
 		case 5:
-			++this.pendingArg;
-			if(this.pendingArg > 2) {
+			++this.jumpCount;
+			if(this.jumpCount > 2) {
 				return;
 			}
 
-			if(this.pendingArg == 2 && (actionFlags & 1) == 0) {
+			if(this.jumpCount == 2 && (actionFlags & 1) == 0) {
 				return;
 			}
 
-			if(this.pendingArg == 1) {
+			if(this.jumpCount == 1) {
 				this.vy = -13;
 				break;
 			}
@@ -632,7 +632,7 @@ public class Hero extends Actor {
 			this.vx = -this.signed(3);
 			break;
 		case 14:
-			this.difficulty = true;
+			this.knockbackRising = true;
 			this.fallingBack = false;
 			this.vx = -this.signed(4);
 			this.vy = -3;
@@ -736,7 +736,7 @@ public class Hero extends Actor {
 				this.comboPending = false;
 				break;
 			case 11:
-				this.readyToAttack = true;
+				this.specialReady = true;
 				this.setAction((byte)0);
 				break;
 			case 12:
@@ -752,7 +752,7 @@ public class Hero extends Actor {
 				this.setAction((byte)0);
 				this.active = false;
 				retreatFlag = true;
-				this.readyToAttack = true;
+				this.specialReady = true;
 				--this.stats[5];
 				if(this.stats[5] <= 0) {
 					Sprite.game.gameOver = true;
@@ -788,28 +788,28 @@ public class Hero extends Actor {
 					this.counterTimer = this.counterTimer >= this.maxCounterTimer?0:this.counterTimer + 1;
 				}
 			} else if(this.animId == 13 && this.frameIndex == 20 && this.frameTimer == 4) {
-				// costsAlt maps selectedSpecial to branch 9, 10 or 11. The spend checks use fixed
-				// floors of 10, 20 and 25, while the amount deducted comes from costs, which
+				// specialKinds maps selectedSpecial to branch 9, 10 or 11. The spend checks use fixed
+				// floors of 10, 20 and 25, while the amount deducted comes from specialCosts, which
 				// hasStoryItem can lower for slots 0 and 1.
-				switch(this.costsAlt[Sprite.game.selectedSpecial]) {
+				switch(this.specialKinds[Sprite.game.selectedSpecial]) {
 				case 9:
 					if(this.stats[9] >= 10) {
-						Bullet.createWithSpeed(0, this.signed(15), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(30), this.y - 17, 3, 0, Sprite.game.heroShots, 0, this.flags);
-						this.stats[9] -= this.costs[0];
-						this.readyToAttack = true;
+						Bullet.createWithSpeed(0, this.signed(15), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(30), this.y - 17, 3, 0, Sprite.game.heroShots, Bullet.MODE_STRAIGHT, this.flags);
+						this.stats[9] -= this.specialCosts[0];
+						this.specialReady = true;
 					}
 					break;
 				case 10:
 					if(this.stats[9] >= 20) {
-						Bullet.createWithSpeed(0, this.signed(12), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(40), this.y - 28, 3, 1, Sprite.game.heroShots, 4, this.flags);
-						this.stats[9] -= this.costs[1];
+						Bullet.createWithSpeed(0, this.signed(12), this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(40), this.y - 28, 3, 1, Sprite.game.heroShots, Bullet.MODE_BOOMERANG, this.flags);
+						this.stats[9] -= this.specialCosts[1];
 					}
 					break;
 				case 11:
 					if(this.stats[9] >= 25) {
-						Bullet.create(0, this.signed(3), -15, this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(10), this.y - 13, 3, 2, Sprite.game.heroShots, 2);
-						this.stats[9] -= this.costs[2];
-						this.readyToAttack = true;
+						Bullet.create(0, this.signed(3), -15, this.levelStats[1][GameCanvas.savedStatBytes[1]], this.x + this.signed(10), this.y - 13, 3, 2, Sprite.game.heroShots, Bullet.MODE_ARC);
+						this.stats[9] -= this.specialCosts[2];
+						this.specialReady = true;
 					}
 					break;
 				default:
@@ -820,17 +820,17 @@ public class Hero extends Actor {
 			this.tryAttack();
 		}
 
-		// updateAll is skipped while state 14 plays or during a retreat. In state 14,
+		// resolveMovement is skipped while state 14 plays or during a retreat. In state 14,
 		// updateVelocity sets nextX and nextY itself, so the knockback path ignores all collision
 		// checks.
 		if(this.animId != 14 && !retreatFlag) {
-			this.updateAll();
+			this.resolveMovement();
 		}
 
 		this.updatePhysics();
 	}
 
-	boolean canHitTarget() {
+	boolean isHeadBlocked() {
 		if(guardKey8 != IntegrityTable.keys[8]) {
 			return false;
 		}
@@ -841,7 +841,7 @@ public class Hero extends Actor {
 
 	/**
 	 * For states 2, 3, 5, 11 and 15 the vertical tile check runs first, and state 4 picks the
-	 * order by canHitTarget. moveHorizontal runs moveVertical again when blocked.
+	 * order by isHeadBlocked. moveHorizontal runs moveVertical again when blocked.
 	 */
 	void applyMovement() {
 		if(guardKey12 != IntegrityTable.keys[12]) {
@@ -858,7 +858,7 @@ public class Hero extends Actor {
 			this.moveHorizontal();
 			break;
 		case 4:
-			if(this.canHitTarget()) {
+			if(this.isHeadBlocked()) {
 				this.moveVertical();
 				this.moveHorizontal();
 			} else {
@@ -977,7 +977,7 @@ public class Hero extends Actor {
 		}
 
 		// Axis 1: states 0, 1, 2, 6 and 7 start falling (state 3) only when there is no tile,
-		// attachment, slope, crate, plate or held item under the hero, and no tile 5 or -5 at
+		// attachment, slope, crate, plate or conveyor under the hero, and no tile 5 or -5 at
 		// getTile(5).
 		if(axis == 1) {
 			int[] tile;
@@ -988,7 +988,7 @@ public class Hero extends Actor {
 			case 6:
 			case 7:
 				tile = this.getTile(5);
-				if(!this.findTile(1) && !this.hasAttached() && !Sprite.game.onSlope && !this.hasLockedTarget() && !this.isHolding() && !this.hasGrabbed() && Sprite.game.getTileValue(tile[0], tile[1]) != 5 && Sprite.game.getTileValue(tile[0], tile[1]) != -5) {
+				if(!this.findTile(1) && !this.hasAttached() && !Sprite.game.onSlope && !this.isOnCrate() && !this.isOnConveyor() && !this.isOnPlate() && Sprite.game.getTileValue(tile[0], tile[1]) != 5 && Sprite.game.getTileValue(tile[0], tile[1]) != -5) {
 					this.setAction((byte)3);
 				}
 				break;
@@ -1017,7 +1017,7 @@ public class Hero extends Actor {
 	 * update: 15, 18, 21, 24, 27, 30. Once it is at least 28 it is set to 28. A hit tile below
 	 * holds it at 6, and one at the feet holds it at 4.
 	 */
-	void updateSpeed() {
+	void updateFallSpeed() {
 		if(guardKey12 != IntegrityTable.keys[12]) {
 			return;
 		}
@@ -1052,7 +1052,7 @@ public class Hero extends Actor {
 		switch(this.animId) {
 		case 3:
 		case 15:
-			this.updateSpeed();
+			this.updateFallSpeed();
 			break;
 		case 4:
 		case 5:
@@ -1068,11 +1068,11 @@ public class Hero extends Actor {
 			}
 			break;
 		case 14:
-			if(this.difficulty) {
+			if(this.knockbackRising) {
 				this.vy -= 3;
 				if(this.vy <= -10) {
 					this.fallingBack = true;
-					this.difficulty = false;
+					this.knockbackRising = false;
 				}
 			}
 
@@ -1092,7 +1092,7 @@ public class Hero extends Actor {
 
 	}
 
-	void setFlagByte(int value) {
+	void setTargetLevel(int value) {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return;
 		}
@@ -1103,7 +1103,7 @@ public class Hero extends Actor {
 
 	/**
 	 * Advances the hero's script. scriptId selects the script in heroScripts, and scriptStep is
-	 * the step index, which startAnimation sets to -1. Past the last step, the level and script
+	 * the step index, which startScript sets to -1. Past the last step, the level and script
 	 * decide the follow-up; most set scriptDone or enter game state 12.
 	 */
 	void onAction() {
@@ -1129,7 +1129,7 @@ public class Hero extends Actor {
 				switch(this.scriptId) {
 				case 23:
 					Sprite.game.pendingScript = 32;
-					this.startAnimation(32);
+					this.startScript(32);
 					break;
 				case 32:
 					Sprite.game.changeGameState((byte)12);
@@ -1146,7 +1146,7 @@ public class Hero extends Actor {
 					break;
 				case 23:
 					Sprite.game.pendingScript = 1;
-					this.startAnimation(1);
+					this.startScript(1);
 					break;
 				default:
 					Sprite.game.scriptDone = true;
@@ -1157,7 +1157,7 @@ public class Hero extends Actor {
 				switch(this.scriptId) {
 				case 23:
 					Sprite.game.pendingScript = 24;
-					this.startAnimation(24);
+					this.startScript(24);
 					break;
 				case 24:
 					Sprite.game.changeGameState((byte)12);
@@ -1171,7 +1171,7 @@ public class Hero extends Actor {
 				switch(this.scriptId) {
 				case 23:
 					Sprite.game.pendingScript = 34;
-					this.startAnimation(34);
+					this.startScript(34);
 					break;
 				case 34:
 					Sprite.game.changeGameState((byte)12);
@@ -1210,7 +1210,7 @@ public class Hero extends Actor {
 					break;
 				case 36:
 					AssetLoader.questFlags[8] = 0;
-					this.setFlagByte(pendingLevel);
+					this.setTargetLevel(pendingLevel);
 					break;
 				default:
 					Sprite.game.scriptDone = true;
@@ -1337,21 +1337,21 @@ public class Hero extends Actor {
 		Sprite.game.isAttackingEnemy(attackBox);
 		if(Sprite.game.levers != null) {
 			Trigger target = (Trigger)Sprite.game.findHitEntity(attackBox, Sprite.game.levers);
-			// A swing lands at most one hit: pickupCount is reset when an attack starts in
-			// handleInput and raised after the first hit. On level 6, hitFlags also marks the
+			// A swing lands at most one hit: swingHits is reset when an attack starts in
+			// handleInput and raised after the first hit. On level 6, leversHit also marks the
 			// creature by leverIndex so it is not hit again. leverIndex must be below 5.
-			if(target != null && this.pickupCount == 0 && this.hitFlags[target.leverIndex] == -1) {
+			if(target != null && this.swingHits == 0 && this.leversHit[target.leverIndex] == -1) {
 				if(Sprite.game.levelId != 6) {
 					target.activate();
 				}
 
 				target.toggle();
 				if(Sprite.game.levelId == 6) {
-					this.hitFlags[target.leverIndex] = 0;
+					this.leversHit[target.leverIndex] = 0;
 					++AssetLoader.questFlags[7];
 				}
 
-				++this.pickupCount;
+				++this.swingHits;
 			}
 		}
 
@@ -1363,7 +1363,7 @@ public class Hero extends Actor {
 	 * triggerActive. The loop stops at the first containing rectangle whether or not it counts as
 	 * a landing.
 	 */
-	void trackHits() {
+	void checkSlopes() {
 		if(guardKey11 != IntegrityTable.keys[11]) {
 			return;
 		}
@@ -1501,12 +1501,12 @@ public class Hero extends Actor {
 
 	}
 
-	void setFacing(byte value) {
+	void setBonusType(byte value) {
 		if(guardKey9 != IntegrityTable.keys[9]) {
 			return;
 		}
 
-		this.facing = value;
+		this.bonusType = value;
 	}
 
 	/**
@@ -1514,36 +1514,36 @@ public class Hero extends Actor {
 	 * nextX and nextY in turn. Later checks win, so reordering changes which obstacle decides the
 	 * final spot. The result is committed to x and y only in updatePhysics.
 	 */
-	void updateAll() {
+	void resolveMovement() {
 		if(guardKey8 != IntegrityTable.keys[8]) {
 			return;
 		}
 
 		// vx carries the horizontal step and vy the vertical one. moveHorizontal,
-		// moveVertical, trackHits and the state-14 branch of updateVelocity all rely on this
+		// moveVertical, checkSlopes and the state-14 branch of updateVelocity all rely on this
 		// pairing, so swapping them here would break every collision check.
 		this.nextX = this.x + this.vx;
 		this.nextY = this.y + this.vy;
 		this.prevX = this.x;
 		this.prevY = this.y;
 		this.checkQuestDone();
-		this.checkGate();
-		this.checkInteraction();
-		this.checkZone();
-		this.checkTargeting();
+		this.checkStoryItems();
+		this.checkPickups();
+		this.checkHealthDrops();
+		this.checkBarriers();
 		this.checkStrap();
-		this.trackHits();
-		this.checkBlockers();
-		this.checkHolding();
+		this.checkSlopes();
+		this.checkCrates();
+		this.checkConveyors();
 		this.checkPlatforms();
-		this.checkProximity();
-		this.checkWarp();
+		this.checkContactDamage();
+		this.checkDoorScripts();
 		Sprite.game.hitsDoor(this.getHitBox(true));
 		this.checkBonus();
-		this.checkPickup();
+		this.checkAreas();
 	}
 
-	private void checkPickup() {
+	private void checkAreas() {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return;
 		}
@@ -1569,7 +1569,7 @@ public class Hero extends Actor {
 	 * Door state 0 plays the script from stageTable column 6 and moves to state 1. State 2, set by
 	 * checkQuestDone, plays the column 11 script. State 1 does nothing here.
 	 */
-	private void checkWarp() {
+	private void checkDoorScripts() {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return;
 		}
@@ -1579,33 +1579,33 @@ public class Hero extends Actor {
 				Sprite.game.pendingScript = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][6];
 				Sprite.game.doorRegion = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][12];
 				Sprite.doorTracker.states[Sprite.game.doorIndex] = 1;
-				this.startAnimation(Sprite.game.pendingScript);
+				this.startScript(Sprite.game.pendingScript);
 			} else if(Sprite.doorTracker.states[Sprite.game.doorIndex] == 2) {
 				Sprite.game.pendingScript = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][11];
-				this.startAnimation(Sprite.game.pendingScript);
+				this.startScript(Sprite.game.pendingScript);
 			}
 		}
 
 	}
 
-	private void checkProximity() {
+	private void checkContactDamage() {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return;
 		}
 
 		// Contact damage applies only outside the cooldown and never during state 14. Each hazard
-		// kind reads its damage from triggerTable by row and difficulty, so difficulty must be 0
+		// kind reads its damage from contactDamage by row and difficulty, so difficulty must be 0
 		// to 2. Several hazards can each call inflictHit in one update.
 		if(this.cooldownTimer == 0 && this.animId != 14) {
 			int[] hitBox = this.getHitBox(true);
 			if((Bullet)Sprite.game.findHitEntity(hitBox, Sprite.game.enemyShots) != null) {
-				this.inflictHit(this.triggerTable[0][Sprite.game.difficulty]);
+				this.inflictHit(this.contactDamage[0][Sprite.game.difficulty]);
 			}
 
 			if(Sprite.game.blocks != null) {
 				int[] bodyBox = this.getHitBox(false);
 				if((Trigger)Sprite.game.findHitEntity(bodyBox, Sprite.game.blocks) != null) {
-					this.inflictHit(this.triggerTable[1][Sprite.game.difficulty]);
+					this.inflictHit(this.contactDamage[1][Sprite.game.difficulty]);
 				}
 			}
 
@@ -1613,12 +1613,12 @@ public class Hero extends Actor {
 				Sprite item = (Strap)Sprite.game.findHitEntity(this.getHitBox(false), Sprite.game.straps);
 				// Strap items hurt only while their animId is 2 or 7.
 				if(item != null && (item.animId == 2 || item.animId == 7)) {
-					this.inflictHit(this.triggerTable[2][Sprite.game.difficulty]);
+					this.inflictHit(this.contactDamage[2][Sprite.game.difficulty]);
 				}
 			}
 
 			if(Sprite.game.gates != null && (Monster)Sprite.game.findHitEntity(hitBox, Sprite.game.gates) != null) {
-				this.inflictHit(this.triggerTable[3][Sprite.game.difficulty]);
+				this.inflictHit(this.contactDamage[3][Sprite.game.difficulty]);
 			}
 
 		}
@@ -1638,19 +1638,19 @@ public class Hero extends Actor {
 			int index;
 			for(index = 0; index < Sprite.game.plates.length; ++index) {
 				if(this.vy > 0 && !Sprite.intersectsRects(Sprite.game.plates[index].getBounds(), this.getHitBox(false)) && Sprite.intersectsRects(Sprite.game.plates[index].getBounds(), this.getHitBox(true)) && this.y <= Sprite.game.plates[index].y - Sprite.game.plates[index].height) {
-					this.setGrabbed(Sprite.game.plates[index]);
+					this.setPlate(Sprite.game.plates[index]);
 					this.setAction((byte)0);
 					this.nextY = Sprite.game.plates[index].y - Sprite.game.plates[index].height + 8;
 					Sprite.game.plates[index].setOccupant(this);
 				}
 			}
 
-			if(this.grabbedTarget != null && !Sprite.intersectsRects(this.getHitBox(true), this.grabbedTarget.getBounds())) {
-				this.grabbedTarget = null;
+			if(this.plateUnderfoot != null && !Sprite.intersectsRects(this.getHitBox(true), this.plateUnderfoot.getBounds())) {
+				this.plateUnderfoot = null;
 			}
 
 			for(index = 0; index < Sprite.game.plates.length; ++index) {
-				if(this.grabbedTarget == null && Sprite.intersectsRects(Sprite.game.plates[index].getBounds(), this.getHitBox(true)) && !Sprite.game.plates[index].equals(Sprite.game.plates)) {
+				if(this.plateUnderfoot == null && Sprite.intersectsRects(Sprite.game.plates[index].getBounds(), this.getHitBox(true)) && !Sprite.game.plates[index].equals(Sprite.game.plates)) {
 					if(this.x < Sprite.game.plates[index].x) {
 						this.nextX = Sprite.game.plates[index].x - Sprite.game.plates[index].width / 2 - 10;
 					} else if(this.x > Sprite.game.plates[index].x) {
@@ -1666,24 +1666,24 @@ public class Hero extends Actor {
 		}
 	}
 
-	private void checkHolding() {
+	private void checkConveyors() {
 		if(guardKey8 != IntegrityTable.keys[8]) {
 			return;
 		}
 
 		if(Sprite.game.conveyors != null) {
-			if(!this.isHolding()) {
+			if(!this.isOnConveyor()) {
 				Strap item = (Strap)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.conveyors);
 				// Grabbing needs y at or above the item's y, and moving states then drop to
 				// state 0. The hold ends when the getHitBox(false) box leaves the item.
 				if(item != null && this.y <= item.y) {
-					this.grab(item);
+					this.boardConveyor(item);
 					if(this.animId == 3 || this.animId == 15 || this.animId == 4 || this.animId == 5) {
 						this.setAction((byte)0);
 					}
 				}
-			} else if(!Sprite.intersectsRects(this.getHitBox(false), this.heldObject.getBounds())) {
-				this.releaseHeld();
+			} else if(!Sprite.intersectsRects(this.getHitBox(false), this.conveyor.getBounds())) {
+				this.leaveConveyor();
 			}
 		}
 
@@ -1695,7 +1695,7 @@ public class Hero extends Actor {
 	 * 6 or 7. The third pushes the hero off any other overlapping crate, except in state 6, which
 	 * moves a crate the hero faces by vx.
 	 */
-	private void checkBlockers() {
+	private void checkCrates() {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return;
 		}
@@ -1715,13 +1715,13 @@ public class Hero extends Actor {
 
 			if(count != 0) {
 				this.setAction((byte)0);
-				this.lockedTarget = found;
+				this.crateUnderfoot = found;
 				this.nextY = found.y - found.height + 1;
 				count = 0;
 			}
 
-			if(this.lockedTarget != null && !Sprite.intersectsRects(this.getHitBox(true), this.lockedTarget.getBounds())) {
-				this.lockedTarget = null;
+			if(this.crateUnderfoot != null && !Sprite.intersectsRects(this.getHitBox(true), this.crateUnderfoot.getBounds())) {
+				this.crateUnderfoot = null;
 			}
 
 			for(index = 0; index < crates.length; ++index) {
@@ -1732,12 +1732,12 @@ public class Hero extends Actor {
 			}
 
 			if(count != 0) {
-				this.lockedTarget = found;
+				this.crateUnderfoot = found;
 				this.nextY = found.y - found.height + 1;
 			}
 
 			for(index = 0; index < crates.length; ++index) {
-				if(Sprite.intersectsRects(crates[index].getBounds(), this.getHitBox(true)) && !crates[index].equals(this.lockedTarget)) {
+				if(Sprite.intersectsRects(crates[index].getBounds(), this.getHitBox(true)) && !crates[index].equals(this.crateUnderfoot)) {
 					if(this.animId != 6) {
 						if(this.x < crates[index].x) {
 							this.nextX = crates[index].x - crates[index].width / 2 - 10;
@@ -1773,7 +1773,7 @@ public class Hero extends Actor {
 	 * A gate stops sideways motion. nextX goes to the gate's left edge minus the state's half
 	 * width when vx is zero or positive, and to its right edge plus that width otherwise.
 	 */
-	private void checkTargeting() {
+	private void checkBarriers() {
 		if(guardKey12 != IntegrityTable.keys[12]) {
 			return;
 		}
@@ -1862,7 +1862,7 @@ public class Hero extends Actor {
 
 	}
 
-	private void checkZone() {
+	private void checkHealthDrops() {
 		if(guardKey11 != IntegrityTable.keys[11]) {
 			return;
 		}
@@ -1884,7 +1884,7 @@ public class Hero extends Actor {
 
 	}
 
-	private void checkInteraction() {
+	private void checkPickups() {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return;
 		}
@@ -1893,7 +1893,7 @@ public class Hero extends Actor {
 			Trigger creature = (Trigger)Sprite.game.findHitEntity(this.getHitBox(true), Sprite.game.pickups);
 			// Each creature pays out once, since pickupState is set to flyingState afterwards. Type 0 adds
 			// to stats[5] on every pickup because the threshold is 1. Type 1 counts into stats[0]
-			// until it reaches goldRewards for the difficulty. The pickup that reaches it raises
+			// until it reaches pickupsPerEnergyUp for the difficulty. The pickup that reaches it raises
 			// stats[6] instead, and maxEnergy becomes 50 + 5 × stats[6] (stats[6] of 2 gives 60).
 			if(creature != null && creature.pickupState != creature.flyingState) {
 				switch(creature.animId) {
@@ -1902,17 +1902,17 @@ public class Hero extends Actor {
 					if(this.stats[1] >= 1) {
 						++this.stats[5];
 						this.lastBonusType = 1;
-						this.setFacing(this.lastBonusType);
+						this.setBonusType(this.lastBonusType);
 						this.stats[1] = 0;
 					}
 
 					Projectile.spawn(creature.x + creature.width, creature.y + 10 + creature.height, 1, 12, 0);
 					break;
 				case 1:
-					if(this.stats[0] >= this.goldRewards[Sprite.game.difficulty]) {
+					if(this.stats[0] >= this.pickupsPerEnergyUp[Sprite.game.difficulty]) {
 						++this.stats[6];
 						this.lastBonusType = 0;
-						this.setFacing(this.lastBonusType);
+						this.setBonusType(this.lastBonusType);
 						this.maxEnergy = (short)(50 + this.stats[6] * 5);
 						this.stats[0] = 0;
 					} else {
@@ -1959,7 +1959,7 @@ public class Hero extends Actor {
 				Sprite.game.hotspots[0].y = Sprite.game.hotspots[0].solvedY;
 				Sprite.game.pendingScript = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][10];
 				pendingLevel = (byte)AssetLoader.stageTable[Sprite.game.doorIndex][13];
-				this.startAnimation(Sprite.game.pendingScript);
+				this.startScript(Sprite.game.pendingScript);
 			}
 		}
 
@@ -1987,7 +1987,7 @@ public class Hero extends Actor {
 	/**
 	 * Not a pure query. A true result clears the item's trigger byte in questFlags. When the
 	 * item's counter meets the costTable threshold, it also grants the reward, zeroes the counter
-	 * and clears cooldowns for the current difficulty. Items 2, 6 and 10 advance their counter on
+	 * and clears rewardsGranted for the current difficulty. Items 2, 6 and 10 advance their counter on
 	 * every call, so each caller changes state.
 	 */
 	boolean hasStoryItem(int item) {
@@ -2004,7 +2004,7 @@ public class Hero extends Actor {
 				if(AssetLoader.questCounters[0] >= AssetLoader.questRewards[item][0]) {
 					this.levelStats[1][0] += AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[0] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[0] = 0;
@@ -2017,7 +2017,7 @@ public class Hero extends Actor {
 				if(AssetLoader.questCounters[1] <= AssetLoader.questRewards[item][0]) {
 					this.maxEnergy += AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[1] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[1] = 0;
@@ -2029,9 +2029,9 @@ public class Hero extends Actor {
 			++AssetLoader.questCounters[2];
 			if(AssetLoader.questFlags[2] >= 2 && AssetLoader.questFlags[3] == 1) {
 				if(AssetLoader.questCounters[2] <= AssetLoader.questRewards[item][0]) {
-					this.bonusCounters[0] = AssetLoader.questRewards[item][1];
+					this.regenBonus[0] = AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[2] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[2] = 0;
@@ -2044,7 +2044,7 @@ public class Hero extends Actor {
 				if(AssetLoader.questCounters[3] >= AssetLoader.questRewards[item][0]) {
 					this.levelStats[1][GameCanvas.savedStatBytes[1]] += AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[3] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[4] = 0;
@@ -2056,7 +2056,7 @@ public class Hero extends Actor {
 				if(AssetLoader.questCounters[4] <= AssetLoader.questRewards[item][0]) {
 					this.stats[12] += AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[4] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[5] = 0;
@@ -2067,9 +2067,9 @@ public class Hero extends Actor {
 		case 5:
 			if(AssetLoader.questFlags[6] >= 4) {
 				if(AssetLoader.questCounters[5] <= AssetLoader.questRewards[item][0]) {
-					this.bonusCounters[1] = AssetLoader.questRewards[item][1];
+					this.regenBonus[1] = AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[5] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[6] = 0;
@@ -2080,9 +2080,9 @@ public class Hero extends Actor {
 			++AssetLoader.questCounters[6];
 			if(AssetLoader.questFlags[7] >= 5) {
 				if(AssetLoader.questCounters[6] <= AssetLoader.questRewards[item][0]) {
-					this.bonusCounters[0] = AssetLoader.questRewards[item][1];
+					this.regenBonus[0] = AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[6] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[7] = 0;
@@ -2092,12 +2092,12 @@ public class Hero extends Actor {
 		case 7:
 			if(AssetLoader.questFlags[8] == 1) {
 				if(AssetLoader.questCounters[7] == AssetLoader.questRewards[item][0]) {
-					this.costs[0] -= AssetLoader.questRewards[item][1];
+					this.specialCosts[0] -= AssetLoader.questRewards[item][1];
 					this.levelStats[0][0] += AssetLoader.questRewards[item][1];
 					this.levelStats[0][1] += AssetLoader.questRewards[item][1];
 					this.levelStats[0][2] += AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[7] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[8] = 0;
@@ -2110,7 +2110,7 @@ public class Hero extends Actor {
 				if(AssetLoader.questCounters[8] >= AssetLoader.questRewards[item][0]) {
 					this.levelStats[1][2] += AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[8] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[9] = 0;
@@ -2120,9 +2120,9 @@ public class Hero extends Actor {
 		case 9:
 			if(AssetLoader.questFlags[10] == 1) {
 				if(AssetLoader.questCounters[9] <= AssetLoader.questRewards[item][0]) {
-					this.costs[1] -= AssetLoader.questRewards[item][1];
+					this.specialCosts[1] -= AssetLoader.questRewards[item][1];
 					AssetLoader.questCounters[9] = 0;
-					this.cooldowns[Sprite.game.difficulty][item] = 0;
+					this.rewardsGranted[Sprite.game.difficulty][item] = 0;
 				}
 
 				AssetLoader.questFlags[10] = 0;
@@ -2145,7 +2145,7 @@ public class Hero extends Actor {
 	 * succeeds, which also sets storyItemDone so the pickup stops responding. Both paths enter game
 	 * state 3, where update does nothing.
 	 */
-	private void checkGate() {
+	private void checkStoryItems() {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return;
 		}
@@ -2178,10 +2178,10 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Runs only in game state 2. stats[9] gains 4 every 31 - bonusCounters[1] updates, and the
+	 * Runs only in game state 2. stats[9] gains 4 every 31 - regenBonus[1] updates, and the
 	 * clamp applies only once it is at or above stats[10]. So 98 rises to 102 and drops to 100
 	 * next time, and stats[10] must stay below 124 to fit a byte. energy gains 1 every 201 -
-	 * bonusCounters[0] updates, up to maxEnergy.
+	 * regenBonus[0] updates, up to maxEnergy.
 	 */
 	void updateTimers() {
 		if(guardKey9 != IntegrityTable.keys[9]) {
@@ -2189,26 +2189,26 @@ public class Hero extends Actor {
 		}
 
 		if(Sprite.game.gameState == 2) {
-			if(this.goldTimer++ >= 30 - this.bonusCounters[1]) {
+			if(this.powerRegenTimer++ >= 30 - this.regenBonus[1]) {
 				this.stats[9] = this.stats[9] >= this.stats[10]?this.stats[10]:(byte)(this.stats[9] + 4);
-				this.goldTimer = 0;
+				this.powerRegenTimer = 0;
 			}
 
-			if(this.regenTimer++ >= 200 - this.bonusCounters[0]) {
+			if(this.healthRegenTimer++ >= 200 - this.regenBonus[0]) {
 				this.energy = this.energy >= this.maxEnergy?this.maxEnergy:(short)(this.energy + 1);
-				this.regenTimer = 0;
+				this.healthRegenTimer = 0;
 			}
 		}
 
 	}
 
-	boolean isActionPressed(int action) {
+	boolean isRepeatedInput(int action) {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return false;
 		}
 
 		// Input 0 never counts as repeated.
-		return this.lastAction == action && action != 0;
+		return this.lastInput == action && action != 0;
 	}
 
 	int getAttack(int slot) {
@@ -2220,7 +2220,7 @@ public class Hero extends Actor {
 		return 2 * this.stats[11] + this.levelStats[0][slot];
 	}
 
-	int getGold() {
+	int getDefence() {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return 0;
 		}
@@ -2314,39 +2314,39 @@ public class Hero extends Actor {
 		return false;
 	}
 
-	void releaseHeld() {
+	void leaveConveyor() {
 		if(guardKey8 != IntegrityTable.keys[8]) {
 			return;
 		}
 
-		// heldObject must be non-null; checkHolding calls this only while holding.
-		this.heldObject.setRider((Actor)null);
-		this.heldObject = null;
+		// conveyor must be non-null; checkConveyors calls this only while on one.
+		this.conveyor.setRider((Actor)null);
+		this.conveyor = null;
 	}
 
-	boolean isHolding() {
+	boolean isOnConveyor() {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return false;
 		}
 
-		return this.heldObject != null;
+		return this.conveyor != null;
 	}
 
-	void grab(Strap item) {
+	void boardConveyor(Strap item) {
 		if(guardKey9 != IntegrityTable.keys[9]) {
 			return;
 		}
 
-		this.heldObject = item;
+		this.conveyor = item;
 		item.setRider(this);
 	}
 
-	void setGrabbed(Trigger creature) {
+	void setPlate(Trigger creature) {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return;
 		}
 
-		this.grabbedTarget = creature;
+		this.plateUnderfoot = creature;
 	}
 
 	void applyDamage(int amount) {
@@ -2354,9 +2354,9 @@ public class Hero extends Actor {
 			return;
 		}
 
-		// stats[12] (getGold) absorbs damage, but a hit never costs less than 1. For example,
+		// stats[12] (getDefence) absorbs damage, but a hit never costs less than 1. For example,
 		// amount 10 with stats[12] of 4 removes 6, while amount 3 removes 1.
-		int damage = amount - this.getGold();
+		int damage = amount - this.getDefence();
 		switch(Sprite.game.levelId) {
 		case 4:
 			AssetLoader.questCounters[1] = 1;
@@ -2383,7 +2383,7 @@ public class Hero extends Actor {
 		}
 
 		// At zero energy, state 14 starts. Clearing cooldownTimer undoes the 1 that state 11 set
-		// in inflictHit, so checkProximity is held off by its state-14 test alone.
+		// in inflictHit, so checkContactDamage is held off by its state-14 test alone.
 		if(this.energy <= 0) {
 			this.setAction((byte)14);
 			this.cooldownTimer = 0;
@@ -2391,20 +2391,20 @@ public class Hero extends Actor {
 
 	}
 
-	boolean hasLockedTarget() {
+	boolean isOnCrate() {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return false;
 		}
 
-		return this.lockedTarget != null;
+		return this.crateUnderfoot != null;
 	}
 
-	boolean hasGrabbed() {
+	boolean isOnPlate() {
 		if(guardKey10 != IntegrityTable.keys[10]) {
 			return false;
 		}
 
-		return this.grabbedTarget != null;
+		return this.plateUnderfoot != null;
 	}
 
 	/**
@@ -2750,7 +2750,7 @@ public class Hero extends Actor {
 	}
 
 	static {
-		comboCounter = pendingLevel = 0;
+		dropThroughTimer = pendingLevel = 0;
 		stats = new byte[13];
 		attackQueued = retreatFlag = false;
 		// Rows are per mapIndex, with one column per state 0 to 16. Rows 1 and 2 differ from row 0

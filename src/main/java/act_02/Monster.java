@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public class Monster extends Sprite
 {
-   final static byte KIND_ZERO = 0;
-   final static byte KIND_ONE = 1;
-   final static byte KIND_TWO = 2;
-   final static byte KIND_THREE = 3;
+   final static byte KIND_DOOR = 0;
+   final static byte KIND_BARRIER = 1;
+   final static byte KIND_SWITCH = 2;
+   final static byte KIND_TRAP = 3;
    final static byte FACE_ZERO = 0;
    final static byte FACE_ONE = 1;
    final static byte FACE_TWO = 2;
@@ -68,7 +68,7 @@ public class Monster extends Sprite
    boolean[] engaged;
    boolean bobUp;
    /**
-    * An unknown type leaves alive false. Kind two sets alive inside loadZone.
+    * An unknown type leaves alive false. Kind two sets alive inside loadSwitch.
     */
    Monster(int extra, int index, int type)
    {
@@ -76,25 +76,25 @@ public class Monster extends Sprite
       kind = (short) type;
       switch (type)
       {
-         case KIND_ZERO:
-            loadTrapData(extra, index);
+         case KIND_DOOR:
+            loadExitDoor(extra, index);
             alive = true;
             break;
-         case KIND_ONE:
-            loadPath(index);
+         case KIND_BARRIER:
+            loadBarrier(index);
             alive = true;
             break;
-         case KIND_TWO:
-            loadZone(index);
+         case KIND_SWITCH:
+            loadSwitch(index);
             break;
-         case KIND_THREE:
+         case KIND_TRAP:
             loadTrap(extra, index);
             alive = true;
             break;
       }
    }
 
-   void loadTrapData(int extra, int index)
+   void loadExitDoor(int extra, int index)
    {
       short[] entry = AssetLoader.exitData[index];
 
@@ -114,7 +114,7 @@ public class Monster extends Sprite
 	  sheet = 5;
    }
 
-   void loadZone(int index)
+   void loadSwitch(int index)
    {
       short[] entry = AssetLoader.switchData[index];
 
@@ -208,7 +208,7 @@ public class Monster extends Sprite
       }
    }
 
-   void loadPath(int index)
+   void loadBarrier(int index)
    {
       short[] entry = AssetLoader.barrierData[index];
 
@@ -236,18 +236,18 @@ public class Monster extends Sprite
    {
       switch (kind)
       {
-         case KIND_ZERO:
+         case KIND_DOOR:
             return new int[] {
             x, y, width, height};
-         case KIND_ONE:
+         case KIND_BARRIER:
             // Kind one covers only the bottom 21 pixels, shifted by bob. bob starts equal to
             // height.
             return new int[] {
             x, y + bob- 21 , width, 21 };
-         case KIND_TWO:
+         case KIND_SWITCH:
             return new int[] {
             x, y, width,  bob};
-         case KIND_THREE:
+         case KIND_TRAP:
             switch (subtype)
             {
                case 0:
@@ -367,16 +367,16 @@ public class Monster extends Sprite
 
             switch (kind)
             { 
-               case KIND_ZERO:
+               case KIND_DOOR:
                   AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
                   break;
-               case KIND_ONE:
+               case KIND_BARRIER:
                   AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
                   break;
-               case KIND_TWO:
+               case KIND_SWITCH:
                   AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
                   break;
-               case KIND_THREE:
+               case KIND_TRAP:
                   switch (subtype)
                   {
                      case 10:
@@ -404,7 +404,7 @@ public class Monster extends Sprite
    {
       switch (kind)
       {
-         case KIND_ZERO:
+         case KIND_DOOR:
             // In state 10, touching the player sets the exit direction and shows frame 1. In other
             // states the door goes back to frame 0.
             if (game.gameState == 10)
@@ -421,7 +421,7 @@ public class Monster extends Sprite
             else
                game.doors[slot].setFrame(0);
             break;
-         case KIND_TWO:
+         case KIND_SWITCH:
             // Runs every update. toggled kills all barriers, otherwise all of them are revived.
             if (toggled)
                for (int i = 0; i < game.barriers.length; i++)
@@ -435,7 +435,7 @@ public class Monster extends Sprite
                   game.barriers[i].alive = true; 
                }
             break;
-         case KIND_THREE:
+         case KIND_TRAP:
             switch (subtype)
             {
                case 0:
@@ -512,7 +512,7 @@ public class Monster extends Sprite
       }
       };
 
-      // The angle is also the bullet phase, so it indexes sineTable.
+      // The angle indexes sineTable as the bullet's angle.
       int angle = AssetLoader.angleBetween(game.player.x - x, game.player.y - y);
 
       // The first matching range wins. An angle matching none keeps the previous animId.

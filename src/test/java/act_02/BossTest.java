@@ -41,8 +41,8 @@ public class BossTest
 
       boss.updateBehavior();
 
-      assertEquals(38, Sprite.game.enemyShots[0].phase);
-      assertEquals(0, Sprite.game.enemyShots[1].phase);
+      assertEquals(38, Sprite.game.enemyShots[0].angle);
+      assertEquals(0, Sprite.game.enemyShots[1].angle);
       assertEquals(5, Sprite.game.enemyShots[1].vx);
    }
 
