@@ -15,13 +15,13 @@ public class Boss extends Actor {
 	 */
 	static final byte MODE_IDLE = 0;
 	static final byte MODE_WALK = 1;
-	static final byte MODE_ATTACK = 2;
-	static final byte MODE_HURT = 3;
-	static final byte EVENT_SEEK = (byte) 50;
-	static final byte EVENT_PATROL = (byte) 51;
-	static final byte EVENT_CHARGE = (byte) 53;
-	static final byte EVENT_RETREAT = (byte) 54;
-	static final byte EVENT_GUARD = (byte) 55;
+	static final byte SCRIPT_ATTACK = 2;
+	static final byte SCRIPT_PATROL = 3;
+	static final byte CODE_AIMED_SHOT = 50;
+	static final byte CODE_FACE_PLAYER = 51;
+	static final byte CODE_FAN_VOLLEY = 53;
+	static final byte CODE_TELEPORT = 54;
+	static final byte CODE_APPROACH_STRIKE = 55;
 	static final byte STEP_WAIT = 1;
 	static final byte STEP_MOVE = 2;
 	static final byte STEP_TURN = 3;
@@ -58,10 +58,10 @@ public class Boss extends Actor {
 	int savedY; // 복귀를 위한 원래 Y 좌표
 	int speed; // 추적형 보스 추적 속도
 	int timer2;
-	short pendingStep; // 스크립트가 기다리는 다음 이동 값
-	short pendingDelay; // 스크립트가 기다리는 다음 수직 속도 값
-	short stepSize = 3; // 하강 중 수직 가속도
-	short chaseFlag; // 0이면 하강 중 탄을 발사
+	short pendingVx; // 스크립트가 기다리는 다음 이동 값
+	short pendingVy; // 스크립트가 기다리는 다음 수직 속도 값
+	short jumpGravity = 3; // 하강 중 수직 가속도
+	short jumpShotOff; // 0이면 하강 중 탄을 발사
 	short accel; // 추적 속도 증가량
 	byte bossKind = 0; // 보스 종류
 	byte variant; // 같은 보스의 외형/성향 변형값
@@ -70,12 +70,12 @@ public class Boss extends Actor {
 	Vector events = new Vector();
 	short[][] moveScript = null; // 비보스 계열 행동 스크립트
 	static final short[] spawnOffsets = { 32, 128, 176, 128, 48, 160, 144, 160, 32, 80, -1, -1, -1, -1, 112, 96 };
-	byte[][] frameSets = { { 38, 0, 2, 4, 6, 8, 10 }, { 28, 26, 24, 22, 20, 18, 16 } }; // 방향별 탄 발사 각도
-	byte[] animSeq = { 20, 20, 20, 20, 20, 20, 20 }; // 탄 발사 시점
+	byte[][] fanAngles = { { 38, 0, 2, 4, 6, 8, 10 }, { 28, 26, 24, 22, 20, 18, 16 } }; // 방향별 탄 발사 각도
+	byte[] fanShotTimes = { 20, 20, 20, 20, 20, 20, 20 }; // 탄 발사 시점
 	static final short[][] hitBoxes = { null, { -80, -43, 160, 60, 30 }, { 15, -76, 80, 100, 50 }, { -30, -20, 60, 150, 50 }, null, { -70, -50, 140, 30, 20 } }; // 보스/특수 목표 판정 박스
-	static final byte[][] routeTargets = { { 0, 2 }, { 0, 1 }, { 4, 3 } }; // 특정 화면에서 특정 보스가 바꾸는 액션 ID
-	short moveCode; // 실제 재생할 애니메이션 인덱스
-	static final byte[][] costTable = { { 0, 2, 2, 2, 4, 3, 7, 7, 8, 9, 10, 11, 12, 13, 14, 15 }, { 0, 1, 2, 2, 4, 5, 2, 7, 1, 4, 10, 11, 12, 13, 14, 15, 16, 17 }, { 0, 3, 2, 12, 4, 5, 2, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 }, { 13 } }; // 동작별 애니메이션 매핑 테이블
+	static final byte[][] nextScripts = { { 0, 2 }, { 0, 1 }, { 4, 3 } }; // 특정 화면에서 특정 보스가 바꾸는 액션 ID
+	short frameRow; // 실제 재생할 애니메이션 인덱스
+	static final byte[][] actionFrameRows = { { 0, 2, 2, 2, 4, 3, 7, 7, 8, 9, 10, 11, 12, 13, 14, 15 }, { 0, 1, 2, 2, 4, 5, 2, 7, 1, 4, 10, 11, 12, 13, 14, 15, 16, 17 }, { 0, 3, 2, 12, 4, 5, 2, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 }, { 13 } }; // 동작별 애니메이션 매핑 테이블
 	int blinkTimer = 0; // 피격 후 깜빡임 타이머
 	int tileX; // 충돌한 타일 X
 	int tileY; // 충돌한 타일 Y
@@ -175,9 +175,9 @@ public class Boss extends Actor {
 			case 7:
 				// Consumes the values queued by script code 7, then clears them, so a later action
 				// 7 with no new script data does not move.
-				vx = signed(pendingStep);
-				vy = pendingDelay;
-				pendingDelay = pendingStep = 0;
+				vx = signed(pendingVx);
+				vy = pendingVy;
+				pendingVy = pendingVx = 0;
 				break;
 			case 12:
 				visible = true;
@@ -207,12 +207,12 @@ public class Boss extends Actor {
 
 				break;
 			}
-			moveCode = (short) AssetLoader.stageBossAnimRows[variant][value];
+			frameRow = (short) AssetLoader.stageBossAnimRows[variant][value];
 			break;
 		case 2: {
 			switch (value) {
 			case 11:
-				moveCode = value;
+				frameRow = value;
 				break;
 			case 3:
 				if (Sprite.game.levelId != 3 && Sprite.game.levelId != 25) {
@@ -315,46 +315,46 @@ public class Boss extends Actor {
 				vx = 0; // X 방향 이동 속도
 				break;
 			}
-			moveCode = value;
+			frameRow = value;
 			break;
 		}
 		}
 
 		animId = (short) value; // 애니메이션 ID
-		// For kind 2 the frame row always comes from mapByTable, replacing whatever the switch
+		// For kind 2 the frame row always comes from frameRowFor, replacing whatever the switch
 		// above set.
 		if (kind == 2)
-			moveCode = mapByTable(animId, sheet);
+			frameRow = frameRowFor(animId, sheet);
 		// A new action always restarts at frame 0.
-		frames = AssetLoader.actorAnims[sheet][moveCode]; // 현재 애니메이션의 그림 테이블
+		frames = AssetLoader.actorAnims[sheet][frameRow]; // 현재 애니메이션의 그림 테이블
 		frameTimer = 0;
 		frameIndex = frames[frameTimer];
 	}
 
 	/**
-	 * group is the sprite sheet. Sheet 2 accepts steps 0-17, sheet 3 accepts 0-15, and any other
+	 * sheetId is the sprite sheet. Sheet 2 accepts actions 0-17, sheet 3 accepts 0-15, and any other
 	 * sheet except 1 maps to 0.
 	 */
-	byte mapByTable(int step, int group) {
+	byte frameRowFor(int action, int sheetId) {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return 0;
-		switch (group) {
+		switch (sheetId) {
 		case 1: {
 			switch (this.bossKind) {
 			case 3:
-				if (step == 0)
-					return costTable[3][step];
+				if (action == 0)
+					return actionFrameRows[3][action];
 				else
-					return (byte) step;
+					return (byte) action;
 			}
-			return (byte) step;
+			return (byte) action;
 		}
 		case 2:
 
-			return costTable[1][step];
+			return actionFrameRows[1][action];
 		case 3:
 
-			return costTable[0][step];
+			return actionFrameRows[0][action];
 		}
 		return 0;
 	}
@@ -365,7 +365,7 @@ public class Boss extends Actor {
 		switch (kind) {
 		case 1:
 			switch (path[0]) {
-			case 55:
+			case CODE_APPROACH_STRIKE:
 				// At frame 5 the player's x is recorded and the actor faces it. At frame 10 it
 				// either strikes (within 30 pixels) or dashes. Reaching or passing the recorded x
 				// stops it there.
@@ -380,9 +380,9 @@ public class Boss extends Actor {
 					break;
 				case 10:
 					if (Math.abs(x - playerX) <= 30)
-						setAction(STEP_LAND);
+						setAction((byte) 6);
 					else
-						setAction(STEP_CALL);
+						setAction((byte) 13);
 					break;
 				}
 
@@ -394,26 +394,26 @@ public class Boss extends Actor {
 				if (recoverTimer > recoverLimit)
 					onAction();
 				break;
-			case 53: {
-				byte[] animT = getFacing((byte) 0) == 1 ? frameSets[0] : frameSets[1];
-				// Every entry of animSeq is 20, so all seven angles in the row fire on the same
+			case CODE_FAN_VOLLEY: {
+				byte[] angles = getFacing((byte) 0) == 1 ? fanAngles[0] : fanAngles[1];
+				// Every entry of fanShotTimes is 20, so all seven angles in the row fire on the same
 				// frame as one fan.
-				for (int i = 0; i < animSeq.length; i++) {
-					if (recoverTimer == animSeq[i])
-						Bullet.createWithAngle(animT[i], 6, 2, x + signed(13), y, 1, 3, Sprite.game.enemyShots, 3);
+				for (int i = 0; i < fanShotTimes.length; i++) {
+					if (recoverTimer == fanShotTimes[i])
+						Bullet.createWithAngle(angles[i], 6, 2, x + signed(13), y, 1, 3, Sprite.game.enemyShots, 3);
 				}
 				if (recoverTimer > recoverLimit)
 					onAction();
 				break;
 			}
-			case 51:
+			case CODE_FACE_PLAYER:
 				if (Sprite.game.player.x > x)
 					setFlags((byte) 0, (byte) 1, 1);
 				else
 					setFlags((byte) 0, (byte) 0, 2);
 				onAction();
 				break;
-			case 50:
+			case CODE_AIMED_SHOT:
 				switch (Sprite.game.levelId) {
 				case 7:
 					fireShot(1, path[1]);
@@ -421,7 +421,7 @@ public class Boss extends Actor {
 				}
 				onAction();
 				break;
-			case 54:
+			case CODE_TELEPORT:
 				// Timed teleport. At 10 it vanishes, at 50 it appears 30 pixels beside the player,
 				// at 64 it attacks, at 74 it vanishes again, and at 124 it returns to the saved
 				// spot. Action 12 makes it visible each time it appears.
@@ -458,7 +458,7 @@ public class Boss extends Actor {
 					break;
 				case 64:
 
-					setAction(STEP_DIE);
+					setAction((byte) 9);
 					break;
 				default:
 					break;
@@ -479,7 +479,7 @@ public class Boss extends Actor {
 					{
 					chooseFacing(x);
 					chasing = false;
-					switchAction(MODE_ATTACK);
+					startScript(SCRIPT_ATTACK);
 				}
 				break;
 			case 2:
@@ -524,7 +524,7 @@ public class Boss extends Actor {
 				// 충돌 처리
 				if ((getBounds() != null && chasing == true
 						&& !Sprite.intersectsRects(getBounds(), Sprite.game.player.getHitBox(true)))) {
-					 switchAction(MODE_HURT);
+					 startScript(SCRIPT_PATROL);
 					}
 				break;
 			}
@@ -602,7 +602,7 @@ public class Boss extends Actor {
 				updateBlink();
 
 				frameIndex = frames[frameTimer];
-				spawnStateEffects();
+				spawnDeathEffects();
 
 				if (animId == 9 && // 전용 프레임 이벤트 처리
 						frameIndex == 6)
@@ -626,7 +626,7 @@ public class Boss extends Actor {
 						else
 							setFlagsShort((byte) 0, (byte) 1);
 						if (bossKind != 3)
-							switchAction(MODE_ATTACK);
+							startScript(SCRIPT_ATTACK);
 					}
 					setAction(MODE_IDLE);
 					break;
@@ -663,11 +663,11 @@ public class Boss extends Actor {
 			frameIndex = frames[frameTimer];
 			spawnPhaseEffects();
 
-			syncDisplay();
+			hitPlayerOnContact();
 			break;
 		}
 		}
-		syncDisplay();
+		hitPlayerOnContact();
 		// Movement and behaviour stop once the death animation (11 for kind 2, 14 for kind 1)
 		// starts.
 		if (kind == 2) {
@@ -779,7 +779,7 @@ public class Boss extends Actor {
 			case 9:
 
 				Bullet.createWithAngle(30, 10, 5, x, y, 1, 5, Sprite.game.enemyShots, 3);
-				switchAction(4);
+				startScript(4);
 
 				break;
 
@@ -787,7 +787,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	private void spawnStateEffects() {
+	private void spawnDeathEffects() {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
 		switch (Sprite.game.player.mapIndex) {
@@ -891,13 +891,13 @@ public class Boss extends Actor {
 			}
 			switch (kind) {
 			case 1:
-				setAction(STEP_END);
+				setAction((byte) 17);
 				// Damage is applied after the hurt action so that a killing hit's death action
 				// replaces it.
 				takeDamage(hitbullet.power, 2, hitbullet.mode);
 				break;
 			case 2:
-				setAction(STEP_CALL);
+				setAction((byte) 13);
 				takeDamage(hitbullet.power, 2, hitbullet.mode);
 				break;
 			}
@@ -1008,25 +1008,24 @@ public class Boss extends Actor {
 	void moveAxes() {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		// moveVertical resolves the x axis (findTile(0)) and moveHorizontal the y axis, so these
-		// orders decide which axis is corrected first.
+		// These orders decide which axis is corrected first.
 		switch (kind) {
 		case 1: {
 			switch (variant) {
 			case 1:
-				moveHorizontal();
+				moveVertical();
 				break;
 			default:
 				switch (animId) {
 				case 4:
 				case 12:
 				case 15:
-					moveHorizontal();
 					moveVertical();
+					moveHorizontal();
 					break;
 				default:
-					moveVertical();
 					moveHorizontal();
+					moveVertical();
 					break;
 				}
 				break;
@@ -1040,7 +1039,7 @@ public class Boss extends Actor {
 
 			// Tiers 0 and 5 resolve only the x axis, and tier 1 ignores tiles entirely.
 			case 5:
-				moveVertical();
+				moveHorizontal();
 				break;
 			case 1:
 				break;
@@ -1048,12 +1047,12 @@ public class Boss extends Actor {
 				switch (animId) {
 				case 5:
 				case 4:
-					moveHorizontal();
 					moveVertical();
+					moveHorizontal();
 					break;
 				default:
-					moveVertical();
 					moveHorizontal();
+					moveVertical();
 					break;
 				}
 			}
@@ -1061,7 +1060,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	void moveVertical() {
+	void moveHorizontal() {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
 		switch (kind) {
@@ -1076,7 +1075,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	void moveHorizontal() {
+	void moveVertical() {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
 		switch (kind) {
@@ -1337,10 +1336,10 @@ public class Boss extends Actor {
 					vy = 16;
 				break;
 			case 7:
-				vy += stepSize; // 수직 가속도
-				// With chaseFlag 0, a shot is fired on every frame once vy reaches -8, not only
+				vy += jumpGravity; // 수직 가속도
+				// With jumpShotOff 0, a shot is fired on every frame once vy reaches -8, not only
 				// once.
-				if (chaseFlag == 0 && vy >= -8)
+				if (jumpShotOff == 0 && vy >= -8)
 					fireShot(2, 6);
 				if (vy >= 16) {
 					vy = 16;
@@ -1379,7 +1378,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	void tickFrame() {
+	void shakeDrawX() {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
 		if (animId == 13) {
@@ -1400,15 +1399,15 @@ public class Boss extends Actor {
 			scriptStep++;
 			if (scriptStep >= AssetLoader.stageBossScripts[scriptId].length) {
 				// At the end the script restarts from step 0 first. Then, if this level matches a
-				// person entry and the script number appears in that row of routeTargets, the
-				// script is switched to routeTargets[i][1].
+				// person entry and the script number appears in that row of nextScripts, the
+				// script is switched to nextScripts[i][1].
 				scriptStep = -1;
 				onAction();
 				for (int i = 0; i < AssetLoader.stageBossData.length; i++) {
 					if (Sprite.game.levelId == AssetLoader.stageBossData[i][6])
-						for (int k = 0; k < routeTargets[i].length; k++) {
-							if (scriptId == routeTargets[i][k])
-								switchAction(routeTargets[i][1]);
+						for (int k = 0; k < nextScripts[i].length; k++) {
+							if (scriptId == nextScripts[i][k])
+								startScript(nextScripts[i][1]);
 						}
 				}
 				break;
@@ -1421,21 +1420,21 @@ public class Boss extends Actor {
 						recoverTimer = 1; // 행동 복구용 타이머
 						recoverLimit = 30;
 						break;
-					case EVENT_SEEK:
-					case EVENT_PATROL:
+					case CODE_AIMED_SHOT:
+					case CODE_FACE_PLAYER:
 						break;
-					case EVENT_CHARGE:
+					case CODE_FAN_VOLLEY:
 
 						recoverTimer = 1; // 행동 복구용 타이머
 						recoverLimit = 60;
 						setAction(MODE_IDLE);
 						setFlags((byte) 0, (byte) path[1], 8);
 						break;
-					case EVENT_RETREAT:
+					case CODE_TELEPORT:
 						recoverTimer = 1; // 행동 복구용 타이머
 						recoverLimit = 130;
 						break;
-					case EVENT_GUARD:
+					case CODE_APPROACH_STRIKE:
 						recoverTimer = 1; // 행동 복구용 타이머
 						recoverLimit = 30;
 						break;
@@ -1462,10 +1461,10 @@ public class Boss extends Actor {
 							recoverLimit = path[1];
 							break;
 						case 7:
-							pendingStep = path[1];
-							pendingDelay = path[2];
-							stepSize = path[3];
-							chaseFlag = path[4];
+							pendingVx = path[1];
+							pendingVy = path[2];
+							jumpGravity = path[3];
+							jumpShotOff = path[4];
 							break;
 						}
 						setAction((byte) path[0]); // 사용할 이동 모드
@@ -1486,12 +1485,12 @@ public class Boss extends Actor {
 				switch (scriptId) {
 				case 0:
 
-					switchAction(MODE_HURT);
+					startScript(SCRIPT_PATROL);
 					break;
 				case 1:
 
 					visible = true;
-					switchAction(MODE_IDLE);
+					startScript(0);
 					break;
 				case 2:
 					chasing = true;
@@ -1499,7 +1498,7 @@ public class Boss extends Actor {
 					onAction();
 					break;
 				case 3:
-					switchAction(MODE_WALK);
+					startScript(1);
 					break;
 				default:
 					scriptStep = -1;
@@ -1513,10 +1512,10 @@ public class Boss extends Actor {
 				path = (scriptId == 3) ? moveScript[scriptStep] : AssetLoader.fieldBossScripts[bossKind][scriptId][scriptStep]; // 사용할 이동 경로
 
 				switch (path[0]) {
-				case STEP_WAIT:
+				case 1:
 					if (animId != 10)
 						setAction((byte) 1);
-					syncDisplay();
+					hitPlayerOnContact();
 					break;
 				case 12:
 				case 8:
@@ -1542,7 +1541,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	void syncDisplay() {
+	void hitPlayerOnContact() {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
 		// Contact damage uses attackPower. It is skipped while the player's cooldownTimer is
@@ -1667,7 +1666,7 @@ public class Boss extends Actor {
 
 			// During animId 13 this shifts drawX by 1 pixel back and forth, which makes the actor
 			// shake.
-			tickFrame();
+			shakeDrawX();
 
 			if (getFacing((byte) 0) == 1)
 				AssetLoader.drawFrame(graphics, sizeCoord, drawX, drawY, sizeMul, image);
@@ -1756,7 +1755,7 @@ public class Boss extends Actor {
 					vx = signed(vx);
 
 					if (animId == MODE_IDLE)
-						setAction(MODE_HURT);
+						setAction((byte) 3);
 
 					if ((prevX - endX) * (x - endX) < 0) {
 						x = path[1];
@@ -1776,13 +1775,13 @@ public class Boss extends Actor {
 		}
 		case 1: {
 			switch (path[0]) {
-			case STEP_TURN:
+			case 3:
 				if (y <= path[1]) {
-					setAction(STEP_FALL);
+					setAction((byte) 5);
 					return true;
 				}
 				break;
-			case STEP_WAIT:
+			case 1:
 			case 2: {
 				if ((getFacing((byte) 0) == 1 && x >= path[1]) || (getFacing((byte) 0) == 0 && x <= path[1])) {
 					x = path[1];
@@ -1800,7 +1799,7 @@ public class Boss extends Actor {
 					return true;
 				break;
 
-			case STEP_JUMP:
+			case 4:
 				if (vy >= 0) {
 					int[] yP = getTile(5);
 					int lasttile = yP[1] - 1;
@@ -1814,11 +1813,11 @@ public class Boss extends Actor {
 						}
 				}
 				break;
-			case EVENT_SEEK:
-			case EVENT_PATROL:
-			case EVENT_CHARGE:
-			case EVENT_RETREAT:
-			case EVENT_GUARD:
+			case CODE_AIMED_SHOT:
+			case CODE_FACE_PLAYER:
+			case CODE_FAN_VOLLEY:
+			case CODE_TELEPORT:
+			case CODE_APPROACH_STRIKE:
 				return false;
 			default:
 				if (frameTimer >= frames.length - 1)
@@ -1868,42 +1867,42 @@ public class Boss extends Actor {
 	/**
 	 * 행동 스크립트를 바꾸고 처음부터 다시 진행한다.
 	 *
-	 * @param determine 새 행동 스크립트 번호
+	 * @param script 새 행동 스크립트 번호
 	 */
-	void switchAction(int determine) {
+	void startScript(int script) {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
 		switch (kind) {
 		case 1:
 			// -1 so that onAction starts the new script at step 0.
 			scriptStep = -1;
-			scriptId = (short) determine;
+			scriptId = (short) script;
 			onAction();
 			break;
 		case 2:
 			scriptStep = -1;
-			scriptId = (short) determine;
+			scriptId = (short) script;
 			setAction((byte) 0);
 			onAction();
 			break;
 		}
 	}
 
-	void takeDamage(int rank, int index, int type) {
+	void takeDamage(int attack, int source, int weapon) {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		applyDamage(rank, index, type);
+		applyDamage(attack, source, weapon);
 	}
 
-	void applyDamage(int rank, int index, int type) {
+	void applyDamage(int attack, int source, int weapon) {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		// Damage is rank minus defence, and 1 only when that difference is negative. Rank
-		// 5 against defence 2 deals 3, rank 2 against 2 deals 0, and rank 1 against 2 deals 1.
-		energy -= (rank - defence) >= 0 ? (rank - defence) : 1;
+		// Damage is attack minus defence, and 1 only when that difference is negative. Attack
+		// 5 against defence 2 deals 3, attack 2 against 2 deals 0, and attack 1 against 2 deals 1.
+		energy -= (attack - defence) >= 0 ? (attack - defence) : 1;
 		if (energy <= 0) {
 
-			bumpCounter(index, type);
+			recordKill(source, weapon);
 
 			switch (kind) {
 			case 2:
@@ -1917,12 +1916,12 @@ public class Boss extends Actor {
 
 	}
 
-	private void bumpCounter(int index, int type) {
+	private void recordKill(int source, int weapon) {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		switch (index) {
+		switch (source) {
 		case 1:
-			switch (type) {
+			switch (weapon) {
 			case 1:
 				if (Sprite.game.player.baseStats[0][1] < 80) {
 					Sprite.game.player.baseStats[0][1]++;
@@ -1955,7 +1954,7 @@ public class Boss extends Actor {
 			}
 			break;
 		case 2:
-			switch (type) {
+			switch (weapon) {
 			case 4:
 				if (Sprite.game.player.baseStats[1][1] < 80) {
 					Sprite.game.player.baseStats[1][1]++;

@@ -98,9 +98,9 @@ public class ResourcesTest
          {
             Boss boss = game.bosses[b];
             maxRow = 0;
-            // Stage bosses take a row per action from stageBossAnimRows, field bosses from Boss.costTable.
+            // Stage bosses take a row per action from stageBossAnimRows, field bosses from Boss.actionFrameRows.
             for (int a = 0; a < (boss.kind == 1 ? AssetLoader.stageBossAnimRows[boss.variant].length : 16); a++)
-               maxRow = Math.max(maxRow, boss.kind == 1 ? AssetLoader.stageBossAnimRows[boss.variant][a] : boss.mapByTable(a, boss.sheet));
+               maxRow = Math.max(maxRow, boss.kind == 1 ? AssetLoader.stageBossAnimRows[boss.variant][a] : boss.frameRowFor(a, boss.sheet));
             actorRows(game, boss.sheet, maxRow);
          }
          game.paint(Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT).getGraphics());
