@@ -99,9 +99,8 @@ public class Hero extends Actor {
 		this.stats[5] = 3;
 		this.stats[6] = 0;
 		this.stats[8] = 0;
-		byte[] statArray = this.stats;
 		this.stats[10] = 100;
-		statArray[9] = 100;
+		this.stats[9] = 100;
 		this.stats[11] = 8;
 		this.stats[12] = 0;
 		this.levelStats[0][0] = 0;
@@ -195,7 +194,7 @@ public class Hero extends Actor {
 		this.scriptStep = -1;
 		// The cast through byte wraps indexes above 127 to negatives (130 becomes -126), so script
 		// indexes must stay within 0 to 127.
-		this.scriptId = (short)((byte)scriptIndex);
+		this.scriptId = (byte)scriptIndex;
 		this.onAction();
 	}
 
@@ -646,10 +645,10 @@ public class Hero extends Actor {
 			break;
 		}
 
-		this.animId = (short)state;
+		this.animId = state;
 		// frameIndexTable remaps some states per mapIndex: map 1 turns state 8 into frame set 17,
 		// and map 2 turns it into 21. A -1 entry falls back to the state number itself.
-		short frameSet = (short)this.lookupFrame(this.animId, this.mapIndex);
+		short frameSet = this.lookupFrame(this.animId, this.mapIndex);
 		if(frameSet == -1) {
 			frameSet = this.animId;
 		}
@@ -670,9 +669,9 @@ public class Hero extends Actor {
 			return;
 		}
 
-		// Runs only while screenState is 5, and commits nextX and nextY to the position after
+		// Runs only while screenState is SCREEN_GAME, and commits nextX and nextY to the position after
 		// velocity and tile movement.
-		if(Sprite.game.screenState != 5) {
+		if(Sprite.game.screenState != GameCanvas.SCREEN_GAME) {
 			return;
 		}
 
@@ -1023,11 +1022,9 @@ public class Hero extends Actor {
 		}
 
 		int[] tile = this.getTile(5);
-		int belowRow = tile[1] + 1;
-		int secondBelowRow = tile[1] + 2;
 		int current = Sprite.game.getTileValue(tile[0], tile[1]);
-		int below = Sprite.game.getTileValue(tile[0], belowRow);
-		Sprite.game.getTileValue(tile[0], secondBelowRow);
+		int below = Sprite.game.getTileValue(tile[0], tile[1] + 1);
+		Sprite.game.getTileValue(tile[0], tile[1] + 2);
 		if(Actor.isHitTile(below, this.vy)) {
 			this.vy = 6;
 		} else if(Actor.isHitTile(current, this.vy)) {
@@ -1092,12 +1089,12 @@ public class Hero extends Actor {
 
 	}
 
-	void setTargetLevel(int value) {
+	void setTargetLevel(int nextLevel) {
 		if(guardKey13 != IntegrityTable.keys[13]) {
 			return;
 		}
 
-		Sprite.game.targetLevel = (byte)value;
+		Sprite.game.targetLevel = (byte)nextLevel;
 		Sprite.game.phaseTimer = 0;
 	}
 
@@ -1360,7 +1357,7 @@ public class Hero extends Actor {
 	/**
 	 * Finds the first slope rectangle containing the destination. If the hero is close enough
 	 * above its surface, nextY snaps onto it and the rectangle is recorded in slopeIndex and
-	 * triggerActive. The loop stops at the first containing rectangle whether or not it counts as
+	 * Sprite.game.onSlope is set. The loop stops at the first containing rectangle whether or not it counts as
 	 * a landing.
 	 */
 	void checkSlopes() {
@@ -1443,7 +1440,7 @@ public class Hero extends Actor {
 			surfaceY = direction == 0?rectY + rectH - offset:rectY + offset;
 			boolean landed = false;
 			// The widest window decides. While vy is positive, any nextY no more than 28
-			// above the surface counts as a landing; moving sideways the window is 13, and
+			// above the surface counts as a landing; moving sideways the window is 14, and
 			// standing it is 5.
 			if(this.vy > 0) {
 				if(this.nextY >= surfaceY - 5) {
@@ -1603,8 +1600,7 @@ public class Hero extends Actor {
 			}
 
 			if(Sprite.game.blocks != null) {
-				int[] bodyBox = this.getHitBox(false);
-				if((Trigger)Sprite.game.findHitEntity(bodyBox, Sprite.game.blocks) != null) {
+				if((Trigger)Sprite.game.findHitEntity(this.getHitBox(false), Sprite.game.blocks) != null) {
 					this.inflictHit(this.contactDamage[1][Sprite.game.difficulty]);
 				}
 			}
@@ -1870,7 +1866,7 @@ public class Hero extends Actor {
 		if(Sprite.game.effects != null) {
 			PrizeEffect effect = (PrizeEffect)Sprite.game.findHitEntity(this.getHitBox(false), Sprite.game.effects);
 			if(effect != null) {
-				// A zone adds 10 to energy, capped at maxEnergy, and is stopped after one contact.
+				// A health drop adds 10 to energy, capped at maxEnergy, and is stopped after one contact.
 				if(this.energy != this.maxEnergy) {
 					this.energy += 10;
 					if(this.energy >= this.maxEnergy) {
@@ -1897,7 +1893,7 @@ public class Hero extends Actor {
 			// stats[6] instead, and maxEnergy becomes 50 + 5 × stats[6] (stats[6] of 2 gives 60).
 			if(creature != null && creature.pickupState != creature.flyingState) {
 				switch(creature.animId) {
-				case 0:
+				case Trigger.PICKUP_LOWER:
 					++this.stats[1];
 					if(this.stats[1] >= 1) {
 						++this.stats[5];
@@ -1908,7 +1904,7 @@ public class Hero extends Actor {
 
 					Projectile.spawn(creature.x + creature.width, creature.y + 10 + creature.height, 1, 12, 0);
 					break;
-				case 1:
+				case Trigger.PICKUP_UPPER:
 					if(this.stats[0] >= this.pickupsPerEnergyUp[Sprite.game.difficulty]) {
 						++this.stats[6];
 						this.lastBonusType = 0;
@@ -1921,7 +1917,7 @@ public class Hero extends Actor {
 
 					Projectile.spawn(creature.x + creature.width, creature.y + 10 + creature.height, 1, 12, 0);
 					break;
-				case 2:
+				case Trigger.PICKUP_SMALL:
 					creature.alive = false;
 					++AssetLoader.questFlags[2];
 					Projectile.spawn(creature.x, creature.y + creature.height, 1, 12, 0);
@@ -2320,7 +2316,7 @@ public class Hero extends Actor {
 		}
 
 		// conveyor must be non-null; checkConveyors calls this only while on one.
-		this.conveyor.setRider((Actor)null);
+		this.conveyor.setRider(null);
 		this.conveyor = null;
 	}
 
