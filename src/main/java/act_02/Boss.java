@@ -119,7 +119,7 @@ public class Boss extends Actor {
 				// this.kind is still 0 at this point, so setAction skips both kind branches and
 				// only loads the frame table for action 0.
 				setAction((byte) 0);
-				this.scriptId = 3;
+				this.scriptId = SCRIPT_PATROL;
 				break;
 			}
 
@@ -138,7 +138,7 @@ public class Boss extends Actor {
 		}
 	}
 
-	void setAction(byte value) {
+	void setAction(byte action) {
 		if (guardKeyB != IntegrityTable.checksums[19]) {
 			return;
 		}
@@ -146,9 +146,9 @@ public class Boss extends Actor {
 		case 1:
 			// Actions without an animation for this variant are ignored entirely; neither speed
 			// nor animId changes.
-			if (AssetLoader.stageBossAnimRows[variant][value] == -1) // 애니메이션이 없는 동작
+			if (AssetLoader.stageBossAnimRows[variant][action] == -1) // 애니메이션이 없는 동작
 				return;
-			switch (value) {
+			switch (action) {
 			case 13:
 			case 1:
 				vx = signed(9); // X 방향 이동 속도
@@ -207,12 +207,12 @@ public class Boss extends Actor {
 
 				break;
 			}
-			frameRow = (short) AssetLoader.stageBossAnimRows[variant][value];
+			frameRow = AssetLoader.stageBossAnimRows[variant][action];
 			break;
 		case 2: {
-			switch (value) {
+			switch (action) {
 			case 11:
-				frameRow = value;
+				frameRow = action;
 				break;
 			case 3:
 				if (Sprite.game.levelId != 3 && Sprite.game.levelId != 25) {
@@ -315,12 +315,12 @@ public class Boss extends Actor {
 				vx = 0; // X 방향 이동 속도
 				break;
 			}
-			frameRow = value;
+			frameRow = action;
 			break;
 		}
 		}
 
-		animId = (short) value; // 애니메이션 ID
+		animId = action; // 애니메이션 ID
 		// For kind 2 the frame row always comes from frameRowFor, replacing whatever the switch
 		// above set.
 		if (kind == 2)
@@ -472,7 +472,7 @@ public class Boss extends Actor {
 			switch (scriptId) {
 			// Script 3 waits for contact with the player, then starts the attack script. Script 2
 			// gives up (script 3) once contact is lost while chasing.
-			case 3:
+			case SCRIPT_PATROL:
 				// 충돌 처리
 				if ((getBounds() != null && Sprite.intersectsRects(getBounds(),
 						Sprite.game.player.getHitBox(true))))
@@ -482,7 +482,7 @@ public class Boss extends Actor {
 					startScript(SCRIPT_ATTACK);
 				}
 				break;
-			case 2:
+			case SCRIPT_ATTACK:
 				switch (path[0]) {
 				case 8:
 
@@ -532,11 +532,11 @@ public class Boss extends Actor {
 		}
 	}
 
-	void chooseFacing(int value) {
+	void chooseFacing(int fromX) {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
 		// Faces 1 when the player is at or right of the given x.
-		if (value <= Sprite.game.player.x)
+		if (fromX <= Sprite.game.player.x)
 			setFlagsShort((byte) 0, (byte) 1);
 		else
 			setFlagsShort((byte) 0, (byte) 0);
@@ -745,14 +745,14 @@ public class Boss extends Actor {
 			switch (animId) {
 			case 6: {
 
-				int bulletT = 0;
+				int angle = 0;
 				// 20 of the 40 angle steps is a half turn, so the shot points the way the actor
 				// faces.
 				if (flags == 0)
-					bulletT = 20;
+					angle = 20;
 
 				if (frameIndex == 1 && frameTimer == 2) {
-					Bullet.createWithAngle(bulletT, 5, 1, x + signed(8), y - 34, 1, 3, Sprite.game.enemyShots, 0);
+					Bullet.createWithAngle(angle, 5, 1, x + signed(8), y - 34, 1, 3, Sprite.game.enemyShots, 0);
 				}
 				break;
 			}
@@ -762,11 +762,11 @@ public class Boss extends Actor {
 			switch (animId) {
 			case 6: {
 
-				int bulletT = 0;
+				int angle = 0;
 				if (flags == 0)
-					bulletT = 20;
+					angle = 20;
 				if (frameTimer == 3)
-					Bullet.createWithAngle(bulletT, 12, 1, x + signed(12), y - 32, 1, 3, Sprite.game.enemyShots, 3);
+					Bullet.createWithAngle(angle, 12, 1, x + signed(12), y - 32, 1, 3, Sprite.game.enemyShots, 3);
 				break;
 			}
 			}
@@ -909,39 +909,39 @@ public class Boss extends Actor {
 			return;
 		if (AssetLoader.slopes == null)
 			return;
-		int lift;
-		int bestEnd = -1;
-		int midY = 0; // 발판 위 착지 Y 좌표
+		int landed;
+		int landedIndex = -1;
+		int surfaceY = 0; // 발판 위 착지 Y 좌표
 		int k = 0; // 반복문 인덱스
 		while (k < AssetLoader.slopes.length) {
 			// Each entry packs one platform into an int: bits 21-31 are x, bits 10-20 are y, bits
 			// 1-8 are the size (0..511, used as both width and height), and bit 0 is the slope
 			// direction. The masks make the arithmetic shift harmless.
-			int endX = (AssetLoader.slopes[k] >> 21) & 2047; // 발판 시작 X 정보
-			int y = (AssetLoader.slopes[k] >> 10) & 2047; // 발판 Y 정보
-			int flag = (AssetLoader.slopes[k] >> 1) & 511; // 발판 너비/크기 정보
-			int sideFlag = (AssetLoader.slopes[k]) & 1; // 발판 기울기 방향
+			int platX = (AssetLoader.slopes[k] >> 21) & 2047; // 발판 시작 X 정보
+			int platY = (AssetLoader.slopes[k] >> 10) & 2047; // 발판 Y 정보
+			int size = (AssetLoader.slopes[k] >> 1) & 511; // 발판 너비/크기 정보
+			int slopeDir = (AssetLoader.slopes[k]) & 1; // 발판 기울기 방향
 
-			// Height of a sloped platform at the target x. Type 0 falls from y+flag at the left
-			// edge to y at the right edge, and type 1 rises the other way. For example, endX=100,
-			// y=200, flag=32 and nextX=110 give 222 for type 0 and 210 for type 1.
-			midY = (sideFlag == 0) ? (y + flag - (this.nextX - endX)) : (y + (this.nextX - endX));
+			// Height of a sloped platform at the target x. Type 0 falls from platY+size at the left
+			// edge to platY at the right edge, and type 1 rises the other way. For example, platX=100,
+			// platY=200, size=32 and nextX=110 give 222 for type 0 and 210 for type 1.
+			surfaceY = (slopeDir == 0) ? (platY + size - (this.nextX - platX)) : (platY + (this.nextX - platX));
 
 			// The target is outside this platform's square. If the actor stood on this same
 			// platform last frame and is not rising, it is pinned to the height of the edge it
 			// walked off, and the scan goes on to later platforms.
-			if (nextX < endX || nextX > endX + flag || nextY < y || nextY > y + flag) {
+			if (nextX < platX || nextX > platX + size || nextY < platY || nextY > platY + size) {
 				if (vy >= 0 && Sprite.game.onSlope && slopeIndex == k) {
-					if (nextX > endX + flag) {
-						if (sideFlag == 1)
-							nextY = y + flag;
+					if (nextX > platX + size) {
+						if (slopeDir == 1)
+							nextY = platY + size;
 						else
-							nextY = y;
-					} else if (nextX < endX) {
-						if (sideFlag == 1)
-							nextY = y;
+							nextY = platY;
+					} else if (nextX < platX) {
+						if (slopeDir == 1)
+							nextY = platY;
 						else
-							nextY = y + flag;
+							nextY = platY + size;
 					}
 				}
 				k++; // 반복문 인덱스
@@ -949,26 +949,26 @@ public class Boss extends Actor {
 			} else {
 				// Only the first platform whose square contains the target is tested; both
 				// outcomes break the loop.
-				lift = 0;
+				landed = 0;
 				if (vy > 0) {
 					// Landing tolerance is 5 pixels when falling or standing still, and 14 when
 					// rising or level with horizontal motion, because the later check wins.
-					if (nextY >= midY - 5)
-						lift = 1;
+					if (nextY >= surfaceY - 5)
+						landed = 1;
 				} else {
 					if (vx != 0) {
-						if (nextY >= midY - 13)
-							lift = 1;
-						if (nextY >= midY - 14)
-							lift = 1;
+						if (nextY >= surfaceY - 13)
+							landed = 1;
+						if (nextY >= surfaceY - 14)
+							landed = 1;
 					} else {
-						if (nextY >= midY - 5)
-							lift = 1;
+						if (nextY >= surfaceY - 5)
+							landed = 1;
 					}
 				}
 
-				if (lift != 0) {
-					bestEnd = k;
+				if (landed != 0) {
+					landedIndex = k;
 					slopeIndex = (byte) k; // 올라선 발판 인덱스
 					Sprite.game.onSlope = true;
 					break;
@@ -977,13 +977,13 @@ public class Boss extends Actor {
 				}
 			}
 		}
-		if (bestEnd != -1) {
+		if (landedIndex != -1) {
 			if ((animId == 4 || animId == (kind == 1 ? 7 : 5)) && vy >= 0)
 				setAction(MODE_IDLE);
 
 			// Jump arcs (7, or 5 for kind 2) are never snapped onto a slope, so the jump can leave it.
 			if (animId != (kind == 1 ? 7 : 5) && vy >= 0)
-				nextY = midY;
+				nextY = surfaceY;
 		} else {
 			// onSlope lives on Sprite.game, not on this actor, so clearing it here affects
 			// every reader of that flag.
@@ -997,7 +997,7 @@ public class Boss extends Actor {
 			return;
 		// Movement is applied only in screen state 5. The target position is built by accelerate
 		// and moveAxes, then committed.
-		if (Sprite.game.screenState != 5)
+		if (Sprite.game.screenState != GameCanvas.SCREEN_GAME)
 			return;
 		accelerate();
 		moveAxes();
@@ -1122,32 +1122,32 @@ public class Boss extends Actor {
 	boolean findTile(int axis) {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return false;
-		int reference;
+		int edgeOffset;
 
 		if (axis == 0) {
 			if (Sprite.game.onSlope) {
 				return false;
 			}
-			reference = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1]; // 충돌판정 기준폭
+			edgeOffset = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1]; // 충돌판정 기준폭
 			if (vx > 0) {
 				int sideTopY = getTile(2)[1];
 				int sideBottomY = getTile(3)[1];
 
-				int tileX = Sprite.game.tileColumn(nextX + reference);
-				int startX = Sprite.game.tileColumn(x);
+				int endCol = Sprite.game.tileColumn(nextX + edgeOffset);
+				int startCol = Sprite.game.tileColumn(x);
 
 				// Below 8 pixels per frame only the destination column is tested. Faster moves
 				// scan every column from the current one, so a one-tile wall cannot be skipped.
 				if (vx < 8)
-					startX = tileX;
-				for (int i = startX; i <= tileX; i++)
+					startCol = endCol;
+				for (int i = startCol; i <= endCol; i++)
 					for (int j = sideTopY; j <= sideBottomY; j++) {
 						int val = Sprite.game.getTileValue(i, j);
 						if (Actor.isWall(val) || val == -5) {
 							// Puts the leading edge flush with the wall's left side. For example,
-							// column 10 with reference 12 gives 148. Tile value -5 blocks only in
+							// column 10 with edgeOffset 12 gives 148. Tile value -5 blocks only in
 							// this rightward scan.
-							nextX = i * 16 - reference;
+							nextX = i * 16 - edgeOffset;
 							this.tileX = i;
 							this.tileY = j;
 							return true;
@@ -1158,17 +1158,17 @@ public class Boss extends Actor {
 			} else if (vx < 0) {
 				int sideTopY = getTile(0)[1];
 				int sideBottomY = getTile(1)[1];
-				int tileX = Sprite.game.tileColumn(nextX - reference);
-				int startX = Sprite.game.tileColumn(x);
+				int endCol = Sprite.game.tileColumn(nextX - edgeOffset);
+				int startCol = Sprite.game.tileColumn(x);
 
 				if (vx > -8)
-					startX = tileX;
-				for (int i = startX; i >= tileX; i--)
+					startCol = endCol;
+				for (int i = startCol; i >= endCol; i--)
 					for (int j = sideTopY; j <= sideBottomY; j++) {
 						if (Actor.isWall(Sprite.game.getTileValue(i, j))) {
 							// Puts the leading edge flush with the wall's right side. For example,
-							// column 10 with reference 12 gives 188.
-							nextX = (i + 1) * 16 + reference;
+							// column 10 with edgeOffset 12 gives 188.
+							nextX = (i + 1) * 16 + edgeOffset;
 							return true;
 						}
 					}
@@ -1177,22 +1177,22 @@ public class Boss extends Actor {
 
 		} else if (axis == 1) { // 타일 Y에 맞춰 캐릭터 위치를 붙임
 			if (vy >= 0) {
-				int[] yP = getTile(5);
-				int tileY = yP[1];
-				int lasttile = tileY;
+				int[] cell = getTile(5);
+				int firstRow = cell[1];
+				int lastRow = firstRow;
 
 				// At 16 or more pixels per frame the scan also starts one row higher, and at 22 or
 				// more it reaches one row lower. A fall capped at 28 therefore cannot pass through
 				// a 16-pixel floor.
 				if (vy >= 16)
-					tileY = yP[1] - 1;
+					firstRow = cell[1] - 1;
 				if (vy >= 22)
-					lasttile = yP[1] + 1;
+					lastRow = cell[1] + 1;
 
-				int tileX = yP[0];
+				int col = cell[0];
 
-				for (int i = tileY; i <= lasttile; i++) {
-					if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy)) {
+				for (int i = firstRow; i <= lastRow; i++) {
+					if (Actor.isHitTile(Sprite.game.getTileValue(col, i), vy)) {
 						// The feet are placed on the top edge of the hit row.
 						nextY = i * 16;
 						return true;
@@ -1200,16 +1200,16 @@ public class Boss extends Actor {
 				}
 				return false;
 			} else {
-				int[] yP = getTile(6);
-				int lasttile = yP[1];
-				int fristile = lasttile + 1;
+				int[] cell = getTile(6);
+				int headRow = cell[1];
+				int lowRow = headRow + 1;
 
 				if (vy <= 16) {
-					fristile = yP[1];
+					lowRow = cell[1];
 				}
-				int tileX = yP[0];
-				for (int i = fristile + 1; i >= lasttile; i--) {
-					if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy)) {
+				int col = cell[0];
+				for (int i = lowRow + 1; i >= headRow; i--) {
+					if (Actor.isHitTile(Sprite.game.getTileValue(col, i), vy)) {
 						// The head is placed under the ceiling row, plus the per-animation
 						// vertical offset.
 						nextY = (i + 1) * 16 + AssetLoader.bodyBoxSizes[sheet][animId * 2 + 1];
@@ -1232,8 +1232,8 @@ public class Boss extends Actor {
 				int sideX;
 				int sideTopY;
 				int sideBottomY;
-				int reference = 0;
-				reference = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1];
+				int edgeOffset = 0;
+				edgeOffset = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1];
 				if (getFacing((byte) 0) == 1) {
 					sideTopY = getTile(2)[1];
 					sideBottomY = getTile(3)[1];
@@ -1251,9 +1251,9 @@ public class Boss extends Actor {
 					if (Actor.isWall(Sprite.game.getTileValue(sideX, j))) {
 
 						if (getFacing((byte) 0) == 1)
-							nextX = (sideX) * 16 - reference + 1;
+							nextX = (sideX) * 16 - edgeOffset + 1;
 						else
-							nextX = (sideX) * 16 + 16 + reference - 2;
+							nextX = (sideX) * 16 + 16 + edgeOffset - 2;
 					}
 
 				}
@@ -1280,8 +1280,8 @@ public class Boss extends Actor {
 				int sideX;
 				int sideTopY;
 				int sideBottomY;
-				int reference = 0;
-				reference = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1];
+				int edgeOffset = 0;
+				edgeOffset = AssetLoader.bodyBoxSizes[sheet][animId << 1] + AssetLoader.bodyBoxOffsets[sheet][animId << 1];
 				if (getFacing((byte) 0) == 1) {
 					sideTopY = getTile(2)[1];
 					sideBottomY = getTile(3)[1];
@@ -1297,9 +1297,9 @@ public class Boss extends Actor {
 					if (Actor.isWall(Sprite.game.getTileValue(sideX, j))) {
 
 						if (getFacing((byte) 0) == 1)
-							nextX = (sideX) * 16 - reference + 1;
+							nextX = (sideX) * 16 - edgeOffset + 1;
 						else
-							nextX = (sideX) * 16 + 16 + reference - 2;
+							nextX = (sideX) * 16 + 16 + edgeOffset - 2;
 					}
 
 				}
@@ -1478,8 +1478,8 @@ public class Boss extends Actor {
 			scriptStep++;
 			// Script 3 runs the boss's own moveScript, and every other script number reads
 			// fieldBossScripts[bossKind][script].
-			if ((scriptId != 3 && scriptStep >= AssetLoader.fieldBossScripts[bossKind][scriptId].length)
-					|| (scriptId == 3 && scriptStep >= moveScript.length)) {
+			if ((scriptId != SCRIPT_PATROL && scriptStep >= AssetLoader.fieldBossScripts[bossKind][scriptId].length)
+					|| (scriptId == SCRIPT_PATROL && scriptStep >= moveScript.length)) {
 				// 스크립트가 끝나면 다음 페이즈로 전환
 
 				switch (scriptId) {
@@ -1492,12 +1492,12 @@ public class Boss extends Actor {
 					visible = true;
 					startScript(0);
 					break;
-				case 2:
+				case SCRIPT_ATTACK:
 					chasing = true;
 					scriptStep = -1;
 					onAction();
 					break;
-				case 3:
+				case SCRIPT_PATROL:
 					startScript(1);
 					break;
 				default:
@@ -1509,7 +1509,7 @@ public class Boss extends Actor {
 				break;
 			} else {
 
-				path = (scriptId == 3) ? moveScript[scriptStep] : AssetLoader.fieldBossScripts[bossKind][scriptId][scriptStep]; // 사용할 이동 경로
+				path = (scriptId == SCRIPT_PATROL) ? moveScript[scriptStep] : AssetLoader.fieldBossScripts[bossKind][scriptId][scriptStep]; // 사용할 이동 경로
 
 				switch (path[0]) {
 				case 1:
@@ -1613,30 +1613,30 @@ public class Boss extends Actor {
 	void drawFrames(Graphics graphics) {
 		if (guardKeyA != IntegrityTable.checksums[18])
 			return;
-		short[] sizeCoord = new short[4];
-		short[] drawCoord;
+		short[] clip = new short[4];
+		short[] parts;
 		int camX = Sprite.game.cameraX; // 카메라 기준 X 좌표
 		int camY = Sprite.game.cameraY; // 카메라 기준 Y 좌표
-		byte sizeMul = 0; // 그리기 변환값
-		drawCoord = AssetLoader.actorParts[sheet][frameIndex];
+		byte transform = 0; // 그리기 변환값
+		parts = AssetLoader.actorParts[sheet][frameIndex];
 		// Each frame part is four shorts: image index, piece number (1-based), dx and dy. The
 		// signs of the first two choose the transform.
-		for (int i = 0; i < drawCoord.length / 4; i++) {
+		for (int i = 0; i < parts.length / 4; i++) {
 
-			int stepIndex = i * 4;
-			int selectedAni = (Math.abs(drawCoord[stepIndex + 1]) - 1) * 4;
+			int base = i * 4;
+			int clipStart = (Math.abs(parts[base + 1]) - 1) * 4;
 			for (int j = 0; j < 4; j++) {
-				sizeCoord[j] = AssetLoader.actorClips[sheet][selectedAni + j];
+				clip[j] = AssetLoader.actorClips[sheet][clipStart + j];
 			}
 
-			drawX = getFacing((byte) 0) == 1 ? x - camX + drawCoord[stepIndex + 2]
-					: x - sizeCoord[2] - drawCoord[stepIndex + 2] - camX;
+			drawX = getFacing((byte) 0) == 1 ? x - camX + parts[base + 2]
+					: x - clip[2] - parts[base + 2] - camX;
 
-			drawY = y + drawCoord[stepIndex + 3] - camY;
+			drawY = y + parts[base + 3] - camY;
 
-			sizeMul = Sprite.quadrant(drawCoord[stepIndex], drawCoord[stepIndex + 1]);
+			transform = Sprite.quadrant(parts[base], parts[base + 1]);
 
-			image = Sprite.game.titleImages[Math.abs(drawCoord[stepIndex])];
+			image = Sprite.game.titleImages[Math.abs(parts[base])];
 			switch (kind) {
 			case 2:
 				switch (sheet) {
@@ -1651,7 +1651,7 @@ public class Boss extends Actor {
 				case 3:
 					switch (bossKind) {
 					case 0:
-						image = Sprite.game.titleImages[Math.abs(drawCoord[stepIndex])];
+						image = Sprite.game.titleImages[Math.abs(parts[base])];
 						break;
 					case 5:
 						image = Sprite.game.titleImages[11];
@@ -1669,9 +1669,9 @@ public class Boss extends Actor {
 			shakeDrawX();
 
 			if (getFacing((byte) 0) == 1)
-				AssetLoader.drawFrame(graphics, sizeCoord, drawX, drawY, sizeMul, image);
+				AssetLoader.drawFrame(graphics, clip, drawX, drawY, transform, image);
 			else
-				AssetLoader.drawMirrored(graphics, sizeCoord, drawX, drawY, sizeMul, image);
+				AssetLoader.drawMirrored(graphics, clip, drawX, drawY, transform, image);
 
 		}
 	}
@@ -1801,13 +1801,13 @@ public class Boss extends Actor {
 
 			case 4:
 				if (vy >= 0) {
-					int[] yP = getTile(5);
-					int lasttile = yP[1] - 1;
-					int fristile = yP[1];
-					int tileX = yP[0];
+					int[] cell = getTile(5);
+					int firstRow = cell[1] - 1;
+					int lastRow = cell[1];
+					int col = cell[0];
 
-					for (int i = lasttile; i <= fristile; i++)
-						if (Actor.isHitTile(Sprite.game.getTileValue(tileX, i), vy) || Sprite.game.onSlope
+					for (int i = firstRow; i <= lastRow; i++)
+						if (Actor.isHitTile(Sprite.game.getTileValue(col, i), vy) || Sprite.game.onSlope
 								|| hasAttached()) {
 							return true;
 						}
@@ -1837,28 +1837,24 @@ public class Boss extends Actor {
 		return false;
 	}
 
-	void fireShot(int form, int moveAni) {
+	void fireShot(int shotAnim, int shotSpeed) {
 		if (guardKeyB != IntegrityTable.checksums[19])
 			return;
-		int sourceX;
-		int outResultC;
-		int sourceY;
+		int angle;
 
-		sourceX = Sprite.game.player.x;
-		sourceY = Sprite.game.player.y;
-		outResultC = AssetLoader.angleBetween(sourceX - x, sourceY - y);
+		angle = AssetLoader.angleBetween(Sprite.game.player.x - x, Sprite.game.player.y - y);
 		// 40 is one past the last angle step (the tables wrap at 40), so no shot is fired for that
 		// result.
-		if (outResultC == 40)
+		if (angle == 40)
 			return;
-		switch (form) {
+		switch (shotAnim) {
 
 		case 1:
-			Bullet.createWithAngle(outResultC, moveAni, 1, x + signed(13), y - 10, 1, 1, Sprite.game.enemyShots, 3);
+			Bullet.createWithAngle(angle, shotSpeed, 1, x + signed(13), y - 10, 1, 1, Sprite.game.enemyShots, 3);
 
 			break;
 		case 2:
-			Bullet.createWithAngle(outResultC, moveAni, 1, x + signed(13), y - 10, 1, 2, Sprite.game.enemyShots, 3);
+			Bullet.createWithAngle(angle, shotSpeed, 1, x + signed(13), y - 10, 1, 2, Sprite.game.enemyShots, 3);
 			break;
 
 		}
