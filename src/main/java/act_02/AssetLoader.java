@@ -119,7 +119,7 @@ public class AssetLoader implements Runnable {
     byte[] dataBuffer;
     int readPos;
     static final int[] stringTableOffsets;
-    static byte[] pngHeader;
+    static byte[] pngSignature;
     static byte[] imageBuffer;
     public static int gateKey14;
     public static int gateKey15;
@@ -132,8 +132,8 @@ public class AssetLoader implements Runnable {
      * constructor having run once.
      */
     AssetLoader() {
-        this.game = GameCanvas.getInstance();
-        this.instance = this;
+        game = GameCanvas.getInstance();
+        instance = this;
     }
 
     static AssetLoader getInstance() {
@@ -171,9 +171,9 @@ public class AssetLoader implements Runnable {
                 releaseLevelAssets();
                 // Uses levelInfo, fromColors and toColors, so loadOtherData must have run before
                 // this.
-                loadLevelImages(this.game.targetLevel);
-                loadLevelData(this.game.targetLevel);
-                loadObjectData(this.game.targetLevel);
+                loadLevelImages(game.targetLevel);
+                loadLevelData(game.targetLevel);
+                loadObjectData(game.targetLevel);
                 break;
             case 7:
                 loadMenuAssets();
@@ -427,9 +427,9 @@ public class AssetLoader implements Runnable {
             // into titleImages[7] and reloads every dialog line image.
             for (i = 0; i < actLinks.length; i++) {
                 if (sp == actLinks[i][0]) {
-                    byte flag = actLinks[i][1];
+                    byte slot = actLinks[i][1];
                     {
-                        game.titleImages[flag] = loadImage("/res/act/" + flag + ".png");
+                        game.titleImages[slot] = loadImage("/res/act/" + slot + ".png");
                         for (int k = 0; k < game.lineImages.length; k++) {
                             game.lineImages[k] = loadImage("/res/dialog" + k + ".png");
                         }
@@ -447,13 +447,13 @@ public class AssetLoader implements Runnable {
             for (i = 0; i < actionRows.length; i++) {
                 for (int j = 3; j < actionRows[i].length; j++) {
 
-                    byte type = actionRows[i][1];
+                    byte colorRow = actionRows[i][1];
                     byte slot = actionRows[i][2];
                     // Example: row {4, 0, 4, 2, ...} with sp 1 loads act/4.png into
                     // titleImages[4], recoloured from fromColors[0] to toColors[0]. A slot
                     // matched by several rows ends up with the last row's image.
                     if (actionRows[i][j] == sp + 1) {
-                        game.titleImages[slot] = loadColoredImage("/res/act/" + actionRows[i][0] + ".png", fromColors[type], toColors[type], false);
+                        game.titleImages[slot] = loadColoredImage("/res/act/" + actionRows[i][0] + ".png", fromColors[colorRow], toColors[colorRow], false);
                     }
                 }
             }
@@ -475,14 +475,14 @@ public class AssetLoader implements Runnable {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        int tx = game.tileSheet.getWidth() / 16;
-        GameCanvas.tileImages = new Image[tx * (game.tileSheet.getHeight() / 16)];
+        int tilesPerRow = game.tileSheet.getWidth() / 16;
+        GameCanvas.tileImages = new Image[tilesPerRow * (game.tileSheet.getHeight() / 16)];
         for (int i = 0; i < GameCanvas.tileImages.length; i++) {
             GameCanvas.tileImages[i] = null;
         }
         for (int j = 0; j < GameCanvas.tileImages.length; j++) {
-            int x = j % tx;
-            int y = j / tx;
+            int x = j % tilesPerRow;
+            int y = j / tilesPerRow;
             x *= 16;
             y *= 16;
             GameCanvas.tileImages[j] = Image.createImage(game.tileSheet, x, y, 16, 16, Sprite.TRANS_NONE);
@@ -515,11 +515,11 @@ public class AssetLoader implements Runnable {
             }
             // The chunk length is a big-endian value in the four bytes before the type. Each
             // palette entry takes 3 bytes, so a length of 48 means 16 entries.
-            int p_len = (imgData[start - 4] & 0xff) << 24 | (imgData[start - 3] & 0xff) << 16 | (imgData[start - 2] & 0xff) << 8 | (imgData[start - 1] & 0xff);
+            int paletteLength = (imgData[start - 4] & 0xff) << 24 | (imgData[start - 3] & 0xff) << 16 | (imgData[start - 2] & 0xff) << 8 | (imgData[start - 1] & 0xff);
             // the PLTE chunk length
             if (!single) {
                 for (int k = 0; k < fromTable.length; k++) {
-                    for (int j = 0; j < p_len / 3; j++) {
+                    for (int j = 0; j < paletteLength / 3; j++) {
                         int pos = start + 4 + j * 3;
                         // position of the palette entry that may be changed
                         if ((imgData[pos] & 0xff) == ((fromTable[k] >> 16) & 0xff) && (imgData[pos + 1] & 0xff) == ((fromTable[k] >> 8) & 0xff) && (imgData[pos + 2] & 0xff) == (fromTable[k] & 0xff)) {
@@ -531,7 +531,7 @@ public class AssetLoader implements Runnable {
                 }
             } else {
                 // Single mode paints every palette entry with toTable[0] and ignores fromTable.
-                for (int i = 0; i < p_len / 3; i++) {
+                for (int i = 0; i < paletteLength / 3; i++) {
                     int pos = start + 4 + i * 3;
                     imgData[pos] = (byte) ((toTable[0] >> 16) & 0xff);
                     imgData[pos + 1] = (byte) ((toTable[0] >> 8) & 0xff);
@@ -541,14 +541,14 @@ public class AssetLoader implements Runnable {
             // The PNG chunk CRC covers the 4 type bytes and the data but not the length. It is
             // stored big-endian right after the data; without this rewrite, a changed palette
             // would no longer match its stored CRC.
-            for (int j = start; j < start + p_len + 4; j++) {
+            for (int j = start; j < start + paletteLength + 4; j++) {
                 crc = crc32Step(imgData[j], crc);
             }
             crc = ~crc;
-            imgData[(start + 4 + p_len)] = (byte) (crc >> 24);
-            imgData[(start + 4 + p_len + 1)] = (byte) (crc >> 16);
-            imgData[(start + 4 + p_len + 2)] = (byte) (crc >> 8);
-            imgData[(start + 4 + p_len + 3)] = (byte) (crc);
+            imgData[(start + 4 + paletteLength)] = (byte) (crc >> 24);
+            imgData[(start + 4 + paletteLength + 1)] = (byte) (crc >> 16);
+            imgData[(start + 4 + paletteLength + 2)] = (byte) (crc >> 8);
+            imgData[(start + 4 + paletteLength + 3)] = (byte) (crc);
         } catch (Exception e) {
             System.out.println("imgConvert error " + e);
         }
@@ -584,8 +584,7 @@ public class AssetLoader implements Runnable {
         }
         try {
             int debug = 0;
-            byte level = levelInfo[sp][0];
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/data/newbig" + level + ".bin"));
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/data/newbig" + levelInfo[sp][0] + ".bin"));
             int mapLen = dis.readInt();
             game.tileMap = new byte[mapLen];
             dis.readFully(game.tileMap);
@@ -623,10 +622,10 @@ public class AssetLoader implements Runnable {
         int scale = 4096;
         int offset = 0;
         int len = 0;
-        int l = Math.abs(x);
-        int h = Math.abs(y);
+        int absX = Math.abs(x);
+        int absY = Math.abs(y);
         // Exact diagonals return the midpoints 5, 15, 25 and 35 without using the table.
-        if (l == h) {
+        if (absX == absY) {
             if (x > 0) {
                 return y > 0 ? 35 : 5;
             } else {
@@ -637,7 +636,7 @@ public class AssetLoader implements Runnable {
         // len entries and one more, wrapping from 39 to 0 for the octant that starts at 35.
         if (x > 0) {
             if (y > 0) {
-                if (l > h) {
+                if (absX > absY) {
                     offset = 35;
                     len = 5;
                 } else {
@@ -645,7 +644,7 @@ public class AssetLoader implements Runnable {
                     len = 5;
                 }
             } else {
-                if (l > h) {
+                if (absX > absY) {
                     offset = 0;
                     len = 5;
                 } else {
@@ -655,7 +654,7 @@ public class AssetLoader implements Runnable {
             }
         } else {
             if (y > 0) {
-                if (l > h) {
+                if (absX > absY) {
                     offset = 20;
                     len = 5;
                 } else {
@@ -663,7 +662,7 @@ public class AssetLoader implements Runnable {
                     len = 5;
                 }
             } else {
-                if (l > h) {
+                if (absX > absY) {
                     offset = 15;
                     len = 5;
                 } else {
@@ -674,29 +673,29 @@ public class AssetLoader implements Runnable {
         }
         // This is the squared cosine scaled to 4096: x 3, y 4 gives 9 * 4096 / 25 = 1474. x * x *
         // 4096 stays within int only while |x| is at most 724.
-        int help = (int) ((x * x * scale) / (x * x + y * y));
+        int cosSquared = (x * x * scale) / (x * x + y * y);
         int pos = offset;
-        long v2;
-        long v1 = sineTable[offset] * sineTable[offset];
-        boolean flag = true;
+        long square;
+        long prevSquare = sineTable[offset] * sineTable[offset];
+        boolean noWrap = true;
         ++pos;
         do {
             if (pos >= 40) {
                 pos -= 40;
-                flag = false;
+                noWrap = false;
             }
-            v2 = sineTable[pos] * sineTable[pos];
-            // The search stops at the first step whose squared table entry reaches or passes help,
-            // so a help at or beyond the octant's first entry stops at once.
-            if ((v2 - help) * (v2 - v1) >= 0) {
+            square = sineTable[pos] * sineTable[pos];
+            // The search stops at the first step whose squared table entry reaches or passes
+            // cosSquared, so a cosSquared at or beyond the octant's first entry stops at once.
+            if ((square - cosSquared) * (square - prevSquare) >= 0) {
                 break;
             }
             ++pos;
-            v1 = v2;
-        } while (pos <= offset + len + 1 && flag);
+            prevSquare = square;
+        } while (pos <= offset + len + 1 && noWrap);
         // Picks whichever of the two bracketing entries is closer. Stepping back from 0 gives -1,
         // which is wrapped to 39 below.
-        if (Math.abs(v2 - help) > Math.abs(v1 - help)) --pos;
+        if (Math.abs(square - cosSquared) > Math.abs(prevSquare - cosSquared)) --pos;
         if (pos < 0) {
             pos += 40;
         }
@@ -779,7 +778,7 @@ public class AssetLoader implements Runnable {
      * write record 1 of "info1", so each replaces the other, and a load must use the layout of the
      * last save.
      */
-    byte[] saveBasicInfo(Hero selection) {
+    byte[] saveBasicInfo(Hero hero) {
         if (gateKey16 != IntegrityTable.values[16]) {
             return null;
         }
@@ -787,9 +786,9 @@ public class AssetLoader implements Runnable {
         try {
             ByteArrayOutputStream btout = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(btout);
-            out.writeShort(selection.level);
-            out.writeShort(selection.exp);
-            out.writeByte(selection.flags);
+            out.writeShort(hero.level);
+            out.writeShort(hero.exp);
+            out.writeByte(hero.flags);
             data = btout.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("info1", true);
             // In a new store the first added record gets id 1, which later saves overwrite with
@@ -810,10 +809,10 @@ public class AssetLoader implements Runnable {
     }
 
     /**
-     * Leaves selection unchanged when nothing is saved. If reading fails midway, fields read
+     * Leaves hero unchanged when nothing is saved. If reading fails midway, fields read
      * before the failure keep their new values.
      */
-    void loadBasicInfo(Hero selection) {
+    void loadBasicInfo(Hero hero) {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
@@ -827,9 +826,9 @@ public class AssetLoader implements Runnable {
             rs.closeRecordStore();
             ByteArrayInputStream btin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(btin);
-            selection.level = in.readShort();
-            selection.exp = in.readShort();
-            selection.flags = in.readByte();
+            hero.level = in.readShort();
+            hero.exp = in.readShort();
+            hero.flags = in.readByte();
         } catch (Exception e) {
             System.out.println("getPersonInfo error " + e);
         }
@@ -840,7 +839,7 @@ public class AssetLoader implements Runnable {
      * save. The field order must match loadFullInfo exactly, including stats 12 being written
      * before 11.
      */
-    byte[] saveFullInfo(Hero selection) {
+    byte[] saveFullInfo(Hero hero) {
         if (gateKey15 != IntegrityTable.values[15]) {
             return null;
         }
@@ -850,8 +849,8 @@ public class AssetLoader implements Runnable {
         try {
             ByteArrayOutputStream btout = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(btout);
-            out.writeShort(selection.energy);
-            out.writeShort(selection.maxEnergy);
+            out.writeShort(hero.energy);
+            out.writeShort(hero.maxEnergy);
             out.writeByte(Hero.stats[0]);
             out.writeByte(Hero.stats[1]);
             out.writeByte(Hero.stats[5]);
@@ -859,21 +858,21 @@ public class AssetLoader implements Runnable {
             out.writeByte(Hero.stats[10]);
             out.writeByte(Hero.stats[12]);
             out.writeByte(Hero.stats[11]);
-            for (i = 0; i < selection.baseStats.length; i++) {
-                for (j = 0; j < selection.baseStats[i].length; j++) {
-                    out.writeInt(selection.baseStats[i][j]);
+            for (i = 0; i < hero.baseStats.length; i++) {
+                for (j = 0; j < hero.baseStats[i].length; j++) {
+                    out.writeInt(hero.baseStats[i][j]);
                 }
             }
-            for (i = 0; i < selection.levelStats.length; i++) {
-                for (j = 0; j < selection.levelStats[i].length; j++) {
-                    out.writeInt(selection.levelStats[i][j]);
+            for (i = 0; i < hero.levelStats.length; i++) {
+                for (j = 0; j < hero.levelStats[i].length; j++) {
+                    out.writeInt(hero.levelStats[i][j]);
                 }
             }
-            for (i = 0; i < selection.regenBonus.length; i++) {
-                out.writeInt(selection.regenBonus[i]);
+            for (i = 0; i < hero.regenBonus.length; i++) {
+                out.writeInt(hero.regenBonus[i]);
             }
-            for (i = 0; i < selection.specialCosts.length; i++) {
-                out.writeByte(selection.specialCosts[i]);
+            for (i = 0; i < hero.specialCosts.length; i++) {
+                out.writeByte(hero.specialCosts[i]);
             }
             for (i = 0; i < GameCanvas.skillMatrix.length; i++) {
                 for (j = 0; j < GameCanvas.skillMatrix[i].length; j++) {
@@ -884,9 +883,9 @@ public class AssetLoader implements Runnable {
                 out.writeShort(GameCanvas.selectedStatus[i]);
             }
             out.writeByte(game.selectedSpecial);
-            for (i = 0; i < selection.rewardsGranted.length; i++) {
-                for (j = 0; j < selection.rewardsGranted[i].length; j++) {
-                    out.writeByte(selection.rewardsGranted[i][j]);
+            for (i = 0; i < hero.rewardsGranted.length; i++) {
+                for (j = 0; j < hero.rewardsGranted[i].length; j++) {
+                    out.writeByte(hero.rewardsGranted[i][j]);
                 }
             }
             for (i = 0; i < GameCanvas.selectedFlags.length; i++) {
@@ -914,7 +913,7 @@ public class AssetLoader implements Runnable {
      * fields read before the failure keep their new values, false is returned, and debug names the
      * last section reached.
      */
-    boolean loadFullInfo(Hero selection) {
+    boolean loadFullInfo(Hero hero) {
         if (gateKey17 != IntegrityTable.values[17]) {
             return false;
         }
@@ -933,8 +932,8 @@ public class AssetLoader implements Runnable {
             ByteArrayInputStream btin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(btin);
             debug = 3;
-            selection.energy = in.readShort();
-            selection.maxEnergy = in.readShort();
+            hero.energy = in.readShort();
+            hero.maxEnergy = in.readShort();
             Hero.stats[0] = in.readByte();
             Hero.stats[1] = in.readByte();
             Hero.stats[5] = in.readByte();
@@ -942,24 +941,24 @@ public class AssetLoader implements Runnable {
             Hero.stats[10] = in.readByte();
             Hero.stats[12] = in.readByte();
             Hero.stats[11] = in.readByte();
-            for (i = 0; i < selection.baseStats.length; i++) {
-                for (j = 0; j < selection.baseStats[i].length; j++) {
+            for (i = 0; i < hero.baseStats.length; i++) {
+                for (j = 0; j < hero.baseStats[i].length; j++) {
                     // Also mirrors each base stat into GameCanvas.statValues, which must have at
                     // least the same shape.
-                    GameCanvas.statValues[i][j] = (selection.baseStats[i][j] = in.readInt());
+                    GameCanvas.statValues[i][j] = (hero.baseStats[i][j] = in.readInt());
                 }
             }
-            for (i = 0; i < selection.levelStats.length; i++) {
-                for (j = 0; j < selection.levelStats[i].length; j++) {
-                    selection.levelStats[i][j] = in.readInt();
+            for (i = 0; i < hero.levelStats.length; i++) {
+                for (j = 0; j < hero.levelStats[i].length; j++) {
+                    hero.levelStats[i][j] = in.readInt();
                 }
             }
-            for (i = 0; i < selection.regenBonus.length; i++) {
-                selection.regenBonus[i] = in.readInt();
+            for (i = 0; i < hero.regenBonus.length; i++) {
+                hero.regenBonus[i] = in.readInt();
             }
             debug = 6;
-            for (i = 0; i < selection.specialCosts.length; i++) {
-                selection.specialCosts[i] = in.readByte();
+            for (i = 0; i < hero.specialCosts.length; i++) {
+                hero.specialCosts[i] = in.readByte();
             }
             debug = 7;
             for (i = 0; i < GameCanvas.skillMatrix.length; i++) {
@@ -974,9 +973,9 @@ public class AssetLoader implements Runnable {
             debug = 10;
             game.selectedSpecial = in.readByte();
             debug = 11;
-            for (i = 0; i < selection.rewardsGranted.length; i++) {
-                for (j = 0; j < selection.rewardsGranted[i].length; j++) {
-                    selection.rewardsGranted[i][j] = in.readByte();
+            for (i = 0; i < hero.rewardsGranted.length; i++) {
+                for (j = 0; j < hero.rewardsGranted[i].length; j++) {
+                    hero.rewardsGranted[i][j] = in.readByte();
                 }
             }
             for (i = 0; i < GameCanvas.selectedFlags.length; i++) {
@@ -990,33 +989,33 @@ public class AssetLoader implements Runnable {
     }
 
     /**
-     * frame is {srcX, srcY, width, height} in the source image.
+     * region is {srcX, srcY, width, height} in the source image.
      */
-    static void drawFrame(Graphics g, short[] frame, int x, int y, int position, Image image) {
+    static void drawFrame(Graphics g, short[] region, int x, int y, int transform, Image image) {
         if (gateKey14 != IntegrityTable.values[14]) {
             return;
         }
-        drawRegionTransformed(g, frame[0], frame[1], frame[2], frame[3], x, y, position, image);
+        drawRegionTransformed(g, region[0], region[1], region[2], region[3], x, y, transform, image);
     }
 
-    static void drawClipped(Graphics g, short[] frame, int x, int y, int position, Image image, short[] clip) {
+    static void drawClipped(Graphics g, short[] region, int x, int y, int transform, Image image, short[] clip) {
         if (gateKey17 != IntegrityTable.values[17]) {
             return;
         }
-        drawClippedRegion(g, frame[0], frame[1], frame[2], frame[3], x, y, position, image, clip);
+        drawClippedRegion(g, region[0], region[1], region[2], region[3], x, y, transform, image, clip);
     }
 
     /**
      * Works like drawRegionTransformed but draws only inside the rectangle Monster.intersection returns
-     * for clip and the destination. Only positions 0 and 1 draw anything.
+     * for clip and the destination. Only transforms 0 and 1 draw anything.
      */
-    static void drawClippedRegion(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int position, Image image, short[] clip) {
+    static void drawClippedRegion(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int transform, Image image, short[] clip) {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
         short[] rect = Monster.intersection(clip, new short[]{(short) dstX, (short) dstY, (short) width, (short) height});
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
-        switch (position) {
+        switch (transform) {
             case 0:
                 g.drawImage(image, dstX - srcX, dstY - srcY, Graphics.LEFT | Graphics.TOP);
                 break;
@@ -1026,35 +1025,35 @@ public class AssetLoader implements Runnable {
         }
     }
 
-    static void drawMirrored(Graphics g, short[] frame, int x, int y, int position, Image image) {
+    static void drawMirrored(Graphics g, short[] region, int x, int y, int transform, Image image) {
         if (gateKey14 != IntegrityTable.values[14]) {
             return;
         }
-        // Swaps 0 with 1 and 2 with 3, adding or removing a horizontal mirror. position must be
+        // Swaps 0 with 1 and 2 with 3, adding or removing a horizontal mirror. transform must be
         // 0..3.
         byte[] table = new byte[]{1, 0, 3, 2};
-        drawRegionTransformed(g, frame[0], frame[1], frame[2], frame[3], x, y, table[position], image);
+        drawRegionTransformed(g, region[0], region[1], region[2], region[3], x, y, table[transform], image);
     }
 
-    static void drawFlipped(Graphics g, short[] frame, int x, int y, int position, Image image) {
+    static void drawFlipped(Graphics g, short[] region, int x, int y, int transform, Image image) {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
-        // Swaps 0 with 2 and 1 with 3, adding or removing a vertical flip. position must be 0..3.
+        // Swaps 0 with 2 and 1 with 3, adding or removing a vertical flip. transform must be 0..3.
         byte[] table = new byte[]{2, 3, 0, 1};
-        drawRegionTransformed(g, frame[0], frame[1], frame[2], frame[3], x, y, table[position], image);
+        drawRegionTransformed(g, region[0], region[1], region[2], region[3], x, y, table[transform], image);
     }
 
     /**
      * Leaves the clip set to the destination rectangle, so callers that draw more afterwards must
-     * reset it. Any other position value sets the clip and draws nothing.
+     * reset it. Any other transform value sets the clip and draws nothing.
      */
-    static void drawRegionTransformed(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int position, Image image) {
+    static void drawRegionTransformed(Graphics g, int srcX, int srcY, int width, int height, int dstX, int dstY, int transform, Image image) {
         if (gateKey16 != IntegrityTable.values[16]) {
             return;
         }
         g.setClip(dstX, dstY, width, height);
-        switch (position) {
+        switch (transform) {
             case 0:
                 // Untransformed frames draw the whole image, shifted so the region lands at dst,
                 // and the clip cuts off the rest. Example: src (32, 16) at dst (100, 50) draws the
@@ -1308,19 +1307,19 @@ public class AssetLoader implements Runnable {
             if (idx == -1) {
                 return true;
             }
-            int len = readUnsignedByte();
-            byte[] lenTable = new byte[len];
-            for (int i = 0; i < lenTable.length; i++) {
-                lenTable[i] = readByte();
+            int count = readUnsignedByte();
+            byte[] present = new byte[count];
+            for (int i = 0; i < present.length; i++) {
+                present[i] = readByte();
             }
-            if (lenTable[idx] == 0) {
+            if (present[idx] == 0) {
                 return false;
             }
-            int[] posTable = new int[len];
-            for (int i = 0; i < posTable.length; i++) {
-                posTable[i] = readInt();
+            int[] offsets = new int[count];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = readInt();
             }
-            readPos += posTable[idx];
+            readPos += offsets[idx];
             return true;
         } catch (Exception e) {
             System.out.println("Error in beforeReadProcess =  start = " + st);
@@ -1337,19 +1336,19 @@ public class AssetLoader implements Runnable {
             if (idx == -1) {
                 return true;
             }
-            int len = readUnsignedByte();
-            byte[] lenTable = new byte[len];
-            for (int i = 0; i < lenTable.length; i++) {
-                lenTable[i] = readByte();
+            int count = readUnsignedByte();
+            byte[] present = new byte[count];
+            for (int i = 0; i < present.length; i++) {
+                present[i] = readByte();
             }
-            if (lenTable[idx] == 0) {
+            if (present[idx] == 0) {
                 return false;
             }
-            int[] posTable = new int[len];
-            for (int i = 0; i < posTable.length; i++) {
-                posTable[i] = readInt();
+            int[] offsets = new int[count];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = readInt();
             }
-            readPos += posTable[idx];
+            readPos += offsets[idx];
             return true;
         } catch (Exception e) {
             System.out.println("Error in beforeReadProcess =  start = " + st);
@@ -1367,33 +1366,33 @@ public class AssetLoader implements Runnable {
             DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/SpData"));
             dataBuffer = new byte[dis.available()];
             dis.readFully(dataBuffer);
-            int[] readPosArray = new int[20];
-            for (int i = 0; i < readPosArray.length; i++) {
-                readPosArray[i] = readInt();
+            int[] sectionStarts = new int[20];
+            for (int i = 0; i < sectionStarts.length; i++) {
+                sectionStarts[i] = readInt();
             }
             // sp selects each section's entry. A section with no entry for sp leaves its field
             // null.
-            areaData = readShortMatrix(sp, readPosArray[0]);
-            indexList = readIntArray(sp, readPosArray[1]);
-            fieldBossData = readShortMatrix(sp, readPosArray[2]);
-            fieldBossMoves = readShortTriple(sp, readPosArray[3]);
+            areaData = readShortMatrix(sp, sectionStarts[0]);
+            indexList = readIntArray(sp, sectionStarts[1]);
+            fieldBossData = readShortMatrix(sp, sectionStarts[2]);
+            fieldBossMoves = readShortTriple(sp, sectionStarts[3]);
 
-            patrolData = readShortMatrix(sp, readPosArray[4]);
-            plateData = readShortMatrix(sp, readPosArray[5]);
-            pickupData = readShortMatrix(sp, readPosArray[6]);
-            leverData = readShortMatrix(sp, readPosArray[7]);
+            patrolData = readShortMatrix(sp, sectionStarts[4]);
+            plateData = readShortMatrix(sp, sectionStarts[5]);
+            pickupData = readShortMatrix(sp, sectionStarts[6]);
+            leverData = readShortMatrix(sp, sectionStarts[7]);
             // entry 8 is not read
-            eventData = readShortMatrix(sp, readPosArray[9]);
-            exitData = readShortMatrix(sp, readPosArray[10]);
-            trapData = readShortMatrix(sp, readPosArray[11]);
-            switchData = readShortMatrix(sp, readPosArray[12]);
-            blockData = readShortMatrix(sp, readPosArray[13]);
-            conveyorData = readShortMatrix(sp, readPosArray[14]);
-            slotPositions = readShortMatrix(sp, readPosArray[15]);
-            crateData = readShortMatrix(sp, readPosArray[16]);
-            slopes = readIntArray(sp, readPosArray[17]);
-            storyItemData = readShortMatrix(sp, readPosArray[18]);
-            barrierData = readShortMatrix(sp, readPosArray[19]);
+            eventData = readShortMatrix(sp, sectionStarts[9]);
+            exitData = readShortMatrix(sp, sectionStarts[10]);
+            trapData = readShortMatrix(sp, sectionStarts[11]);
+            switchData = readShortMatrix(sp, sectionStarts[12]);
+            blockData = readShortMatrix(sp, sectionStarts[13]);
+            conveyorData = readShortMatrix(sp, sectionStarts[14]);
+            slotPositions = readShortMatrix(sp, sectionStarts[15]);
+            crateData = readShortMatrix(sp, sectionStarts[16]);
+            slopes = readIntArray(sp, sectionStarts[17]);
+            storyItemData = readShortMatrix(sp, sectionStarts[18]);
+            barrierData = readShortMatrix(sp, sectionStarts[19]);
             // Dropping the buffer lets the whole file be collected once the tables are built.
             dataBuffer = null;
             dis.close();
@@ -1411,26 +1410,26 @@ public class AssetLoader implements Runnable {
             DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/DrawData"));
             dataBuffer = new byte[dis.available()];
             dis.readFully(dataBuffer);
-            int[] readPosArray = new int[14];
-            for (int i = 0; i < readPosArray.length; i++) {
-                readPosArray[i] = readInt();
+            int[] sectionStarts = new int[14];
+            for (int i = 0; i < sectionStarts.length; i++) {
+                sectionStarts[i] = readInt();
             }
             // -1 skips the per-level index table, so these sections start directly with their
             // data.
-            actorAnims = readShortTriple(-1, readPosArray[0]);
-            overlayParts = readShortTriple(-1, readPosArray[1]);
-            spriteParts = readShortTriple(-1, readPosArray[2]);
-            spriteClips = readShortTriple(-1, readPosArray[3]);
-            spriteAnims = readByteTriple(-1, readPosArray[4]);
-            hitBoxSizes = readShortMatrix(-1, readPosArray[5]);
-            hitBoxOffsets = readByteMatrix(-1, readPosArray[6]);
-            attackIndexes = readByteMatrix(-1, readPosArray[7]);
-            attackSteps = readByteTriple(-1, readPosArray[8]);
-            attackBoxes = readByteTriple(-1, readPosArray[9]);
-            bodyBoxOffsets = readByteMatrix(-1, readPosArray[10]);
-            bodyBoxSizes = readByteMatrix(-1, readPosArray[11]);
-            actorParts = readShortTriple(-1, readPosArray[12]);
-            overlayAnims = readByteTriple(-1, readPosArray[13]);
+            actorAnims = readShortTriple(-1, sectionStarts[0]);
+            overlayParts = readShortTriple(-1, sectionStarts[1]);
+            spriteParts = readShortTriple(-1, sectionStarts[2]);
+            spriteClips = readShortTriple(-1, sectionStarts[3]);
+            spriteAnims = readByteTriple(-1, sectionStarts[4]);
+            hitBoxSizes = readShortMatrix(-1, sectionStarts[5]);
+            hitBoxOffsets = readByteMatrix(-1, sectionStarts[6]);
+            attackIndexes = readByteMatrix(-1, sectionStarts[7]);
+            attackSteps = readByteTriple(-1, sectionStarts[8]);
+            attackBoxes = readByteTriple(-1, sectionStarts[9]);
+            bodyBoxOffsets = readByteMatrix(-1, sectionStarts[10]);
+            bodyBoxSizes = readByteMatrix(-1, sectionStarts[11]);
+            actorParts = readShortTriple(-1, sectionStarts[12]);
+            overlayAnims = readByteTriple(-1, sectionStarts[13]);
             dataBuffer = null;
             dis.close();
         } catch (Exception e) {
@@ -1447,19 +1446,19 @@ public class AssetLoader implements Runnable {
             DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/OtherData"));
             dataBuffer = new byte[dis.available()];
             dis.readFully(dataBuffer);
-            int[] readPosArray = new int[7];
-            for (int i = 0; i < readPosArray.length; i++) {
-                readPosArray[i] = readInt();
+            int[] sectionStarts = new int[7];
+            for (int i = 0; i < sectionStarts.length; i++) {
+                sectionStarts[i] = readInt();
             }
             // loadLevelImages and loadLevelData use levelInfo, fromColors and toColors, and
             // angleBetween uses sineTable, so this must load before any of them.
-            textIndexes = readByteMatrix(-1, readPosArray[0]);
-            actorClips = readJaggedShorts(-1, readPosArray[1]);
-            levelInfo = readByteMatrix(-1, readPosArray[2]);
-            fromColors = readIntMatrix(-1, readPosArray[3]);
-            toColors = readIntMatrix(-1, readPosArray[4]);
-            sineTable = readByteArray(-1, readPosArray[5]);
-            flagBytes = readByteMatrix(-1, readPosArray[6]);
+            textIndexes = readByteMatrix(-1, sectionStarts[0]);
+            actorClips = readJaggedShorts(-1, sectionStarts[1]);
+            levelInfo = readByteMatrix(-1, sectionStarts[2]);
+            fromColors = readIntMatrix(-1, sectionStarts[3]);
+            toColors = readIntMatrix(-1, sectionStarts[4]);
+            sineTable = readByteArray(-1, sectionStarts[5]);
+            flagBytes = readByteMatrix(-1, sectionStarts[6]);
             dataBuffer = null;
             dis.close();
         } catch (Exception e) {
@@ -1495,15 +1494,15 @@ public class AssetLoader implements Runnable {
             DataInputStream dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/PersonData"));
             dataBuffer = new byte[dis.available()];
             dis.readFully(dataBuffer);
-            int[] readPosArray = new int[5];
-            for (int i = 0; i < readPosArray.length; i++) {
-                readPosArray[i] = readInt();
+            int[] sectionStarts = new int[5];
+            for (int i = 0; i < sectionStarts.length; i++) {
+                sectionStarts[i] = readInt();
             }
-            heroScripts = readShortTriple(-1, readPosArray[0]);
-            stageBossScripts = readShortTriple(-1, readPosArray[1]);
-            fieldBossScripts = readShortCube(-1, readPosArray[2]);
-            stageBossData = readShortMatrix(-1, readPosArray[3]);
-            stageBossAnimRows = readByteMatrix(-1, readPosArray[4]);
+            heroScripts = readShortTriple(-1, sectionStarts[0]);
+            stageBossScripts = readShortTriple(-1, sectionStarts[1]);
+            fieldBossScripts = readShortCube(-1, sectionStarts[2]);
+            stageBossData = readShortMatrix(-1, sectionStarts[3]);
+            stageBossAnimRows = readByteMatrix(-1, sectionStarts[4]);
             dataBuffer = null;
             dis.close();
         } catch (Exception e) {
@@ -1530,7 +1529,7 @@ public class AssetLoader implements Runnable {
         if (gateKey14 != IntegrityTable.values[14]) {
             return 0;
         }
-        return (byte) (dataBuffer[readPos++]);
+        return dataBuffer[readPos++];
     }
 
     private int readUnsignedByte() {
@@ -1541,30 +1540,29 @@ public class AssetLoader implements Runnable {
     }
 
     // Reads a scrambled PNG: restores four bytes XOR-ed with the length and puts back the PNG signature
-    static Image loadImage(String zipName) {
+    static Image loadImage(String path) {
         // File layout: a big-endian int with the full PNG length, then the PNG from byte 8 on. The
-        // 8-byte signature is not stored and is copied back from pngHeader. The four bytes
+        // 8-byte signature is not stored and is copied back from pngSignature. The four bytes
         // starting at length / 4 are XOR-ed with the length's big-endian bytes. Example: for
         // length 2000, bytes 500..503 are XOR-ed with 0x00, 0x00, 0x07, 0xD0.
         if (gateKey15 != IntegrityTable.values[15]) {
             return null;
         }
         try {
-            DataInputStream dist = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(zipName));
-            int difLen = dist.readInt();
+            DataInputStream in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
+            int length = in.readInt();
             // imageBuffer is static and still holds the last decoded PNG after return;
             // loadColoredImage reads it straight after this call.
-            imageBuffer = new byte[difLen];
-            dist.readFully(imageBuffer, 8, imageBuffer.length - 8);
-            dist.close();
-            dist = null;
+            imageBuffer = new byte[length];
+            in.readFully(imageBuffer, 8, imageBuffer.length - 8);
+            in.close();
+            in = null;
             System.gc();
-            int dechod_len = imageBuffer.length;
-            imageBuffer[dechod_len >> 2] = (byte) (imageBuffer[(dechod_len >> 2)] ^ (dechod_len >>> 24));
-            imageBuffer[(dechod_len >> 2) + 1] = (byte) (imageBuffer[(dechod_len >> 2) + 1] ^ (dechod_len >>> 16));
-            imageBuffer[(dechod_len >> 2) + 2] = (byte) (imageBuffer[(dechod_len >> 2) + 2] ^ (dechod_len >>> 8));
-            imageBuffer[(dechod_len >> 2) + 3] = (byte) (imageBuffer[(dechod_len >> 2) + 3] ^ dechod_len);
-            System.arraycopy(pngHeader, 0, imageBuffer, 0, 8);
+            imageBuffer[length >> 2] = (byte) (imageBuffer[(length >> 2)] ^ (length >>> 24));
+            imageBuffer[(length >> 2) + 1] = (byte) (imageBuffer[(length >> 2) + 1] ^ (length >>> 16));
+            imageBuffer[(length >> 2) + 2] = (byte) (imageBuffer[(length >> 2) + 2] ^ (length >>> 8));
+            imageBuffer[(length >> 2) + 3] = (byte) (imageBuffer[(length >> 2) + 3] ^ length);
+            System.arraycopy(pngSignature, 0, imageBuffer, 0, 8);
             return Image.createImage(imageBuffer, 0, imageBuffer.length);
         } catch (IOException ex) {
             System.out.println("create image error ex = " + ex);
@@ -1614,7 +1612,7 @@ public class AssetLoader implements Runnable {
         dialogSequences = new byte[][]{{0, 1, 2, 3}, {4}, {5}, {6}, {4, 5}};
         stringTableOffsets = new int[]{0, 238, 321, 600, 1365, 1510};
         // The 8-byte PNG file signature, written back ahead of every loaded image.
-        pngHeader = new byte[]{-119, 'P', 'N', 'G', '\r', '\n', '\032', '\n'};
+        pngSignature = new byte[]{-119, 'P', 'N', 'G', '\r', '\n', '\032', '\n'};
         imageBuffer = null;
     }
 }
