@@ -105,14 +105,14 @@ public abstract class Actor extends Sprite
 	}
 	
 	/**
-	 * Mode 0 probes sideways and writes nextX. Mode 1 probes vertically and writes nextY. It returns
-	 * true on contact. Mode 0 does nothing while paused.
+	 * Axis 0 probes sideways and writes nextX. Axis 1 probes vertically and writes nextY. It returns
+	 * true on contact. Axis 0 does nothing while paused.
 	 */
-	boolean findTile(int mode)
+	boolean findTile(int axis)
 	{
 		boolean right = false;
 
-		if (mode == 0) 
+		if (axis == 0) 
 		{
 
 			if (game.onSlope) 
@@ -121,36 +121,36 @@ public abstract class Actor extends Sprite
 			}
 
 			// Box width plus its x offset, read from the pair stored at index animId*2.
-			int size2 = AssetLoader.bodyBoxSizes[this.sheet][this.animId << 1] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId << 1];
+			int halfWidth = AssetLoader.bodyBoxSizes[this.sheet][this.animId << 1] + AssetLoader.bodyBoxOffsets[this.sheet][this.animId << 1];
 
 			if (this.vx > 0)
 			{
 
-				int aY = getTile(2)[1];
-				int bY = getTile(3)[1];
-				int dX = game.tileColumn(this.nextX + size2);
+				int fromRow = getTile(2)[1];
+				int toRow = getTile(3)[1];
+				int toColumn = game.tileColumn(this.nextX + halfWidth);
 
-				int sX = game.tileColumn(this.x);
+				int fromColumn = game.tileColumn(this.x);
 
 				// Moves under 8 pixels test only the destination column. Faster moves sweep from
 				// the current column so a 16-pixel tile can't be skipped.
 				if (this.vx < 8) {
 					{
-						sX = dX;
+						fromColumn = toColumn;
 					}
 				}
 
-				for (int i = sX; i <= dX; i++) {
+				for (int i = fromColumn; i <= toColumn; i++) {
 
 
-					for (int j = aY; j <= bY; j++) {
+					for (int j = fromRow; j <= toRow; j++) {
 						int tile = game.getTileValue(i, j);
 						if (isWall(tile) || (tile == -5)) {
 
 							
 
 							// Places nextX so that the box's right edge touches column i.
-							this.nextX = (i * 16) - size2;
+							this.nextX = (i * 16) - halfWidth;
 
 							this.tileX = i;
 							this.tileY = j;
@@ -166,15 +166,15 @@ public abstract class Actor extends Sprite
 				if (this.vx < 0) 
 				{
 
-				int aY = getTile(0)[1];
-				int bY = getTile(1)[1];
-				int dX = game.tileColumn(this.nextX - size2);
+				int fromRow = getTile(0)[1];
+				int toRow = getTile(1)[1];
+				int toColumn = game.tileColumn(this.nextX - halfWidth);
 
-				int sX = game.tileColumn(this.x);
+				int fromColumn = game.tileColumn(this.x);
 
 				if (this.vx > -8) {
 					{
-						sX = dX;
+						fromColumn = toColumn;
 					}
 				}
 				if (this.vx <= -10) 
@@ -182,17 +182,17 @@ public abstract class Actor extends Sprite
 
 				}
 
-				for (int i = sX; i >= dX; i--) 
+				for (int i = fromColumn; i >= toColumn; i--) 
 				{
 
-					for (int j = aY; j <= bY; j++) 
+					for (int j = fromRow; j <= toRow; j++) 
 					{
 						int tile = game.getTileValue(i, j);
 						if (isWall(tile)) 
 						{
 
 							// Places nextX so that the box sits just right of column i.
-							this.nextX = ((i + 1) * 16) + size2;
+							this.nextX = ((i + 1) * 16) + halfWidth;
 
 							return true;
 						}
@@ -204,7 +204,7 @@ public abstract class Actor extends Sprite
 			}
 		} else 
 
-			if (mode == 1) 
+			if (axis == 1) 
 			{
 
 			// When falling or standing, the feet row is checked. The rows added depend on the
@@ -214,27 +214,27 @@ public abstract class Actor extends Sprite
 
 				
 
-				int[] iJ = getTile(5);
-				int y0 = iJ[1];
+				int[] cell = getTile(5);
+				int y0 = cell[1];
 				int y1 = y0;
 				if (this.vy >= 16) {
-					y1 = iJ[1] - 1;
+					y1 = cell[1] - 1;
 				}
 
 				if (this.vy >= 19) {
-					y0 = iJ[1] + 1;
+					y0 = cell[1] + 1;
 				}
 
 				if (this.vy >= 28) {
-					y0 = iJ[1];
+					y0 = cell[1];
 				}
 
-				int x = iJ[0];
+				int column = cell[0];
 
 				for (int i = y1; i <= y0; i++) 
 				{
 
-					int t = game.getTileValue(x, i);
+					int t = game.getTileValue(column, i);
 
 					if (isHitTile(t, this.vy)) 
 					{
@@ -257,22 +257,22 @@ public abstract class Actor extends Sprite
 				return false;
 			}
 
-			int[] iJ = getTile(6);
+			int[] cell = getTile(6);
 
-			int y0 = iJ[1];
+			int y0 = cell[1];
 
-			int y1 = iJ[1] + 1;
+			int y1 = cell[1] + 1;
 
 			if (this.vy <= 16) {
-				y1 = iJ[1];
+				y1 = cell[1];
 			}
 
-			int x = iJ[0];
+			int column = cell[0];
 
 			for (int i = y1 + 1; i >= y0; i--)
 			 {
 
-				int t = game.getTileValue(x, i);
+				int t = game.getTileValue(column, i);
 
 				if (isHitTile(t, this.vy))
 				{
@@ -295,8 +295,8 @@ public abstract class Actor extends Sprite
 	}
 
 	boolean tileIs(int sectorId, int tile) {
-		int[] iJ = getTile(sectorId);
-		if (game.getTileValue(iJ[0], iJ[1]) == tile) {
+		int[] cell = getTile(sectorId);
+		if (game.getTileValue(cell[0], cell[1]) == tile) {
 			return true;
 		}
 		return false;
@@ -319,34 +319,34 @@ public abstract class Actor extends Sprite
 	{
 
 
-		short[] frms = AssetLoader.actorParts[this.sheet][frameIndex];
-		short[] dat = new short[4];
+		short[] parts = AssetLoader.actorParts[this.sheet][frameIndex];
+		short[] clip = new short[4];
 
 		int camX = game.cameraX;
 		int camY = game.cameraY;
 
-		byte mirror;
-		int j;
+		byte transform;
+		int base;
 
-		for (int i = 0; i < frms.length / 4; i++) 
+		for (int i = 0; i < parts.length / 4; i++) 
 		{
 
-			j = i * 4;
+			base = i * 4;
 
 			for (int t = 0; t < 4; t++)
 			 {
-				dat[t] = AssetLoader.actorClips[this.sheet][(Math.abs(frms[(j + 1)]) - 1) * 4
+				clip[t] = AssetLoader.actorClips[this.sheet][(Math.abs(parts[(base + 1)]) - 1) * 4
 						+ t];
 			}
 
 			if (getFacing(FACING_AXIS) == 1) {
 				{
-					this.drawX = (this.x + frms[(j + 2)] - camX);
+					this.drawX = (this.x + parts[(base + 2)] - camX);
 				}
 			}
 			else {
 				{
-					this.drawX = (this.x - frms[(j + 2)] - dat[2] - camX);
+					this.drawX = (this.x - parts[(base + 2)] - clip[2] - camX);
 				}
 
 
@@ -356,13 +356,13 @@ public abstract class Actor extends Sprite
 			}
 
 
-			this.drawY = (this.y + frms[(j + 3)] - camY);
+			this.drawY = (this.y + parts[(base + 3)] - camY);
 
-			mirror = quadrant(
-					frms[j],
-					frms[(j + 1)]);
+			transform = quadrant(
+					parts[base],
+					parts[(base + 1)]);
 
-			this.image = game.titleImages[Math.abs(frms[j])];
+			this.image = game.titleImages[Math.abs(parts[base])];
 
 
 			switch (this.kind) 
@@ -382,11 +382,11 @@ public abstract class Actor extends Sprite
 			if (getFacing(FACING_AXIS) == 1) {
 				{
 
-					AssetLoader.drawFrame(g, dat, this.drawX, this.drawY, mirror, this.image);
+					AssetLoader.drawFrame(g, clip, this.drawX, this.drawY, transform, this.image);
 
 				}
 			} else {
-				AssetLoader.drawMirrored(g, dat, this.drawX ,this.drawY, mirror, this.image);
+				AssetLoader.drawMirrored(g, clip, this.drawX ,this.drawY, transform, this.image);
 			}
 		}
 	}
@@ -457,60 +457,60 @@ public abstract class Actor extends Sprite
 		return -1;
 	}
 
-	void moveBy(int key, int mode) 
+	void moveBy(int dx, int dy) 
 	{
-		x += key;
+		x += dx;
 
-		y += mode;
+		y += dy;
 	}
 
 	int[] getHitBox(boolean alternate)
 	{
-		int X = (alternate) ? this.nextX:this.x;
+		int left = (alternate) ? this.nextX:this.x;
 
-		int Y = (alternate) ? this.nextY:this.y;
+		int top = (alternate) ? this.nextY:this.y;
 
-		int v = 0;
+		int widthCut = 0;
 
-		int u = 0;
+		int heightShift = 0;
 
-		int w = 0;
+		int xShift = 0;
 
-		// Mirrors the box around x. With width 20 and offset 4, X is x+4 facing right and
+		// Mirrors the box around x. With width 20 and offset 4, left is x+4 facing right and
 		// x-24 facing left.
-		int better = (getFacing(FACING_AXIS) == 1) ? AssetLoader.bodyBoxOffsets[this.sheet][(this.animId << 1)]:-(AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1)] + AssetLoader.bodyBoxOffsets[this.sheet][(this.animId << 1)]);
+		int offsetX = (getFacing(FACING_AXIS) == 1) ? AssetLoader.bodyBoxOffsets[this.sheet][(this.animId << 1)]:-(AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1)] + AssetLoader.bodyBoxOffsets[this.sheet][(this.animId << 1)]);
 
 		if (this.sheet == GROUP_BASE) 
 		{
 			if (this.animId == 4) 
 			{
 				if (this.frameIndex == 9) {
-					w = (getFacing(FACING_AXIS) == 1) ? 10:-10;
+					xShift = (getFacing(FACING_AXIS) == 1) ? 10:-10;
 				}
 
 				if ((this.frameIndex == 10) || (this.frameIndex == 11) || (this.frameIndex == 12) || (this.frameIndex == 13)) {
-					// u of -16 lowers the top by 16 and shrinks the height by 16, so the bottom
-					// edge stays put.
-					u = -16;
+					// heightShift of -16 lowers the top by 16 and shrinks the height by 16, so the
+					// bottom edge stays put.
+					heightShift = -16;
 				}
 			} 
 			else if ((this.animId == 5) && (this.frameIndex == 9))
 			{
-				v = 6;
+				widthCut = 6;
 
-				w = (getFacing(FACING_AXIS) == 1) ? 6:2;
+				xShift = (getFacing(FACING_AXIS) == 1) ? 6:2;
 			}
 		}
 
-		X += better + w;
+		left += offsetX + xShift;
 
 		// The box top is the feet position minus the height.
-		Y -= AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) + 1] + u;
+		top -= AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) + 1] + heightShift;
 
-		better = AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1)] - v;
-		int height = AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) +1] + u;
+		int boxWidth = AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1)] - widthCut;
+		int boxHeight = AssetLoader.bodyBoxSizes[this.sheet][(this.animId << 1) +1] + heightShift;
 
-		return new int[] { X, Y, better, height };
+		return new int[] { left, top, boxWidth, boxHeight };
 	}
 
 	int[] getHeroAttackBox() 
@@ -523,28 +523,28 @@ public abstract class Actor extends Sprite
 
 				// Indexed by the player's mapIndex, not by this sheet. Nothing is returned once
 				// linkIndex is set.
-				byte var = AssetLoader.attackIndexes[game.player.mapIndex][this.animId];
+				byte boxIndex = AssetLoader.attackIndexes[game.player.mapIndex][this.animId];
 
 				// -1 in either table means this animId or frame has no box.
-				if ((var != -1) && (AssetLoader.attackSteps[game.player.mapIndex][var][this.frameTimer] != -1)) 
+				if ((boxIndex != -1) && (AssetLoader.attackSteps[game.player.mapIndex][boxIndex][this.frameTimer] != -1)) 
 				{
-					int[] builder = new int[4];
+					int[] box = new int[4];
 
-					builder[0] = (this.x + AssetLoader.attackBoxes[game.player.mapIndex][var][0]);
+					box[0] = (this.x + AssetLoader.attackBoxes[game.player.mapIndex][boxIndex][0]);
 
-					builder[1] = (this.y + AssetLoader.attackBoxes[game.player.mapIndex][var][1]);
+					box[1] = (this.y + AssetLoader.attackBoxes[game.player.mapIndex][boxIndex][1]);
 
-					builder[2] = AssetLoader.attackBoxes[game.player.mapIndex][var][2];
+					box[2] = AssetLoader.attackBoxes[game.player.mapIndex][boxIndex][2];
 
-					builder[3] = AssetLoader.attackBoxes[game.player.mapIndex][var][3];
+					box[3] = AssetLoader.attackBoxes[game.player.mapIndex][boxIndex][3];
 
 					if (getFacing(FACING_AXIS) == 0) 
 					{
 						// When facing left, the box is placed on the left of x.
-						builder[0] = (this.x - AssetLoader.attackBoxes[game.player.mapIndex][var][0] - builder[2]);
+						box[0] = (this.x - AssetLoader.attackBoxes[game.player.mapIndex][boxIndex][0] - box[2]);
 					}
 
-					return builder;
+					return box;
 				}
 			}
 
@@ -559,26 +559,26 @@ public abstract class Actor extends Sprite
 		if (AssetLoader.attackIndexes != null) 
 		{
 
-			byte var = AssetLoader.attackIndexes[this.sheet][this.animId];
+			byte boxIndex = AssetLoader.attackIndexes[this.sheet][this.animId];
 
-			if ((var != -1) && (AssetLoader.attackSteps[this.sheet][var][this.frameTimer] != -1)) 
+			if ((boxIndex != -1) && (AssetLoader.attackSteps[this.sheet][boxIndex][this.frameTimer] != -1)) 
 			{
-				int[] builder = new int[4];
+				int[] box = new int[4];
 
-				builder[0] = (this.x + AssetLoader.attackBoxes[this.sheet][var][0]);
+				box[0] = (this.x + AssetLoader.attackBoxes[this.sheet][boxIndex][0]);
 
-				builder[1] = (this.y + AssetLoader.attackBoxes[this.sheet][var][1]);
+				box[1] = (this.y + AssetLoader.attackBoxes[this.sheet][boxIndex][1]);
 
-				builder[2] = AssetLoader.attackBoxes[this.sheet][var][2];
+				box[2] = AssetLoader.attackBoxes[this.sheet][boxIndex][2];
 
-				builder[3] = AssetLoader.attackBoxes[this.sheet][var][3];
+				box[3] = AssetLoader.attackBoxes[this.sheet][boxIndex][3];
 
 				if (getFacing(FACING_AXIS) == 0) 
 				{
-					builder[0] = (this.x - AssetLoader.attackBoxes[this.sheet][var][0] - builder[2]);
+					box[0] = (this.x - AssetLoader.attackBoxes[this.sheet][boxIndex][0] - box[2]);
 				}
 
-				return builder;
+				return box;
 			}
 		}
 
@@ -590,30 +590,30 @@ public abstract class Actor extends Sprite
 
 		if (AssetLoader.attackIndexes != null) 
 		{
-			byte var = AssetLoader.attackIndexes[this.sheet][this.animId];
+			byte boxIndex = AssetLoader.attackIndexes[this.sheet][this.animId];
 
-			if ((var != -1) && (AssetLoader.attackSteps[this.sheet][var][this.frameTimer] != -1)) 
+			if ((boxIndex != -1) && (AssetLoader.attackSteps[this.sheet][boxIndex][this.frameTimer] != -1)) 
 			{
 				// Unlike getAttackBox, the per-frame attackSteps entry selects the attackBoxes
 				// row.
-				var = AssetLoader.attackSteps[this.sheet][var][this.frameTimer];
+				boxIndex = AssetLoader.attackSteps[this.sheet][boxIndex][this.frameTimer];
 
-				int[] builder = new int[4];
+				int[] box = new int[4];
 
-				builder[0] = (this.x + AssetLoader.attackBoxes[this.sheet][var][0]);
+				box[0] = (this.x + AssetLoader.attackBoxes[this.sheet][boxIndex][0]);
 
-				builder[1] = (this.y + AssetLoader.attackBoxes[this.sheet][var][1]);
+				box[1] = (this.y + AssetLoader.attackBoxes[this.sheet][boxIndex][1]);
 
-				builder[2] = AssetLoader.attackBoxes[this.sheet][var][2];
+				box[2] = AssetLoader.attackBoxes[this.sheet][boxIndex][2];
 
-				builder[3] = AssetLoader.attackBoxes[this.sheet][var][3];
+				box[3] = AssetLoader.attackBoxes[this.sheet][boxIndex][3];
 
 				if (getFacing(FACING_AXIS) == 0) 
 				{
-					builder[0] = (this.x - AssetLoader.attackBoxes[this.sheet][var][0] - builder[2]);
+					box[0] = (this.x - AssetLoader.attackBoxes[this.sheet][boxIndex][0] - box[2]);
 				}
 
-				return builder;
+				return box;
 			}
 		}
 
@@ -624,14 +624,14 @@ public abstract class Actor extends Sprite
 	 * Sectors 0-3 are the corners of the alt hitbox: top-left, bottom-left, top-right,
 	 * bottom-right. Bottom corners use the last pixel row inside. Sectors 4-7 are points at nextX.
 	 */
-	int[] getTile(int tested) 
+	int[] getTile(int sector) 
 	{
 		int[] bounds = getHitBox(true);
 
 		int x = 0;
 		int y = 0;
 
-		switch (tested) 
+		switch (sector) 
 		{
 		case 0:
 			x = bounds[0];
@@ -726,11 +726,11 @@ public abstract class Actor extends Sprite
 		return false;
 	}
 
-	void attachTo(Strap brace)
+	void attachTo(Strap strap)
 	{
-		this.attached = brace;
+		this.attached = strap;
 		
-		brace.setRider(this);
+		strap.setRider(this);
 	}
 
 	void detach() 
@@ -740,18 +740,18 @@ public abstract class Actor extends Sprite
 		this.attached = null;
 	}
 
-	void attach(Strap brace)
+	void attach(Strap strap)
 	{
-		this.attached = brace;
-		brace.setRider(this);
+		this.attached = strap;
+		strap.setRider(this);
 	}
 
 
-	void release(Strap brace)
+	void release(Strap strap)
 	{
-		brace.setRider((Actor) null);
+		strap.setRider((Actor) null);
 
-		brace = null;
+		strap = null;
 	}
 
 	boolean hasAttached()

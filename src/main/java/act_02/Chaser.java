@@ -14,7 +14,7 @@ public class Chaser extends Sprite
 		y = AssetLoader.crateData[index][1];
 		// The byte cast keeps only the low 8 bits as a signed value, so table values above 127
 		// become negative.
-		animId = (short) (byte) AssetLoader.crateData[index][2];
+		animId = (byte) AssetLoader.crateData[index][2];
 		
 		switch(animId)
 		{
@@ -34,9 +34,9 @@ public class Chaser extends Sprite
 		
 	}
 	
-	void setPlate(Trigger rivet)
+	void setPlate(Trigger trigger)
 	{
-		plate = rivet;
+		plate = trigger;
 	}
 	
 	boolean hasPlate()
@@ -46,7 +46,7 @@ public class Chaser extends Sprite
 
 	void update()
 	{
-	int[] mask = getBounds();
+	int[] oldBox = getBounds();
 	
 	// vy is the fall speed. Without a hit it goes 0, 4, 8, 12, 16 and then stays at 16 pixels
 	// per update.
@@ -89,13 +89,13 @@ public class Chaser extends Sprite
 	{
 		for(int i = 0; i < game.plates.length; i++)
 		{
-			// Creatures are only tested once y is positive. The mask holds this object's bounds
+			// Plates are only tested once y is positive. oldBox holds this object's bounds
 			// from before this update's fall.
 			if(y > 0)
-			if(intersectsRects(game.plates[i].getBounds() , mask))
+			if(intersectsRects(game.plates[i].getBounds() , oldBox))
 			{
 				setPlate(game.plates[i]);
-				// Rests the object 8 pixels below the creature's top edge, and links both ways.
+				// Rests the object 8 pixels below the plate's top edge, and links both ways.
 				y = game.plates[i].y - game.plates[i].height + 8;
 				game.plates[i].setOccupant(this);
 			}
@@ -104,7 +104,7 @@ public class Chaser extends Sprite
 		if(plate != null)
 		{
 			// The link is dropped as soon as the pre-fall box stops overlapping the plate.
-			if(!intersectsRects(mask , plate.getBounds()))
+			if(!intersectsRects(oldBox , plate.getBounds()))
 			{
 				plate = null;
 			}
@@ -133,44 +133,44 @@ public class Chaser extends Sprite
 	 return false;
 	}
 
-	int c = x + amount;
+	int newX = x + amount;
 
 	this.vx = amount;
 	
 	
 	// The row range is trimmed by one at the top and bottom, so the floor and ceiling rows never
 	// block sideways movement.
-	int y0 = game.tileRow(y - height );
-	y0++;
-	int y1 = game.tileRow(y);
-	y1--;
+	int fromRow = game.tileRow(y - height );
+	fromRow++;
+	int toRow = game.tileRow(y);
+	toRow--;
 
-	int x = (amount > 0) ? game.tileColumn(c + width / 2): game.tileColumn(c
+	int column = (amount > 0) ? game.tileColumn(newX + width / 2): game.tileColumn(newX
 	 		- width / 2);
 
-	for ( int y = y0; y <= y1; y++) 
+	for ( int row = fromRow; row <= toRow; row++) 
 	{
-	 if (Actor.isWall(game.getTileValue(x, y))) {
+	 if (Actor.isWall(game.getTileValue(column, row))) {
 	 	if( amount > 0)
 	 	{
-	 		// Clamps against the leading column. Column 5 with width 32 gives c = 80 - 16 = 64.
-	 		c = (x) * 16 -(width / 2) ;
+	 		// Clamps against the leading column. Column 5 with width 32 gives newX = 80 - 16 = 64.
+	 		newX = (column) * 16 -(width / 2) ;
 	 	}
 	 	else
 	 	if( amount < 0)
 	 	{
-	 		c =((x+1)*16) +(width / 2) -1;
+	 		newX =((column+1)*16) +(width / 2) -1;
 	 	}
 	 	
-	 	this.x = c;
+	 	this.x = newX;
 		return false;
 	}
 	}
 
 	if (amount != 0) {
 
-	int start = Math.min( this.x ,c);
-	int finish = Math.max(this.x , c);
+	int start = Math.min( this.x ,newX);
+	int finish = Math.max(this.x , newX);
 
 	// Walks each pixel between the old and new x. Tiles 2, 4 and -2 hold it up. The first gap
 	// starts a fall and ends the walk.
@@ -181,19 +181,19 @@ public class Chaser extends Sprite
 
  		int bot = game.tileColumn(y);
 
- 		boolean toHit = false;
+ 		boolean supported = false;
 
  		for (int i = l; i <= r; i++) 
  		{
  			int tile = game.getTileValue(i, bot);
 
  			if ((tile == 2) || (tile == 4) || (tile == -2)) {
- 				toHit = true;
+ 				supported = true;
  				break;
 				}
 			}
 
-			if (toHit) {
+			if (supported) {
 				y = bot * 16;
 			vy = 0;
 			} else {
@@ -208,23 +208,23 @@ public class Chaser extends Sprite
 	}
 	}
 
-this.x = c;
+this.x = newX;
 	return true;
 
 }
 	
 	
 	/**
-	 * True when mask touches either of two 2x15 strips at the left and right edges, starting 8
+	 * True when box touches either of two 2x15 strips at the left and right edges, starting 8
 	 * below the top.
 	 */
-	boolean overlapsAny(int[] mask)
+	boolean overlapsAny(int[] box)
 	{
-		int[] top 		= new int[] { x - (width / 2) ,y - height +8,2, 15};
+		int[] leftStrip 		= new int[] { x - (width / 2) ,y - height +8,2, 15};
 
-			int[] botom 	= new int[] { x + (width / 2) - 2 ,y - height +8,2,15};
+			int[] rightStrip 	= new int[] { x + (width / 2) - 2 ,y - height +8,2,15};
 
-			if (intersectsRects(mask,top) || intersectsRects(mask,botom))
+			if (intersectsRects(box,leftStrip) || intersectsRects(box,rightStrip))
 			return true;
 
   return false;

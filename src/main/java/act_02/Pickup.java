@@ -33,7 +33,7 @@ public class Pickup extends Sprite
 		y = spec[1];
 
 		 // The byte cast turns table values above 127 negative.
-		 animId = (short) (byte) spec[2];
+		 animId = (byte) spec[2];
 
 		 value = (byte) spec[3];
 

@@ -100,8 +100,8 @@ public abstract class Sprite
    {
       frameTimer = 0;
       // The timer is reset first so the new animation starts from its first frame.
-      frameIndex = ((short) AssetLoader.spriteAnims[sheet][anim][frameTimer]);
-      animId = ((short) (byte) anim);
+      frameIndex = AssetLoader.spriteAnims[sheet][anim][frameTimer];
+      animId = ((byte) anim);
    }
 
    void advanceFrame()
@@ -109,7 +109,7 @@ public abstract class Sprite
       // Wraps the timer once it passes the last frame, so the lookup stays in range.
       if (frameTimer > AssetLoader.spriteAnims[sheet][animId].length - 1)
          frameTimer = 0;
-      frameIndex = (short) AssetLoader.spriteAnims[sheet][animId][frameTimer];
+      frameIndex = AssetLoader.spriteAnims[sheet][animId][frameTimer];
    }
 
    byte getDrawMode()
