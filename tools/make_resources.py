@@ -6,21 +6,21 @@ Everything is a placeholder: images are flat-colour palette PNGs, data are two s
 
 Which constructor builds row i of each per-level table, and the GameCanvas array it goes into:
   SpData section          what              built as                  array
-   4 patrolData            patrol straps     new Strap(i, 0)           straps
-  14 conveyorData            conveyors         new Strap(i, 100)         conveyors  (15 slotPositions row i: slot x,y pairs)
-   7 leverData          levers            new Trigger(0, i, 1)      levers
-   5 plateData             plates            new Trigger(0, i, 4)      plates  (9 eventData row e-1: {e, hero script})
-  13 blockData              blocks            new Trigger(0, i, 3)      blocks
-   6 pickupData             field pickups     new Trigger(0, i, 5)      pickups
-   0 areaData            areas             new Trigger(0, i, 2)      areas
+   4 patrolData           patrol straps     new Strap(i, 0)           straps
+  14 conveyorData         conveyors         new Strap(i, 100)         conveyors  (15 slotPositions row i: slot x,y pairs)
+   7 leverData            levers            new Trigger(0, i, 1)      levers
+   5 plateData            plates            new Trigger(0, i, 4)      plates  (9 eventData row e-1: {e, hero script})
+  13 blockData            blocks            new Trigger(0, i, 3)      blocks
+   6 pickupData           field pickups     new Trigger(0, i, 5)      pickups
+   0 areaData             areas             new Trigger(0, i, 2)      areas
   10 exitData             exit doors        new Monster(0, i, 0)      doors
   19 barrierData          barriers          new Monster(0, i, 1)      barriers
-  12 switchData      switches          new Monster(0, i, 2)      switches
+  12 switchData           switches          new Monster(0, i, 2)      switches
   11 trapData             traps             new Monster(0, i, 3)      gates
   16 crateData            crates            new Chaser((byte) i)      traps
-  18 storyItemData           story items       new Pickup(i, i)          hotspots
-   2 fieldBossData             field bosses      new Boss(2, i)            bosses  (3 fieldBossMoves row i: its move script)
-  PersonData stageBossData row i with [6] == level: new Boss(1, i)      bosses
+  18 storyItemData        story items       new Pickup(i, i)          hotspots
+   2 fieldBossData        field bosses      new Boss(2, i)            bosses  (3 fieldBossMoves row i: its move script)
+  PersonData stageBossData row i with [6] == level: new Boss(1, i)    bosses
   17 slopes; 1 indexList and 8 are read by nothing and left empty.
 Positions are world pixels. Straps, conveyors, pickups, areas, doors, switches and barriers are
 placed by their top-left corner; everything else by its bottom centre (x middle, y = feet).
@@ -50,11 +50,11 @@ IM = lambda m: arr(m, IA)                                # readIntMatrix   int[]
 BA = lambda a: u8(len(a)) + P('>%db' % len(a), *a)     # readByteArray   byte[]
 BM = lambda m: arr(m, BA)                                # readByteMatrix  byte[][]
 BT = lambda t: arr(t, BM)                                # readByteTriple  byte[][][]
-SA = lambda a: u8(len(a)) + P('>%dh' % len(a), *a)
+SA = lambda a: u8(len(a)) + P('>%dh' % len(a), *a)     # readShortArray  short[]
 SM = lambda m: arr(m, SA)                                # readShortMatrix short[][]
 ST = lambda t: arr(t, SM)                                # readShortTriple short[][][]
 SC = lambda c: arr(c, ST)                                # readShortCube   short[][][][]
-JS = lambda m: u8(len(m)) + b''.join(P('>h', len(r)) + P('>%dh' % len(r), *r) for r in m)  # int16 row lengths
+JS = lambda m: u8(len(m)) + b''.join(P('>h', len(r)) + P('>%dh' % len(r), *r) for r in m)  # readJaggedShorts short[][] (int16 row lengths)
 
 
 def container(sections):
@@ -159,13 +159,13 @@ def sprite_tables():
 # ---------------------------------------------------------------- Actor sheets (hero 0..2, field boss 3, stage boss 4)
 # clips go to OtherData actorClips[sheet]; frames are parts {picture (act/<n>.png slot), clip, dx, dy};
 # rows = actorAnims[sheet] (frame lists per action); box = (x offset, w, h) per action;
-# linked = attackIndexes row (action -> attack box index, -1 none) and the attack boxes {dx, dy, w, h}.
+# attack_box_of = attackIndexes row (action -> attack box index, -1 none) and the attack boxes {dx, dy, w, h}.
 
-def actor(clips, frames, rows, box, boxes=None, linked=None, attack=()):
+def actor(clips, frames, rows, box, boxes=None, attack_box_of=None, attack=()):
     boxes = boxes or {}
     return dict(clips=clips, frames=frames, rows=rows,
                 box=[boxes.get(a, box) for a in range(20)],
-                linked=[(linked or {}).get(a, -1) for a in range(20)], attack=list(attack))
+                attack_box_of=[(attack_box_of or {}).get(a, -1) for a in range(20)], attack=list(attack))
 
 
 # The hero's box reaches 12 px ahead of x (8 behind): Hero pushes a crate only if, held 10 px off it,
@@ -198,24 +198,24 @@ ACT_COLOURS = [0x2878ff, 0xc83c3c, 0x962896, 0xffa000, 0x00a0a0, 0xa0a000, 0x646
 
 def actor_tables():
     size = {}
-    for g in ACTORS:
-        for f in g['frames']:
+    for sheet in ACTORS:
+        for f in sheet['frames']:
             for pic, c, _, _ in f:
-                w, h = g['clips'][c - 1]
+                w, h = sheet['clips'][c - 1]
                 size[pic] = (max(size.get(pic, (0, 0))[0], w), max(size.get(pic, (0, 0))[1], h))
     size[8] = HERO['clips'][4]
     for n, c in enumerate(ACT_COLOURS):
         image('act/%d.png' % n, *size.get(n, (32, 32)), colour=c)
     return dict(
-        actorAnims=[g['rows'] for g in ACTORS],
-        actorParts=[[[v for p in f for v in p] for f in g['frames']] for g in ACTORS],
-        actorClips=[[v for w, h in g['clips'] for v in (0, 0, w, h)] for g in ACTORS],
-        bodyBoxOffsets=[[v for b in g['box'] for v in (b[0], 0)] for g in ACTORS],
-        bodyBoxSizes=[[v for b in g['box'] for v in b[1:]] for g in ACTORS],
-        attackIndexes=[g['linked'] for g in ACTORS],
-        attackSteps=[[[k if v == 0 else v for v in SWING] for k in range(len(g['attack']))]
-                       if g is HERO else [[0] * 16] * len(g['attack']) for g in ACTORS],
-        attackBoxes=[g['attack'] for g in ACTORS])
+        actorAnims=[sheet['rows'] for sheet in ACTORS],
+        actorParts=[[[v for p in f for v in p] for f in sheet['frames']] for sheet in ACTORS],
+        actorClips=[[v for w, h in sheet['clips'] for v in (0, 0, w, h)] for sheet in ACTORS],
+        bodyBoxOffsets=[[v for b in sheet['box'] for v in (b[0], 0)] for sheet in ACTORS],
+        bodyBoxSizes=[[v for b in sheet['box'] for v in b[1:]] for sheet in ACTORS],
+        attackIndexes=[sheet['attack_box_of'] for sheet in ACTORS],
+        attackSteps=[[[k if v == 0 else v for v in SWING] for k in range(len(sheet['attack']))]
+                       if sheet is HERO else [[0] * 16] * len(sheet['attack']) for sheet in ACTORS],
+        attackBoxes=[sheet['attack'] for sheet in ACTORS])
 
 
 # ---------------------------------------------------------------- levels
@@ -248,13 +248,13 @@ LEVELS = [
         # story item: x, y, anim, value, dialog group on first touch / later / quest done, alive (-1 = dead),
         # x, y after the quest. Row 1 (type 1) is done once the four tier-2 field bosses are beaten.
         storyItemData=[[120, 272, 0, 0, 0, 1, 2, 0, 120, 272], [640, 272, 0, 0, 3, 3, 2, 0, 640, 272]],
-        pickupData=[[148, 250, 0], [172, 250, 1], [196, 256, 2]],             # x, y, kind (life, energy, quest)
-        slopes=[slope(208, 240, 48, 0), slope(256, 240, 48, 1)],         # up 208..256, down 256..304
+        pickupData=[[148, 250, 0], [172, 250, 1], [196, 256, 2]],           # x, y, kind (life, energy, quest)
+        slopes=[slope(208, 240, 48, 0), slope(256, 240, 48, 1)],            # up 208..256, down 256..304
         crateData=[[328, 272, 0]],                                          # x, y, anim
-        plateData=[[392, 272, 0, 0, 1]],                                     # x, y, link type, link value, event
+        plateData=[[392, 272, 0, 0, 1]],                                    # x, y, link type, link value, event
         eventData=[[1, 5]],                                                 # event id, hero script it starts
-        switchData=[[432, 240, 16, 32, 0]],                            # x, y, w, h, mirror
-        leverData=[[472, 272, 1, 0, -1]],                                 # lever: link 1 flips switch 0
+        switchData=[[432, 240, 16, 32, 0]],                                 # x, y, w, h, mirror
+        leverData=[[472, 272, 1, 0, -1]],                                   # lever: link 1 flips switch 0
         barrierData=[[496, 224, 16, 48, 10, 0, 0]],                         # x, y, w, h, sheet, anim, delay
         trapData=[[696, 208, 2, 5, 32, 16]],                                # x, y, anim, subtype, w, h, extras
         # x, y, hp, attack, kind, defence, sheet, tier: four of tier 2, for story item 1's quest
@@ -265,11 +265,11 @@ LEVELS = [
         width=60, start=(1, FLOOR),
         cells=[(17, 16, 35, 0), (18, 16, 35, 0), (12, 44, 46, 1), (13, 48, 48, 1)],  # pit, ledge, crusher's roof
         storyItemData=[[56, 272, 1, 0, 3, 4, 2, 0, 56, 272]],
-        areaData=[[80, 208, 32, 64, 7]],                                   # x, y, w, h, dialog line
-        blockData=[[136, 272, 0]],                                            # x, y, anim
-        conveyorData=[[160, 272, 80, 15, 1, 2, 20, 1, 1, 1, 10]],              # x, y, w, h-1, dir, speed, slot types
+        areaData=[[80, 208, 32, 64, 7]],                                    # x, y, w, h, dialog line
+        blockData=[[136, 272, 0]],                                          # x, y, anim
+        conveyorData=[[160, 272, 80, 15, 1, 2, 20, 1, 1, 1, 10]],           # x, y, w, h-1, dir, speed, slot types
         slotPositions=[[160, 272, 176, 272, 192, 272, 208, 272, 224, 272]],   # the conveyor's slot positions
-        patrolData=[[0, 3, 0, 256, 256, 2, 0, 0, 256, 256, 320, 256],       # anim, mode, facing, x, y, speed, fixed,
+        patrolData=[[0, 3, 0, 256, 256, 2, 0, 0, 256, 256, 320, 256],      # anim, mode, facing, x, y, speed, fixed,
                    [0, 2, 0, 384, 240, 0, 0, 0, 48, 32],                    # -, then mode 3 points / mode 2 diameters
                    [0, 11, 0, 464, 256, 0, 0, 0],
                    [0, 0, 0, 520, 256, 0, 1, 0]],

@@ -23,7 +23,7 @@ public class BossTest
    @Test
    public void approachStepWaitsForThePlayersX()
    {
-      Boss boss = stageBoss(new short[] {55});
+      Boss boss = stageBoss(new short[] {Boss.CODE_APPROACH_STRIKE});
       boss.recoverTimer = 2;
 
       boss.updateBehavior();
@@ -36,7 +36,7 @@ public class BossTest
    public void fanShotsUseTableAngles()
    {
       AssetLoader.sineTable = AssetLoaderTest.sineTable();
-      Boss boss = stageBoss(new short[] {53, 1});
+      Boss boss = stageBoss(new short[] {Boss.CODE_FAN_VOLLEY, 1});
       boss.recoverTimer = 20;
 
       boss.updateBehavior();

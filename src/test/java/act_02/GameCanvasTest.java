@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Rules the GameCanvas members and the code joined to them rest on (issue 2). */
+/** Rules that the GameCanvas members, and the classes using them, rest on. */
 @RunWith(EmulatorRunner.class)
 public class GameCanvasTest
 {
@@ -20,7 +20,7 @@ public class GameCanvasTest
     * A new game in shipped level n, loaded as the menu's "New game" loads level 0, stepped until
     * it plays.
     */
-   static Play level(int n)
+   static Play startedLevel(int n)
    {
       Play play = new Play();
       play.game.player = new Hero();
@@ -34,7 +34,7 @@ public class GameCanvasTest
    @Test
    public void tileQueriesOnAndOffTheMap()
    {
-      GameCanvas game = level(0).game;
+      GameCanvas game = startedLevel(0).game;
 
       assertEquals(3, game.tileColumn(63));
       assertEquals(17, game.tileRow(272));
@@ -50,7 +50,7 @@ public class GameCanvasTest
    @Test
    public void findHitEntitySkipsDeadEntriesAndNullLists()
    {
-      GameCanvas game = level(0).game;
+      GameCanvas game = startedLevel(0).game;
       int[] all = {0, 0, game.mapWidth * 16, 320};
       game.pickups[0].alive = false;
 
@@ -76,7 +76,7 @@ public class GameCanvasTest
    @Test
    public void strapCarriesItsRiderByItsDisplacement()
    {
-      GameCanvas game = level(1).game;
+      GameCanvas game = startedLevel(1).game;
       Hero hero = game.player;
       Strap orbit = game.straps[1];
       hero.attachTo(orbit);
@@ -94,7 +94,7 @@ public class GameCanvasTest
    @Test
    public void crateLandingOnPlatePressesItAndFiresItsEvent()
    {
-      Play play = level(0);
+      Play play = startedLevel(0);
       GameCanvas game = play.game;
       AssetLoader.flagSlots[0] = 0;
       Chaser crate = game.crates[0];
@@ -138,7 +138,7 @@ public class GameCanvasTest
    @Test
    public void applyLinkFlipsSwitchesAndRemovesTraps()
    {
-      GameCanvas game = level(0).game;
+      GameCanvas game = startedLevel(0).game;
 
       game.levers[0].activate();
       assertTrue(game.switches[0].toggled);
@@ -159,7 +159,7 @@ public class GameCanvasTest
    @Test
    public void areaShowsItsTextOnce()
    {
-      Play play = level(1);
+      Play play = startedLevel(1);
       GameCanvas game = play.game;
       // In the area (x 80..112), clear of level 1's warp rectangle (x 0..96).
       play.place(110, 272);
@@ -178,9 +178,9 @@ public class GameCanvasTest
 
    /** A box meeting the hero hurts him (hurt action, less energy); a null box does nothing. */
    @Test
-   public void tryPlayerActionHurtsOnlyOnContact()
+   public void hurtPlayerHurtsOnlyOnContact()
    {
-      GameCanvas game = level(0).game;
+      GameCanvas game = startedLevel(0).game;
       Hero hero = game.player;
       int energy = hero.energy;
 
@@ -192,15 +192,15 @@ public class GameCanvasTest
       assertEquals(11, hero.animId);
    }
 
-   /** Level 0 has no stageTable row, so no spawn rectangle (and no warp); level 1 gets its row's rectangle. */
+   /** Level 0 has no stageTable row, so no door rectangle (and no warp); level 1 gets its row's rectangle. */
    @Test
-   public void spawnRectOnlyOnLevelsWithAStageRow()
+   public void doorRectOnlyOnLevelsWithAStageRow()
    {
-      GameCanvas game = level(0).game;
+      GameCanvas game = startedLevel(0).game;
       assertNull(game.findDoorRect());
       assertFalse(game.hitsDoorRect(new int[] {0, 0, 2000, 320}));
 
-      game = level(1).game;
+      game = startedLevel(1).game;
       int[] rect = game.findDoorRect();
       assertNotNull(rect);
       assertEquals(240, rect[1]);

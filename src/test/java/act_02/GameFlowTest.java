@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 3: the jobs of the game as GameCanvas joins its classes, played through keys and ticks
+ * The game's features, played through keys and ticks
  * on the shipped levels (tools/make_resources.py: level 0 and 1, positions in pixels).
  */
 @RunWith(EmulatorRunner.class)
@@ -101,7 +101,7 @@ public class GameFlowTest
 
       play.hold(Play.LEFT, 2);
       assertEquals(48 + 2 * 8, hero.x);
-      assertEquals(0, hero.getFacing((byte) 0));
+      assertEquals(0, hero.getFacing(Actor.FACING_AXIS));
    }
 
    /** The device's game keys (arrows, fire) and the number keys give Hero the same codes. */

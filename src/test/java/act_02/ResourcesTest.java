@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The shipped resources, read by the loaders under the emulator's class loader (issue 4). */
+/** The shipped resources, read by the loaders under the emulator's class loader. */
 @RunWith(EmulatorRunner.class)
 public class ResourcesTest
 {
    /** Frame parts {picture, 1-based clip, dx, dy}: each clip exists and fits in its loaded picture. */
-   static void parts(String what, short[] parts, short[] clips, Image[] pictures)
+   static void assertPartsFit(String what, short[] parts, short[] clips, Image[] pictures)
    {
       for (int i = 0; i < parts.length; i += 4)
       {
@@ -27,7 +27,7 @@ public class ResourcesTest
    }
 
    /** Animation row of sprite sheet s (spriteAnims), down to its frames' parts. */
-   static void spriteRow(GameCanvas game, int s, int row)
+   static void assertSpriteRow(GameCanvas game, int s, int row)
    {
       String what = "sheet " + s + " row " + row;
       assertTrue(what, row < AssetLoader.spriteAnims[s].length);
@@ -36,18 +36,18 @@ public class ResourcesTest
          clips[c] = AssetLoader.spriteClips[s][c / 4][c % 4];
       byte[] frames = AssetLoader.spriteAnims[s][row];
       for (int f = 0; f < frames.length; f++)
-         parts(what, AssetLoader.spriteParts[s][frames[f]], clips, game.sprites);
+         assertPartsFit(what, AssetLoader.spriteParts[s][frames[f]], clips, game.sprites);
    }
 
    /** Every row of actor sheet s (actorAnims), of which the actor may ask up to row maxRow. */
-   static void actorRows(GameCanvas game, int s, int maxRow)
+   static void assertActorRows(GameCanvas game, int s, int maxRow)
    {
       assertTrue("actor sheet " + s + " has row " + maxRow, maxRow < AssetLoader.actorAnims[s].length);
       for (int row = 0; row < AssetLoader.actorAnims[s].length; row++)
       {
          short[] frames = AssetLoader.actorAnims[s][row];
          for (int f = 0; f < frames.length; f++)
-            parts("actor sheet " + s + " row " + row, AssetLoader.actorParts[s][frames[f]], AssetLoader.actorClips[s], game.titleImages);
+            assertPartsFit("actor sheet " + s + " row " + row, AssetLoader.actorParts[s][frames[f]], AssetLoader.actorClips[s], game.titleImages);
       }
    }
 
@@ -57,19 +57,19 @@ public class ResourcesTest
    {
       for (int n = 0; n < 2; n++)
       {
-         GameCanvas game = GameCanvasTest.level(n).game;
+         GameCanvas game = GameCanvasTest.startedLevel(n).game;
          Sprite[][] lists = {game.straps, game.levers, game.plates, game.blocks, game.pickups, game.doors, game.barriers,
                game.switches, game.gates, game.crates, game.hotspots};
          for (int l = 0; l < lists.length; l++)
             for (int i = 0; i < lists[l].length; i++)
             {
                lists[l][i].getBounds(); // reads the sheet's box rows (a turret has none)
-               spriteRow(game, lists[l][i].sheet, lists[l][i].animId);
+               assertSpriteRow(game, lists[l][i].sheet, lists[l][i].animId);
             }
          for (int i = 0; i < game.plates.length; i++)
-            spriteRow(game, 6, Trigger.PLATE_DOWN);
+            assertSpriteRow(game, 6, Trigger.PLATE_DOWN);
          for (int i = 0; i < game.levers.length; i++)
-            spriteRow(game, 6, Trigger.LEVER_ON);
+            assertSpriteRow(game, 6, Trigger.LEVER_ON);
          for (int i = 0; i < game.conveyors.length; i++)
             for (int k = 0; k < game.conveyors[i].slotTypes.length; k++)
             {
@@ -78,7 +78,7 @@ public class ResourcesTest
                   if (new int[] {20, 5, 1, 10}[t] == game.conveyors[i].slotTypes[k])
                      type = t;
                assertTrue("conveyor slot type", type >= 0);
-               spriteRow(game, 8, 4 * game.conveyors[i].direction + type);
+               assertSpriteRow(game, 8, 4 * game.conveyors[i].direction + type);
             }
 
          Hero hero = game.player;
@@ -91,9 +91,9 @@ public class ResourcesTest
                int overlay = AssetLoader.attackIndexes[m][a];
                for (int t = 0; overlay != -1 && t < AssetLoader.overlayAnims[m][overlay].length; t++)
                   if (AssetLoader.overlayAnims[m][overlay][t] >= 0)
-                     parts("overlay " + m, AssetLoader.overlayParts[m][AssetLoader.overlayAnims[m][overlay][t]], AssetLoader.actorClips[hero.sheet], game.titleImages);
+                     assertPartsFit("overlay " + m, AssetLoader.overlayParts[m][AssetLoader.overlayAnims[m][overlay][t]], AssetLoader.actorClips[hero.sheet], game.titleImages);
             }
-         actorRows(game, hero.sheet, maxRow);
+         assertActorRows(game, hero.sheet, maxRow);
          for (int b = 0; b < game.bosses.length; b++)
          {
             Boss boss = game.bosses[b];
@@ -101,7 +101,7 @@ public class ResourcesTest
             // Stage bosses take a row per action from stageBossAnimRows, field bosses from Boss.actionFrameRows.
             for (int a = 0; a < (boss.kind == 1 ? AssetLoader.stageBossAnimRows[boss.variant].length : 16); a++)
                maxRow = Math.max(maxRow, boss.kind == 1 ? AssetLoader.stageBossAnimRows[boss.variant][a] : boss.frameRowFor(a, boss.sheet));
-            actorRows(game, boss.sheet, maxRow);
+            assertActorRows(game, boss.sheet, maxRow);
          }
          game.paint(Image.createImage(GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT).getGraphics());
       }
@@ -138,7 +138,7 @@ public class ResourcesTest
    {
       for (int n = 0; n < 2; n++)
       {
-         GameCanvas game = GameCanvasTest.level(n).game;
+         GameCanvas game = GameCanvasTest.startedLevel(n).game;
          assertEquals(2 + game.mapWidth * game.mapHeight, game.tileMap.length);
          assertTrue(game.mapWidth >= 15 && game.mapHeight >= 20);
          for (int i = 2; i < game.tileMap.length; i++)
