@@ -735,7 +735,7 @@ public abstract class Actor extends Sprite
 
 	void detach() 
 	{
-		this.attached.setRider((Actor) null);
+		this.attached.setRider(null);
 		
 		this.attached = null;
 	}
@@ -749,7 +749,7 @@ public abstract class Actor extends Sprite
 
 	void release(Strap strap)
 	{
-		strap.setRider((Actor) null);
+		strap.setRider(null);
 
 		strap = null;
 	}
