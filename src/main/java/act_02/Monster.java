@@ -137,7 +137,7 @@ public class Monster extends Sprite
       bob = height;
       // The hit rect is 20 wider than the drawn width and centred by getHitRect.
       hitWidth = ((short) (width + 20));
-      hitHeight = ((short) height);
+      hitHeight = height;
       alive = true;
       for (int i = 0; i < visited.length; i++)
          visited[i] = 0;
@@ -147,27 +147,27 @@ public class Monster extends Sprite
    {
       try
       {
-         short[] data = AssetLoader.trapData[index];
+         short[] entry = AssetLoader.trapData[index];
 
-         x = (short) data[0];
+         x = entry[0];
 
-         y = (short) data[1];
+         y = entry[1];
 
-         animId = (short) (byte) data[2];
-         subtype = (byte) data[3];
-         width = (short) data[4];
-         height =(short) data[5];
+         animId = (short) (byte) entry[2];
+         subtype = (byte) entry[3];
+         width = entry[4];
+         height =entry[5];
 
-         // data[3] is the subtype. It decides which trailing fields are read.
-         switch (data[3])
+         // entry[3] is the subtype. It decides which trailing fields are read.
+         switch (entry[3])
          {
             case 4:
-               direction = (byte) data[6];
+               direction = (byte) entry[6];
 
-               stepSize = (byte) data[7];
-               maxX = (short) data[8];
+               stepSize = (byte) entry[7];
+               maxX = entry[8];
 
-               minX = (short) data[9];
+               minX = entry[9];
                ownerIndex = (byte) index;
 
                break;
@@ -183,7 +183,7 @@ public class Monster extends Sprite
                // Indexed by ownerIndex % 5.
                engaged = new boolean[8];
 
-               stepSize = (byte) data[6];
+               stepSize = (byte) entry[6];
                ownerIndex = (byte) index;
 
                break;
@@ -333,7 +333,7 @@ public class Monster extends Sprite
       // Overlap of two {x, y, w, h} rects. (0,0,10,10) and (5,5,10,10) give (5,5,5,5). With no
       // overlap, width or height is zero or negative.
       int[] rect = {
-      Math.max(first[0] , second[0]), Math.max(first[1] , second[1]), Math.min(first[0] + (int)first[2] , (int)second[0]+(int)second[2]) - Math.max(first[0] , second[0]), Math.min(first[1] + (int)first[3] , (int)second[1] + second[3]) - Math.max(first[1] , second[1])};
+      Math.max(first[0] , second[0]), Math.max(first[1] , second[1]), Math.min(first[0] + first[2] , second[0]+second[2]) - Math.max(first[0] , second[0]), Math.min(first[1] + first[3] , second[1] + second[3]) - Math.max(first[1] , second[1])};
 
       return new short[] {
       (short) rect[0], (short) rect[1], (short) rect[2], 
@@ -353,44 +353,38 @@ public class Monster extends Sprite
             int base = part * 4;
 
             short[] clip = AssetLoader.spriteClips[sheet][Math.abs(parts[(base + 1)]) - 1];
-            short clipX = clip[0];
-            short clipY = clip[1];
-            short clipWidth = clip[2];
-            short clipHeight = clip[3];
 
             int screenX = x + parts[(base + 2)] - game.cameraX;
             int screenY = y + parts[(base + 3)] - game.cameraY;
             byte transform = quadrant(parts[(base + 0)], parts[(base + 1)]);
             Image image = game.sprites[Math.abs(parts[(base + 0)])];
-            short[] region = {
-            clipX, clipY, clipWidth, clipHeight};
 
             switch (kind)
             { 
                case KIND_DOOR:
-                  AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
+                  AssetLoader.drawFrame(g, clip, screenX, screenY, transform, image);
                   break;
                case KIND_BARRIER:
-                  AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
+                  AssetLoader.drawFrame(g, clip, screenX, screenY, transform, image);
                   break;
                case KIND_SWITCH:
-                  AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
+                  AssetLoader.drawFrame(g, clip, screenX, screenY, transform, image);
                   break;
                case KIND_TRAP:
                   switch (subtype)
                   {
                      case 10:
                         // Clip the rising part to the trap's own area.
-                        AssetLoader.drawClipped(g, region, screenX, screenY + bob, transform, image, new short[] {
+                        AssetLoader.drawClipped(g, clip, screenX, screenY + bob, transform, image, new short[] {
                               (short) (x - width / 2 - game.cameraX), (short) (y - height - game.cameraY), width, (short) (height + bob) });
                         break;
                      default:
-                        AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
+                        AssetLoader.drawFrame(g, clip, screenX, screenY, transform, image);
                         break;
                   }
                   break;
                default:
-                  AssetLoader.drawFrame(g, region, screenX, screenY, transform, image);
+                  AssetLoader.drawFrame(g, clip, screenX, screenY, transform, image);
                   break;
             }
          }

@@ -9,7 +9,7 @@ public class PrizeEffect extends Sprite
 
 	Projectile partner = null;
 
-	int timer = 0;
+	int fallSpeed = 0;
 
 	byte[] flickerPattern = {
 			0, 0, 1, 1, 0, 0, 1, 1 };
@@ -33,8 +33,8 @@ public class PrizeEffect extends Sprite
 
 		prizeKind = kind;
 
-		// timer doubles as the fall speed: 7 pixels per update until landing sets it to 0.
-		timer = 7;
+		// Falls 7 pixels per update until landing sets fallSpeed to 0.
+		fallSpeed = 7;
 		alive = true;
 
 		// Spawns a sheet-12 projectile lasting two cycles, 1 left of and 8 below this effect.
@@ -45,24 +45,24 @@ public class PrizeEffect extends Sprite
 	void update()
 	{
 
-		y += timer;
+		y += fallSpeed;
 
 
-		int l = game.tileColumn(x - width / 2 + 2);
-		int r = game.tileColumn(x + width / 2 - 2);
+		int leftColumn = game.tileColumn(x - width / 2 + 2);
+		int rightColumn = game.tileColumn(x + width / 2 - 2);
 
-		int bot = game.tileColumn(y);
+		int row = game.tileColumn(y);
 
 		boolean hit = false;
 
-		for (int i = l; i <= r; i++) 
+		for (int i = leftColumn; i <= rightColumn; i++) 
 		{
 
 			// Uses the far test, so -2 tiles don't stop a prize.
-			if (Actor.isHitTileFar(game.getTileValue(i, bot), this.vy)) 
+			if (Actor.isHitTileFar(game.getTileValue(i, row), this.vy)) 
 			{
 				hit = true;
-				y = bot * 16;
+				y = row * 16;
 				this.vy = 0;
 				break;
 			}
@@ -70,9 +70,9 @@ public class PrizeEffect extends Sprite
 
 		if (hit) 
 		{
-			y = bot * 16;
+			y = row * 16;
 			this.vy = 0;
-			timer = 0;
+			fallSpeed = 0;
 		}
 	}
 

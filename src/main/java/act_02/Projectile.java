@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class Projectile extends Sprite
 {
 
-	short frames;
+	short cyclesLeft;
 	
 	/**
 	 * facing and owner are static, so every projectile shares them, and each spawn overwrites
@@ -21,7 +21,7 @@ public class Projectile extends Sprite
 		alive = false;
 	}
 
-	static void spawn(int x, int y, int tick, int frame, int var)
+	static void spawn(int x, int y, int cycles, int sheet, int animId)
 	{
 		
 		// If the pool has no free projectile, nothing is spawned and the call is silently dropped.
@@ -35,11 +35,11 @@ public class Projectile extends Sprite
 		
 		sfx.y = y;
 		
-		sfx.sheet = frame;
+		sfx.sheet = sheet;
 		
-		sfx.frames = (short) tick;
+		sfx.cyclesLeft = (short) cycles;
 		
-		sfx.animId =  (byte) var;
+		sfx.animId =  (byte) animId;
 		
 		facing = 1;
 		
@@ -50,8 +50,8 @@ public class Projectile extends Sprite
 		
 	}
 	
-	static void spawnOwned(int x, int y, int tick, int frame, 
-			int var, Sprite actor)
+	static void spawnOwned(int x, int y, int cycles, int sheet, 
+			int animId, Sprite actor)
 		{
 			
 			Projectile sfx = (Projectile) game.findInactiveEntity(game.pool);
@@ -64,11 +64,11 @@ public class Projectile extends Sprite
 			
 			sfx.y = y;
 			
-			sfx.sheet = frame;
+			sfx.sheet = sheet;
 			
-			sfx.frames = (short) tick;
+			sfx.cyclesLeft = (short) cycles;
 			
-			sfx.animId =  (byte) var;
+			sfx.animId =  (byte) animId;
 			
 			facing = 1;
 			
@@ -96,50 +96,50 @@ public class Projectile extends Sprite
   advanceFrame();
   
 
-  short[] special;
+  short[] clip;
   
-  byte mirror ;
+  byte transform ;
   
-  int j;
+  int base;
   
-		int x  = 0;
+		int screenX  = 0;
 		
-		int y  = 0;
+		int screenY  = 0;
 
 	int k = 0;
 	
-	short[]frms = AssetLoader.spriteParts[sheet][frameIndex ];
+	short[]parts = AssetLoader.spriteParts[sheet][frameIndex ];
 	
 	// Each frame entry is four shorts: image index, part index (1-based, with the sign used for
 	// flipping), x offset and y offset.
-	for(int i = 0 ; i < frms.length / 4; i++)
+	for(int i = 0 ; i < parts.length / 4; i++)
 	{
-		 j = i * 4;
+		 base = i * 4;
 		
 		Image img;
 		
-		special = AssetLoader.spriteClips[sheet][Math.abs(frms[j+1]) - 1 ];
+		clip = AssetLoader.spriteClips[sheet][Math.abs(parts[base+1]) - 1 ];
 
 		 
-		y = this.y + frms[j+3] - game. cameraY;
+		screenY = this.y + parts[base+3] - game. cameraY;
 
 		if(facing ==1)
-		x = this.x + frms[j+2] - game.cameraX ;
+		screenX = this.x + parts[base+2] - game.cameraX ;
 		else
-		x =this.x - frms[j+2] - special[2] - game.cameraX  ;
+		screenX =this.x - parts[base+2] - clip[2] - game.cameraX  ;
 		
 
-		mirror = quadrant(
-				frms[j],
-				frms[j + 1]);
+		transform = quadrant(
+				parts[base],
+				parts[base + 1]);
 
-		img = (Image) getImage(Math.abs(frms[j]));
+		img = getImage(Math.abs(parts[base]));
 		
 		   if(img == null){continue;}
 		   
-		   AssetLoader.drawFrame(g, special, 
-		   x ,y, 
-				   mirror, img);
+		   AssetLoader.drawFrame(g, clip, 
+		   screenX ,screenY, 
+				   transform, img);
 	}
 	
 	// For sheet 13, animIds 3 to 5, these frames clear the player's link and advance the player's
@@ -153,14 +153,14 @@ public class Projectile extends Sprite
   
 		frameTimer+=1;
 		
-		// frames counts the remaining cycles. A negative value never expires, and the projectile
-		// dies when frames reaches 0.
-		if ( frames >= 0)
+		// cyclesLeft counts the remaining cycles. A negative value never expires, and the projectile
+		// dies when cyclesLeft reaches 0.
+		if ( cyclesLeft >= 0)
 		if ( frameTimer > AssetLoader.spriteAnims[sheet][animId].length - 1) 
 		{
-			frames--;
+			cyclesLeft--;
 			
-			if(frames <=0){alive = false;}
+			if(cyclesLeft <=0){alive = false;}
 		}
 	}
 

@@ -191,7 +191,7 @@ public class Strap extends Sprite
                     x = endPos[0];
                     y = endPos[1];
                     prevWaypoint = waypoint;
-                    waypoint = waypoint >= waypoints.length / 2 - 1 ? (short) 0 : (short)(waypoint + 1);
+                    waypoint = waypoint >= waypoints.length / 2 - 1 ? 0 : (short)(waypoint + 1);
                     angle = (short)AssetLoader.angleBetween
                     (waypoints[waypoint << 1] - waypoints[prevWaypoint << 1], waypoints[(waypoint << 1) + 1] - waypoints[(prevWaypoint << 1) + 1]);
                     startPos[0] = endPos[0];
@@ -298,7 +298,6 @@ public class Strap extends Sprite
             advanceFrame();
             if (visible)
             {
-                int unused = 0;
                 // Each part is four shorts: image id, 1-based clip index, x offset and y offset.
                 // The signs of the first two choose the transform.
                 short parts[] = AssetLoader.spriteParts[sheet][frameIndex];
@@ -324,8 +323,8 @@ public class Strap extends Sprite
             {
                 // frameTimer cycles 0..1 and is advanced once per paint, so every slot shows the same
                 // step.
-                frameTimer = frameTimer >= 2 ? (short) 0 : frameTimer;
-                frameIndex = (short) frameFor(slotTypes[slot], frameTimer);
+                frameTimer = frameTimer >= 2 ? 0 : frameTimer;
+                frameIndex = frameFor(slotTypes[slot], frameTimer);
                 // Slot positions are absolute world coordinates for this table row, not offsets
                 // from x, y.
                 short slotX = AssetLoader.slotPositions[tableIndex][slot << 1];
@@ -333,7 +332,6 @@ public class Strap extends Sprite
                 // Slot type 5 is 80 wide and all others 16. Culling uses the 240x320 screen.
                 int slotWidth = slotTypes[slot] == 5 ? 80 : 16;
                 int slotHeight = 16;
-                int unused = 0;
                 if (Sprite.rectsOverlap(slotX, slotY, slotWidth, slotHeight, Sprite.game.cameraX, Sprite.game.cameraY, GameCanvas.VIEW_WIDTH, GameCanvas.VIEW_HEIGHT))
                 {
                     short parts[] = AssetLoader.spriteParts[sheet][frameIndex];

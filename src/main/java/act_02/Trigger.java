@@ -34,7 +34,7 @@ public class Trigger extends Sprite
     byte flyingState = 1;
     byte leverIndex;
 
-    Trigger(int x, int id, int type)
+    Trigger(int unused, int id, int type)
     {
         this.type = (byte) type;
         short data[] = null;
@@ -43,7 +43,7 @@ public class Trigger extends Sprite
         case TYPE_LEVER:
             data = AssetLoader.leverData[id];
             sheet = 6;
-            animId = 5;
+            animId = LEVER_OFF;
             linkType = (byte) data[2];
             // linkValue stays 0 when the row holds -1.
             if (data[3] != -1)
@@ -76,7 +76,7 @@ public class Trigger extends Sprite
             eventId = data[4];
             width = 48;
             height = 23;
-            animId = 0;
+            animId = PLATE_UP;
             sheet = 6;
             break;
 
@@ -87,19 +87,19 @@ public class Trigger extends Sprite
             case 0:
                 width = 14;
                 height = 14;
-                animId = 0;
+                animId = PICKUP_LOWER;
                 break;
 
             case 1:
                 width = 15;
                 height = 15;
-                animId = 1;
+                animId = PICKUP_UPPER;
                 break;
 
             case 2:
                 width = 8;
                 height = 8;
-                animId = 2;
+                animId = PICKUP_SMALL;
                 break;
             }
             velocityX = 3;
@@ -300,9 +300,7 @@ public class Trigger extends Sprite
             Sprite.game.eventIndex = (short)(eventId - 1);
             if (AssetLoader.eventData[Sprite.game.eventIndex][0] == eventId && AssetLoader.flagSlots[Sprite.game.eventIndex] == 0)
             {
-                Hero player = Sprite.game.player;
-                GameCanvas game = Sprite.game;
-                player.setAction((byte) 0);
+                Sprite.game.player.setAction((byte) 0);
                 Sprite.game.changeGameState((byte) 8);
             }
         }
